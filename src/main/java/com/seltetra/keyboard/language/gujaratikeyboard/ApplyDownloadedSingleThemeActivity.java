@@ -1,0 +1,476 @@
+package com.seltetra.keyboard.language.gujaratikeyboard;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.seltetra.keyboard.language.online.ImageLoader;
+import com.seltetra.keyboard.language.online.ListThemeActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implements View.OnClickListener {
+    public static ApplyDownloadedSingleThemeActivity activeInstance = null;
+    SharedPreferences.Editor IMETHEMEPREFSEDITOR;
+    SharedPreferences IMETHEMESPREFS;
+    ArrayList<String> THUMB_PATH = new ArrayList<>();
+    TextView TxTitle;
+    ImageButton btnApplyTheme;
+    ImageView ivCheckBox;
+    ImageView ivTheme;
+    ImageLoader lImageLoader;
+    String tempKBPath;
+    String[] THEMETHUMBS;
+    String KBIMAGE_PATH;
+    String[] MENUITEMS;
+    ProgressDialog pDialog;
+    boolean fromDownload = false;
+
+    public ApplyDownloadedSingleThemeActivity() {
+        KBIMAGE_PATH = null;
+        // Order matters: the popup's item click treats position 0 as sharing and position 1 as
+        // rating.
+        MENUITEMS = new String[]{"Tell Your Friend", "Rate Us"};
+    }
+
+    private String[] listItemsFromAssets(String fileName) {
+        // Always returns seven slots. A folder with fewer files, or no folder, leaves the rest
+        // null, and THUMB_PATH receives those nulls too. An eighth file throws inside the loop,
+        // the catch logs it, and the first seven are kept.
+        String[] items = new String[7];
+        try {
+            File file = new File(tempKBPath + "/" + fileName);
+            if (file.exists() && file.isDirectory()) {
+                File[] files = file.listFiles();
+                int i = 0, j = 0;
+                int cnt = files.length;
+                while (i < cnt) {
+                    items[j++] = files[i].getAbsolutePath().toString();
+                    i++;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return items;
+    }
+
+    private void pDialogDissmiss() {
+        try {
+            if (pDialog != null && pDialog.isShowing()) {
+                pDialog.dismiss();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void pDialogShow() {
+        pDialog = new ProgressDialog(this);
+        pDialog.setMessage("Applying theme...");
+        pDialog.setCancelable(false);
+        pDialog.show();
+    }
+
+    public void applyfav() {
+        // Receivers must match this exact action string. tempKBPath is sent as package, folder and
+        // selected-package name alike.
+        final Intent iChangeKeybordTheme = new Intent("KEYBOARD_THEME_CHANGED");
+        iChangeKeybordTheme.putExtra("isOnline", true);
+        iChangeKeybordTheme.putExtra("isSelectAll", false);
+        iChangeKeybordTheme.putExtra("onlineSelectedPackageName", tempKBPath);
+        iChangeKeybordTheme.putExtra("packName", tempKBPath);
+        iChangeKeybordTheme.putExtra("folderName", tempKBPath);
+        iChangeKeybordTheme.putExtra("onlineSelectedThemeNo", 0);
+        int iColorCode;
+        try {
+            // decodeFile returns null for a missing or undecodable file, getPixel then throws, and
+            // the text colour falls back to -1. Otherwise the colour is the centre pixel of
+            // colorcode.png.
+            Bitmap b = BitmapFactory.decodeFile(tempKBPath + "/theme0/colorcode.png");
+            iColorCode = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        } catch (Exception e) {
+            iColorCode = -1;
+        }
+        iChangeKeybordTheme.putExtra("textColorCode", iColorCode);
+        // A custom photo or background colour in either orientation needs the user's answer. Yes
+        // clears all four flags. No keeps them and restores stored settings only for orientations
+        // without a photo.
+        if (KBSettings.isPhotoSet || KBSettings.isLandScapePhotoSet || KBSettings.isPortraitBgColorChange || KBSettings.isLandscapeBgColorChange) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(ApplyDownloadedSingleThemeActivity.this);
+            builder.setCancelable(false);
+            builder.setMessage(R.string.Alert_string)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(
+                                DialogInterface dialog,
+                                int which) {
+
+                            KBSettings.isPhotoSet = false;
+                            KBSettings.isLandScapePhotoSet = false;
+                            IMETHEMEPREFSEDITOR.putBoolean("isPhotoSet", KBSettings.isPhotoSet);
+                            IMETHEMEPREFSEDITOR.putBoolean("isLandScapePhotoSet", KBSettings.isLandScapePhotoSet);
+                            IMETHEMEPREFSEDITOR.putBoolean("photochange", true);
+                            KBSettings.isPortraitBgColorChange = false;
+                            IMETHEMEPREFSEDITOR.putBoolean("ispotraitbgcolorchange", KBSettings.isPortraitBgColorChange);
+                            KBSettings.isLandscapeBgColorChange = false;
+                            IMETHEMEPREFSEDITOR.putBoolean("islandscapebgcolorchange", KBSettings.isLandscapeBgColorChange);
+
+                            // commit finishes writing before the broadcast below is sent, while
+                            // apply returns at once and writes in the background.
+                            if (KBSettings.useAsyncApply) {
+                                IMETHEMEPREFSEDITOR.apply();
+                            } else {
+                                IMETHEMEPREFSEDITOR.commit();
+                            }
+
+                            // onBackPressed finishes this activity, and returns to
+                            // ListThemeActivity's tab 1 when it was opened from a download.
+                            sendBroadcast(iChangeKeybordTheme);
+                            onBackPressed();
+
+                        }
+                    }).setNegativeButton("No", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(
+                        DialogInterface dialog,
+                        int which) {
+                    // No leaves both background colour flags unchanged.
+                    IMETHEMEPREFSEDITOR.putBoolean("photochange", false);
+                    if (!KBSettings.isPhotoSet && !KBSettings.isLandScapePhotoSet) {
+                        KBSettings.restoreBackgroundSettings(getApplicationContext());
+                    }
+                    if (!KBSettings.isLandScapePhotoSet) {
+                        KBSettings.restoreLandscapeSettings(getApplicationContext());
+                    }
+                    if (!KBSettings.isPhotoSet) {
+                        KBSettings.restorePortraitSettings(getApplicationContext());
+                    }
+                    if (KBSettings.useAsyncApply) {
+                        IMETHEMEPREFSEDITOR.apply();
+                    } else {
+                        IMETHEMEPREFSEDITOR.commit();
+                    }
+
+                    sendBroadcast(iChangeKeybordTheme);
+                    onBackPressed();
+                }
+            }).show();
+        } else {
+            KBSettings.isPortraitBgColorChange = false;
+            IMETHEMEPREFSEDITOR.putBoolean("ispotraitbgcolorchange", KBSettings.isPortraitBgColorChange);
+            KBSettings.isLandscapeBgColorChange = false;
+            IMETHEMEPREFSEDITOR.putBoolean("islandscapebgcolorchange", KBSettings.isLandscapeBgColorChange);
+            if (KBSettings.isPhotoSet || KBSettings.isLandScapePhotoSet) {
+                if (KBSettings.isLandScapePhotoSet) {
+                    KBSettings.isPhotoSet = false;
+                    IMETHEMEPREFSEDITOR.putBoolean("isPhotoSet", KBSettings.isPhotoSet);
+
+                } else {
+
+                    KBSettings.isLandScapePhotoSet = false;
+                    IMETHEMEPREFSEDITOR.putBoolean("isLandScapePhotoSet", KBSettings.isLandScapePhotoSet);
+                }
+            } else {
+                KBSettings.isPhotoSet = false;
+                KBSettings.isLandScapePhotoSet = false;
+                IMETHEMEPREFSEDITOR.putBoolean("isPhotoSet", KBSettings.isPhotoSet);
+                IMETHEMEPREFSEDITOR.putBoolean("isLandScapePhotoSet", KBSettings.isLandScapePhotoSet);
+            }
+
+            IMETHEMEPREFSEDITOR.putBoolean("photochange", true);
+
+            if (KBSettings.useAsyncApply) {
+                IMETHEMEPREFSEDITOR.apply();
+            } else {
+                IMETHEMEPREFSEDITOR.commit();
+            }
+            sendBroadcast(iChangeKeybordTheme);
+            onBackPressed();
+        }
+        // This runs as soon as the alert is shown, before the user answers Yes or No.
+        KBSettings.themeApplyState = 0;
+    }
+
+    @SuppressLint("NewApi")
+    public void showMeetVideoShortPopup(final Context context,
+                                        final ImageButton btnSetting) {
+
+        LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext()
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popupView = layoutInflater.inflate(R.layout.popupdialog, null);
+        ListView add_list = (ListView) popupView.findViewById(R.id.listView1);
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+                getApplicationContext(), R.layout.menu_list_items_green,
+                R.id.textdata, MENUITEMS);
+
+        add_list.setAdapter(adapter);
+        final PopupWindow popupWindow = new PopupWindow(popupView,
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
+        // With a background drawable set, the focusable popup closes on touches outside it.
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setAnimationStyle(R.style.PauseDialogAnimation);
+        popupWindow
+                .showAtLocation(
+                        btnSetting,
+                        Gravity.TOP | Gravity.RIGHT,
+                        0,
+                        (int) getResources().getDimension(
+                                R.dimen.checkbox_popup_y));
+        add_list.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> list, View view,
+                                    int position, long id) {
+                int pos = position;
+                switch (pos) {
+                    case 0:
+                        try {
+                            final Intent i = new Intent(
+                                    android.content.Intent.ACTION_SEND);
+                            i.setType("text/plain");
+                            i.putExtra(Intent.EXTRA_SUBJECT, getResources()
+                                    .getString(R.string.app_name));
+                            i.putExtra(
+                                    Intent.EXTRA_TEXT,
+                                    "\nLet me recommend you this application\n\n"
+                                            + "https://play.google.com/store/apps/details?id="
+                                            + context.getPackageName() + " \n\n");
+                            startActivity(Intent.createChooser(i, "Choose one"));
+                        } catch (Exception e) {
+                        }
+                        break;
+
+                    case 1:
+                        Uri uri = Uri
+                                .parse("http://play.google.com/store/apps/details?id="
+                                        + context.getPackageName());
+                        Intent uriIntent = new Intent(Intent.ACTION_VIEW, uri);
+                        try {
+                            startActivity(uriIntent);
+                        } catch (ActivityNotFoundException e) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                    .parse("http://play.google.com/store/apps/details?id="
+                                            + context.getPackageName())));
+                        }
+                        break;
+
+                    // Any other position returns without dismissing the popup.
+                    default:
+                        return;
+                }
+                popupWindow.dismiss();
+            }
+        });
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fromDownload) {
+            Intent intent = new Intent(getApplicationContext(), ListThemeActivity.class);
+            // Brings back an existing ListThemeActivity and removes the activities above it
+            // instead of stacking a new copy.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("TabPosition", 1);
+            startActivity(intent);
+        }
+        finish();
+    }
+
+    boolean isselectedall;
+
+    @Override
+    public void onClick(View view) {
+        // Preferences are saved right away, but the keyboard is told only when applyfav broadcasts
+        // two seconds later.
+        ivCheckBox.setVisibility(View.VISIBLE);
+        isselectedall = false;
+        IMETHEMEPREFSEDITOR.putBoolean("isColorCodeChange", false);
+        IMETHEMEPREFSEDITOR.putBoolean("isSelectedAll", isselectedall);
+        IMETHEMEPREFSEDITOR.putBoolean("staticTheme", false);
+        IMETHEMEPREFSEDITOR.putString("packName", tempKBPath);
+        IMETHEMEPREFSEDITOR.putString("folderName", tempKBPath);
+        // Applying a theme resets key and top-bar transparency to 255, both in preferences and in
+        // KBSettings.
+        IMETHEMEPREFSEDITOR.putInt("KeyTrans", 255);
+        KBSettings.keyTransparency = 255;
+        IMETHEMEPREFSEDITOR.putInt("transparentTopbg", 255);
+        KBSettings.topBgTransparency = 255;
+
+        IMETHEMEPREFSEDITOR.putString("selectedTheme", THUMB_PATH.get(0));
+
+        if (KBSettings.useAsyncApply) {
+            IMETHEMEPREFSEDITOR.apply();
+        } else {
+            IMETHEMEPREFSEDITOR.commit();
+        }
+
+        pDialogShow();
+        // The two timers run independently. applyfav fires after 2000 ms, and the progress dialog
+        // closes after 3000 ms whether or not applyfav has shown its alert or finished the
+        // activity. pDialogDissmiss swallows any exception from that late dismiss.
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                applyfav();
+
+            }
+        }, 2000);
+        Handler h = new Handler();
+        h.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                pDialogDissmiss();
+            }
+        }, 3000);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_apply_single_theme_green);
+        Typeface tf = Typeface.createFromAsset(this.getAssets(), "heavy.otf");
+        TextView t = (TextView) findViewById(R.id.keyboardstyletext);
+        t.setTypeface(tf);
+
+        tempKBPath = getIntent().getStringExtra("packName").toString();
+
+        try {
+            // Defaults to false, so without the extra Back only finishes this activity.
+            fromDownload = getIntent().getBooleanExtra("frmDownload", false);
+        } catch (Exception e) {
+
+        }
+        // Drops the last path segment, so a path ending in "/clouds/x.png" becomes the theme
+        // folder ending in "/clouds". A value without "/" makes substring(0, -1) throw here.
+        tempKBPath = tempKBPath.substring(0, tempKBPath.lastIndexOf("/"));
+
+        findViewById(R.id.BackButton).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        final ImageButton btnSetting = (ImageButton) findViewById(R.id.btnkeyboardSetting);
+        btnSetting.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                showMeetVideoShortPopup(getApplicationContext(), btnSetting);
+            }
+        });
+        // Static reference to the most recently created instance; this class never clears it.
+        activeInstance = this;
+        lImageLoader = new ImageLoader(this, tempKBPath);
+        IMETHEMESPREFS = getSharedPreferences(KBSettings.PREFS_NAME, 0);
+        IMETHEMEPREFSEDITOR = IMETHEMESPREFS.edit();
+        isselectedall = IMETHEMESPREFS.getBoolean("isSelectedAll", false);
+        // "0clouds" is the folder assumed when none has been saved.
+        String current = IMETHEMESPREFS.getString("folderName", "0clouds");
+
+        // A stored select-all holds only for the folder currently in use and only while
+        // KBSettings.isSelectAllDisabled is false. Any other folder starts without it.
+        if (isselectedall) {
+            if (tempKBPath.equals(current)) {
+                if (KBSettings.isSelectAllDisabled)
+                    isselectedall = false;
+            } else {
+                isselectedall = false;
+            }
+        }
+        THEMETHUMBS = listItemsFromAssets("themethumb");
+        for (int a = 0; a < THEMETHUMBS.length; a++) {
+            THUMB_PATH.add(THEMETHUMBS[a]);
+        }
+
+        String theme = IMETHEMESPREFS.getString("selectedTheme", "");
+        File newpath = new File(getFilesDir().getAbsolutePath()
+                + "/keyboard_image.png");
+        if (newpath.exists()) {
+            KBIMAGE_PATH = getFilesDir().getAbsolutePath()
+                    + "/keyboard_image.png";
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            BitmapFactory.decodeFile(KBIMAGE_PATH, options);
+        }
+        ivCheckBox = findViewById(R.id.iv_checkbox);
+        ivTheme = findViewById(R.id.ivTheme);
+        btnApplyTheme = findViewById(R.id.ApplyTheme);
+        TxTitle = findViewById(R.id.keyboardstyletext);
+        // The title comes from the folder's last segment with "0" put in front, so index 1 is
+        // always its first letter: "clouds" becomes "0clouds" and then "Clouds Theme". An empty
+        // segment leaves just "0", subSequence(1, 2) throws, and the catch below shows "Keyboard
+        // Theme".
+        String check = tempKBPath.substring(tempKBPath.lastIndexOf("/") + 1, tempKBPath.length());
+        check = "0" + check;
+
+        try {
+            if (check.contains(" ")) {
+                // Only the first letter and the letter after the last space are uppercased, so
+                // "0red hot love" becomes "Red hot Love" and "0blue sky" becomes "Blue Sky".
+                check = check.toUpperCase().subSequence(1, 2)
+                        + check.substring(2, check.lastIndexOf(" ")) + " "
+                        + check.substring(check.lastIndexOf(" ") + 1, check.lastIndexOf(" ") + 2).toUpperCase()
+                        + check.substring(check.lastIndexOf(" ") + 2, check.length());
+
+                TxTitle.setText(check + " Theme");
+            } else {
+                check = check.toUpperCase().subSequence(1, 2)
+                        + check.substring(2, check.length());
+                TxTitle.setText(check + " Theme");
+            }
+        } catch (Exception e) {
+            TxTitle.setText("Keyboard Theme");
+        }
+
+        btnApplyTheme.setOnClickListener(this);
+
+        // THUMB_PATH.get(0) is the value onClick stores as "selectedTheme", so a match means this
+        // theme is already applied and the button is disabled. With no thumbnails, get(0) is null
+        // and equals returns false.
+        if (theme.equals(THUMB_PATH.get(0))) {
+            ivCheckBox.setVisibility(View.VISIBLE);
+            btnApplyTheme.setEnabled(false);
+            btnApplyTheme.setClickable(false);
+        } else {
+            ivCheckBox.setVisibility(View.GONE);
+        }
+
+        lImageLoader.displayImage(THUMB_PATH.get(0),
+                ivTheme);
+    }
+}

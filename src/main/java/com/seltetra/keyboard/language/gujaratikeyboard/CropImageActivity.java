@@ -1,0 +1,261 @@
+package com.seltetra.keyboard.language.gujaratikeyboard;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+
+import b.e.a.t;
+
+import com.edmodo.cropper.CropImageView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+/**
+ * Crops ThemeEditorActivity.tempPhotoFile to a fixed ratio and saves it as the portrait or
+ * landscape keyboard background PNG in the files directory.
+ */
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
+public class CropImageActivity extends Activity implements View.OnClickListener {
+
+	CropImageView cropView;
+	boolean isPortrait=true;
+	SharedPreferences.Editor prefsEditor;
+
+	/**
+	 * Re-arms the daily notification. The old alarm for the same PendingIntent is cancelled first.
+	 * The day comes from now plus notificationDelay, and then the hour and minute are overwritten.
+	 * If that time is already past, AlarmManager fires the first alarm at once.
+	 */
+	private void scheduleNotification() {
+
+		Intent intent = new Intent(getApplicationContext(),
+				ShowPhotoNotification.class);
+		PendingIntent pendingIntent = PendingIntent.getService(
+				getApplicationContext(), 0, intent,
+				PendingIntent.FLAG_CANCEL_CURRENT);
+
+		AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		alarmMgr.cancel(pendingIntent);
+
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis()
+				+ AppSettings.notificationDelay);
+
+		prefsEditor.putLong("CurrentMiliSeconds", System.currentTimeMillis());
+		
+		calendar.set(Calendar.HOUR_OF_DAY, AppSettings.notificationHour);
+		calendar.set(Calendar.MINUTE, AppSettings.notificationMinute);
+		// This MINUTE value replaces the one set on the previous line.
+		calendar.set(Calendar.MINUTE, AppSettings.notificationMinuteOverride);
+
+		alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,
+				calendar.getTimeInMillis(),
+				AlarmManager.INTERVAL_DAY, pendingIntent);
+
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+		case R.id.save_btn:
+			// The crop is taken on the UI thread. The task only scales and writes it.
+			SaveImageTask saveImageTask = new SaveImageTask(
+					cropView.getCroppedImage());
+			if (AppSettings.isModernApi) {
+				saveImageTask.executeOnExecutor(
+						AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			} else {
+				saveImageTask.execute(new Void[0]);
+			}
+			break;
+		}
+
+	}
+
+	class SaveImageTask extends AsyncTask<Void, Void, Void> {
+		Bitmap b;
+		ProgressDialog pd;
+
+		public SaveImageTask(Bitmap b) {
+			this.b = b;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+
+			DisplayMetrics metrics = getResources().getDisplayMetrics();
+			AppSettings.screenWidth = metrics.widthPixels;
+			AppSettings.screenHeight = metrics.heightPixels;
+
+			File file = new File(getFilesDir().getAbsolutePath()
+					+ "/keyboard_image.png");
+			File fileLand = new File(getFilesDir().getAbsolutePath()
+					+ "/keyboard_image_land.png");
+			try {
+				FileOutputStream out;
+				if (isPortrait) {
+					try {
+						// Scaling stretches the crop to the keyboard size rather than keeping its
+						// 10:7 ratio. If scaling throws, the unscaled crop is saved. With a
+						// 1080×1920 screen and default heights, portrait becomes 1080×640.
+						b = Bitmap.createScaledBitmap(b, AppSettings.screenWidth, AppSettings.portraitKeyboardHeight, false);
+					} catch (Exception e) {
+					}
+					out = new FileOutputStream(file);
+					b.compress(Bitmap.CompressFormat.PNG, 100, out);
+					
+				} else {
+					try {
+						// screenHeight serves as the landscape width. A 1080×1920 screen gives
+						// 1920×540 with the default landscape height.
+						b = Bitmap.createScaledBitmap(b, AppSettings.screenHeight, AppSettings.landscapeKeyboardHeight, false);
+					} catch (Exception e) {
+					}
+					out = new FileOutputStream((fileLand));
+					b.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+				
+				// drop the cached copy of the portrait image so it is reloaded
+				t.r(getApplicationContext()).j(file);
+				
+			} catch (FileNotFoundException e) {
+			}
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+
+			// The temp photo is deleted once saved. The flag for the saved orientation is set and
+			// its background colour flag cleared, since the photo replaces the colour.
+			if (ThemeEditorActivity.tempPhotoFile.exists()) {
+				ThemeEditorActivity.tempPhotoFile.delete();
+			}
+
+			if (isPortrait) {
+
+				AppSettings.isPhotoSet = true;
+				prefsEditor.putBoolean("isPhotoSet", true);
+				AppSettings.isPortraitBgColorChange = false;
+				prefsEditor.putBoolean("ispotraitbgcolorchange", false);
+			} else {
+
+				AppSettings.isLandscapePhotoSet = true;
+				prefsEditor.putBoolean("isLandScapePhotoSet",true);
+				AppSettings.isLandscapeBgColorChange = false;
+
+				prefsEditor
+						.putBoolean("islandscapebgcolorchange", false);
+			}
+
+			if (AppSettings.isModernApi) {
+				prefsEditor.apply();
+			} else {
+				prefsEditor.commit();
+			}
+			
+			pd.dismiss();
+
+			scheduleNotification();
+
+			setResult(RESULT_OK);
+			finish();
+
+			super.onPostExecute(result);
+		}
+
+		@Override
+		protected void onPreExecute() {
+
+			pd = new ProgressDialog(CropImageActivity.this);
+			pd.setMessage("Saving...");
+			pd.setCancelable(false);
+			pd.show();
+			super.onPreExecute();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+		setContentView(R.layout.activity_image_crop_green);
+		prefsEditor = getSharedPreferences(AppSettings.prefsName,MODE_PRIVATE)
+		.edit();
+		
+		Display ddd = ((WindowManager) getApplicationContext().getSystemService(
+				WINDOW_SERVICE)).getDefaultDisplay();
+		DisplayMetrics metrics = new DisplayMetrics();
+		ddd.getMetrics(metrics);
+		
+		DisplayMetrics metrics1 = getResources().getDisplayMetrics();
+		AppSettings.screenWidth = metrics1.widthPixels;
+		AppSettings.screenHeight = metrics1.heightPixels;
+		
+		// These defaults apply only while a keyboard height is still -1: a third of the display
+		// height for portrait and half its width for landscape. A 1080×1920 display gives 640 and
+		// 540.
+		int portraitHeight = metrics.heightPixels/3;
+		int landscapeHeight = metrics.widthPixels/2;
+		
+		if(AppSettings.portraitKeyboardHeight == -1) AppSettings.portraitKeyboardHeight = portraitHeight;
+		if(AppSettings.landscapeKeyboardHeight == -1) AppSettings.landscapeKeyboardHeight = landscapeHeight;
+
+		Bitmap b = BitmapFactory.decodeFile(ThemeEditorActivity.tempPhotoFile.getAbsolutePath());
+
+		findViewById(R.id.BackButton).setOnClickListener(
+				new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View arg0) {
+						onBackPressed();
+					}
+				});
+
+		// Extras must be present. "flg" true means landscape.
+		boolean flg = getIntent().getExtras().getBoolean("flg");
+		isPortrait = !flg;
+
+		cropView = (CropImageView) findViewById(R.id.imageView1);
+		cropView.setFixedAspectRatio(true);
+		if (isPortrait) {
+			cropView.setAspectRatio(10, 7);
+		} else {
+			cropView.setAspectRatio(10, 4);
+		}
+
+		cropView.setImageBitmap(b);
+
+		findViewById(R.id.save_btn).setOnClickListener(this);
+
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		System.gc();
+		super.onDestroy();
+	}
+
+}

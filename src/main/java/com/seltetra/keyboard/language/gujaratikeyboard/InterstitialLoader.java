@@ -1,0 +1,48 @@
+package com.seltetra.keyboard.language.gujaratikeyboard;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * start must run before scheduleCheck, because the handler and runnable are null until start sets
+ * them.
+ */
+public class InterstitialLoader {
+    com.google.android.gms.ads.l interstitialAd;
+    String adUnitId;
+
+    private Handler handler;
+    private Runnable runnable;
+
+    public InterstitialLoader(String str, Context context, Activity activity) {
+        this.adUnitId = str;
+    }
+
+    /**
+     * Each call builds a new ad object, replacing the one the check reads.
+     */
+    public void loadAd(Context context) {
+        this.interstitialAd = new com.google.android.gms.ads.l(context);
+        this.interstitialAd.f(this.adUnitId);
+        com.google.android.gms.ads.e build = new com.google.android.gms.ads.e.a_2().d();
+        this.interstitialAd.c(build);
+        this.interstitialAd.d(new com.google.android.gms.ads.c_2() {
+            public void A() {
+                super.A();
+            }
+        });
+    }
+
+    public void start(Context context) {
+        this.handler = new Handler(Looper.getMainLooper());
+        this.runnable = new AdCheckPoster(this, context);
+        loadAd(context);
+    }
+
+    public void scheduleCheck() {
+        // The check runs on the main looper after 1 ms.
+        this.handler.postDelayed(this.runnable, 1);
+    }
+}

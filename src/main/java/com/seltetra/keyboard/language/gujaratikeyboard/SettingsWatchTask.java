@@ -1,0 +1,70 @@
+package com.seltetra.keyboard.language.gujaratikeyboard;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.List;
+import java.util.TimerTask;
+
+/**
+ * Once the settings app is in front and this package is among the enabled input methods, launches
+ * StartHomeActivity and cancels itself. settingspage is unused.
+ */
+public class SettingsWatchTask extends TimerTask {
+    ActivityManager activityManager;
+    Context context;
+
+    public SettingsWatchTask(Context con, boolean settingspage) {
+        this.context = con;
+        this.activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
+    }
+
+    private boolean isKeyboardEnabled(Context context2) {
+        // This is a substring test on the string form of the enabled list.
+        if (((InputMethodManager) context2.getSystemService(Context.INPUT_METHOD_SERVICE)).getEnabledInputMethodList().toString().contains(context2.getPackageName())) {
+            return true;
+        }
+        return false;
+    }
+
+    public void run() {
+        String foreGroundActivity;
+
+
+        try {
+
+            List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
+            if (!taskInfo.isEmpty()) {
+                if (taskInfo.get(1).topActivity.getPackageName().equals(this.context.getPackageName())) {
+                }
+            }
+
+            // Above SDK 20, the name of the first running process is used. Otherwise, the package
+            // of the top task is used.
+            if (Build.VERSION.SDK_INT > 20) {
+                foreGroundActivity = this.activityManager.getRunningAppProcesses().get(0).processName;
+            } else {
+                foreGroundActivity = this.activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
+            }
+
+        } catch (Exception e) {
+            // If this fallback also fails, the settings app is assumed to be in front, so the
+            // launch still happens whenever the keyboard is enabled.
+            try {
+                foreGroundActivity = this.activityManager.getRunningTasks(0).get(0).topActivity.getPackageName();
+            } catch (Exception ee) {
+                foreGroundActivity = "com.android.settings";
+            }
+        }
+
+        if (foreGroundActivity.equals("com.android.settings") && isKeyboardEnabled(this.context)) {
+            Intent intent = new Intent(this.context, StartHomeActivity.class);
+            intent.setFlags(268468224);
+            this.context.startActivity(intent);
+            cancel();
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.seltetra.keyboard.language.gujaratikeyboard;
+
+import android.annotation.TargetApi;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.IBinder;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Service that checks every 2 s until the keyboard is both enabled and the default input method.
+ * It then posts the photo notification once, arms a daily alarm that restarts this service, and
+ * stops.
+ */
+public class ShowPhotoNotification extends Service {
+	private Timer timer;
+	TimerTask notificationTask= new TimerTask() {
+		@Override
+		public void run() {
+			showNotification();
+			Log.e("Log", "Running");
+		}
+	};
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	private boolean isImeEnabled() {
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm.getEnabledInputMethodList().toString().contains(getApplicationContext().getPackageName())){
+			return true;
+		}else{
+			return false;
+		}
+	}
+
+	private boolean isDefaultImeSelected() {
+		ComponentName currentIme = ComponentName.unflattenFromString(Settings.Secure.getString(
+				getApplicationContext().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
+		ComponentName defaultIme = new ComponentName(getApplicationContext(), KeyboardService.class);
+		if (defaultIme.equals(currentIme)){
+			return true;
+		}else{
+			return false;
+		}
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		timer = new Timer();
+		// First run is 2000 ms after creation, then every 2000 ms, on the timer's own thread
+		// rather than the main thread.
+		timer.schedule(notificationTask, 2000, 2000);
+	}
+
+    @TargetApi(9)
+    public void showNotification() {
+		// Nothing is done until both conditions hold; meanwhile the timer keeps polling.
+		if(isImeEnabled() && isDefaultImeSelected()){
+			Intent intent = new Intent(this, ThemeEditorActivity.class);
+			intent.putExtra("NotificationFlg", true);
+			NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+			androidx.core.app.j.e mBuilder = new androidx.core.app.j.e(this);
+
+			mBuilder.g(true);
+
+			// FLAG_UPDATE_CURRENT keeps a single pending intent and refreshes its NotificationFlg
+			// extra.
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
+			mBuilder.k(pendingIntent);
+			mBuilder.m(getResources().getString(R.string.app_name));
+			mBuilder.l(getResources().getString(R.string.photosetNotificationText));
+			mBuilder.n(Color.WHITE);
+			mBuilder.z(R.drawable.ic_launcher);
+			mBuilder.D(getResources().getString(R.string.app_name));
+			mBuilder.G(System.currentTimeMillis());
+			Notification notification = mBuilder.b();
+
+			int notificationId = AppSettings.photoNotificationId;
+			mNotifyMgr.notify(notificationId, notification);
+
+			((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(400);
+
+			Intent homeService = new Intent(getApplicationContext(), ShowPhotoNotification.class);
+
+			// FLAG_CANCEL_CURRENT together with the cancel call below drops any earlier alarm for
+			// this service, so only one repeating alarm stays armed.
+			PendingIntent homePendingIntent = PendingIntent.getService(getApplicationContext(), 0,
+					homeService, PendingIntent.FLAG_CANCEL_CURRENT);
+
+			SharedPreferences prefs = getSharedPreferences(AppSettings.sharedPrefsName, 0);
+			SharedPreferences.Editor prefsEditor = prefs.edit();
+
+			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+			alarmManager.cancel(homePendingIntent);
+
+			AppSettings.nextNotificationTime = System.currentTimeMillis() + AppSettings.notificationDelay;
+
+			// First fires at now + notificationDelay, then every 24*60*60*1000 = 86,400,000 ms,
+			// which is one day. RTC_WAKEUP wakes the device when it fires.
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, AppSettings.nextNotificationTime, 24 * 60 * 60 * 1000,
+					homePendingIntent);
+
+			prefsEditor.putLong("tomorrowMili", System.currentTimeMillis() + AppSettings.notificationDelay);
+
+			Log.d("main", "millisecond" + System.currentTimeMillis() + AppSettings.notificationDelay);
+			prefsEditor.putBoolean("fiveMinNoti", true);
+
+			if (AppSettings.useApply)
+				prefsEditor.apply();
+			prefsEditor.commit();
+
+			AppSettings.updateSettings(getApplicationContext());
+
+			// Stops the service and its timer, so the notification is posted only once per start.
+			// The alarm starts the service again later.
+			stopService(new Intent(getApplicationContext(), ShowPhotoNotification.class));
+
+			timer.cancel();
+
+			Log.i("ShowNotification", "Notification created");
+		}
+	}
+}

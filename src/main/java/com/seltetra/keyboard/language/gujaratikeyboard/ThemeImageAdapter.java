@@ -1,0 +1,77 @@
+package com.seltetra.keyboard.language.gujaratikeyboard;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.cardview.widget.CardView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * cardViews and themes always have equal length. addTheme appends to both, and a slot holds null
+ * while no view exists for that position.
+ */
+public class ThemeImageAdapter extends androidx.viewpager.widget.a_2 implements CardSource {
+    private List<CardView> cardViews;
+    private float elevation;
+    private List<ThemeItem> themes = new ArrayList();
+
+    public ThemeImageAdapter() {
+        this.cardViews = new ArrayList();
+    }
+
+    private void bindTheme(ThemeItem themeItem, View view) {
+        ((ImageView) view.findViewById(R.id.theme_image)).setImageDrawable(themeItem.getDrawable());
+    }
+
+    public CardView getCardView(int i) {
+        return (CardView) this.cardViews.get(i);
+    }
+
+    public float getCardElevation() {
+        return this.elevation;
+    }
+
+    /**
+     * Clears the slot, so getCardView returns null for a removed page.
+     */
+    public void c(ViewGroup viewGroup, int i, Object obj) {
+        viewGroup.removeView((View) obj);
+        this.cardViews.set(i, null);
+    }
+
+    public int getCount() {
+        return this.themes.size();
+    }
+
+    public Object i(ViewGroup viewGroup, int i) {
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter, viewGroup, false);
+        viewGroup.addView(inflate);
+        bindTheme((ThemeItem) this.themes.get(i), inflate);
+        CardView cardView = (CardView) inflate.findViewById(R.id.cardView);
+        // Elevation is read once, from the first inflated card, with 0 meaning not yet read. An
+        // elevation of 2 gives a max of 20.
+        if (this.elevation == 0.0f) {
+            this.elevation = cardView.getCardElevation();
+        }
+        cardView.setMaxCardElevation(this.elevation * 10.0f);
+        cardView.setCardBackgroundColor(0);
+        this.cardViews.set(i, cardView);
+        return inflate;
+    }
+
+    /**
+     * A page matches only the exact view object that i returned.
+     */
+    public boolean j(View view, Object obj) {
+        return view == obj;
+    }
+
+    public void addTheme(ThemeItem themeItem) {
+        this.cardViews.add(null);
+        this.themes.add(themeItem);
+    }
+}

@@ -1,0 +1,397 @@
+package com.seltetra.keyboard.language.online;
+
+import android.annotation.TargetApi;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.seltetra.keyboard.language.gujaratikeyboard.ApplyDownloadedSingleThemeActivity;
+import com.seltetra.keyboard.language.gujaratikeyboard.KeyboardSettings;
+import com.seltetra.keyboard.language.gujaratikeyboard.NetworkChecker;
+import com.seltetra.keyboard.language.gujaratikeyboard.R;
+import com.seltetra.keyboard.language.gujaratikeyboard.ThemeNames;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback, AdapterView.OnItemClickListener {
+
+    ArrayList<OnlineDictionary> dictionaries = new ArrayList<OnlineDictionary>();
+    ThemePreviewAdapter adapter;
+    private ProgressDialog pDialog;
+
+    View rootView;
+    String zipPath = KeyboardSettings.themeDirectory;
+    String extractDir = KeyboardSettings.themeDirectory;
+    String themeName = "";
+    GridView gridView;
+    int screenWidth;
+    int screenHeight;
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+    private String prefsName = "THEME_PREFS";
+
+    private boolean isNetworkConnected() {
+        ConnectivityManager cm =
+                (ConnectivityManager) ListThemeActivity.current.getSystemService(ListThemeActivity.CONNECTIVITY_SERVICE);
+
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
+
+        return isConnected;
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+    }
+
+    public void startDownload() {
+        pDialog = new ProgressDialog(k());
+        pDialog.setMessage("Please Wait...Extracting zip file ... ");
+        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        pDialog.setCancelable(false);
+        pDialog.show();
+
+        if (KeyboardSettings.debugMode) {
+            new ThemeUnzipTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            new ThemeUnzipTask().execute(zipPath, extractDir);
+        }
+    }
+
+    @Override
+    public void setLoading(boolean flag) {
+
+    }
+
+    @Override
+    public void onThemesLoaded(ArrayList<OnlineDictionary> themes) {
+        dictionaries = themes;
+        gridView = (GridView) rootView.findViewById(R.id.gridView1);
+        if (screenWidth > 1000 && screenHeight > 1900) {
+            gridView.setHorizontalSpacing(KeyboardSettings.dpToPixels(k().getApplicationContext(), -8));
+            gridView.setVerticalSpacing(KeyboardSettings.dpToPixels(k().getApplicationContext(), 18));
+        }
+
+        adapter = new ThemePreviewAdapter(ListThemeActivity.current, dictionaries);
+        gridView.setAdapter(adapter);
+
+        gridView.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onAlbumsLoaded(String[] albums) {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.online_freg_green, container, false);
+        prefs = ListThemeActivity.current.getSharedPreferences(
+                prefsName, Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        DisplayMetrics metrics = k().getResources()
+                .getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+
+        new Thread(new Runnable()
+
+                       {
+                           @Override
+                           public void run() {
+                               if (isNetworkConnected()) {
+                                   final ArrayList<OnlineDictionary> dicts = new ThemeWebService()
+                                           .fetchOnlineThemes(k());
+
+                                   ListThemeActivity.current.runOnUiThread(new Runnable() {
+                                       @Override
+                                       public void run() {
+
+                                           onThemesLoaded(dicts);
+                                       }
+                                   });
+                               }
+                           }
+                       }
+
+        ).
+
+                start();
+
+        return rootView;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+        extractDir = zipPath = KeyboardSettings.themeDirectory;
+        themeName = dictionaries.get(position).name;
+        String downUrl = dictionaries.get(position).zipUrl;
+        zipPath += themeName + ".zip";
+        if (KeyboardSettings.debugMode) {
+            new ThemeDownloadTask(downUrl)
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            new ThemeDownloadTask(downUrl).execute();
+        }
+    }
+
+    class ThemeDownloadTask extends AsyncTask<String, String, String> {
+        String url;
+        String result = "";
+
+        public ThemeDownloadTask(String url) {
+            this.url = url;
+        }
+
+        @Override
+        protected String doInBackground(String... aurl) {
+            int count;
+
+            try {
+
+                URL url = new URL(this.url);
+                URLConnection conexion = url.openConnection();
+                conexion.connect();
+                // this will be useful so that you can show a tipical 0-100%
+                // progress bar
+                int lenghtOfFile = conexion.getContentLength();
+
+                // download the file
+                InputStream input = new BufferedInputStream(url.openStream());
+                OutputStream output = new FileOutputStream(zipPath);
+
+                byte data[] = new byte[1024];
+
+                long total = 0;
+
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    publishProgress(String.valueOf((int) ((total * 100)
+                            / lenghtOfFile)));
+                    output.write(data, 0, count);
+
+                    NetworkChecker mNetworkChecker = NetworkChecker.getInstance(ListThemeActivity.current);
+                    if (!mNetworkChecker.isOnline(ListThemeActivity.current)) {
+                        pDialog.dismiss();
+                        // delete zip file from SD card
+                        try {
+                            File file = new File(zipPath);
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+
+                output.close();
+                input.close();
+                result = "true";
+            } catch (Exception e) {
+                result = "false";
+            }
+            return null;
+
+        }
+
+        @Override
+        protected void onPostExecute(String unused) {
+            try {
+                pDialog.dismiss();
+            } catch (Exception e) {
+            }
+
+            if (result.equalsIgnoreCase("true")) {
+                startDownload();
+
+            } else {
+                // delete zip file from SD card
+                try {
+                    File file = new File(zipPath);
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(String... progress) {
+            Log.d("ANDRO_ASYNC", progress[0]);
+            pDialog.setProgress(Integer.parseInt(progress[0]));
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pDialog = new ProgressDialog(k());
+            pDialog.setMessage("Downloading " + themeName + " Theme...");
+            pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            pDialog.setCancelable(false);
+            pDialog.show();
+        }
+    }
+
+    private class ThemeUnzipTask extends AsyncTask<String, Void, Boolean> {
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+
+            String zipFile = zipPath;
+            String location = extractDir;
+            try {
+
+                ZipFile zipFiles = new ZipFile(zipFile);
+
+                // enumarate through the element in zipfile
+                Enumeration<?> enu = zipFiles.entries();
+                while (enu.hasMoreElements()) {
+                    ZipEntry zipEntry = (ZipEntry) enu.nextElement();
+                    String name = zipEntry.getName();
+
+                    File file = new File(location, name);
+                    if (!isInsideDirectory(new File(location, ""), file)) {
+                        throw new IOException("Entry is outside of the target dir: " + name);
+                    }
+                    if (zipEntry.isDirectory()) {
+                        // if its a directory, create it
+                        ensureDirectory(file);
+
+                        continue;
+                    } else {
+                        if (!file.getParentFile().exists()) {
+                            ensureDirectory(file.getParentFile());
+                        }
+                    }
+                    InputStream is = new BufferedInputStream(
+                            zipFiles.getInputStream(zipEntry));
+
+                    // only creates the file; its data is written by ZipExtractor below
+                    FileOutputStream fos = new FileOutputStream(file);
+                    BufferedOutputStream dest = new BufferedOutputStream(fos);
+
+                    dest.flush();
+                    dest.close();
+                    is.close();
+
+                }
+
+                ZipExtractor extractor = new ZipExtractor(zipPath, extractDir);
+                extractor.unzip();
+
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+
+            pDialog.dismiss();
+
+            if (result) {
+                // delete zip file from SD card
+                try {
+                    File file = new File(zipPath);
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                } catch (Exception e) {
+                }
+                if (!ThemeNames.themeNameList.contains(themeName)) {
+                    ThemeNames.themeNameList.add(themeName);
+                }
+                Toast.makeText(
+                        k(),
+                        "Successfully Download " + themeName
+                                + " Theme.", Toast.LENGTH_LONG).show();
+                Set<String> all = new HashSet<>();
+                all.addAll(ThemeNames.themeNameList);
+                prefsEditor.putStringSet("allthemeName", all);
+                if (KeyboardSettings.debugMode) prefsEditor.apply();
+                else prefsEditor.commit();
+                Intent i = new Intent(k(),
+                        ApplyDownloadedSingleThemeActivity.class);
+                ArrayList<String> themList = findExtractedThemePaths();
+                i.putExtra("packName", themList.get(themList.size() - 1));
+                i.putExtra("frmDownload", true);
+                startActivity(i);
+                ListThemeActivity.current.finish();
+
+            }
+        }
+
+        private boolean isInsideDirectory(File dir, File file) throws IOException {
+            String base = dir.getCanonicalPath();
+            if (!base.endsWith(File.separator)) {
+                base += File.separator;
+            }
+            return file.getCanonicalPath().startsWith(base);
+        }
+
+        private void ensureDirectory(File f) {
+            if (!f.exists()) {
+                boolean success = f.mkdirs();
+                if (!success) {
+                    throw new RuntimeException("Can not create dir " + f);
+                }
+            }
+        }
+
+        private ArrayList<String> findExtractedThemePaths() {
+            ArrayList<String> themePaths = new ArrayList<>();
+            File extractedThemeDir = new File(KeyboardSettings.themeDirectory);
+            if (extractedThemeDir.exists() && extractedThemeDir.isDirectory()) {
+                File files[] = extractedThemeDir.listFiles();
+                for (File file : files) {
+                    if (file.isDirectory()) {
+                        if (file.getName().startsWith(themeName.substring(0, 3))) {
+                            if (file.getName().endsWith(themeName.substring(themeName.length() - 3, themeName.length()))) {
+                                themePaths.add(extractedThemeDir.getAbsolutePath() + "/" + file.getName() + "/" + file.getName() + ".png");
+                            }
+                        }
+                    }
+                }
+            }
+            return themePaths;
+        }
+
+
+    }
+}

@@ -1,0 +1,216 @@
+package com.seltetra.keyboard.language.online;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.os.StrictMode;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
+
+import com.seltetra.keyboard.language.gujaratikeyboard.KeyboardSettings;
+
+@TargetApi(9)
+public class ThemeWebService {
+
+    // A theme counts as installed when a folder sharing its first three letters exists
+    @SuppressLint("DefaultLocale")
+    private boolean isThemeInstalled(String themeName) {
+        boolean already_set = false;
+        String themeNameSStartString = themeName.toLowerCase();
+        File extractedThemeDir = new File(KeyboardSettings.themeDirectory);
+        try {
+            for (File file : extractedThemeDir.listFiles()) {
+                try {
+                    if (file.getName().length() < 3 ? true : file.getName().startsWith(themeNameSStartString.substring(0, 3))) {
+
+                        themeNameSStartString = file.getName();
+                    }
+                } catch (Exception e) {
+                    themeNameSStartString = file.getName();
+                }
+
+            }
+            themeName = themeNameSStartString;
+        } catch (Exception e) {
+        }
+        File extractedThemePath = new File(KeyboardSettings.themeDirectory + themeName);
+        if (extractedThemePath.isDirectory() && extractedThemePath.exists()) {
+
+            already_set = true;
+        }
+        return already_set;
+    }
+
+    @TargetApi(9)
+    public ArrayList<OnlineDictionary> fetchOnlineThemes(Activity mContext) {
+
+        mContext.getPackageManager();
+        ArrayList<OnlineDictionary> onlineThemes = new ArrayList<OnlineDictionary>();
+
+        if (KeyboardSettings.debugMode) {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
+        SoapObject request = new SoapObject("ns_keyboardo",
+                "get_name_as_asked");
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+                SoapEnvelope.VER11);
+        PropertyInfo unameProp = new PropertyInfo();
+        unameProp.setName("packagename");
+        unameProp.setValue("com.kkapps.seltetra");// hard coded..
+        request.addProperty(unameProp);
+        envelope.setOutputSoapObject(request);
+        envelope.dotNet = true;
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(
+                "http://service.example/keyboardo/ws_keyboardo.asmx?WSDL");
+        try {
+            androidHttpTransport
+                    .call("ns_keyboardo/get_name_as_asked",
+                            envelope);
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        }
+
+        SoapObject response = null;
+        String[] themeNames;
+        try {
+            response = (SoapObject) envelope.getResponse();
+            themeNames = new String[response.getPropertyCount()];
+            for (int i = 0; i < response.getPropertyCount(); i++) {
+                themeNames[i] = response.getProperty(i).toString();
+            }
+        } catch (SoapFault e) {
+            themeNames = new String[0];
+        } catch (NullPointerException e) {
+            Log.e("main", "null pointer " + e);
+            themeNames = new String[0];
+        }
+
+        SoapObject request2 = new SoapObject("ns_keyboardo",
+                "get_name_as_asked");
+        SoapSerializationEnvelope envelope2 = new SoapSerializationEnvelope(
+                SoapEnvelope.VER11);
+        PropertyInfo unameProp2 = new PropertyInfo();
+        unameProp2.setName("packagename");
+        unameProp2.setValue("com.kkapps.seltetra");// hard coded..
+        request2.addProperty(unameProp2);
+        envelope2.setOutputSoapObject(request2);
+        envelope2.dotNet = true;
+        HttpTransportSE androidHttpTransport2 = new HttpTransportSE(
+                "http://service.example/keyboardo/ws_keyboardo.asmx?WSDL");
+        String[] themeKeys;
+        try {
+            androidHttpTransport2
+                    .call("ns_keyboardo/get_name_as_asked",
+                            envelope2);
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        }
+
+        SoapObject response2 = null;
+        try {
+            response2 = (SoapObject) envelope2.getResponse();
+            themeKeys = new String[response2.getPropertyCount()];
+            for (int i = 0; i < response2.getPropertyCount(); i++) {
+                themeKeys[i] = response2.getProperty(i).toString();
+            }
+        } catch (SoapFault e) {
+            themeKeys = new String[0];
+        } catch (NullPointerException e) {
+            Log.e("main", "null pointer " + e);
+            themeKeys = new String[0];
+        }
+        try {
+            for (int i = 0; i < themeKeys.length; i++) {
+
+                if (!isThemeInstalled(themeKeys[i])) {
+                    onlineThemes
+                            .add(new OnlineDictionary(
+                                    themeNames[i],
+                                    "http://service.example/keyboardo/themes/"
+                                            + themeKeys[i] + ".png",
+                                    "http://service.example/keyboardo/themes/"
+                                            + themeKeys[i] + ".zip"));
+                }
+
+            }
+        } catch (Exception e) {
+        }
+
+
+        return onlineThemes;
+    }
+
+    @TargetApi(9)
+    public String[] fetchThemeUrls(String title, String album) {
+
+        if (KeyboardSettings.debugMode) {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
+        SoapObject request = new SoapObject("ns_keyboarddictionary",
+                "get_url_as_asked");
+        SoapSerializationEnvelope envelope =
+                new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        PropertyInfo unameProp = new PropertyInfo();
+        unameProp.setName("category");
+        unameProp.setValue(title);
+        request.addProperty(unameProp);
+
+        unameProp = new PropertyInfo();
+        unameProp.setName("subcategory");
+        unameProp.setValue(album);
+        request.addProperty(unameProp);
+
+        envelope.setOutputSoapObject(request);
+        envelope.dotNet = true;
+
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(
+                "http://service.example/ws_keyboarddictionary.asmx?WSDL");
+        try {
+            androidHttpTransport.call(
+                    "ns_keyboarddictionary/get_url_as_asked", envelope);
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        }
+
+        SoapObject response = null;
+        String[] urls;
+        try {
+            response = (SoapObject) envelope.getResponse();
+            urls = new String[response.getPropertyCount()];
+            for (int i = 0; i < response.getPropertyCount(); i++) {
+                urls[i] = response.getProperty(i).toString();
+            }
+        } catch (Exception e) {
+            urls = new String[0];
+        }
+
+
+        return urls;
+    }
+}
