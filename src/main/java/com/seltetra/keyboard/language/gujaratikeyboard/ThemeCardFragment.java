@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 /**
- * getCardView returns null until k0 has inflated the layout.
+ * getCardView returns null until onCreateView has inflated the layout.
  */
 public class ThemeCardFragment extends Fragment {
     private CardView cardView;
@@ -19,7 +19,7 @@ public class ThemeCardFragment extends Fragment {
         return this.cardView;
     }
 
-    public View k0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_adapter, viewGroup, false);
         this.cardView = (CardView) inflate.findViewById(R.id.cardView);
         // Max elevation is ten times the card's own elevation, e.g. 4 becomes 40, leaving room to

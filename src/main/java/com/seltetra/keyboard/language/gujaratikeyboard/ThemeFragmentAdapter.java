@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,12 +16,12 @@ import java.util.List;
  * Holds exactly eight fragments, created up front. The index passed to addFragment is ignored, so
  * fragments are appended in call order.
  */
-public class ThemeFragmentAdapter extends androidx.fragment.app.o implements CardSource {
+public class ThemeFragmentAdapter extends FragmentStatePagerAdapter implements CardSource {
     Context context;
     private List<ThemeCardFragment> fragments;
     private float elevation;
 
-    public ThemeFragmentAdapter(androidx.fragment.app.i manager, float elevation, Context context) {
+    public ThemeFragmentAdapter(FragmentManager manager, float elevation, Context context) {
         super(manager);
 
         this.context = context;
@@ -45,11 +47,11 @@ public class ThemeFragmentAdapter extends androidx.fragment.app.o implements Car
     }
 
     /**
-     * Stores the object returned by super.i at slot i, so later getCardView calls use that
+     * Stores the object returned by super.instantiateItem at slot i, so later getCardView calls use that
      * instance. The cast fails if it is not a ThemeCardFragment.
      */
-    public Object i(ViewGroup viewGroup, int i) {
-        Object item = super.i(viewGroup, i);
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
+        Object item = super.instantiateItem(viewGroup, i);
         this.fragments.set(i, (ThemeCardFragment) item);
         return item;
     }
@@ -57,7 +59,7 @@ public class ThemeFragmentAdapter extends androidx.fragment.app.o implements Car
     /**
      * i must be within 0..7, and the fragment returned is the one currently stored at that slot.
      */
-    public Fragment r(int i) {
+    public Fragment getItem(int i) {
         return (Fragment) this.fragments.get(i);
     }
 

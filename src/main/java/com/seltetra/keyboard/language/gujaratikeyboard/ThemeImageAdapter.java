@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.cardview.widget.CardView;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.List;
  * cardViews and themes always have equal length. addTheme appends to both, and a slot holds null
  * while no view exists for that position.
  */
-public class ThemeImageAdapter extends androidx.viewpager.widget.a_2 implements CardSource {
+public class ThemeImageAdapter extends PagerAdapter implements CardSource {
     private List<CardView> cardViews;
     private float elevation;
     private List<ThemeItem> themes = new ArrayList();
@@ -38,7 +39,7 @@ public class ThemeImageAdapter extends androidx.viewpager.widget.a_2 implements 
     /**
      * Clears the slot, so getCardView returns null for a removed page.
      */
-    public void c(ViewGroup viewGroup, int i, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         viewGroup.removeView((View) obj);
         this.cardViews.set(i, null);
     }
@@ -47,7 +48,7 @@ public class ThemeImageAdapter extends androidx.viewpager.widget.a_2 implements 
         return this.themes.size();
     }
 
-    public Object i(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter, viewGroup, false);
         viewGroup.addView(inflate);
         bindTheme((ThemeItem) this.themes.get(i), inflate);
@@ -64,9 +65,9 @@ public class ThemeImageAdapter extends androidx.viewpager.widget.a_2 implements 
     }
 
     /**
-     * A page matches only the exact view object that i returned.
+     * A page matches only the exact view object that instantiateItem returned.
      */
-    public boolean j(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object obj) {
         return view == obj;
     }
 
