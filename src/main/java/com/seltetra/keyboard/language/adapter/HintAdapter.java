@@ -28,11 +28,11 @@ public class HintAdapter extends BaseAdapter {
 			int screenwidth) {
 		this.hints = hints;
 		int candidateMaxWidth = screenwidth / 3;
-		// A custom font is loaded only when currentLang is 0. Every other language uses the
+		// A custom font is loaded only when layoutIndex is 0 (Gujarati). Every other language uses the
 		// default typeface in getView.
-		if (KeyboardSettings.currentLang == 0)
+		if (KeyboardSettings.layoutIndex == 0)
 			typeface = Typeface.createFromAsset(context.getAssets(),
-					KeyboardSettings.fontPaths[KeyboardSettings.fontIndex]);
+					KeyboardSettings.fontPaths[KeyboardSettings.currentFontStyle]);
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -68,13 +68,13 @@ public class HintAdapter extends BaseAdapter {
 					.findViewById(R.id.hint_item);
 			// Typeface, colour and size are applied only when a row is first inflated. Recycled
 			// rows keep the values they were created with.
-			if (KeyboardSettings.currentLang == 0) {
+			if (KeyboardSettings.layoutIndex == 0) {
 				holder.text.setTypeface(typeface);
 			} else {
 				holder.text.setTypeface(Typeface.DEFAULT);
 			}
-			holder.text.setTextColor(KeyboardSettings.hintTextColor);
-			holder.text.setTextSize(KeyboardSettings.hintTextSize);
+			holder.text.setTextColor(KeyboardSettings.hintColor);
+			holder.text.setTextSize(KeyboardSettings.suggestionTextSize);
 			convertView.setTag(holder);
 		} else {
 			holder = (HintViewHolder) convertView.getTag();

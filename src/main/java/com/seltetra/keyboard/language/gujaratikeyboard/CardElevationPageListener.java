@@ -17,7 +17,7 @@ public class CardElevationPageListener implements ViewPager.OnPageChangeListener
 
     public CardElevationPageListener(final ViewPager viewPager, final CardSource itemProvider) {
         this.viewPager = viewPager;
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
         this.itemProvider = itemProvider;
     }
 
@@ -44,7 +44,7 @@ public class CardElevationPageListener implements ViewPager.OnPageChangeListener
     @Override
     public void onPageScrolled(final int position, final float offset, final int positionOffsetPixels) {
         // Written on every scroll callback, even when the range check below skips the cards.
-        KeyboardSettings.pagerPosition = position;
+        KeyboardSettings.currentThemePosition = position;
         final float baseElevation = itemProvider.getCardElevation();
         int currentPosition;
         int nextPosition;

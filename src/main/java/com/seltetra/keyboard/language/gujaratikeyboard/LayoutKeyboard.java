@@ -22,10 +22,10 @@ public class LayoutKeyboard extends Keyboard {
         this.keyboardHeight = kbHeight;
         if (this.layoutMode == 0) {
             boolean isHndi = true;
-            if (KeyboardSettings.selectedLanguage != 21) {
+            if (KeyboardSettings.layoutIndex != 21) {
                 isHndi = false;
             }
-            if (isHndi | (KeyboardSettings.selectedLanguage == 37) || KeyboardSettings.selectedLanguage == 44) {
+            if (isHndi | (KeyboardSettings.layoutIndex == 37) || KeyboardSettings.layoutIndex == 44) {
                 this.rowHeight = kbHeight / 5;
             } else {
                 this.rowHeight = kbHeight / 4;
