@@ -1,8 +1,8 @@
 package com.seltetra.keyboard.language.gujaratikeyboard;
 
 /**
- * Branches on interstitialAd.b(). When it is true, i() is called; otherwise the loader builds a
- * new ad.
+ * Branches on interstitialAd.isLoaded(). When it is true, show() is called; otherwise the loader
+ * builds a new ad.
  */
 class AdLoadCheck implements Runnable {
     final AdCheckPoster poster;
@@ -13,8 +13,8 @@ class AdLoadCheck implements Runnable {
 
     @Override
     public void run() {
-        if (poster.loader.interstitialAd.b()) {
-            poster.loader.interstitialAd.i();
+        if (poster.loader.interstitialAd.isLoaded()) {
+            poster.loader.interstitialAd.show();
         } else {
             poster.loader.loadAd(poster.context);
         }

@@ -10,7 +10,7 @@ import android.os.Looper;
  * them.
  */
 public class InterstitialLoader {
-    com.google.android.gms.ads.l interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
     String adUnitId;
 
     private Handler handler;
@@ -24,13 +24,13 @@ public class InterstitialLoader {
      * Each call builds a new ad object, replacing the one the check reads.
      */
     public void loadAd(Context context) {
-        this.interstitialAd = new com.google.android.gms.ads.l(context);
-        this.interstitialAd.f(this.adUnitId);
-        com.google.android.gms.ads.e build = new com.google.android.gms.ads.e.a_2().d();
-        this.interstitialAd.c(build);
-        this.interstitialAd.d(new com.google.android.gms.ads.c_2() {
-            public void A() {
-                super.A();
+        this.interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+        this.interstitialAd.setAdUnitId(this.adUnitId);
+        com.google.android.gms.ads.AdRequest build = new com.google.android.gms.ads.AdRequest.Builder().build();
+        this.interstitialAd.loadAd(build);
+        this.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }

@@ -24,6 +24,9 @@ import com.seltetra.keyboard.language.gujaratikeyboard.KeyboardSettings;
 @TargetApi(9)
 public class ThemeWebService {
 
+    /** Base address of the theme and dictionary SOAP service and of the theme files. */
+    public static String serviceHost = "http://service.example";
+
     // A theme counts as installed when a folder sharing its first three letters exists
     @SuppressLint("DefaultLocale")
     private boolean isThemeInstalled(String themeName) {
@@ -74,7 +77,7 @@ public class ThemeWebService {
         envelope.setOutputSoapObject(request);
         envelope.dotNet = true;
         HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                "http://service.example/keyboardo/ws_keyboardo.asmx?WSDL");
+                serviceHost + "/keyboardo/ws_keyboardo.asmx?WSDL");
         try {
             androidHttpTransport
                     .call("ns_keyboardo/get_name_as_asked",
@@ -113,7 +116,7 @@ public class ThemeWebService {
         envelope2.setOutputSoapObject(request2);
         envelope2.dotNet = true;
         HttpTransportSE androidHttpTransport2 = new HttpTransportSE(
-                "http://service.example/keyboardo/ws_keyboardo.asmx?WSDL");
+                serviceHost + "/keyboardo/ws_keyboardo.asmx?WSDL");
         String[] themeKeys;
         try {
             androidHttpTransport2
@@ -147,9 +150,9 @@ public class ThemeWebService {
                     onlineThemes
                             .add(new OnlineDictionary(
                                     themeNames[i],
-                                    "http://service.example/keyboardo/themes/"
+                                    serviceHost + "/keyboardo/themes/"
                                             + themeKeys[i] + ".png",
-                                    "http://service.example/keyboardo/themes/"
+                                    serviceHost + "/keyboardo/themes/"
                                             + themeKeys[i] + ".zip"));
                 }
 
@@ -186,7 +189,7 @@ public class ThemeWebService {
         envelope.dotNet = true;
 
         HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                "http://service.example/ws_keyboarddictionary.asmx?WSDL");
+                serviceHost + "/ws_keyboarddictionary.asmx?WSDL");
         try {
             androidHttpTransport.call(
                     "ns_keyboarddictionary/get_url_as_asked", envelope);
