@@ -19,7 +19,7 @@ import com.seltetra.keyboard.language.gujaratikeyboard.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import dictionary.data.words.loader.task.DictionaryLoadTask;
+import prediction.ngram.language.model.word.dictionary.DictionaryLoadTask;
 
 /**
  * Each entry ends in '.' plus a numeric id. For example, with "Gujarati.5" the row shows

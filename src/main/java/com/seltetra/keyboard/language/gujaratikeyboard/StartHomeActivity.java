@@ -46,7 +46,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.vistrav.ask.Ask;
 
-import keyboard.base.dictionary.loader.tasks.DictionaryLoadTask;
+import prediction.ngram.language.model.word.dictionary.DictionaryLoadTask;
 
 import java.io.BufferedReader;
 import java.io.File;
