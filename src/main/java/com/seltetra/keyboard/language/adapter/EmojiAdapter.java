@@ -113,18 +113,18 @@ public class EmojiAdapter extends BaseAdapter {
 
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 
-					// Mode 0 to 4 picks people, flower, food, symbol or car. Any other mode
-					// commits nothing.
+					// Mode 0 to 4 picks people, flower, bell, car or symbol, the modes the
+					// service builds each tab's grid with. Any other mode commits nothing.
 					if (mode == 0) {
 						((KeyboardService) KeyboardService.inputService).commitPeopleEmoji(position);
 					} else if (mode == 1) {
 						((KeyboardService) KeyboardService.inputService).commitFlowerEmoji(position);
 					} else if (mode == 2) {
-						((KeyboardService) KeyboardService.inputService).commitFoodEmoji(position);
+						((KeyboardService) KeyboardService.inputService).commitBellEmoji(position);
 					} else if (mode == 3) {
-						((KeyboardService) KeyboardService.inputService).commitSymbolEmoji(position);
-					} else if (mode == 4) {
 						((KeyboardService) KeyboardService.inputService).commitCarEmoji(position);
+					} else if (mode == 4) {
+						((KeyboardService) KeyboardService.inputService).commitSymbolEmoji(position);
 					}
 
 				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {

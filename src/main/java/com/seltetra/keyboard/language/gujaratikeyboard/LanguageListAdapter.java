@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,8 +40,8 @@ public class LanguageListAdapter extends BaseAdapter {
         this.keyboardView = keyboardView;
         // Throws in the constructor if the book.otf asset cannot be loaded.
         typeface = Typeface.createFromAsset(this.context.getAssets(), "book.otf");
-        prefs = PreferenceManager
-                .getDefaultSharedPreferences(this.context);
+        prefs = this.context.getSharedPreferences(KeyboardSettings.prefsName,
+                Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         inflater = (LayoutInflater) this.context
@@ -122,7 +121,7 @@ public class LanguageListAdapter extends BaseAdapter {
                         KeyboardSettings.selectedLanguage = KeyboardSettings.languageFlag = position;
                         prefsEditor.putInt("flg_lang_change",
                                 KeyboardSettings.languageFlag);
-                        prefsEditor.putString("SelectedLangName",
+                        prefsEditor.putString("SelectLangName",
                                 languages.get(position));
                         if (KeyboardSettings.useNewerApis) {
                             prefsEditor.apply();
