@@ -28,8 +28,8 @@ public class GeneralSettingsFragment extends Fragment {
      */
     private void applyFonts(View view) {
 
-        Typeface.createFromAsset(k().getAssets(), "heavy.otf");
-        Typeface book = Typeface.createFromAsset(k().getAssets(), "book.otf");
+        Typeface.createFromAsset(getActivity().getAssets(), "heavy.otf");
+        Typeface book = Typeface.createFromAsset(getActivity().getAssets(), "book.otf");
 
         TextView textPara0 = (TextView) view.findViewById(R.id.simpletext3);
         textPara0.setTypeface(book);

@@ -34,8 +34,8 @@ public class KeyboardColorFragment extends Fragment{
 	private void applyTypeface(View v){
 		
 		/* Assign typeface to the title TextViews */
-		Typeface.createFromAsset(k().getAssets(), "heavy.otf");
-		Typeface simpleDescFont = Typeface.createFromAsset(k().getAssets(), "book.otf");
+		Typeface.createFromAsset(getActivity().getAssets(), "heavy.otf");
+		Typeface simpleDescFont = Typeface.createFromAsset(getActivity().getAssets(), "book.otf");
 		
 		TextView titleFontTx= (TextView) v.findViewById(R.id.simpletext11);
 		titleFontTx.setTypeface(simpleDescFont);
@@ -118,7 +118,7 @@ public class KeyboardColorFragment extends Fragment{
 			
 			@Override
 			public void onColorSelected(final ColorPickerDialog dialog, final int color) {
-                Toast.makeText(k().getApplicationContext(),"Color Successfully Set",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(),"Color Successfully Set",Toast.LENGTH_SHORT).show();
 				// Must be set before applyColor, which reads pickedColor.
 				pickedColor = color;
 				applyColor(text);

@@ -31,8 +31,8 @@ public class KeyboardHeightFragment extends Fragment{
 	/* private method for apply TextView type font */
 	private void applyTypeface(View v){		
 		/* Assign typeface to the title TextViews */
-		Typeface.createFromAsset(k().getAssets(), "heavy.otf");
-		Typeface simpleDescFont = Typeface.createFromAsset(k().getAssets(), "book.otf");
+		Typeface.createFromAsset(getActivity().getAssets(), "heavy.otf");
+		Typeface simpleDescFont = Typeface.createFromAsset(getActivity().getAssets(), "book.otf");
 		
 		TextView titleEng= (TextView) v.findViewById(R.id.simpletext8);
 		titleEng.setTypeface(simpleDescFont);
@@ -49,7 +49,7 @@ public class KeyboardHeightFragment extends Fragment{
 		heightSeekBar = (SeekBar) v.findViewById(R.id.seekBarHeight);
 		// Steps 0..4 match the switch cases in the listener.
 		heightSeekBar.setMax(4);
-		KeyboardSettings.scaleSize(k().getApplicationContext(), 20);
+		KeyboardSettings.scaleSize(getActivity().getApplicationContext(), 20);
 		// -1 means never set. The default comes from onCreateView, which must compute it before
 		// calling this.
 		if (KeyboardSettings.keyboardHeight == -1) {
@@ -64,9 +64,9 @@ public class KeyboardHeightFragment extends Fragment{
 
 		landHeightSeekBar = (SeekBar)v.findViewById(R.id.seekBarLandHeight);
 		landHeightSeekBar.setMax(4);
-		KeyboardSettings.scaleSize(k().getApplicationContext(), 20);
+		KeyboardSettings.scaleSize(getActivity().getApplicationContext(), 20);
 		if (KeyboardSettings.keyboardHeightLand == -1) {
-			KeyboardSettings.scaleSize(k().getApplicationContext(), 20);
+			KeyboardSettings.scaleSize(getActivity().getApplicationContext(), 20);
 			KeyboardSettings.keyboardHeightLand = defaultWidthHalf;
 			// Step 2 is the step mapped to defaultWidthHalf.
 			landHeightSeekBar.setProgress(2);
@@ -89,7 +89,7 @@ public class KeyboardHeightFragment extends Fragment{
 
         // Default heights are derived from the screen size
 
-		WindowManager wm = (WindowManager)k().getApplicationContext()
+		WindowManager wm = (WindowManager)getActivity().getApplicationContext()
 
 				.getSystemService(Context.WINDOW_SERVICE);
 
@@ -114,19 +114,19 @@ public class KeyboardHeightFragment extends Fragment{
 				int progress = heightSeekBar.getProgress();
 				switch (progress) {
 				case 0:
-					KeyboardSettings.keyboardHeight = defaultHeight - KeyboardSettings.dpToPx(k().getApplicationContext(), 20F);
+					KeyboardSettings.keyboardHeight = defaultHeight - KeyboardSettings.dpToPx(getActivity().getApplicationContext(), 20F);
 					break;
 				case 1:
 					KeyboardSettings.keyboardHeight = defaultHeight;
 					break;
 				case 2:
-					KeyboardSettings.keyboardHeight = (defaultHeight + KeyboardSettings.dpToPx(k().getApplicationContext(), 60F));
+					KeyboardSettings.keyboardHeight = (defaultHeight + KeyboardSettings.dpToPx(getActivity().getApplicationContext(), 60F));
 					break;
 				case 3:
-					KeyboardSettings.keyboardHeight = (defaultHeight + KeyboardSettings.dpToPx(k().getApplicationContext(), 110F));
+					KeyboardSettings.keyboardHeight = (defaultHeight + KeyboardSettings.dpToPx(getActivity().getApplicationContext(), 110F));
 					break;
 				case 4:
-					KeyboardSettings.keyboardHeight = (defaultHeight + KeyboardSettings.dpToPx(k().getApplicationContext(), 160F));
+					KeyboardSettings.keyboardHeight = (defaultHeight + KeyboardSettings.dpToPx(getActivity().getApplicationContext(), 160F));
 					break;
 				// setMax(4) limits progress to 0..4. This falls back to the default for anything
 				// else.
@@ -160,20 +160,20 @@ public class KeyboardHeightFragment extends Fragment{
 				int progress = landHeightSeekBar.getProgress();
 				switch (progress) {
 				case 0:
-					KeyboardSettings.scaleSize(k().getApplicationContext(), 20);
-					KeyboardSettings.keyboardHeightLand = defaultWidthHalf - KeyboardSettings.dpToPx(k().getApplicationContext(), 20F);
+					KeyboardSettings.scaleSize(getActivity().getApplicationContext(), 20);
+					KeyboardSettings.keyboardHeightLand = defaultWidthHalf - KeyboardSettings.dpToPx(getActivity().getApplicationContext(), 20F);
 					break;
 				case 1:
-					KeyboardSettings.keyboardHeightLand = (defaultWidthHalf - KeyboardSettings.dpToPx(k().getApplicationContext(), 10F));
+					KeyboardSettings.keyboardHeightLand = (defaultWidthHalf - KeyboardSettings.dpToPx(getActivity().getApplicationContext(), 10F));
 					break;
 				case 2:
 					KeyboardSettings.keyboardHeightLand = defaultWidthHalf;
 					break;
 				case 3:
-					KeyboardSettings.keyboardHeightLand = (defaultWidthHalf + KeyboardSettings.dpToPx(k().getApplicationContext(), 20F));
+					KeyboardSettings.keyboardHeightLand = (defaultWidthHalf + KeyboardSettings.dpToPx(getActivity().getApplicationContext(), 20F));
 					break;  
 				case 4:
-					KeyboardSettings.keyboardHeightLand = (defaultWidthHalf + KeyboardSettings.dpToPx(k().getApplicationContext(), 40F));
+					KeyboardSettings.keyboardHeightLand = (defaultWidthHalf + KeyboardSettings.dpToPx(getActivity().getApplicationContext(), 40F));
 					break;
 				default:
 					KeyboardSettings.keyboardHeightLand = defaultWidthHalf;

@@ -38,7 +38,7 @@ public class SettingsWatchTask extends TimerTask {
 
             List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
             if (!taskInfo.isEmpty()) {
-                if (taskInfo.get(1).topActivity.getPackageName().equals(this.context.getPackageName())) {
+                if (taskInfo.get(0).topActivity.getPackageName().equals(this.context.getPackageName())) {
                 }
             }
 

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -20,6 +22,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
 
 import java.util.Timer;
 
@@ -79,17 +83,22 @@ public class SetupKeyBoardActivity extends Activity {
 	 * for 400 ms.
 	 */
 	public void showSetupNotification() {
-		androidx.core.app.j.e mBuilder = new androidx.core.app.j.e(this);
-		mBuilder.z(R.drawable.ic_launcher);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("setup",
+					"Keyboard setup", NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "setup");
+		mBuilder.setSmallIcon(R.drawable.ic_launcher);
 		PendingIntent contentIntent = null;
-		contentIntent = PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(),SplashScreenActivity.class), 0);
-		mBuilder.k(contentIntent);
-		mBuilder.t(BitmapFactory.decodeResource(this.getResources(),R.drawable.ic_launcher));
-		mBuilder.m("Set Input Method");
-		mBuilder.l("you did not set input method of this keyboard");
-		mBuilder.C("Tap to set it now.");
-		mBuilder.g(true);
-		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(AppSettings.setupNotificationId,mBuilder.b());
+		contentIntent = PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(),SplashScreenActivity.class), PendingIntent.FLAG_IMMUTABLE);
+		mBuilder.setContentIntent(contentIntent);
+		mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),R.drawable.ic_launcher));
+		mBuilder.setContentTitle("Set Input Method");
+		mBuilder.setContentText("you did not set input method of this keyboard");
+		mBuilder.setSubText("Tap to set it now.");
+		mBuilder.setAutoCancel(true);
+		notificationManager.notify(AppSettings.setupNotificationId,mBuilder.build());
 		((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(400);
 	}
 

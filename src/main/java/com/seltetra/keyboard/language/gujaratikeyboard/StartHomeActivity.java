@@ -395,36 +395,37 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void rateApp() {
+	/** Also the rate button of RatingActivity. */
+	static void rateApp(Activity activity) {
 		try {
 			// The market: scheme needs a store app. Without one, ActivityNotFoundException falls
 			// back to the web page.
-			startActivity(buildStoreIntent("market://details"));
+			activity.startActivity(buildStoreIntent(activity, "market://details"));
 		}
 		catch (ActivityNotFoundException e) {
-			startActivity(buildStoreIntent("https://play.google.com/store/apps/details"));
+			activity.startActivity(buildStoreIntent(activity, "https://play.google.com/store/apps/details"));
 		}
 	}
 
-	private void shareApp() {
+	static void shareApp(Activity activity) {
 		try {
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
 			sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
-					getResources().getString(R.string.app_name));
+					activity.getResources().getString(R.string.app_name));
 			sharingIntent.putExtra(
 					Intent.EXTRA_TEXT,
 					"\nLet me recommend you this application\n\n"
 							+ "https://play.google.com/store/apps/details?id="
-							+ getApplicationContext().getPackageName());
-			startActivity(Intent.createChooser(sharingIntent, "choose one"));
+							+ activity.getApplicationContext().getPackageName());
+			activity.startActivity(Intent.createChooser(sharingIntent, "choose one"));
 		} catch (Exception e) {
 		}
 	}
 
-	private Intent buildStoreIntent(String uri) {
+	private static Intent buildStoreIntent(Context context, String uri) {
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(
-					"%s?id=%s", uri, getPackageName())));
+					"%s?id=%s", uri, context.getPackageName())));
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT
 					| Intent.FLAG_ACTIVITY_MULTIPLE_TASK
@@ -479,11 +480,11 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		try {
 
 			// request runtime permissions
-			Ask askMe = Ask.k(this);
-			askMe.f("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE",
+			Ask askMe = Ask.on(this);
+			askMe.forPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE",
 					"android.permission.READ_PHONE_STATE", "android.permission.RECORD_AUDIO",
-					"android.permission.READ_CONTACTS");
-			askMe.i();
+					"android.permission.READ_CONTACTS", "android.permission.POST_NOTIFICATIONS");
+			askMe.go();
 		}catch (Exception e){
 		}
 
@@ -497,12 +498,6 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		TextView tvHEader = (TextView) findViewById(R.id.textHeader);
 		tvHEader.setTypeface(tf);
 
-		// Skipped when the word list already has entries, so returning to this screen does not
-		// reload a dictionary.
-		if(KeyboardSettings.wordList.size()<1)
-		{
-        	loadDictionaryFile();
-		}
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             KeyboardSettings.isHoneycombOrLater = true;
         }			    
@@ -532,8 +527,8 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		preferencesEditor = preferences.edit();		
 		
 		// check for first time
-		boolean isFirstRun = preferences.getBoolean("isFirst", false);
-		if (!isFirstRun) {
+		boolean isFirstRun = preferences.getBoolean("isFirst", true);
+		if (isFirstRun) {
 			preferencesEditor.putBoolean("isFirst", true);
 			if (Build.VERSION.SDK_INT >= 11)
 				KeyboardSettings.isHoneycombOrLater = true;
@@ -577,6 +572,12 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		KeyboardSettings.screenWidth = metrics.widthPixels;
 		KeyboardSettings.screenHeight = metrics.heightPixels;
 		KeyboardSettings.filesDirPath = getFilesDir().getAbsolutePath();
+		// Skipped when the word list already has entries, so returning to this screen does not
+		// reload a dictionary. It reads the language and files path set just above.
+		if(KeyboardSettings.wordList.size()<1)
+		{
+        	loadDictionaryFile();
+		}
 		// This must be assigned before LoadWordsTask starts below, because its doInBackground
 		// reads this file on a worker thread.
 		keyboardImageFile = new File(KeyboardSettings.filesDirPath + "/keyboard_image.png");
@@ -648,6 +649,14 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 						SliderThemeActivity.class);
 				startActivity(intent);
 
+			}
+		});
+		// A tap opens the slider; a long press opens the theme list through onClick(View).
+		themeButton.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				onClick(v);
+				return true;
 			}
 		});
 		themeEditorButton.setOnClickListener(new OnClickListener() {
@@ -776,7 +785,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		btnrate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				rateApp();
+				rateApp(StartHomeActivity.this);
 			}
 		});
 		
@@ -786,7 +795,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 			@Override
 			public void onClick(View v) {
 				
-				shareApp();
+				shareApp(StartHomeActivity.this);
 			}
 		});		
 		
