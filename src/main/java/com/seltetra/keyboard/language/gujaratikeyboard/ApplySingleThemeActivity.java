@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.seltetra.keyboard.language.adapter.LanguageEntry;
 import com.seltetra.keyboard.language.online.ListThemeActivity;
@@ -198,7 +198,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 			checkboxIcon.setVisibility(View.GONE);
 		}
 
-		t.r(themeActivity).m(themeItems.get(0).name).c(themePreview);
+		Picasso.with(themeActivity).load(themeItems.get(0).name).into(themePreview);
 
 		getIntent().getStringExtra("packName").toString();
 		// ByPass defaults to true, so unless the caller passes false the theme is applied and the

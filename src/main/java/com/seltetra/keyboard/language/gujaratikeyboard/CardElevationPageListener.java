@@ -17,7 +17,7 @@ public class CardElevationPageListener implements ViewPager.OnPageChangeListener
 
     public CardElevationPageListener(final ViewPager viewPager, final CardSource itemProvider) {
         this.viewPager = viewPager;
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
         this.itemProvider = itemProvider;
     }
 

@@ -14,10 +14,11 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.AdSize;
-import com.seltetra.keyboard.language.online.OnlineTheme;
+import com.seltetra.keyboard.language.online.OnlineDictionary;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ import java.util.ArrayList;
  * Pager of eight built-in keyboard themes. Applying saves the theme at
  * AppSettings.currentThemePosition and resets photo, colour and transparency customisations.
  */
-public class SliderThemeActivity extends androidx.appcompat.app.c_2 implements View.OnClickListener,
+public class SliderThemeActivity extends AppCompatActivity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
 	AdManager bannerAd;
 	private ViewPager viewPager;
@@ -38,7 +39,7 @@ public class SliderThemeActivity extends androidx.appcompat.app.c_2 implements V
 	private Button toggleButton;
 	int themeIndex;
 
-	ArrayList<OnlineTheme> onlineThemes = new ArrayList<OnlineTheme>();
+	ArrayList<OnlineDictionary> onlineThemes = new ArrayList<OnlineDictionary>();
 
 	// preferences object for select theme
 	SharedPreferences prefs;
@@ -171,12 +172,12 @@ public class SliderThemeActivity extends androidx.appcompat.app.c_2 implements V
 
 		// Text and hint colours change only when the array exists and has an entry for this index.
 		// Otherwise the previous colours stay.
-		if (KeyboardService.themeTextColors != null) {
-			if (KeyboardService.themeTextColors.length > this.themeIndex) {
-				AppSettings.textColor = KeyboardService.themeTextColors[this.themeIndex];
-				AppSettings.hintColor = KeyboardService.themeTextColors[this.themeIndex];
-				prefsEditor.putInt("textColorCode", KeyboardService.themeTextColors[this.themeIndex]);
-				prefsEditor.putInt("hintColorCode", KeyboardService.themeTextColors[this.themeIndex]);
+		if (KeyboardService.themeColors != null) {
+			if (KeyboardService.themeColors.length > this.themeIndex) {
+				AppSettings.textColor = KeyboardService.themeColors[this.themeIndex];
+				AppSettings.hintColor = KeyboardService.themeColors[this.themeIndex];
+				prefsEditor.putInt("textColorCode", KeyboardService.themeColors[this.themeIndex]);
+				prefsEditor.putInt("hintColorCode", KeyboardService.themeColors[this.themeIndex]);
 			}
 		}
 
@@ -265,7 +266,7 @@ public class SliderThemeActivity extends androidx.appcompat.app.c_2 implements V
 				R.drawable.theme8_bg);
 		fragmentAdapter.addTheme(new ThemeItem(myDrawable));
 
-		viewAdapter = new ThemeFragmentAdapter(u(), dpToPx(2,
+		viewAdapter = new ThemeFragmentAdapter(getSupportFragmentManager(), dpToPx(2,
 				SliderThemeActivity.this), SliderThemeActivity.this);
 
 		fragmentsPager = new CardElevationPageListener(viewPager,
@@ -276,7 +277,7 @@ public class SliderThemeActivity extends androidx.appcompat.app.c_2 implements V
 		viewsPager.setEnlarged(true);
 
 		viewPager.setAdapter(fragmentAdapter);
-		viewPager.N(false, fragmentsPager);
+		viewPager.setPageTransformer(false, fragmentsPager);
 		// Keeps three pages on each side of the current one alive while swiping.
 		viewPager.setOffscreenPageLimit(3);
 
@@ -320,12 +321,12 @@ public class SliderThemeActivity extends androidx.appcompat.app.c_2 implements V
 		if (!showingViews) {
 			toggleButton.setText("Views");
 			viewPager.setAdapter(viewAdapter);
-			viewPager.N(false, viewsPager);
+			viewPager.setPageTransformer(false, viewsPager);
 
 		} else {
 			toggleButton.setText("Fragments");
 			viewPager.setAdapter(fragmentAdapter);
-			viewPager.N(false, fragmentsPager);
+			viewPager.setPageTransformer(false, fragmentsPager);
 
 		}
 		showingViews = !showingViews;

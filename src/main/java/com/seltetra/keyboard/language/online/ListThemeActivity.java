@@ -29,8 +29,13 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.seltetra.keyboard.language.gujaratikeyboard.KeyboardSettings;
 import com.seltetra.keyboard.language.gujaratikeyboard.NetworkChecker;
 import com.seltetra.keyboard.language.gujaratikeyboard.R;
@@ -52,7 +57,7 @@ public class ListThemeActivity extends FragmentActivity implements View.OnClickL
      * Static, so it keeps the last launch intent's value across instances.
      */
     public static boolean fromKeyboard = false;
-    b.d.a.b.b_2 displayOptions;
+    DisplayImageOptions displayOptions;
     ImageButton onlineButton;
     ImageButton offlineButton;
     String[] menuItems = {"Tell Your Friend", "Rate Us"};
@@ -67,21 +72,21 @@ public class ListThemeActivity extends FragmentActivity implements View.OnClickL
      */
     private void initImageLoader() {
 
-        b.d.a.b.b_2.b_3 builder = new b.d.a.b.b_2.b_3();
-        builder.w(true);
-        builder.x(b.d.a.b.f.a_2.EXACTLY);
-        builder.w(true);
-        builder.v(true);
-        builder.t(Bitmap.Config.RGB_565);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
 
-        displayOptions = builder.u();
+        displayOptions = builder.build();
 
-        b.d.a.b.d_2.b_2 config = new b.d.a.b.d_2.b_2(this);
-        config.w(displayOptions);
-        config.A(new b.d.a.a.b.c.c_2());
-        b.d.a.b.d_2 c = config.v();
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+        config.defaultDisplayImageOptions(displayOptions);
+        config.memoryCache(new WeakMemoryCache());
+        ImageLoaderConfiguration c = config.build();
 
-        b.d.a.b.c_2.a().b(c);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(c);
     }
 
     /**
@@ -329,7 +334,7 @@ public class ListThemeActivity extends FragmentActivity implements View.OnClickL
         super.onResume();
     }
 
-    private class ThemePagerAdapter extends androidx.fragment.app.m {
+    private class ThemePagerAdapter extends FragmentPagerAdapter {
         public ThemePagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -341,18 +346,18 @@ public class ListThemeActivity extends FragmentActivity implements View.OnClickL
         }
 
         @Override
-        public Fragment r(int position) {
+        public Fragment getItem(int position) {
             Fragment frag = null;
             switch (position) {
                 case 0:
-                    frag = new OfflineThemeFragment();
+                    frag = new OnlineThemeFragment();
                     break;
                 case 1:
                     frag = new OnlineThemeFragment2();
                     break;
                 // Unreachable while getCount returns 2. Falls back to the offline page.
                 default:
-                    frag = new OfflineThemeFragment();
+                    frag = new OnlineThemeFragment();
                     break;
             }
             return frag;

@@ -65,7 +65,7 @@ public class OnlineThemeFragment extends Fragment
     }
 
     @Override
-    public void D0()
+    public void onResume()
     {
         // Cleared before each reload so repeated runs don't append a second copy of every theme.
         if (themes != null)
@@ -101,7 +101,7 @@ public class OnlineThemeFragment extends Fragment
             new ThemeLoadTask().execute(new String[0]);
         }
 
-        super.D0();
+        super.onResume();
     }
 
     /**
@@ -128,7 +128,7 @@ public class OnlineThemeFragment extends Fragment
      */
     private void showProgress()
     {
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Applying theme...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -287,7 +287,7 @@ public class OnlineThemeFragment extends Fragment
                             }
                             else
                             {
-                                Intent intent = new Intent(OnlineThemeFragment.this.k(), ApplySingleThemeActivity.class);
+                                Intent intent = new Intent(OnlineThemeFragment.this.getActivity(), ApplySingleThemeActivity.class);
                                 intent.putExtra("packName", item.path);
                                 // Valid only because asset entries come first in themes.
                                 intent.putExtra("folderName", albumNames[position]);
@@ -330,7 +330,7 @@ public class OnlineThemeFragment extends Fragment
                 }
                 else
                 {
-                    final Intent intent = new Intent(OnlineThemeFragment.this.k(), ApplyDownloadedSingleThemeActivity.class);
+                    final Intent intent = new Intent(OnlineThemeFragment.this.getActivity(), ApplyDownloadedSingleThemeActivity.class);
                     intent.putExtra("packName", item.path);
                     startActivity(intent);
                 }
@@ -389,7 +389,7 @@ public class OnlineThemeFragment extends Fragment
             prefsEditor.putInt("hintColorCode", KeyboardService.themeColors[selectedPosition]);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Not cancellable, so one of the two buttons always runs.
         builder.setCancelable(false)
                 .setMessage(R.string.Alert_string)
@@ -403,7 +403,7 @@ public class OnlineThemeFragment extends Fragment
                             {
                                 // Yes: applies the theme to both orientations and clears every
                                 // photo and background colour override.
-                                KeyboardSettings.applyTheme(k(),
+                                KeyboardSettings.applyTheme(getActivity(),
                                         selectedPosition);
 
                                 KeyboardSettings.isPhotoSet = false;
@@ -449,18 +449,18 @@ public class OnlineThemeFragment extends Fragment
                                     {
                                         KeyboardSettings.isPhotoSet = false;
                                         prefsEditor.putBoolean("isPhotoSet", false);
-                                        KeyboardSettings.applyPortraitTheme(k(), selectedPosition);
+                                        KeyboardSettings.applyPortraitTheme(getActivity(), selectedPosition);
                                     }
                                     else
                                     {
                                         KeyboardSettings.isLandscapePhotoSet = false;
                                         prefsEditor.putBoolean("isLandScapePhotoSet", false);
-                                        KeyboardSettings.applyLandscapeTheme(k(), selectedPosition);
+                                        KeyboardSettings.applyLandscapeTheme(getActivity(), selectedPosition);
                                     }
                                 }
                                 else
                                 {
-                                    KeyboardSettings.applyTheme(k(),
+                                    KeyboardSettings.applyTheme(getActivity(),
                                             selectedPosition);
                                     KeyboardSettings.isPhotoSet = false;
                                     KeyboardSettings.isLandscapePhotoSet = false;
@@ -506,7 +506,7 @@ public class OnlineThemeFragment extends Fragment
         rootView = inflater.inflate(R.layout.offlline_freg_green, container, false);
         prefs = ListThemeActivity.current.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        DisplayMetrics displayMetrics = k().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         screenWidth=displayMetrics.widthPixels;
         screenHeight=displayMetrics.heightPixels;
         selectedTheme = prefs.getString("selectedTheme", "0diwali");
@@ -527,8 +527,8 @@ public class OnlineThemeFragment extends Fragment
         // pulled 8 dp closer and rows get 18 dp between them.
         if(screenWidth>1000 && screenHeight>1900)
         {
-            gridView.setHorizontalSpacing(KeyboardSettings.dpToPx(k().getApplicationContext(), -8));
-            gridView.setVerticalSpacing(KeyboardSettings.dpToPx(k().getApplicationContext(), 18));
+            gridView.setHorizontalSpacing(KeyboardSettings.dpToPx(getActivity().getApplicationContext(), -8));
+            gridView.setVerticalSpacing(KeyboardSettings.dpToPx(getActivity().getApplicationContext(), 18));
         }
 
         return rootView;

@@ -72,12 +72,12 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void startDownload() {
-        pDialog = new ProgressDialog(k());
+        pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Please Wait...Extracting zip file ... ");
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.setCancelable(false);
@@ -100,8 +100,8 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
         dictionaries = themes;
         gridView = (GridView) rootView.findViewById(R.id.gridView1);
         if (screenWidth > 1000 && screenHeight > 1900) {
-            gridView.setHorizontalSpacing(KeyboardSettings.dpToPixels(k().getApplicationContext(), -8));
-            gridView.setVerticalSpacing(KeyboardSettings.dpToPixels(k().getApplicationContext(), 18));
+            gridView.setHorizontalSpacing(KeyboardSettings.dpToPixels(getActivity().getApplicationContext(), -8));
+            gridView.setVerticalSpacing(KeyboardSettings.dpToPixels(getActivity().getApplicationContext(), 18));
         }
 
         adapter = new ThemePreviewAdapter(ListThemeActivity.current, dictionaries);
@@ -120,7 +120,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
         prefs = ListThemeActivity.current.getSharedPreferences(
                 prefsName, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        DisplayMetrics metrics = k().getResources()
+        DisplayMetrics metrics = getActivity().getResources()
                 .getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
@@ -132,7 +132,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
                            public void run() {
                                if (isNetworkConnected()) {
                                    final ArrayList<OnlineDictionary> dicts = new ThemeWebService()
-                                           .fetchOnlineThemes(k());
+                                           .fetchOnlineThemes(getActivity());
 
                                    ListThemeActivity.current.runOnUiThread(new Runnable() {
                                        @Override
@@ -258,7 +258,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pDialog = new ProgressDialog(k());
+            pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Downloading " + themeName + " Theme...");
             pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             pDialog.setCancelable(false);
@@ -338,7 +338,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
                     ThemeNames.themeNameList.add(themeName);
                 }
                 Toast.makeText(
-                        k(),
+                        getActivity(),
                         "Successfully Download " + themeName
                                 + " Theme.", Toast.LENGTH_LONG).show();
                 Set<String> all = new HashSet<>();
@@ -346,7 +346,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
                 prefsEditor.putStringSet("allthemeName", all);
                 if (KeyboardSettings.debugMode) prefsEditor.apply();
                 else prefsEditor.commit();
-                Intent i = new Intent(k(),
+                Intent i = new Intent(getActivity(),
                         ApplyDownloadedSingleThemeActivity.class);
                 ArrayList<String> themList = findExtractedThemePaths();
                 i.putExtra("packName", themList.get(themList.size() - 1));

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e.a.t;
-import b.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.seltetra.keyboard.language.gujaratikeyboard.KeyboardSettings;
 import com.seltetra.keyboard.language.gujaratikeyboard.R;
@@ -117,24 +117,24 @@ public class ThemeAdapter extends BaseAdapter {
 
 
         String label;
-        x builder;
+        RequestCreator builder;
         if (!item.isAsset) {
             // File name without its extension, e.g. "/x/sunset beach.png" gives "sunset beach".
             // There must be a dot after the last slash, or substring throws.
             label=albumName.substring(albumName.lastIndexOf("/") + 1, albumName.lastIndexOf("."));
             File picture = new File(albumName);
-            builder = t.r(activity).l(picture);
+            builder = Picasso.with(activity).load(picture);
 
         } else {
             // Asset names drop one extra character after the slash, e.g. ".../1blue.png" gives
             // "blue".
             label = albumName.substring(albumName.lastIndexOf("/") + 2, albumName.lastIndexOf("."));
-            builder = t.r(activity).m(albumName);
+            builder = Picasso.with(activity).load(albumName);
 
         }
 
-        builder.e();
-        builder.c(holder.thumbnail);
+        builder.noFade();
+        builder.into(holder.thumbnail);
 
         item.path=albumName;
 

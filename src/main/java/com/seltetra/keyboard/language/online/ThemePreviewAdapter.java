@@ -15,7 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import com.seltetra.keyboard.language.gujaratikeyboard.KeyboardSettings;
 import com.seltetra.keyboard.language.gujaratikeyboard.R;
@@ -41,7 +42,7 @@ public class ThemePreviewAdapter extends BaseAdapter
         this.items = items;
 
         Typeface.createFromAsset(activity.getAssets(), "rob.ttf");
-        b.d.a.b.c_2.a();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         inflater = (LayoutInflater) this.activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         final BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -119,15 +120,15 @@ public class ThemePreviewAdapter extends BaseAdapter
             holder.titleView.setText(item.name.substring(0, 1).toUpperCase() + item.name.substring(1, item.name.length()));
         }
 
-        t.r(activity).m(item.imageUrl).d(holder.previewImage, new b.e.a.e() {
+        Picasso.with(activity).load(item.imageUrl).into(holder.previewImage, new Callback() {
             @Override
-            public void a()
+            public void onError()
             {
 
             }
 
             @Override
-            public void b()
+            public void onSuccess()
             {
                 overlay.setVisibility(View.VISIBLE);
             }
