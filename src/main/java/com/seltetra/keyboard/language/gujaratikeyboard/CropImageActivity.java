@@ -18,9 +18,8 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import b.e.a.t;
-
 import com.edmodo.cropper.CropImageView;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -49,7 +48,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 				ShowPhotoNotification.class);
 		PendingIntent pendingIntent = PendingIntent.getService(
 				getApplicationContext(), 0, intent,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmMgr.cancel(pendingIntent);
@@ -134,7 +133,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 				}
 				
 				// drop the cached copy of the portrait image so it is reloaded
-				t.r(getApplicationContext()).j(file);
+				Picasso.with(getApplicationContext()).invalidate(file);
 				
 			} catch (FileNotFoundException e) {
 			}

@@ -42,6 +42,8 @@ import java.util.Arrays;
 
 public class DictionaryActivity extends Activity implements ThemeLoadCallback, AdapterView.OnItemClickListener {
     public static DictionaryActivity instance;
+    /** Where the word files are downloaded from: <fileHost>/keyboarddictionary/<word>.txt. */
+    public static String fileHost = "http://keyboard-files.example";
     DictionaryAdapter adapter;
     String[] downloadedFiles;
     ListView dictionaryList;
@@ -82,7 +84,7 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                 InputStream input = null;
                 HttpURLConnection connection = null;
                 try {
-                    connection = (HttpURLConnection) new URL("http://keyboard-files.example/keyboarddictionary/" + item.word + ".txt").openConnection();
+                    connection = (HttpURLConnection) new URL(fileHost + "/keyboarddictionary/" + item.word + ".txt").openConnection();
                     connection.setRequestProperty("Accept-Encoding", "identity");
                     connection.connect();
                     if (connection.getResponseCode() != 200) {
@@ -364,7 +366,7 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                 InputStream input = null;
                 HttpURLConnection connection = null;
                 try {
-                    connection = (HttpURLConnection) new URL("http://keyboard-files.example/keyboarddictionary/" + dictionaryItem.word + ".txt").openConnection();
+                    connection = (HttpURLConnection) new URL(fileHost + "/keyboarddictionary/" + dictionaryItem.word + ".txt").openConnection();
                     connection.setRequestProperty("Accept-Encoding", "identity");
                     connection.connect();
                     if (connection.getResponseCode() != 200) {

@@ -3,6 +3,7 @@ package com.seltetra.keyboard.language.gujaratikeyboard;
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -11,11 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
+
+import androidx.core.app.NotificationCompat;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -26,6 +30,7 @@ import java.util.TimerTask;
  * stops.
  */
 public class ShowPhotoNotification extends Service {
+	static final String CHANNEL_ID = "photo_reminder";
 	private Timer timer;
 	TimerTask notificationTask= new TimerTask() {
 		@Override
@@ -77,22 +82,27 @@ public class ShowPhotoNotification extends Service {
 			intent.putExtra("NotificationFlg", true);
 			NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-			androidx.core.app.j.e mBuilder = new androidx.core.app.j.e(this);
+			// From API 26 a notification shows only on a channel.
+			if (Build.VERSION.SDK_INT >= 26) {
+				mNotifyMgr.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+						getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+			}
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
-			mBuilder.g(true);
+			mBuilder.setAutoCancel(true);
 
 			// FLAG_UPDATE_CURRENT keeps a single pending intent and refreshes its NotificationFlg
 			// extra.
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
-			mBuilder.k(pendingIntent);
-			mBuilder.m(getResources().getString(R.string.app_name));
-			mBuilder.l(getResources().getString(R.string.photosetNotificationText));
-			mBuilder.n(Color.WHITE);
-			mBuilder.z(R.drawable.ic_launcher);
-			mBuilder.D(getResources().getString(R.string.app_name));
-			mBuilder.G(System.currentTimeMillis());
-			Notification notification = mBuilder.b();
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			mBuilder.setContentIntent(pendingIntent);
+			mBuilder.setContentTitle(getResources().getString(R.string.app_name));
+			mBuilder.setContentText(getResources().getString(R.string.photosetNotificationText));
+			mBuilder.setDefaults(Color.WHITE);
+			mBuilder.setSmallIcon(R.drawable.ic_launcher);
+			mBuilder.setTicker(getResources().getString(R.string.app_name));
+			mBuilder.setWhen(System.currentTimeMillis());
+			Notification notification = mBuilder.build();
 
 			int notificationId = AppSettings.photoNotificationId;
 			mNotifyMgr.notify(notificationId, notification);
@@ -104,7 +114,7 @@ public class ShowPhotoNotification extends Service {
 			// FLAG_CANCEL_CURRENT together with the cancel call below drops any earlier alarm for
 			// this service, so only one repeating alarm stays armed.
 			PendingIntent homePendingIntent = PendingIntent.getService(getApplicationContext(), 0,
-					homeService, PendingIntent.FLAG_CANCEL_CURRENT);
+					homeService, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			SharedPreferences prefs = getSharedPreferences(AppSettings.sharedPrefsName, 0);
 			SharedPreferences.Editor prefsEditor = prefs.edit();

@@ -49,6 +49,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
+import app.ninepatch.NinePatchHelper;
+
 import com.gc.materialdesign.utils.OnOperItemClickL;
 import com.gc.materialdesign.views.NormalListDialog;
 import com.seltetra.keyboard.language.adapter.ColorGridAdapter;
@@ -209,7 +213,7 @@ public class ThemeEditorActivity extends Activity {
                     if (items[position].equals("Take Photo")) {
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                a.h.e.b_2.e(getApplicationContext(),
+                                FileProvider.getUriForFile(getApplicationContext(),
                                         getApplicationContext().getPackageName()
                                                 + ".my.package.name.provider",
                                         tempPhotoFile));
@@ -1017,7 +1021,7 @@ public class ThemeEditorActivity extends Activity {
                         } else {
 
                             KeyboardSettings.bgColorPosition = position;
-                            textColor = KeyboardSettings.defaultBgColor = colorPalette[position];
+                            bgColor = KeyboardSettings.defaultBgColor = colorPalette[position];
 
                             if (!isLandscape) {
                                 KeyboardSettings.backgroundColorSetId = position;
@@ -1179,7 +1183,7 @@ public class ThemeEditorActivity extends Activity {
         Intent serviceIntent = new Intent(getApplicationContext(),
                 ShowPhotoNotification.class);
         PendingIntent pintent = PendingIntent.getService(
-                getApplicationContext(), 0, serviceIntent, 0);
+                getApplicationContext(), 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarm.cancel(pintent);
         Log.v("StopAlaram", "cancelling notification");
@@ -1401,7 +1405,7 @@ public class ThemeEditorActivity extends Activity {
             // below removes the old alarm before the new schedule is set.
             PendingIntent pintent = PendingIntent.getService(
                     getApplicationContext(), 0, serviceIntent,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             alarm.cancel(pintent);
@@ -1524,7 +1528,7 @@ public class ThemeEditorActivity extends Activity {
                 try {
                     Intent takePictureIntent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
-                    Uri uri = a.h.e.b_2.e(
+                    Uri uri = FileProvider.getUriForFile(
                             getApplicationContext(),
                             getApplicationContext().getPackageName()
                                     + ".my.package.name.provider",
@@ -1658,7 +1662,7 @@ public class ThemeEditorActivity extends Activity {
                 }
                 topBgDrawable = Drawable.createFromPath(KeyboardSettings.themeFolderPath + "/theme"
                         + KeyboardSettings.themeNumber + "/top_bg.png");
-                keyNinePatch = b.b.a.a.c.a_2.a(getResources(),
+                keyNinePatch = NinePatchHelper.create(getResources(),
                         keyUnPressImg, null);
                 keyBackground = keyNinePatch;
             } catch (Exception e) {
@@ -1785,7 +1789,7 @@ public class ThemeEditorActivity extends Activity {
 
             PendingIntent pintent = PendingIntent.getService(
                     getApplicationContext(), 0, serviceIntent,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             alarm.cancel(pintent);
