@@ -81,14 +81,14 @@ public class GeneralSettingsFragment extends Fragment {
             prevCheckBox.setChecked(false);
         }
 
-        if(KeyboardSettings.capsEnabled){
+        if(KeyboardSettings.autoCapitalize){
             capsCheckBox.setChecked(true);
         }
         else{
             capsCheckBox.setChecked(false);
         }
 
-        if(KeyboardSettings.suggestionEnabled){
+        if(KeyboardSettings.suggestionsEnabled){
             suggestionCheckBox.setChecked(true);
         }
         else{
@@ -113,7 +113,7 @@ public class GeneralSettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 KeyboardSettingActivity.preferencesEditor.putBoolean("capsEnable", isChecked);
                 KeyboardSettingActivity.preferencesEditor.commit();
-                KeyboardSettings.capsEnabled = isChecked;
+                KeyboardSettings.autoCapitalize = isChecked;
             }
         });
 
@@ -136,7 +136,7 @@ public class GeneralSettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 KeyboardSettingActivity.preferencesEditor.putBoolean("suggestionEnable", isChecked);
                 KeyboardSettingActivity.preferencesEditor.commit();
-                KeyboardSettings.suggestionEnabled = isChecked;
+                KeyboardSettings.suggestionsEnabled = isChecked;
             }
         });
 

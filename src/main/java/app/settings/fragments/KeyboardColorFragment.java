@@ -53,7 +53,7 @@ public class KeyboardColorFragment extends Fragment{
 		// The cast below needs roundrect to inflate as a GradientDrawable, or it throws
 		// ClassCastException.
 		textColorView.setBackgroundResource(R.drawable.roundrect);
-		((GradientDrawable) textColorView.getBackground()).setColor(KeyboardSettings.textColor);
+		((GradientDrawable) textColorView.getBackground()).setColor(KeyboardSettings.textColorCode);
 		
 		previewColorView.setBackgroundResource(R.drawable.roundrect);
 		((GradientDrawable) previewColorView.getBackground()).setColor(KeyboardSettings.hintColor);
@@ -62,7 +62,7 @@ public class KeyboardColorFragment extends Fragment{
 		textColorBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				pickedColor = KeyboardSettings.textColor;
+				pickedColor = KeyboardSettings.textColorCode;
 				// No alpha. True sends the result to the text color.
 				showColorPicker(false,true);
 			}
@@ -93,10 +93,10 @@ public class KeyboardColorFragment extends Fragment{
 	 */
 	void applyColor(final boolean text){
 		if(text){
-			KeyboardSettings.textColor = pickedColor;
+			KeyboardSettings.textColorCode = pickedColor;
 			KeyboardSettingActivity.preferencesEditor.putBoolean("isColorCodeChange", true);
-			KeyboardSettingActivity.preferencesEditor.putInt("textColorCode", KeyboardSettings.textColor);
-			((GradientDrawable) textColorView.getBackground()).setColor(KeyboardSettings.textColor);
+			KeyboardSettingActivity.preferencesEditor.putInt("textColorCode", KeyboardSettings.textColorCode);
+			((GradientDrawable) textColorView.getBackground()).setColor(KeyboardSettings.textColorCode);
 		} else{
 			KeyboardSettings.hintColor = pickedColor;
 			((GradientDrawable) previewColorView.getBackground()).setColor(KeyboardSettings.hintColor);

@@ -49,7 +49,7 @@ public class KeyboardHeightFragment extends Fragment{
 		heightSeekBar = (SeekBar) v.findViewById(R.id.seekBarHeight);
 		// Steps 0..4 match the switch cases in the listener.
 		heightSeekBar.setMax(4);
-		KeyboardSettings.scaleSize(k().getApplicationContext(), 20);
+		KeyboardSettings.dpToPx(k().getApplicationContext(), 20);
 		// -1 means never set. The default comes from onCreateView, which must compute it before
 		// calling this.
 		if (KeyboardSettings.keyboardHeight == -1) {
@@ -64,9 +64,9 @@ public class KeyboardHeightFragment extends Fragment{
 
 		landHeightSeekBar = (SeekBar)v.findViewById(R.id.seekBarLandHeight);
 		landHeightSeekBar.setMax(4);
-		KeyboardSettings.scaleSize(k().getApplicationContext(), 20);
+		KeyboardSettings.dpToPx(k().getApplicationContext(), 20);
 		if (KeyboardSettings.keyboardHeightLand == -1) {
-			KeyboardSettings.scaleSize(k().getApplicationContext(), 20);
+			KeyboardSettings.dpToPx(k().getApplicationContext(), 20);
 			KeyboardSettings.keyboardHeightLand = defaultWidthHalf;
 			// Step 2 is the step mapped to defaultWidthHalf.
 			landHeightSeekBar.setProgress(2);
@@ -160,7 +160,7 @@ public class KeyboardHeightFragment extends Fragment{
 				int progress = landHeightSeekBar.getProgress();
 				switch (progress) {
 				case 0:
-					KeyboardSettings.scaleSize(k().getApplicationContext(), 20);
+					KeyboardSettings.dpToPx(k().getApplicationContext(), 20);
 					KeyboardSettings.keyboardHeightLand = defaultWidthHalf - KeyboardSettings.dpToPx(k().getApplicationContext(), 20F);
 					break;
 				case 1:

@@ -78,14 +78,14 @@ public class ColorGridAdapter extends BaseAdapter {
 		// Mode 0 marks the selected foreground index and mode 1 the selected background index. Any
 		// other mode leaves selectImage without an image.
 		if (mode == 0) {
-			if (KeyboardSettings.selectedFgIndex == pos && pos != 0) {
+			if (KeyboardSettings.currentFontColor == pos && pos != 0) {
 				selectImage
 						.setImageResource(R.drawable.font_box_presed);
 			} else {
 				selectImage.setImageResource(android.R.color.transparent);
 			}
 		} else if (mode == 1) {
-			if (KeyboardSettings.selectedBgIndex == pos && pos != 0) {
+			if (KeyboardSettings.bgColorPosition == pos && pos != 0) {
 				selectImage
 						.setImageResource(R.drawable.font_box_presed);
 			} else {

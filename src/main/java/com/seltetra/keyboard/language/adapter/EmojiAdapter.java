@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Emoji grid for one category chosen by mode. Each cell shows either text or a drawable, following
- * KeyboardSettings.textEmojiMode.
+ * KeyboardSettings.isEmojiSupported.
  */
 public class EmojiAdapter extends BaseAdapter {
 
@@ -89,7 +89,7 @@ public class EmojiAdapter extends BaseAdapter {
 		holder.rowLayout = (RelativeLayout)view.findViewById(R.id.lybg);
 		
 		// Exactly one of the two child views is visible, matching the content set below.
-		if(KeyboardSettings.textEmojiMode){
+		if(KeyboardSettings.isEmojiSupported){
 			emojiView.setVisibility(View.VISIBLE);
 			imageView.setVisibility(View.GONE);
 		}
@@ -98,7 +98,7 @@ public class EmojiAdapter extends BaseAdapter {
 			imageView.setVisibility(View.VISIBLE);
 		}
 		Log.d("position",position + "");
-		if(KeyboardSettings.textEmojiMode){
+		if(KeyboardSettings.isEmojiSupported){
 			emojiView.setText(emojis[position]);
 		}
 		else{

@@ -93,7 +93,7 @@ public class FilterableLanguageAdapter extends BaseAdapter implements Filterable
 				filterString = filterString.substring(1, filterString.length());
 			}
 			// The cleaned filter text is published globally before matching starts.
-			KeyboardSettings.currentFilterText = filterString;
+			KeyboardSettings.typedWord = filterString;
 			FilterResults results = new FilterResults();
 
 			ArrayList<String> list = allItems;

@@ -83,7 +83,7 @@ public class FontAdapter extends BaseAdapter {
 
 		// Both branches set the background and the text color, so a recycled row drops the
 		// selected look.
-		if (KeyboardSettings.selectedFontIndex == pos) 
+		if (KeyboardSettings.currentFontStyle == pos) 
 		{
 			holder.box.setBackgroundResource(R.drawable.font_box_presed);
 			holder.label.setTextColor(Color.parseColor("#FFFFFF"));

@@ -82,7 +82,7 @@ public class FontStyleAdapter extends BaseAdapter {
 
 		// The selected row is drawn larger, 18 against 16. Text color is set only in the
 		// unselected branch.
-		if (KeyboardSettings.selectedFontIndex == position) {
+		if (KeyboardSettings.currentFontStyle == position) {
 			holder.check.setChecked(true);
 			holder.label.setTextSize(18);
 		} else {
@@ -99,15 +99,15 @@ public class FontStyleAdapter extends BaseAdapter {
 				KeyboardSettings.selectedFontStyle = 0;
 				prefsEditor.putInt("CurrFontStyle",
 						position);
-				// applyPrefs chooses between the asynchronous apply and the blocking commit.
-				if (KeyboardSettings.applyPrefs) {
+				// useApply chooses between the asynchronous apply and the blocking commit.
+				if (KeyboardSettings.useApply) {
 					prefsEditor.apply();
 				} else {
 					prefsEditor.commit();
 				}
 				// Updated after saving. notifyDataSetChanged then rebinds every row so only this
 				// one shows as checked.
-				KeyboardSettings.selectedFontIndex = position;
+				KeyboardSettings.currentFontStyle = position;
 				notifyDataSetChanged();
 			}
 		});

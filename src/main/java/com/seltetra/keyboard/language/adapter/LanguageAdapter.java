@@ -106,7 +106,7 @@ public class LanguageAdapter extends BaseAdapter {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
-				KeyboardSettings.langChangeFlag = 0;
+				KeyboardSettings.languageMode = 0;
 
 				if (!holder.checkBox.isChecked()) {
 					KeyboardSettings.selectedLanguages.add(languages.get(position) + "."
@@ -127,9 +127,9 @@ public class LanguageAdapter extends BaseAdapter {
 				KeyboardSettings.updateLanguageList(context);
 
 				if (KeyboardSettings.selectedLanguages.size() == 1) {
-					KeyboardSettings.langChangeFlag = 0;
+					KeyboardSettings.languageMode = 0;
 					prefsEditor.putInt("flg_lang_change",
-							KeyboardSettings.langChangeFlag);
+							KeyboardSettings.languageMode);
 				}
 
 				// entries are stored as "name.index"; take the index of the last one
@@ -140,12 +140,12 @@ public class LanguageAdapter extends BaseAdapter {
 								KeyboardSettings.selectedLanguages
 										.get(KeyboardSettings.selectedLanguages.size() - 1).length());
 
-				// The number after the last dot of the newest entry becomes currentLang. For
+				// The number after the last dot of the newest entry becomes layoutIndex. For
 				// example, "English.2" gives 2. parseInt throws if that suffix is not numeric.
-				KeyboardSettings.currentLang = Integer.parseInt(lang);
+				KeyboardSettings.layoutIndex = Integer.parseInt(lang);
 				KeyboardSettings.selectedLangIndex = KeyboardSettings.selectedLanguages.size() - 1;
 				setSelectedLangName(KeyboardSettings.selectedLanguages.get(KeyboardSettings.selectedLanguages.size() - 1));
-				KeyboardSettings.langChangeFlag = 0;
+				KeyboardSettings.languageMode = 0;
 
 				// The whole selection list is saved as one JSON array string.
 				JSONArray arrayCurrentLang = new JSONArray(KeyboardSettings.selectedLanguages);
@@ -159,10 +159,10 @@ public class LanguageAdapter extends BaseAdapter {
 				prefsEditor.putString(
 						"SelectLangName", KeyboardSettings.selectedLangName);
 				prefsEditor.putInt("flg_lang_change",
-						KeyboardSettings.langChangeFlag);
+						KeyboardSettings.languageMode);
 				// apply() writes in the background, while commit() blocks until the write
 				// finishes.
-				if (KeyboardSettings.applyPrefsAsync) {
+				if (KeyboardSettings.useApply) {
 					prefsEditor.apply();
 				} else {
 					prefsEditor.commit();

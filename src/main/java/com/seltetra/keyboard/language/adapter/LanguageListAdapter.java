@@ -23,7 +23,7 @@ import dictionary.data.words.loader.task.DictionaryLoadTask;
 
 /**
  * Each entry ends in '.' plus a numeric id. For example, with "Gujarati.5" the row shows
- * "Gujarati" and a click stores 5 as currentLangId.
+ * "Gujarati" and a click stores 5 as layoutIndex.
  */
 public class LanguageListAdapter extends BaseAdapter {
 
@@ -56,9 +56,9 @@ public class LanguageListAdapter extends BaseAdapter {
 		// The name is stored even when no dictionary file exists for it.
 		KeyboardSettings.selectedLangName = langName;
 
-		File folder = new File(KeyboardSettings.baseDir + "/dictionaries/"
+		File folder = new File(KeyboardSettings.filesDirPath + "/dictionaries/"
 				+ langName + ".txt");
-		// The load runs only if baseDir/dictionaries/<name>.txt exists; otherwise no dictionary is
+		// The load runs only if filesDirPath/dictionaries/<name>.txt exists; otherwise no dictionary is
 		// loaded.
 		if (folder.exists()) {
 
@@ -121,7 +121,7 @@ public class LanguageListAdapter extends BaseAdapter {
 
 				// parseInt throws NumberFormatException unless the text after the last '.' is a
 				// whole number.
-				KeyboardSettings.currentLangId = Integer.parseInt(languages.get(
+				KeyboardSettings.layoutIndex = Integer.parseInt(languages.get(
 						position).substring(
 						languages.get(position).lastIndexOf(".") + 1,
 						languages.get(position).length()));
@@ -134,7 +134,7 @@ public class LanguageListAdapter extends BaseAdapter {
 						.resetLanguageMode();
 
 				prefsEditor.putInt("CurrLang",
-						KeyboardSettings.currentLangId);
+						KeyboardSettings.layoutIndex);
 
 				prefsEditor.putInt("SelectLang",
 						KeyboardSettings.selectedLangIndex);

@@ -124,7 +124,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
         // A custom photo or background colour in either orientation needs the user's answer. Yes
         // clears all four flags. No keeps them and restores stored settings only for orientations
         // without a photo.
-        if (KBSettings.isPhotoSet || KBSettings.isLandScapePhotoSet || KBSettings.isPortraitBgColorChange || KBSettings.isLandscapeBgColorChange) {
+        if (KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet || KeyboardSettings.isPortraitBgColorChanged || KeyboardSettings.isLandscapeBgColorChanged) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ApplyDownloadedSingleThemeActivity.this);
             builder.setCancelable(false);
             builder.setMessage(R.string.Alert_string)
@@ -134,19 +134,19 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
                                 DialogInterface dialog,
                                 int which) {
 
-                            KBSettings.isPhotoSet = false;
-                            KBSettings.isLandScapePhotoSet = false;
-                            IMETHEMEPREFSEDITOR.putBoolean("isPhotoSet", KBSettings.isPhotoSet);
-                            IMETHEMEPREFSEDITOR.putBoolean("isLandScapePhotoSet", KBSettings.isLandScapePhotoSet);
+                            KeyboardSettings.isPhotoSet = false;
+                            KeyboardSettings.isLandscapePhotoSet = false;
+                            IMETHEMEPREFSEDITOR.putBoolean("isPhotoSet", KeyboardSettings.isPhotoSet);
+                            IMETHEMEPREFSEDITOR.putBoolean("isLandScapePhotoSet", KeyboardSettings.isLandscapePhotoSet);
                             IMETHEMEPREFSEDITOR.putBoolean("photochange", true);
-                            KBSettings.isPortraitBgColorChange = false;
-                            IMETHEMEPREFSEDITOR.putBoolean("ispotraitbgcolorchange", KBSettings.isPortraitBgColorChange);
-                            KBSettings.isLandscapeBgColorChange = false;
-                            IMETHEMEPREFSEDITOR.putBoolean("islandscapebgcolorchange", KBSettings.isLandscapeBgColorChange);
+                            KeyboardSettings.isPortraitBgColorChanged = false;
+                            IMETHEMEPREFSEDITOR.putBoolean("ispotraitbgcolorchange", KeyboardSettings.isPortraitBgColorChanged);
+                            KeyboardSettings.isLandscapeBgColorChanged = false;
+                            IMETHEMEPREFSEDITOR.putBoolean("islandscapebgcolorchange", KeyboardSettings.isLandscapeBgColorChanged);
 
                             // commit finishes writing before the broadcast below is sent, while
                             // apply returns at once and writes in the background.
-                            if (KBSettings.useAsyncApply) {
+                            if (KeyboardSettings.useApply) {
                                 IMETHEMEPREFSEDITOR.apply();
                             } else {
                                 IMETHEMEPREFSEDITOR.commit();
@@ -165,16 +165,16 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
                         int which) {
                     // No leaves both background colour flags unchanged.
                     IMETHEMEPREFSEDITOR.putBoolean("photochange", false);
-                    if (!KBSettings.isPhotoSet && !KBSettings.isLandScapePhotoSet) {
-                        KBSettings.restoreBackgroundSettings(getApplicationContext());
+                    if (!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet) {
+                        KeyboardSettings.loadPreferences(getApplicationContext());
                     }
-                    if (!KBSettings.isLandScapePhotoSet) {
-                        KBSettings.restoreLandscapeSettings(getApplicationContext());
+                    if (!KeyboardSettings.isLandscapePhotoSet) {
+                        KeyboardSettings.resetDownloadedLandscapeImage(getApplicationContext());
                     }
-                    if (!KBSettings.isPhotoSet) {
-                        KBSettings.restorePortraitSettings(getApplicationContext());
+                    if (!KeyboardSettings.isPhotoSet) {
+                        KeyboardSettings.resetDownloadedPortraitImage(getApplicationContext());
                     }
-                    if (KBSettings.useAsyncApply) {
+                    if (KeyboardSettings.useApply) {
                         IMETHEMEPREFSEDITOR.apply();
                     } else {
                         IMETHEMEPREFSEDITOR.commit();
@@ -185,30 +185,30 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
                 }
             }).show();
         } else {
-            KBSettings.isPortraitBgColorChange = false;
-            IMETHEMEPREFSEDITOR.putBoolean("ispotraitbgcolorchange", KBSettings.isPortraitBgColorChange);
-            KBSettings.isLandscapeBgColorChange = false;
-            IMETHEMEPREFSEDITOR.putBoolean("islandscapebgcolorchange", KBSettings.isLandscapeBgColorChange);
-            if (KBSettings.isPhotoSet || KBSettings.isLandScapePhotoSet) {
-                if (KBSettings.isLandScapePhotoSet) {
-                    KBSettings.isPhotoSet = false;
-                    IMETHEMEPREFSEDITOR.putBoolean("isPhotoSet", KBSettings.isPhotoSet);
+            KeyboardSettings.isPortraitBgColorChanged = false;
+            IMETHEMEPREFSEDITOR.putBoolean("ispotraitbgcolorchange", KeyboardSettings.isPortraitBgColorChanged);
+            KeyboardSettings.isLandscapeBgColorChanged = false;
+            IMETHEMEPREFSEDITOR.putBoolean("islandscapebgcolorchange", KeyboardSettings.isLandscapeBgColorChanged);
+            if (KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet) {
+                if (KeyboardSettings.isLandscapePhotoSet) {
+                    KeyboardSettings.isPhotoSet = false;
+                    IMETHEMEPREFSEDITOR.putBoolean("isPhotoSet", KeyboardSettings.isPhotoSet);
 
                 } else {
 
-                    KBSettings.isLandScapePhotoSet = false;
-                    IMETHEMEPREFSEDITOR.putBoolean("isLandScapePhotoSet", KBSettings.isLandScapePhotoSet);
+                    KeyboardSettings.isLandscapePhotoSet = false;
+                    IMETHEMEPREFSEDITOR.putBoolean("isLandScapePhotoSet", KeyboardSettings.isLandscapePhotoSet);
                 }
             } else {
-                KBSettings.isPhotoSet = false;
-                KBSettings.isLandScapePhotoSet = false;
-                IMETHEMEPREFSEDITOR.putBoolean("isPhotoSet", KBSettings.isPhotoSet);
-                IMETHEMEPREFSEDITOR.putBoolean("isLandScapePhotoSet", KBSettings.isLandScapePhotoSet);
+                KeyboardSettings.isPhotoSet = false;
+                KeyboardSettings.isLandscapePhotoSet = false;
+                IMETHEMEPREFSEDITOR.putBoolean("isPhotoSet", KeyboardSettings.isPhotoSet);
+                IMETHEMEPREFSEDITOR.putBoolean("isLandScapePhotoSet", KeyboardSettings.isLandscapePhotoSet);
             }
 
             IMETHEMEPREFSEDITOR.putBoolean("photochange", true);
 
-            if (KBSettings.useAsyncApply) {
+            if (KeyboardSettings.useApply) {
                 IMETHEMEPREFSEDITOR.apply();
             } else {
                 IMETHEMEPREFSEDITOR.commit();
@@ -217,7 +217,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
             onBackPressed();
         }
         // This runs as soon as the alert is shown, before the user answers Yes or No.
-        KBSettings.themeApplyState = 0;
+        KeyboardSettings.onlineThemeNo = 0;
     }
 
     @SuppressLint("NewApi")
@@ -320,15 +320,15 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
         IMETHEMEPREFSEDITOR.putString("packName", tempKBPath);
         IMETHEMEPREFSEDITOR.putString("folderName", tempKBPath);
         // Applying a theme resets key and top-bar transparency to 255, both in preferences and in
-        // KBSettings.
+        // KeyboardSettings.
         IMETHEMEPREFSEDITOR.putInt("KeyTrans", 255);
-        KBSettings.keyTransparency = 255;
+        KeyboardSettings.keyTransparency = 255;
         IMETHEMEPREFSEDITOR.putInt("transparentTopbg", 255);
-        KBSettings.topBgTransparency = 255;
+        KeyboardSettings.topBgTransparency = 255;
 
         IMETHEMEPREFSEDITOR.putString("selectedTheme", THUMB_PATH.get(0));
 
-        if (KBSettings.useAsyncApply) {
+        if (KeyboardSettings.useApply) {
             IMETHEMEPREFSEDITOR.apply();
         } else {
             IMETHEMEPREFSEDITOR.commit();
@@ -396,17 +396,17 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
         // Static reference to the most recently created instance; this class never clears it.
         activeInstance = this;
         lImageLoader = new ImageLoader(this, tempKBPath);
-        IMETHEMESPREFS = getSharedPreferences(KBSettings.PREFS_NAME, 0);
+        IMETHEMESPREFS = getSharedPreferences(KeyboardSettings.prefsName, 0);
         IMETHEMEPREFSEDITOR = IMETHEMESPREFS.edit();
         isselectedall = IMETHEMESPREFS.getBoolean("isSelectedAll", false);
         // "0clouds" is the folder assumed when none has been saved.
         String current = IMETHEMESPREFS.getString("folderName", "0clouds");
 
         // A stored select-all holds only for the folder currently in use and only while
-        // KBSettings.isSelectAllDisabled is false. Any other folder starts without it.
+        // KeyboardSettings.isSelectAllDisabled is false. Any other folder starts without it.
         if (isselectedall) {
             if (tempKBPath.equals(current)) {
-                if (KBSettings.isSelectAllDisabled)
+                if (KeyboardSettings.isSelectAllDisabled)
                     isselectedall = false;
             } else {
                 isselectedall = false;

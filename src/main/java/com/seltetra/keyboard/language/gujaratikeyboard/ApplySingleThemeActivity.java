@@ -41,14 +41,14 @@ import java.util.ArrayList;
 
 /**
  * Shows the first image of one asset theme folder and applies that theme. Settings go to the
- * SharedPreferences editor and to AppSettings statics, and are persisted only when finishApply
+ * SharedPreferences editor and to KeyboardSettings statics, and are persisted only when finishApply
  * calls apply or commit.
  */
 public class ApplySingleThemeActivity extends Activity implements View.OnClickListener {
 
 
 	/**
-	 * Set in onCreate to the current instance. The dialogs and AppSettings calls in finishApply
+	 * Set in onCreate to the current instance. The dialogs and KeyboardSettings calls in finishApply
 	 * use it as their Context.
 	 */
 	static Activity themeActivity;
@@ -110,7 +110,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 
 		// Reads preferences through ListThemeActivity.current, so that activity must already have
 		// been created.
-		prefs = ListThemeActivity.current.getSharedPreferences(AppSettings.prefsName, MODE_PRIVATE);
+		prefs = ListThemeActivity.current.getSharedPreferences(KeyboardSettings.prefsName, MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		selectedAll = prefs.getBoolean("isSelectedAll", false);
@@ -281,15 +281,15 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 	ImageButton applyButton;
 
 	/**
-	 * Records the choice in the editor and AppSettings, then calls finishApply after 2 s and hides
+	 * Records the choice in the editor and KeyboardSettings, then calls finishApply after 2 s and hides
 	 * the progress dialog after 3 s.
 	 */
 	public void applyTheme() {
 		checkboxIcon.setVisibility(View.VISIBLE);
 		selectedAll = false;
-		AppSettings.isColorCodeChange = false;
+		KeyboardSettings.customColorEnabled = false;
 		prefsEditor.putBoolean("isColorCodeChange", false);
-		AppSettings.isStaticTheme = staticTheme;
+		KeyboardSettings.isStaticTheme = staticTheme;
 		prefsEditor.putInt("theme_no", folderPosition);
 		prefsEditor.putBoolean("isSelectedAll", false);
 		prefsEditor.putBoolean("staticTheme", staticTheme);
@@ -298,11 +298,11 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 		prefsEditor.putInt("folderPosition", folderPosition);
 		prefsEditor.putBoolean("onlineThemeSelected", false);
 		prefsEditor.putInt("KeyTrans", 255);
-		AppSettings.keyTransparency = 255;
+		KeyboardSettings.keyTransparency = 255;
 		prefsEditor.putInt("transparentTopbg", 255);
-		AppSettings.topBgTransparency = 255;
+		KeyboardSettings.topBgTransparency = 255;
 		prefsEditor.putString("packName", getPackageName());
-		AppSettings.isOnlineTheme = false;
+		KeyboardSettings.onlineThemeSelected = false;
 		int themeNo = 0;
 
 		themeNo = folderPosition;
@@ -326,7 +326,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 		// The colour is looked up only when themeNo is a valid index. Otherwise the previous text
 		// and hint colours stay.
 		if (KeyboardService.themeColors != null && KeyboardService.themeColors.length > themeNo) {
-			AppSettings.textColorCode = AppSettings.hintColorCode = KeyboardService.themeColors[themeNo];
+			KeyboardSettings.textColorCode = KeyboardSettings.hintColor = KeyboardService.themeColors[themeNo];
 			prefsEditor.putInt("textColorCode", KeyboardService.themeColors[themeNo]);
 			prefsEditor.putInt("hintColorCode", KeyboardService.themeColors[themeNo]);
 		}
@@ -355,9 +355,9 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 	public void onClick(View view) {
 		checkboxIcon.setVisibility(View.VISIBLE);
 		selectedAll = false;
-		AppSettings.isColorCodeChange = false;
+		KeyboardSettings.customColorEnabled = false;
 		prefsEditor.putBoolean("isColorCodeChange", false);
-		AppSettings.isStaticTheme = staticTheme;
+		KeyboardSettings.isStaticTheme = staticTheme;
 		prefsEditor.putInt("theme_no", folderPosition);
 		prefsEditor.putBoolean("isSelectedAll", false);
 		prefsEditor.putBoolean("staticTheme", staticTheme);
@@ -366,11 +366,11 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 		prefsEditor.putInt("folderPosition", folderPosition);
 		prefsEditor.putBoolean("onlineThemeSelected", false);
 		prefsEditor.putInt("KeyTrans", 255);
-		AppSettings.keyTransparency = 255;
+		KeyboardSettings.keyTransparency = 255;
 		prefsEditor.putInt("transparentTopbg", 255);
-		AppSettings.topBgTransparency = 255;
+		KeyboardSettings.topBgTransparency = 255;
 		prefsEditor.putString("packName", getPackageName());
-		AppSettings.isOnlineTheme = false;
+		KeyboardSettings.onlineThemeSelected = false;
 		int themeNo = 0;
 
 		themeNo = folderPosition;
@@ -391,7 +391,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 		}
 		themeIndex = themeNo;
 		if (KeyboardService.themeColors != null && KeyboardService.themeColors.length > themeNo) {
-			AppSettings.textColorCode = AppSettings.hintColorCode = KeyboardService.themeColors[themeNo];
+			KeyboardSettings.textColorCode = KeyboardSettings.hintColor = KeyboardService.themeColors[themeNo];
 			prefsEditor.putInt("textColorCode", KeyboardService.themeColors[themeNo]);
 			prefsEditor.putInt("hintColorCode", KeyboardService.themeColors[themeNo]);
 		}
@@ -440,8 +440,8 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 	 */
 	public void finishApply() {
 
-		if (!staticTheme && (AppSettings.isPhotoSet || AppSettings.isLandscapePhotoSet
-				|| AppSettings.isPortraitBgColorChange || AppSettings.isLandscapeBgColorChange)) {
+		if (!staticTheme && (KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet
+				|| KeyboardSettings.isPortraitBgColorChanged || KeyboardSettings.isLandscapeBgColorChanged)) {
 			Intent i = new Intent(ApplySingleThemeActivity.this, ListThemeActivity.class);
 			i.putExtra("tmpPos", themeIndex);
 			i.putExtra("isphoto", true);
@@ -457,23 +457,23 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 						// Yes: apply the full theme and clear both photo flags and both background
 						// colour flags.
 						public void onClick(DialogInterface dialog, int id) {
-							AppSettings.applyKeyboardTheme(themeActivity, themeIndex);
-							AppSettings.isPhotoSet = false;
+							KeyboardSettings.applyKeyboardTheme(themeActivity, themeIndex);
+							KeyboardSettings.isPhotoSet = false;
 
-							AppSettings.isLandscapePhotoSet = false;
+							KeyboardSettings.isLandscapePhotoSet = false;
 							prefsEditor.putBoolean("isPhotoSet",
 									false);
 							prefsEditor.putBoolean("isLandScapePhotoSet",
 									false);
-							AppSettings.isPortraitBgColorChange = false;
+							KeyboardSettings.isPortraitBgColorChanged = false;
 
 							prefsEditor.putBoolean("ispotraitbgcolorchange",
 									false);
-							AppSettings.isLandscapeBgColorChange = false;
+							KeyboardSettings.isLandscapeBgColorChanged = false;
 							prefsEditor
 									.putBoolean("islandscapebgcolorchange",
 											false);
-							if (AppSettings.isModernApi) {
+							if (KeyboardSettings.useApply) {
 								prefsEditor.apply();
 							} else {
 								prefsEditor.commit();
@@ -488,28 +488,28 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 							// No: keep the photo. With both orientations set, the landscape photo
 							// is kept and the portrait flag cleared. Without a photo, the full
 							// theme is applied and the colour flags stay as they are.
-							if (AppSettings.isPhotoSet || AppSettings.isLandscapePhotoSet) {
+							if (KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet) {
 
-								if (!AppSettings.isLandscapePhotoSet) {
-									AppSettings.isLandscapePhotoSet = false;
+								if (!KeyboardSettings.isLandscapePhotoSet) {
+									KeyboardSettings.isLandscapePhotoSet = false;
 									prefsEditor.putBoolean(
 											"isLandScapePhotoSet", false);
-									AppSettings.applyThemeKeepingPortraitPhoto(themeActivity, themeIndex);
+									KeyboardSettings.applyThemeKeepingPortraitPhoto(themeActivity, themeIndex);
 
 								} else {
-									AppSettings.isPhotoSet = false;
+									KeyboardSettings.isPhotoSet = false;
 
 									prefsEditor
 											.putBoolean("isPhotoSet", false);
-									AppSettings.applyThemeKeepingLandscapePhoto(themeActivity, themeIndex);
+									KeyboardSettings.applyThemeKeepingLandscapePhoto(themeActivity, themeIndex);
 
 								}
 
 							} else {
-								AppSettings.applyKeyboardTheme(themeActivity, themeIndex);
-								AppSettings.isPhotoSet = false;
+								KeyboardSettings.applyKeyboardTheme(themeActivity, themeIndex);
+								KeyboardSettings.isPhotoSet = false;
 
-								AppSettings.isLandscapePhotoSet = false;
+								KeyboardSettings.isLandscapePhotoSet = false;
 								prefsEditor.putBoolean("isPhotoSet",
 										false);
 								prefsEditor.putBoolean("isLandScapePhotoSet",
@@ -517,7 +517,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 
 							}
 
-							if (AppSettings.isModernApi) {
+							if (KeyboardSettings.useApply) {
 								prefsEditor.apply();
 							} else {
 								prefsEditor.commit();
@@ -531,17 +531,17 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 			// Static themes leave the photo and colour flags in prefs untouched. Only the commit
 			// at the end of the method persists the pending edits.
 			if (staticTheme) {
-				if (!(AppSettings.isPhotoSet || AppSettings.isLandscapePhotoSet)) {
-					AppSettings.applyKeyboardTheme(themeActivity, themeIndex);
+				if (!(KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet)) {
+					KeyboardSettings.applyKeyboardTheme(themeActivity, themeIndex);
 
 				} else {
-					if (!AppSettings.isLandscapePhotoSet) {
+					if (!KeyboardSettings.isLandscapePhotoSet) {
 
-						AppSettings.isLandscapePhotoSet = false;
-						AppSettings.applyThemeKeepingPortraitPhoto(themeActivity, themeIndex);
+						KeyboardSettings.isLandscapePhotoSet = false;
+						KeyboardSettings.applyThemeKeepingPortraitPhoto(themeActivity, themeIndex);
 					} else {
 
-						AppSettings.applyThemeKeepingLandscapePhoto(themeActivity, themeIndex);
+						KeyboardSettings.applyThemeKeepingLandscapePhoto(themeActivity, themeIndex);
 
 					}
 				}
@@ -549,42 +549,42 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 
 				// Reached for a non-static theme only when no photo or colour flag is set. This
 				// path clears the colour flags and applies the full theme.
-				AppSettings.isPortraitBgColorChange = false;
+				KeyboardSettings.isPortraitBgColorChanged = false;
 				prefsEditor.putBoolean("ispotraitbgcolorchange",
 						false);
-				AppSettings.isLandscapeBgColorChange = false;
+				KeyboardSettings.isLandscapeBgColorChanged = false;
 				prefsEditor
 						.putBoolean("islandscapebgcolorchange",
 								false);
 
-				if (!(AppSettings.isPhotoSet || AppSettings.isLandscapePhotoSet)) {
-					AppSettings.applyKeyboardTheme(themeActivity, themeIndex);
-					AppSettings.isPhotoSet = false;
+				if (!(KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet)) {
+					KeyboardSettings.applyKeyboardTheme(themeActivity, themeIndex);
+					KeyboardSettings.isPhotoSet = false;
 
-					AppSettings.isLandscapePhotoSet = false;
+					KeyboardSettings.isLandscapePhotoSet = false;
 					prefsEditor.putBoolean("isPhotoSet",
 							false);
 					prefsEditor.putBoolean("isLandScapePhotoSet",
 							false);
 
 				} else {
-					if (!AppSettings.isLandscapePhotoSet) {
+					if (!KeyboardSettings.isLandscapePhotoSet) {
 
-						AppSettings.isLandscapePhotoSet = false;
+						KeyboardSettings.isLandscapePhotoSet = false;
 						prefsEditor.putBoolean(
 								"isLandScapePhotoSet", false);
-						AppSettings.applyThemeKeepingPortraitPhoto(themeActivity, themeIndex);
+						KeyboardSettings.applyThemeKeepingPortraitPhoto(themeActivity, themeIndex);
 					} else {
-						AppSettings.isPhotoSet = false;
+						KeyboardSettings.isPhotoSet = false;
 
 						prefsEditor
 								.putBoolean("isPhotoSet", false);
-						AppSettings.applyThemeKeepingLandscapePhoto(themeActivity, themeIndex);
+						KeyboardSettings.applyThemeKeepingLandscapePhoto(themeActivity, themeIndex);
 
 					}
 				}
 
-				if (AppSettings.isModernApi) {
+				if (KeyboardSettings.useApply) {
 					prefsEditor.apply();
 				} else {
 					prefsEditor.commit();
@@ -596,8 +596,8 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 		// Runs on every path, including right after the dialog is shown, and persists whatever
 		// edits are pending, including those from applyTheme.
 		prefsEditor.putInt("tmpPos", themeIndex);
-		AppSettings.selectedThemePosition = folderPosition;
-		if (AppSettings.isModernApi) {
+		KeyboardSettings.selectedThemeNo = folderPosition;
+		if (KeyboardSettings.useApply) {
 			prefsEditor.apply();
 		} else {
 			prefsEditor.commit();

@@ -56,14 +56,14 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis()
-				+ AppSettings.notificationDelay);
+				+ KeyboardSettings.notificationDelay);
 
 		prefsEditor.putLong("CurrentMiliSeconds", System.currentTimeMillis());
 		
-		calendar.set(Calendar.HOUR_OF_DAY, AppSettings.notificationHour);
-		calendar.set(Calendar.MINUTE, AppSettings.notificationMinute);
+		calendar.set(Calendar.HOUR_OF_DAY, KeyboardSettings.notificationHour);
+		calendar.set(Calendar.MINUTE, KeyboardSettings.notificationMinute);
 		// This MINUTE value replaces the one set on the previous line.
-		calendar.set(Calendar.MINUTE, AppSettings.notificationMinuteOverride);
+		calendar.set(Calendar.MINUTE, KeyboardSettings.notificationExtraMinute);
 
 		alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,
 				calendar.getTimeInMillis(),
@@ -79,7 +79,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 			// The crop is taken on the UI thread. The task only scales and writes it.
 			SaveImageTask saveImageTask = new SaveImageTask(
 					cropView.getCroppedImage());
-			if (AppSettings.isModernApi) {
+			if (KeyboardSettings.useApply) {
 				saveImageTask.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			} else {
@@ -102,8 +102,8 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 		protected Void doInBackground(Void... params) {
 
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
-			AppSettings.screenWidth = metrics.widthPixels;
-			AppSettings.screenHeight = metrics.heightPixels;
+			KeyboardSettings.screenWidth = metrics.widthPixels;
+			KeyboardSettings.screenHeight = metrics.heightPixels;
 
 			File file = new File(getFilesDir().getAbsolutePath()
 					+ "/keyboard_image.png");
@@ -116,7 +116,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 						// Scaling stretches the crop to the keyboard size rather than keeping its
 						// 10:7 ratio. If scaling throws, the unscaled crop is saved. With a
 						// 1080×1920 screen and default heights, portrait becomes 1080×640.
-						b = Bitmap.createScaledBitmap(b, AppSettings.screenWidth, AppSettings.portraitKeyboardHeight, false);
+						b = Bitmap.createScaledBitmap(b, KeyboardSettings.screenWidth, KeyboardSettings.keyboardHeight, false);
 					} catch (Exception e) {
 					}
 					out = new FileOutputStream(file);
@@ -126,7 +126,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 					try {
 						// screenHeight serves as the landscape width. A 1080×1920 screen gives
 						// 1920×540 with the default landscape height.
-						b = Bitmap.createScaledBitmap(b, AppSettings.screenHeight, AppSettings.landscapeKeyboardHeight, false);
+						b = Bitmap.createScaledBitmap(b, KeyboardSettings.screenHeight, KeyboardSettings.keyboardHeightLand, false);
 					} catch (Exception e) {
 					}
 					out = new FileOutputStream((fileLand));
@@ -153,21 +153,21 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
 			if (isPortrait) {
 
-				AppSettings.isPhotoSet = true;
+				KeyboardSettings.isPhotoSet = true;
 				prefsEditor.putBoolean("isPhotoSet", true);
-				AppSettings.isPortraitBgColorChange = false;
+				KeyboardSettings.isPortraitBgColorChanged = false;
 				prefsEditor.putBoolean("ispotraitbgcolorchange", false);
 			} else {
 
-				AppSettings.isLandscapePhotoSet = true;
+				KeyboardSettings.isLandscapePhotoSet = true;
 				prefsEditor.putBoolean("isLandScapePhotoSet",true);
-				AppSettings.isLandscapeBgColorChange = false;
+				KeyboardSettings.isLandscapeBgColorChanged = false;
 
 				prefsEditor
 						.putBoolean("islandscapebgcolorchange", false);
 			}
 
-			if (AppSettings.isModernApi) {
+			if (KeyboardSettings.useApply) {
 				prefsEditor.apply();
 			} else {
 				prefsEditor.commit();
@@ -201,7 +201,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setContentView(R.layout.activity_image_crop_green);
-		prefsEditor = getSharedPreferences(AppSettings.prefsName,MODE_PRIVATE)
+		prefsEditor = getSharedPreferences(KeyboardSettings.prefsName,MODE_PRIVATE)
 		.edit();
 		
 		Display ddd = ((WindowManager) getApplicationContext().getSystemService(
@@ -210,8 +210,8 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 		ddd.getMetrics(metrics);
 		
 		DisplayMetrics metrics1 = getResources().getDisplayMetrics();
-		AppSettings.screenWidth = metrics1.widthPixels;
-		AppSettings.screenHeight = metrics1.heightPixels;
+		KeyboardSettings.screenWidth = metrics1.widthPixels;
+		KeyboardSettings.screenHeight = metrics1.heightPixels;
 		
 		// These defaults apply only while a keyboard height is still -1: a third of the display
 		// height for portrait and half its width for landscape. A 1080×1920 display gives 640 and
@@ -219,8 +219,8 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 		int portraitHeight = metrics.heightPixels/3;
 		int landscapeHeight = metrics.widthPixels/2;
 		
-		if(AppSettings.portraitKeyboardHeight == -1) AppSettings.portraitKeyboardHeight = portraitHeight;
-		if(AppSettings.landscapeKeyboardHeight == -1) AppSettings.landscapeKeyboardHeight = landscapeHeight;
+		if(KeyboardSettings.keyboardHeight == -1) KeyboardSettings.keyboardHeight = portraitHeight;
+		if(KeyboardSettings.keyboardHeightLand == -1) KeyboardSettings.keyboardHeightLand = landscapeHeight;
 
 		Bitmap b = BitmapFactory.decodeFile(ThemeEditorActivity.tempPhotoFile.getAbsolutePath());
 

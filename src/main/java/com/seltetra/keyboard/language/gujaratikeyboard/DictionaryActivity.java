@@ -52,7 +52,7 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
     }
 
     private static File dictionaryFile(String word) throws IOException {
-        File base = new File(AppSettings.dataPath + "/dictionaries");
+        File base = new File(KeyboardSettings.filesDirPath + "/dictionaries");
         File file = new File(base, word + ".txt");
         if (!file.getCanonicalPath().startsWith(base.getCanonicalPath() + File.separator)) {
             throw new IOException("Invalid dictionary name: " + word);
@@ -219,7 +219,7 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                 super.onPostExecute(result);
             }
         };
-        if (AppSettings.useThreadPool) {
+        if (KeyboardSettings.useApply) {
             download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{Integer.valueOf(index)});
         } else {
             download.execute(new Integer[]{Integer.valueOf(index)});
@@ -322,7 +322,7 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
             }
         });
         this.dictionaryList = (ListView) findViewById(R.id.listView1);
-        this.downloadedFiles = new File(AppSettings.dataPath + "/dictionaries").list();
+        this.downloadedFiles = new File(KeyboardSettings.filesDirPath + "/dictionaries").list();
         instance = this;
         for (String withExtension : this.downloadedFiles) {
             String lowextension = withExtension.replace(".txt", "");
@@ -330,7 +330,7 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
         }
         this.adapter = new DictionaryAdapter(this, this.dictionaries);
         this.dictionaryList.setAdapter(this.adapter);
-        if (AppSettings.useThreadPool) {
+        if (KeyboardSettings.useApply) {
             new ThemeLoadTask(this, "com.mykeyboard.seltetra", "dictionary").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
             new ThemeLoadTask(this, "com.mykeyboard.seltetra", "dictionary").execute(new Void[0]);
@@ -501,7 +501,7 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                 super.onPostExecute(result);
             }
         };
-        if (AppSettings.useThreadPool) {
+        if (KeyboardSettings.useApply) {
             download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{Integer.valueOf(position)});
         } else {
             download.execute(new Integer[]{Integer.valueOf(position)});

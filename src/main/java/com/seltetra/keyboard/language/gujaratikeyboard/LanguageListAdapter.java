@@ -19,7 +19,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * The list position is the language id stored in selectedLanguage. List order must therefore match
+ * The list position is the language id stored in layoutIndex. List order must therefore match
  * the ids tested elsewhere, such as in LayoutKeyboard and WordLoadTask.
  */
 public class LanguageListAdapter extends BaseAdapter {
@@ -95,7 +95,7 @@ public class LanguageListAdapter extends BaseAdapter {
         v.langName.setTypeface(typeface);
 
 
-        if (KeyboardSettings.selectedLanguage == position) {
+        if (KeyboardSettings.layoutIndex == position) {
             v.langName.setTextColor(Color.parseColor("#2095f2"));
             v.radioButton.setBackgroundResource(R.drawable.lang_check);
         } else {
@@ -117,14 +117,14 @@ public class LanguageListAdapter extends BaseAdapter {
                         v.langName.setTextColor(Color.parseColor("#2095f2"));
                         break;
                     case 1:
-                        // selectedLanguage and languageFlag both take the position, and the flag
+                        // layoutIndex and languageMode both take the position, and the flag
                         // and the language name are then persisted.
-                        KeyboardSettings.selectedLanguage = KeyboardSettings.languageFlag = position;
+                        KeyboardSettings.layoutIndex = KeyboardSettings.languageMode = position;
                         prefsEditor.putInt("flg_lang_change",
-                                KeyboardSettings.languageFlag);
+                                KeyboardSettings.languageMode);
                         prefsEditor.putString("SelectedLangName",
                                 languages.get(position));
-                        if (KeyboardSettings.useNewerApis) {
+                        if (KeyboardSettings.useApply) {
                             prefsEditor.apply();
                         } else {
                             prefsEditor.commit();
@@ -133,8 +133,8 @@ public class LanguageListAdapter extends BaseAdapter {
                             // The task's mode is the language position: 0 loads Gujarati, 1 loads
                             // English, and any other value loads nothing.
                             WordLoadTask wordLoadTask = new WordLoadTask(
-                                    context, KeyboardSettings.selectedLanguage);
-                            if (KeyboardSettings.useNewerApis)
+                                    context, KeyboardSettings.layoutIndex);
+                            if (KeyboardSettings.useApply)
                                 wordLoadTask.executeOnExecutor(
                                         AsyncTask.THREAD_POOL_EXECUTOR,
                                         new String[0]);

@@ -74,7 +74,7 @@ public class SetupKeyBoardActivity extends Activity {
 	}
 
 	/**
-	 * Posts the reminder under AppSettings.setupNotificationId, so a repeat post replaces it and
+	 * Posts the reminder under KeyboardSettings.setupNotificationId, so a repeat post replaces it and
 	 * onStop can cancel it by the same id. Tapping it opens the splash screen. It also vibrates
 	 * for 400 ms.
 	 */
@@ -89,7 +89,7 @@ public class SetupKeyBoardActivity extends Activity {
 		mBuilder.l("you did not set input method of this keyboard");
 		mBuilder.C("Tap to set it now.");
 		mBuilder.g(true);
-		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(AppSettings.setupNotificationId,mBuilder.b());
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(KeyboardSettings.setupNotificationId,mBuilder.b());
 		((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(400);
 	}
 
@@ -171,14 +171,14 @@ public class SetupKeyBoardActivity extends Activity {
 				// A TimerTask cannot be scheduled again once it is cancelled, so a fresh timer and
 				// task are built on every tap. The task is polled every 500 ms, starting after 500
 				// ms.
-				AppSettings.settingsTimer.purge();
-				AppSettings.settingsTimer = null;
-				AppSettings.settingsTimer = new Timer();
+				KeyboardSettings.settingsTimer.purge();
+				KeyboardSettings.settingsTimer = null;
+				KeyboardSettings.settingsTimer = new Timer();
 				if (checkTask != null)
 					checkTask.cancel();
 				checkTask = null;
 				checkTask = new SettingsWatchTask(getApplicationContext(), true);
-				AppSettings.settingsTimer.scheduleAtFixedRate(checkTask, 500, 500);
+				KeyboardSettings.settingsTimer.scheduleAtFixedRate(checkTask, 500, 500);
 				
 			}
 		});
@@ -229,14 +229,14 @@ public class SetupKeyBoardActivity extends Activity {
 		try {
 			// Settings are reloaded first. The reminder is posted only when the keyboard is
 			// enabled but not selected; otherwise any earlier reminder is cleared.
-			AppSettings.refreshSettings(getApplicationContext());
+			KeyboardSettings.loadPreferences(getApplicationContext());
 
 
 			if(isKeyboardEnabled && !isKeyboardSelected){
 				showSetupNotification();
 			}else{
 				((NotificationManager) getApplicationContext().getSystemService(
-						NOTIFICATION_SERVICE)).cancel(AppSettings.setupNotificationId);
+						NOTIFICATION_SERVICE)).cancel(KeyboardSettings.setupNotificationId);
 			}
 			
 		} catch (Exception e) {

@@ -94,7 +94,7 @@ public class ShowPhotoNotification extends Service {
 			mBuilder.G(System.currentTimeMillis());
 			Notification notification = mBuilder.b();
 
-			int notificationId = AppSettings.photoNotificationId;
+			int notificationId = KeyboardSettings.photoNotificationId;
 			mNotifyMgr.notify(notificationId, notification);
 
 			((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(400);
@@ -106,29 +106,29 @@ public class ShowPhotoNotification extends Service {
 			PendingIntent homePendingIntent = PendingIntent.getService(getApplicationContext(), 0,
 					homeService, PendingIntent.FLAG_CANCEL_CURRENT);
 
-			SharedPreferences prefs = getSharedPreferences(AppSettings.sharedPrefsName, 0);
+			SharedPreferences prefs = getSharedPreferences(KeyboardSettings.prefsName, 0);
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			alarmManager.cancel(homePendingIntent);
 
-			AppSettings.nextNotificationTime = System.currentTimeMillis() + AppSettings.notificationDelay;
+			KeyboardSettings.nextNotificationTime = System.currentTimeMillis() + KeyboardSettings.notificationDelay;
 
 			// First fires at now + notificationDelay, then every 24*60*60*1000 = 86,400,000 ms,
 			// which is one day. RTC_WAKEUP wakes the device when it fires.
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, AppSettings.nextNotificationTime, 24 * 60 * 60 * 1000,
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, KeyboardSettings.nextNotificationTime, 24 * 60 * 60 * 1000,
 					homePendingIntent);
 
-			prefsEditor.putLong("tomorrowMili", System.currentTimeMillis() + AppSettings.notificationDelay);
+			prefsEditor.putLong("tomorrowMili", System.currentTimeMillis() + KeyboardSettings.notificationDelay);
 
-			Log.d("main", "millisecond" + System.currentTimeMillis() + AppSettings.notificationDelay);
+			Log.d("main", "millisecond" + System.currentTimeMillis() + KeyboardSettings.notificationDelay);
 			prefsEditor.putBoolean("fiveMinNoti", true);
 
-			if (AppSettings.useApply)
+			if (KeyboardSettings.useApply)
 				prefsEditor.apply();
 			prefsEditor.commit();
 
-			AppSettings.updateSettings(getApplicationContext());
+			KeyboardSettings.loadPreferences(getApplicationContext());
 
 			// Stops the service and its timer, so the notification is posted only once per start.
 			// The alarm starts the service again later.

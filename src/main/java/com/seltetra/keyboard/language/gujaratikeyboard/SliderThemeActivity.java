@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Pager of eight built-in keyboard themes. Applying saves the theme at
- * AppSettings.currentThemePosition and resets photo, colour and transparency customisations.
+ * KeyboardSettings.currentThemePosition and resets photo, colour and transparency customisations.
  */
 public class SliderThemeActivity extends androidx.appcompat.app.c_2 implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
@@ -90,7 +90,7 @@ public class SliderThemeActivity extends androidx.appcompat.app.c_2 implements V
 			@Override
 			public void run() {
 				saveThemeSelection(index);
-				if (AppSettings.isPhotoSet || AppSettings.isLandscapePhotoSet || AppSettings.isPortraitBgColorChanged || AppSettings.isLandscapeBgColorChanged) {
+				if (KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet || KeyboardSettings.isPortraitBgColorChanged || KeyboardSettings.isLandscapeBgColorChanged) {
 
 				}
 
@@ -98,12 +98,12 @@ public class SliderThemeActivity extends androidx.appcompat.app.c_2 implements V
 
 				prefs.getInt("tmpPos", index);
 
-				if (AppSettings.useApply)
+				if (KeyboardSettings.useApply)
 					prefsEditor.apply();
 				else
 					prefsEditor.commit();
-				AppSettings.selectedThemeNo = index;
-				Log.e("selectedthemeNo:", AppSettings.selectedThemeNo + "");
+				KeyboardSettings.selectedThemeNo = index;
+				Log.e("selectedthemeNo:", KeyboardSettings.selectedThemeNo + "");
 			}
 		}, 2000);
 	}
@@ -134,22 +134,22 @@ public class SliderThemeActivity extends androidx.appcompat.app.c_2 implements V
 
 	/**
 	 * Resets every customisation to the chosen theme's defaults: full opacity, no portrait or
-	 * landscape photo, and no custom background colours. Values go both to AppSettings and to
+	 * landscape photo, and no custom background colours. Values go both to KeyboardSettings and to
 	 * preferences.
 	 */
 	public void saveThemeSelection(int themeIndex) {
 		dismissProgress();
-		AppSettings.isColorCodeChanged = false;
-		prefsEditor.putBoolean("isColorCodeChange", AppSettings.isColorCodeChanged);
+		KeyboardSettings.customColorEnabled = false;
+		prefsEditor.putBoolean("isColorCodeChange", KeyboardSettings.customColorEnabled);
 		prefsEditor.putBoolean("isSelectedAll", false);
 		prefsEditor.putBoolean("onlineThemeSelected", false);
 
 		// 255 is the top of the 0–255 alpha range, meaning fully opaque keys and top bar.
 		prefsEditor.putInt("KeyTrans", 255);
-		AppSettings.keyTransparency = 255;
+		KeyboardSettings.keyTransparency = 255;
 		prefsEditor.putInt("transparentTopbg", 255);
-		AppSettings.topBgTransparency = 255;
-		AppSettings.isCustomThemeSet = false;
+		KeyboardSettings.topBgTransparency = 255;
+		KeyboardSettings.customThemeActive = false;
 		this.themeIndex = themeIndex;
 		// Indices outside 0–3 keep the value assigned just above.
 		switch (themeIndex) {
@@ -173,31 +173,31 @@ public class SliderThemeActivity extends androidx.appcompat.app.c_2 implements V
 		// Otherwise the previous colours stay.
 		if (KeyboardService.themeTextColors != null) {
 			if (KeyboardService.themeTextColors.length > this.themeIndex) {
-				AppSettings.textColor = KeyboardService.themeTextColors[this.themeIndex];
-				AppSettings.hintColor = KeyboardService.themeTextColors[this.themeIndex];
+				KeyboardSettings.textColorCode = KeyboardService.themeTextColors[this.themeIndex];
+				KeyboardSettings.hintColor = KeyboardService.themeTextColors[this.themeIndex];
 				prefsEditor.putInt("textColorCode", KeyboardService.themeTextColors[this.themeIndex]);
 				prefsEditor.putInt("hintColorCode", KeyboardService.themeTextColors[this.themeIndex]);
 			}
 		}
 
-		AppSettings.selectTheme(getApplicationContext(), this.themeIndex);
-		AppSettings.isPhotoSet = false;
-		AppSettings.isLandscapePhotoSet = false;
-		prefsEditor.putBoolean("isPhotoSet", AppSettings.isPhotoSet);
-		prefsEditor.putBoolean("isLandScapePhotoSet", AppSettings.isLandscapePhotoSet);
-		AppSettings.isPortraitBgColorChanged = false;
-		prefsEditor.putBoolean("ispotraitbgcolorchange", AppSettings.isPortraitBgColorChanged);
-		AppSettings.isLandscapeBgColorChanged = false;
-		prefsEditor.putBoolean("islandscapebgcolorchange", AppSettings.isLandscapeBgColorChanged);
-		if (AppSettings.useApply)
+		KeyboardSettings.applyKeyboardTheme(getApplicationContext(), this.themeIndex);
+		KeyboardSettings.isPhotoSet = false;
+		KeyboardSettings.isLandscapePhotoSet = false;
+		prefsEditor.putBoolean("isPhotoSet", KeyboardSettings.isPhotoSet);
+		prefsEditor.putBoolean("isLandScapePhotoSet", KeyboardSettings.isLandscapePhotoSet);
+		KeyboardSettings.isPortraitBgColorChanged = false;
+		prefsEditor.putBoolean("ispotraitbgcolorchange", KeyboardSettings.isPortraitBgColorChanged);
+		KeyboardSettings.isLandscapeBgColorChanged = false;
+		prefsEditor.putBoolean("islandscapebgcolorchange", KeyboardSettings.isLandscapeBgColorChanged);
+		if (KeyboardSettings.useApply)
 			prefsEditor.apply();
 		else
 			prefsEditor.commit();
 
 		prefsEditor.putInt("tmpPos", this.themeIndex);
 
-		AppSettings.selectedThemeNo = this.themeIndex;
-		if (AppSettings.useApply)
+		KeyboardSettings.selectedThemeNo = this.themeIndex;
+		if (KeyboardSettings.useApply)
 			prefsEditor.apply();
 		else
 			prefsEditor.commit();
@@ -296,8 +296,8 @@ public class SliderThemeActivity extends androidx.appcompat.app.c_2 implements V
 			@Override
 			public void onClick(View arg0) {
 
-				// Applies the position stored in AppSettings, not the pager's current item.
-				applyTheme(AppSettings.currentThemePosition);
+				// Applies the position the pager's listener stored in KeyboardSettings.currentThemePosition.
+				applyTheme(KeyboardSettings.currentThemePosition);
 				
 			}
 		});

@@ -167,7 +167,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	    private void loadDictionaryFile() {
 	        try {
 	        	// Dictionary file name is the language name without any "(...)" or extension suffix
-	        	String s = KeyboardSettings.currentLanguage;
+	        	String s = KeyboardSettings.selectedLangName;
 	        	// The name is cut at the first "(" if there is one, else at the first ".". For
 	        	// example, "Gujarati(IN)" gives "Gujarati" and "hi.v2.txt" gives "hi". The file
 	        	// read is then <filesDirPath>/dictionaries/<name>.txt, and nothing loads if it is
@@ -188,7 +188,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	            if (file.exists()){
 	                // On API 11 and later, plain execute() runs all AsyncTasks one at a time, so
 	                // the thread pool lets this load run beside the other loaders.
-	                if(KeyboardSettings.isHoneycombOrLater)
+	                if(KeyboardSettings.useApply)
 	                {
 	                    DictionaryLoadTask dictionaryLoadTask  = new DictionaryLoadTask(getApplicationContext());
 	                    dictionaryLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file);
@@ -223,7 +223,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	        {
 	        	if(!keyboardImageFile.exists())
 	        	{
-	        		KeyboardSettings.createKeyboardImage(getApplicationContext(), 0);
+	        		KeyboardSettings.applyKeyboardTheme(getApplicationContext(), 0);
 	        	}	        		        	
 	            loadEnglishDictionary();
 	            return taskTag;
@@ -504,7 +504,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
         	loadDictionaryFile();
 		}
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-            KeyboardSettings.isHoneycombOrLater = true;
+            KeyboardSettings.useApply = true;
         }			    
 	    
 		if (Environment.MEDIA_MOUNTED.equals(Environment
@@ -532,15 +532,15 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		preferencesEditor = preferences.edit();		
 		
 		// check for first time
-		boolean isFirstRun = preferences.getBoolean("isFirst", false);
-		if (!isFirstRun) {
+		boolean isFirstRun = preferences.getBoolean("isFirst", true);
+		if (isFirstRun) {
 			preferencesEditor.putBoolean("isFirst", true);
 			if (Build.VERSION.SDK_INT >= 11)
-				KeyboardSettings.isHoneycombOrLater = true;
+				KeyboardSettings.useApply = true;
 			// apply() updates the in-memory preferences at once and writes to disk in the
 			// background, while commit() writes synchronously. Either way, later reads through
 			// preferences see the new value in this same onCreate.
-			if (KeyboardSettings.isHoneycombOrLater)
+			if (KeyboardSettings.useApply)
 				preferencesEditor.apply();
 			else
 				preferencesEditor.commit();
@@ -565,12 +565,12 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		{
 			preferencesEditor.putString("sdpath", KeyboardSettings.photoFolderPath);		
 		}
-		if (KeyboardSettings.isHoneycombOrLater)
+		if (KeyboardSettings.useApply)
 			preferencesEditor.apply();
 		else
 			preferencesEditor.commit();
 
-			KeyboardSettings.init(StartHomeActivity.this);
+			KeyboardSettings.loadPreferences(StartHomeActivity.this);
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -597,7 +597,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 					return null;
 				}
 			}			
-			if(KeyboardSettings.isHoneycombOrLater){
+			if(KeyboardSettings.useApply){
 				new CopyDictionaryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
 			}
 			else
@@ -608,14 +608,14 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		if(!KeyboardSettings.wordsLoaded)
         {
             LoadWordsTask task = new LoadWordsTask();
-            if(KeyboardSettings.isHoneycombOrLater)
+            if(KeyboardSettings.useApply)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "load");
             else
                 task.execute("load");
             if(!KeyboardSettings.wordsLoaded)
             {
                 AsyncTask<String, String, String> asyncTask = new WordLoadTask(this, 0);
-                if(KeyboardSettings.isHoneycombOrLater)
+                if(KeyboardSettings.useApply)
                     asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
                     asyncTask.execute();
@@ -735,10 +735,10 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 			applyEmojiSupport();
 			
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-                KeyboardSettings.isHoneycombOrLater = true;
+                KeyboardSettings.useApply = true;
             }
 			
-            if(KeyboardSettings.isHoneycombOrLater)
+            if(KeyboardSettings.useApply)
             {
 				preferencesEditor.apply();
             }

@@ -103,7 +103,7 @@ public class ThemeEditorActivity extends Activity {
     int bgColor = -16777216;
     /**
      * Parallel to topBgDrawableIds; both arrays have eight entries and are indexed by
-     * selectedThemePosition.
+     * selectedThemeNo.
      */
     int[] keyDrawableIds = new int[]{R.drawable.key_unpresed10, R.drawable.key_unpresed20,
             R.drawable.key_unpresed30, R.drawable.key_unpresed40, R.drawable.key_unpresed50,
@@ -143,14 +143,14 @@ public class ThemeEditorActivity extends Activity {
 
             // The preferences are written before the task starts, because the task writes through
             // the same editor.
-            if (KeyboardSettings.isNewApi)
+            if (KeyboardSettings.useApply)
                 prefsEditor.apply();
             else
                 prefsEditor.commit();
 
             // On newer APIs the task runs on the thread pool instead of the default serial
             // executor, so it does not wait behind other AsyncTasks.
-            if (KeyboardSettings.isNewApi)
+            if (KeyboardSettings.useApply)
                 new BackgroundApplyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 new BackgroundApplyTask().execute();
@@ -577,7 +577,7 @@ public class ThemeEditorActivity extends Activity {
                 applyKeyBackgrounds();
                 prefsEditor.putInt("transparentTopbg", KeyboardSettings.topBgTransparency);
                 prefsEditor.putInt("KeyTrans", KeyboardSettings.keyTransparency);
-                if (KeyboardSettings.isNewApi)
+                if (KeyboardSettings.useApply)
                     prefsEditor.apply();
                 else
                     prefsEditor.commit();
@@ -638,13 +638,13 @@ public class ThemeEditorActivity extends Activity {
                             openTextColorPicker(false, true);
                         } else {
                             if (position != KeyboardSettings.currentFontColor) {
-                                KeyboardSettings.langChangeFlag = 0;
+                                KeyboardSettings.languageMode = 0;
 
                                 prefsEditor.putInt("flg_lang_change", 0);
 
                                 prefsEditor.putInt("CurrFontColor", position);
 
-                                if (KeyboardSettings.isNewApi)
+                                if (KeyboardSettings.useApply)
                                     prefsEditor.apply();
                                 else
                                     prefsEditor.commit();
@@ -673,13 +673,13 @@ public class ThemeEditorActivity extends Activity {
                 // that array needs at least as many entries as fontNames, which is ten. Position 0
                 // uses rob.ttf instead.
                 if (position != KeyboardSettings.currentFontStyle) {
-                    KeyboardSettings.langChangeFlag = 0;
+                    KeyboardSettings.languageMode = 0;
 
                     prefsEditor.putInt("flg_lang_change", 0);
 
                     prefsEditor.putInt("CurrFontStyle", position);
 
-                    if (KeyboardSettings.isNewApi)
+                    if (KeyboardSettings.useApply)
                         prefsEditor.apply();
                     else
                         prefsEditor.commit();
@@ -782,7 +782,7 @@ public class ThemeEditorActivity extends Activity {
 
                         prefsEditor.putInt("backgroundColorsetidLand", 0);
 
-                        if (KeyboardSettings.isNewApi)
+                        if (KeyboardSettings.useApply)
                             prefsEditor.apply();
                         else
                             prefsEditor.commit();
@@ -1033,7 +1033,7 @@ public class ThemeEditorActivity extends Activity {
                             KeyboardSettings.isLandscapeBgColorChanged = true;
                             prefsEditor.putBoolean("islandscapebgcolorchange", true);
                             prefsEditor.putInt("defaultBgColor", KeyboardSettings.defaultBgColor);
-                            if (KeyboardSettings.isNewApi)
+                            if (KeyboardSettings.useApply)
                                 prefsEditor.apply();
                             else
                                 prefsEditor.commit();
@@ -1455,7 +1455,7 @@ public class ThemeEditorActivity extends Activity {
         String state = Environment.getExternalStorageState();
 
         // One editor is created here and shared by every listener. Changes are written with apply
-        // (asynchronous) when isNewApi is set, and with commit otherwise.
+        // (asynchronous) when useApply is set, and with commit otherwise.
         prefs = getSharedPreferences(KeyboardSettings.prefsName, MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
@@ -1597,23 +1597,23 @@ public class ThemeEditorActivity extends Activity {
         // image.
         themeIndex = prefs.getInt("tmpPos", 0);
 
-        if (!KeyboardSettings.isDownloadedTheme) {
-            // selectedThemePosition indexes both eight-entry arrays, so it must be 0..7. The cast
+        if (!KeyboardSettings.onlineThemeSelected) {
+            // selectedThemeNo indexes both eight-entry arrays, so it must be 0..7. The cast
             // requires the key drawable to be a nine-patch.
             keyBackground = (NinePatchDrawable) getResources().getDrawable(
-                    keyDrawableIds[KeyboardSettings.selectedThemePosition]);
+                    keyDrawableIds[KeyboardSettings.selectedThemeNo]);
             topBgDrawable = getResources().getDrawable(
-                    topBgDrawableIds[KeyboardSettings.selectedThemePosition]);
+                    topBgDrawableIds[KeyboardSettings.selectedThemeNo]);
         } else {
 
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                // Downloaded themes are read from themeFolderPath/theme<themeNumber>/. For
-                // example, themeNumber 3 on an xhdpi screen reads
+                // Downloaded themes are read from themeFolderPath/theme<onlineThemeNo>/. For
+                // example, onlineThemeNo 3 on an xhdpi screen reads
                 // ".../theme3/xhdpi/key_unpresed.9.png".
                 String url = KeyboardSettings.themeFolderPath
-                        + "/theme" + KeyboardSettings.themeNumber + "/";
+                        + "/theme" + KeyboardSettings.onlineThemeNo + "/";
 
                 DisplayMetrics metrics = getResources()
                         .getDisplayMetrics();
@@ -1657,7 +1657,7 @@ public class ThemeEditorActivity extends Activity {
                         break;
                 }
                 topBgDrawable = Drawable.createFromPath(KeyboardSettings.themeFolderPath + "/theme"
-                        + KeyboardSettings.themeNumber + "/top_bg.png");
+                        + KeyboardSettings.onlineThemeNo + "/top_bg.png");
                 keyNinePatch = b.b.a.a.c.a_2.a(getResources(),
                         keyUnPressImg, null);
                 keyBackground = keyNinePatch;
@@ -1813,12 +1813,12 @@ public class ThemeEditorActivity extends Activity {
      */
     void applyTextColor(boolean setInPrefs) {
         KeyboardSettings.textColorCode = textColor;
-        KeyboardSettings.isColorCodeChanged = true;
+        KeyboardSettings.customColorEnabled = true;
         prefsEditor.putBoolean("isColorCodeChange", true);
 
         prefsEditor.putInt("textColorCode", KeyboardSettings.textColorCode);
 
-        if (KeyboardSettings.isNewApi)
+        if (KeyboardSettings.useApply)
             prefsEditor.apply();
         else
             prefsEditor.commit();
@@ -1852,13 +1852,13 @@ public class ThemeEditorActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
 
-            if (!KeyboardSettings.isDownloadedTheme) {
+            if (!KeyboardSettings.onlineThemeSelected) {
                 if (!isLandscape) {
-                    KeyboardSettings.resetPortraitImage(getApplicationContext(), themeIndex);
+                    KeyboardSettings.applyThemeKeepingLandscapePhoto(getApplicationContext(), themeIndex);
 
                 } else {
 
-                    KeyboardSettings.resetLandscapeImage(getApplicationContext(), themeIndex);
+                    KeyboardSettings.applyThemeKeepingPortraitPhoto(getApplicationContext(), themeIndex);
                 }
             } else {
 
@@ -1878,7 +1878,7 @@ public class ThemeEditorActivity extends Activity {
                 prefsEditor.putBoolean("isLandScapePhotoSet", false);
             }
 
-            if (KeyboardSettings.isNewApi)
+            if (KeyboardSettings.useApply)
                 prefsEditor.apply();
             else
                 prefsEditor.commit();

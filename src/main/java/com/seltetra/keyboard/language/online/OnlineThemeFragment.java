@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 /**
  * Grid of the built-in asset themes followed by theme folders found under
- * KeyboardSettings.themeFolderPath. Tapping an asset theme applies it, and asks for confirmation
+ * KeyboardSettings.themeDirectory. Tapping an asset theme applies it, and asks for confirmation
  * first when a photo or background colour override is active.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -92,7 +92,7 @@ public class OnlineThemeFragment extends Fragment
 
         // On newer APIs the thread pool executor is used, so this load doesn't wait behind other
         // AsyncTasks on the default serial executor.
-        if (KeyboardSettings.isNewApi)
+        if (KeyboardSettings.useApply)
         {
             new ThemeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
@@ -183,7 +183,7 @@ public class OnlineThemeFragment extends Fragment
         private ArrayList<String> listCustomThemes()
         {
             final ArrayList<String> favListPath = new ArrayList<>();
-            final File dir           = new File(KeyboardSettings.themeFolderPath);
+            final File dir           = new File(KeyboardSettings.themeDirectory);
 
             if (dir.exists() && dir.isDirectory())
             {
@@ -209,7 +209,7 @@ public class OnlineThemeFragment extends Fragment
         public int countCustomThemes()
         {
             int   themeCound = 0;
-            final File dir           = new File(KeyboardSettings.themeFolderPath);
+            final File dir           = new File(KeyboardSettings.themeDirectory);
 
             if (dir.exists() && dir.isDirectory())
             {
@@ -300,10 +300,10 @@ public class OnlineThemeFragment extends Fragment
                             // dialog.
                             prefsEditor.putInt("selectedThemeNo", position);
 
-                            // apply() writes to disk asynchronously and commit() blocks; isNewApi
+                            // apply() writes to disk asynchronously and commit() blocks; useApply
                             // picks which one runs. The same choice is made at every save in this
                             // file.
-                            if (KeyboardSettings.isNewApi)
+                            if (KeyboardSettings.useApply)
                             {
                                 prefsEditor.apply();
                             }
@@ -312,7 +312,7 @@ public class OnlineThemeFragment extends Fragment
                                 prefsEditor.commit();
                             }
 
-                            KeyboardSettings.selectedThemePosition = position;
+                            KeyboardSettings.selectedThemeNo = position;
                             adapter.notifyDataSetChanged();
                         }
                     }, 2000);
@@ -348,7 +348,7 @@ public class OnlineThemeFragment extends Fragment
      */
     public void confirmThemeChange(final int position)
     {
-        KeyboardSettings.isColorCodeChanged = false;
+        KeyboardSettings.customColorEnabled = false;
 
         prefsEditor.putBoolean("isColorCodeChange", false);
         prefsEditor.putBoolean("isSelectedAll", false);
@@ -384,7 +384,7 @@ public class OnlineThemeFragment extends Fragment
         // unchanged.
         if (KeyboardService.themeColors!=null && KeyboardService.themeColors.length > selectedPosition)
         {
-            KeyboardSettings.textColor = KeyboardSettings.hintColor = KeyboardService.themeColors[selectedPosition];
+            KeyboardSettings.textColorCode = KeyboardSettings.hintColor = KeyboardService.themeColors[selectedPosition];
             prefsEditor.putInt("textColorCode", KeyboardService.themeColors[selectedPosition]);
             prefsEditor.putInt("hintColorCode", KeyboardService.themeColors[selectedPosition]);
         }
@@ -403,7 +403,7 @@ public class OnlineThemeFragment extends Fragment
                             {
                                 // Yes: applies the theme to both orientations and clears every
                                 // photo and background colour override.
-                                KeyboardSettings.applyTheme(k(),
+                                KeyboardSettings.applyKeyboardTheme(k(),
                                         selectedPosition);
 
                                 KeyboardSettings.isPhotoSet = false;
@@ -417,7 +417,7 @@ public class OnlineThemeFragment extends Fragment
                                 KeyboardSettings.isLandscapeBgColorChanged = false;
                                 prefsEditor.putBoolean("islandscapebgcolorchange", false);
 
-                                if (KeyboardSettings.isNewApi)
+                                if (KeyboardSettings.useApply)
                                 {
                                     prefsEditor.apply();
                                 }
@@ -449,18 +449,18 @@ public class OnlineThemeFragment extends Fragment
                                     {
                                         KeyboardSettings.isPhotoSet = false;
                                         prefsEditor.putBoolean("isPhotoSet", false);
-                                        KeyboardSettings.applyPortraitTheme(k(), selectedPosition);
+                                        KeyboardSettings.applyThemeKeepingLandscapePhoto(k(), selectedPosition);
                                     }
                                     else
                                     {
                                         KeyboardSettings.isLandscapePhotoSet = false;
                                         prefsEditor.putBoolean("isLandScapePhotoSet", false);
-                                        KeyboardSettings.applyLandscapeTheme(k(), selectedPosition);
+                                        KeyboardSettings.applyThemeKeepingPortraitPhoto(k(), selectedPosition);
                                     }
                                 }
                                 else
                                 {
-                                    KeyboardSettings.applyTheme(k(),
+                                    KeyboardSettings.applyKeyboardTheme(k(),
                                             selectedPosition);
                                     KeyboardSettings.isPhotoSet = false;
                                     KeyboardSettings.isLandscapePhotoSet = false;
@@ -468,7 +468,7 @@ public class OnlineThemeFragment extends Fragment
                                     prefsEditor.putBoolean("isLandScapePhotoSet", false);
                                 }
 
-                                if (KeyboardSettings.isNewApi)
+                                if (KeyboardSettings.useApply)
                                 {
                                     prefsEditor.apply();
                                 }
@@ -482,11 +482,11 @@ public class OnlineThemeFragment extends Fragment
                         }).show();
 
         // show() doesn't block, so this runs before the user answers. tmpPos and
-        // selectedThemePosition therefore always record the tapped item.
+        // selectedThemeNo therefore always record the tapped item.
         prefsEditor.putInt("tmpPos", selectedPosition);
-        KeyboardSettings.selectedThemePosition = selectedPosition;
+        KeyboardSettings.selectedThemeNo = selectedPosition;
 
-        if (KeyboardSettings.isNewApi)
+        if (KeyboardSettings.useApply)
         {
             prefsEditor.apply();
         }

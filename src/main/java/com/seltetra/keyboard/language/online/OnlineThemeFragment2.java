@@ -83,7 +83,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
         pDialog.setCancelable(false);
         pDialog.show();
 
-        if (KeyboardSettings.debugMode) {
+        if (KeyboardSettings.useApply) {
             new ThemeUnzipTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new ThemeUnzipTask().execute(zipPath, extractDir);
@@ -100,8 +100,8 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
         dictionaries = themes;
         gridView = (GridView) rootView.findViewById(R.id.gridView1);
         if (screenWidth > 1000 && screenHeight > 1900) {
-            gridView.setHorizontalSpacing(KeyboardSettings.dpToPixels(k().getApplicationContext(), -8));
-            gridView.setVerticalSpacing(KeyboardSettings.dpToPixels(k().getApplicationContext(), 18));
+            gridView.setHorizontalSpacing(KeyboardSettings.dpToPx(k().getApplicationContext(), -8));
+            gridView.setVerticalSpacing(KeyboardSettings.dpToPx(k().getApplicationContext(), 18));
         }
 
         adapter = new ThemePreviewAdapter(ListThemeActivity.current, dictionaries);
@@ -159,7 +159,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
         themeName = dictionaries.get(position).name;
         String downUrl = dictionaries.get(position).zipUrl;
         zipPath += themeName + ".zip";
-        if (KeyboardSettings.debugMode) {
+        if (KeyboardSettings.useApply) {
             new ThemeDownloadTask(downUrl)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -344,7 +344,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
                 Set<String> all = new HashSet<>();
                 all.addAll(ThemeNames.themeNameList);
                 prefsEditor.putStringSet("allthemeName", all);
-                if (KeyboardSettings.debugMode) prefsEditor.apply();
+                if (KeyboardSettings.useApply) prefsEditor.apply();
                 else prefsEditor.commit();
                 Intent i = new Intent(k(),
                         ApplyDownloadedSingleThemeActivity.class);

@@ -110,7 +110,7 @@ public class ThemeAdapter extends BaseAdapter {
             basePath = basePath.replace("file:///android_asset/albums", "");
         }
 
-        if (KeyboardSettings.selectedThemeIndex == position)
+        if (KeyboardSettings.selectedThemeNo == position)
             holder.checkBox.setVisibility(View.VISIBLE);
         else
             holder.checkBox.setVisibility(View.GONE);

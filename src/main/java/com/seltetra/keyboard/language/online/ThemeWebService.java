@@ -59,7 +59,7 @@ public class ThemeWebService {
         mContext.getPackageManager();
         ArrayList<OnlineDictionary> onlineThemes = new ArrayList<OnlineDictionary>();
 
-        if (KeyboardSettings.debugMode) {
+        if (KeyboardSettings.useApply) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -164,7 +164,7 @@ public class ThemeWebService {
     @TargetApi(9)
     public String[] fetchThemeUrls(String title, String album) {
 
-        if (KeyboardSettings.debugMode) {
+        if (KeyboardSettings.useApply) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
