@@ -246,7 +246,7 @@ public class KeyboardSettings {
 
     /**
      * The largest power of two that keeps both sides of the decoded image at least the requested
-     * size: a 4000x3000 image for 1080x1820 gives 2.
+     * size: a 4000x3000 image for 1000x700 gives 4.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int inSampleSize = 1;
