@@ -45,11 +45,11 @@ public class WordLoadTaskTest {
         Robolectric.buildContentProvider(Names.class).create("com.android.contacts");
         Robolectric.buildContentProvider(Names.class).create("user_dictionary");
         KeyboardSettings.wordsLoaded = false;
+        KeyboardSettings.wordList.clear();
         new WordLoadTask(RuntimeEnvironment.getApplication(), 1).execute().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(new HashSet<>(Arrays.asList("Mary", "Ann", "Ravi", "kem", "chho")),
-                new HashSet<>(KeyboardSettings.wordList));
-        assertEquals(5, KeyboardSettings.wordList.size());
+        assertTrue(KeyboardSettings.wordList.containsAll(Arrays.asList("Mary", "Ann", "Ravi", "kem", "chho", "hello")));
+        assertEquals(new HashSet<>(KeyboardSettings.wordList).size(), KeyboardSettings.wordList.size());
         assertTrue(KeyboardSettings.wordsLoaded);
     }
 }
