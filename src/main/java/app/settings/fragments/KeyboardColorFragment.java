@@ -51,12 +51,12 @@ public class KeyboardColorFragment extends Fragment{
 		previewColorView = v.findViewById(R.id.previewColorview);
 		
 		// The cast below needs roundrect to inflate as a GradientDrawable, or it throws
-		// ClassCastException.
+		// ClassCastException. Each swatch mutates its own copy, so one colour does not paint both.
 		textColorView.setBackgroundResource(R.drawable.roundrect);
-		((GradientDrawable) textColorView.getBackground()).setColor(KeyboardSettings.textColor);
+		((GradientDrawable) textColorView.getBackground().mutate()).setColor(KeyboardSettings.textColor);
 		
 		previewColorView.setBackgroundResource(R.drawable.roundrect);
-		((GradientDrawable) previewColorView.getBackground()).setColor(KeyboardSettings.hintColor);
+		((GradientDrawable) previewColorView.getBackground().mutate()).setColor(KeyboardSettings.hintColor);
 		
 		ImageButton textColorBtn = (ImageButton)v.findViewById(R.id.textColorBtn);
 		textColorBtn.setOnClickListener(new View.OnClickListener() {
