@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -14,12 +15,15 @@ import android.os.Looper;
 import com.seltetra.keyboard.language.online.ListThemeActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,20 +33,41 @@ public class StartHomeActivityTest {
     @Test
     public void theFirstRunWritesTheDefaultsOnceAndPreparesTheFiles() throws Exception {
         SetupKeyBoardActivityTest.keyboard(false, false);
+        KeyboardSettings.wordList.clear();
+        KeyboardSettings.wordsLoaded = false;
         StartHomeActivity home = Robolectric.setupActivity(StartHomeActivity.class);
         SharedPreferences prefs = home.getSharedPreferences(KeyboardSettings.prefsName, 0);
         assertFalse(prefs.getBoolean("isFirst", true));
         assertEquals("0clouds/clouds 1.png", prefs.getString("selectedTheme", null));
         assertTrue(new File(KeyboardSettings.photoFolderPath).isDirectory());
         File english = new File(home.getFilesDir(), "dictionaries/English.txt");
-        for (int i = 0; i < 50 && english.length() == 0; i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(english.length() > 0);
+        waitFor(() -> english.length() > 0 && KeyboardSettings.wordList.contains("the"));
 
         prefs.edit().putString("selectedTheme", "chosen").commit();
         Robolectric.setupActivity(StartHomeActivity.class);
         assertEquals("chosen", prefs.getString("selectedTheme", null));
+    }
+
+    @Test
+    public void homeLoadsTheWordFileOfTheSavedLanguage() throws Exception {
+        SetupKeyBoardActivityTest.keyboard(true, true);
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(KeyboardSettings.prefsName, 0).edit().putString("SelectLangName", "English").commit();
+        File words = new File(context.getFilesDir(), "dictionaries/English.txt");
+        words.getParentFile().mkdirs();
+        Files.write(words.toPath(), "zebrafish\n".getBytes());
+        KeyboardSettings.wordList.clear();
+        KeyboardSettings.wordsLoaded = true;
+        Robolectric.setupActivity(StartHomeActivity.class);
+        waitFor(() -> KeyboardSettings.wordList.contains("zebrafish"));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
