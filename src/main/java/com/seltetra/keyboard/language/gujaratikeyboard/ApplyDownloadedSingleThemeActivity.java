@@ -121,10 +121,9 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
             iColorCode = -1;
         }
         iChangeKeybordTheme.putExtra("textColorCode", iColorCode);
-        // The keyboard reads the theme from these preferences; every branch below saves them.
+        // The keyboard reads these preferences (the folder is "folderName", saved by onClick);
+        // every branch below saves them.
         IMETHEMEPREFSEDITOR.putBoolean("onlineThemeSelected", true);
-        IMETHEMEPREFSEDITOR.putString("onlineSelectedPackageName", tempKBPath);
-        IMETHEMEPREFSEDITOR.putInt("onlineSelectedThemeNo", 0);
         IMETHEMEPREFSEDITOR.putInt("textColorCode", iColorCode);
         // A custom photo or background colour in either orientation needs the user's answer. Yes
         // clears all four flags. No keeps them and restores stored settings only for orientations
