@@ -34,8 +34,8 @@ public class KeyboardColorFragment extends Fragment{
 	private void applyTypeface(View v){
 		
 		/* Assign typeface to the title TextViews */
-		Typeface.createFromAsset(k().getAssets(), "heavy.otf");
-		Typeface simpleDescFont = Typeface.createFromAsset(k().getAssets(), "book.otf");
+		Typeface.createFromAsset(getActivity().getAssets(), "heavy.otf");
+		Typeface simpleDescFont = Typeface.createFromAsset(getActivity().getAssets(), "book.otf");
 		
 		TextView titleFontTx= (TextView) v.findViewById(R.id.simpletext11);
 		titleFontTx.setTypeface(simpleDescFont);
@@ -53,7 +53,7 @@ public class KeyboardColorFragment extends Fragment{
 		// The cast below needs roundrect to inflate as a GradientDrawable, or it throws
 		// ClassCastException.
 		textColorView.setBackgroundResource(R.drawable.roundrect);
-		((GradientDrawable) textColorView.getBackground()).setColor(KeyboardSettings.textColor);
+		((GradientDrawable) textColorView.getBackground()).setColor(KeyboardSettings.textColorCode);
 		
 		previewColorView.setBackgroundResource(R.drawable.roundrect);
 		((GradientDrawable) previewColorView.getBackground()).setColor(KeyboardSettings.hintColor);
@@ -62,7 +62,7 @@ public class KeyboardColorFragment extends Fragment{
 		textColorBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				pickedColor = KeyboardSettings.textColor;
+				pickedColor = KeyboardSettings.textColorCode;
 				// No alpha. True sends the result to the text color.
 				showColorPicker(false,true);
 			}
@@ -93,10 +93,10 @@ public class KeyboardColorFragment extends Fragment{
 	 */
 	void applyColor(final boolean text){
 		if(text){
-			KeyboardSettings.textColor = pickedColor;
+			KeyboardSettings.textColorCode = pickedColor;
 			KeyboardSettingActivity.preferencesEditor.putBoolean("isColorCodeChange", true);
-			KeyboardSettingActivity.preferencesEditor.putInt("textColorCode", KeyboardSettings.textColor);
-			((GradientDrawable) textColorView.getBackground()).setColor(KeyboardSettings.textColor);
+			KeyboardSettingActivity.preferencesEditor.putInt("textColorCode", KeyboardSettings.textColorCode);
+			((GradientDrawable) textColorView.getBackground()).setColor(KeyboardSettings.textColorCode);
 		} else{
 			KeyboardSettings.hintColor = pickedColor;
 			((GradientDrawable) previewColorView.getBackground()).setColor(KeyboardSettings.hintColor);
@@ -118,7 +118,7 @@ public class KeyboardColorFragment extends Fragment{
 			
 			@Override
 			public void onColorSelected(final ColorPickerDialog dialog, final int color) {
-                Toast.makeText(k().getApplicationContext(),"Color Successfully Set",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(),"Color Successfully Set",Toast.LENGTH_SHORT).show();
 				// Must be set before applyColor, which reads pickedColor.
 				pickedColor = color;
 				applyColor(text);

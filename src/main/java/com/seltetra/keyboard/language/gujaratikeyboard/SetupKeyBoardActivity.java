@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -20,6 +22,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
 
 import java.util.Timer;
 
@@ -74,22 +78,27 @@ public class SetupKeyBoardActivity extends Activity {
 	}
 
 	/**
-	 * Posts the reminder under AppSettings.setupNotificationId, so a repeat post replaces it and
+	 * Posts the reminder under KeyboardSettings.setupNotificationId, so a repeat post replaces it and
 	 * onStop can cancel it by the same id. Tapping it opens the splash screen. It also vibrates
 	 * for 400 ms.
 	 */
 	public void showSetupNotification() {
-		androidx.core.app.j.e mBuilder = new androidx.core.app.j.e(this);
-		mBuilder.z(R.drawable.ic_launcher);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("setup",
+					"Keyboard setup", NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "setup");
+		mBuilder.setSmallIcon(R.drawable.ic_launcher);
 		PendingIntent contentIntent = null;
-		contentIntent = PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(),SplashScreenActivity.class), 0);
-		mBuilder.k(contentIntent);
-		mBuilder.t(BitmapFactory.decodeResource(this.getResources(),R.drawable.ic_launcher));
-		mBuilder.m("Set Input Method");
-		mBuilder.l("you did not set input method of this keyboard");
-		mBuilder.C("Tap to set it now.");
-		mBuilder.g(true);
-		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(AppSettings.setupNotificationId,mBuilder.b());
+		contentIntent = PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(),SplashScreenActivity.class), PendingIntent.FLAG_IMMUTABLE);
+		mBuilder.setContentIntent(contentIntent);
+		mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),R.drawable.ic_launcher));
+		mBuilder.setContentTitle("Set Input Method");
+		mBuilder.setContentText("you did not set input method of this keyboard");
+		mBuilder.setSubText("Tap to set it now.");
+		mBuilder.setAutoCancel(true);
+		notificationManager.notify(KeyboardSettings.setupNotificationId,mBuilder.build());
 		((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(400);
 	}
 
@@ -171,14 +180,14 @@ public class SetupKeyBoardActivity extends Activity {
 				// A TimerTask cannot be scheduled again once it is cancelled, so a fresh timer and
 				// task are built on every tap. The task is polled every 500 ms, starting after 500
 				// ms.
-				AppSettings.settingsTimer.purge();
-				AppSettings.settingsTimer = null;
-				AppSettings.settingsTimer = new Timer();
+				KeyboardSettings.settingsTimer.purge();
+				KeyboardSettings.settingsTimer = null;
+				KeyboardSettings.settingsTimer = new Timer();
 				if (checkTask != null)
 					checkTask.cancel();
 				checkTask = null;
 				checkTask = new SettingsWatchTask(getApplicationContext(), true);
-				AppSettings.settingsTimer.scheduleAtFixedRate(checkTask, 500, 500);
+				KeyboardSettings.settingsTimer.scheduleAtFixedRate(checkTask, 500, 500);
 				
 			}
 		});
@@ -229,14 +238,14 @@ public class SetupKeyBoardActivity extends Activity {
 		try {
 			// Settings are reloaded first. The reminder is posted only when the keyboard is
 			// enabled but not selected; otherwise any earlier reminder is cleared.
-			AppSettings.refreshSettings(getApplicationContext());
+			KeyboardSettings.loadPreferences(getApplicationContext());
 
 
 			if(isKeyboardEnabled && !isKeyboardSelected){
 				showSetupNotification();
 			}else{
 				((NotificationManager) getApplicationContext().getSystemService(
-						NOTIFICATION_SERVICE)).cancel(AppSettings.setupNotificationId);
+						NOTIFICATION_SERVICE)).cancel(KeyboardSettings.setupNotificationId);
 			}
 			
 		} catch (Exception e) {

@@ -46,7 +46,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.vistrav.ask.Ask;
 
-import keyboard.base.dictionary.loader.tasks.DictionaryLoadTask;
+import prediction.ngram.language.model.word.dictionary.DictionaryLoadTask;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -167,7 +167,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	    private void loadDictionaryFile() {
 	        try {
 	        	// Dictionary file name is the language name without any "(...)" or extension suffix
-	        	String s = KeyboardSettings.currentLanguage;
+	        	String s = KeyboardSettings.selectedLangName;
 	        	// The name is cut at the first "(" if there is one, else at the first ".". For
 	        	// example, "Gujarati(IN)" gives "Gujarati" and "hi.v2.txt" gives "hi". The file
 	        	// read is then <filesDirPath>/dictionaries/<name>.txt, and nothing loads if it is
@@ -188,7 +188,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	            if (file.exists()){
 	                // On API 11 and later, plain execute() runs all AsyncTasks one at a time, so
 	                // the thread pool lets this load run beside the other loaders.
-	                if(KeyboardSettings.isHoneycombOrLater)
+	                if(KeyboardSettings.useApply)
 	                {
 	                    DictionaryLoadTask dictionaryLoadTask  = new DictionaryLoadTask(getApplicationContext());
 	                    dictionaryLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file);
@@ -223,7 +223,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	        {
 	        	if(!keyboardImageFile.exists())
 	        	{
-	        		KeyboardSettings.createKeyboardImage(getApplicationContext(), 0);
+	        		KeyboardSettings.applyKeyboardTheme(getApplicationContext(), 0);
 	        	}	        		        	
 	            loadEnglishDictionary();
 	            return taskTag;
@@ -395,36 +395,37 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void rateApp() {
+	/** Also the rate button of RatingActivity. */
+	static void rateApp(Activity activity) {
 		try {
 			// The market: scheme needs a store app. Without one, ActivityNotFoundException falls
 			// back to the web page.
-			startActivity(buildStoreIntent("market://details"));
+			activity.startActivity(buildStoreIntent(activity, "market://details"));
 		}
 		catch (ActivityNotFoundException e) {
-			startActivity(buildStoreIntent("https://play.google.com/store/apps/details"));
+			activity.startActivity(buildStoreIntent(activity, "https://play.google.com/store/apps/details"));
 		}
 	}
 
-	private void shareApp() {
+	static void shareApp(Activity activity) {
 		try {
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
 			sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
-					getResources().getString(R.string.app_name));
+					activity.getResources().getString(R.string.app_name));
 			sharingIntent.putExtra(
 					Intent.EXTRA_TEXT,
 					"\nLet me recommend you this application\n\n"
 							+ "https://play.google.com/store/apps/details?id="
-							+ getApplicationContext().getPackageName());
-			startActivity(Intent.createChooser(sharingIntent, "choose one"));
+							+ activity.getApplicationContext().getPackageName());
+			activity.startActivity(Intent.createChooser(sharingIntent, "choose one"));
 		} catch (Exception e) {
 		}
 	}
 
-	private Intent buildStoreIntent(String uri) {
+	private static Intent buildStoreIntent(Context context, String uri) {
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(
-					"%s?id=%s", uri, getPackageName())));
+					"%s?id=%s", uri, context.getPackageName())));
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT
 					| Intent.FLAG_ACTIVITY_MULTIPLE_TASK
@@ -479,11 +480,11 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		try {
 
 			// request runtime permissions
-			Ask askMe = Ask.k(this);
-			askMe.f("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE",
+			Ask askMe = Ask.on(this);
+			askMe.forPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE",
 					"android.permission.READ_PHONE_STATE", "android.permission.RECORD_AUDIO",
-					"android.permission.READ_CONTACTS");
-			askMe.i();
+					"android.permission.READ_CONTACTS", "android.permission.POST_NOTIFICATIONS");
+			askMe.go();
 		}catch (Exception e){
 		}
 
@@ -497,14 +498,8 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		TextView tvHEader = (TextView) findViewById(R.id.textHeader);
 		tvHEader.setTypeface(tf);
 
-		// Skipped when the word list already has entries, so returning to this screen does not
-		// reload a dictionary.
-		if(KeyboardSettings.wordList.size()<1)
-		{
-        	loadDictionaryFile();
-		}
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-            KeyboardSettings.isHoneycombOrLater = true;
+            KeyboardSettings.useApply = true;
         }			    
 	    
 		if (Environment.MEDIA_MOUNTED.equals(Environment
@@ -532,15 +527,15 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		preferencesEditor = preferences.edit();		
 		
 		// check for first time
-		boolean isFirstRun = preferences.getBoolean("isFirst", false);
-		if (!isFirstRun) {
+		boolean isFirstRun = preferences.getBoolean("isFirst", true);
+		if (isFirstRun) {
 			preferencesEditor.putBoolean("isFirst", true);
 			if (Build.VERSION.SDK_INT >= 11)
-				KeyboardSettings.isHoneycombOrLater = true;
+				KeyboardSettings.useApply = true;
 			// apply() updates the in-memory preferences at once and writes to disk in the
 			// background, while commit() writes synchronously. Either way, later reads through
 			// preferences see the new value in this same onCreate.
-			if (KeyboardSettings.isHoneycombOrLater)
+			if (KeyboardSettings.useApply)
 				preferencesEditor.apply();
 			else
 				preferencesEditor.commit();
@@ -565,18 +560,24 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		{
 			preferencesEditor.putString("sdpath", KeyboardSettings.photoFolderPath);		
 		}
-		if (KeyboardSettings.isHoneycombOrLater)
+		if (KeyboardSettings.useApply)
 			preferencesEditor.apply();
 		else
 			preferencesEditor.commit();
 
-			KeyboardSettings.init(StartHomeActivity.this);
+			KeyboardSettings.loadPreferences(StartHomeActivity.this);
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		KeyboardSettings.screenWidth = metrics.widthPixels;
 		KeyboardSettings.screenHeight = metrics.heightPixels;
 		KeyboardSettings.filesDirPath = getFilesDir().getAbsolutePath();
+		// Skipped when the word list already has entries, so returning to this screen does not
+		// reload a dictionary. It reads the language and files path set just above.
+		if(KeyboardSettings.wordList.size()<1)
+		{
+        	loadDictionaryFile();
+		}
 		// This must be assigned before LoadWordsTask starts below, because its doInBackground
 		// reads this file on a worker thread.
 		keyboardImageFile = new File(KeyboardSettings.filesDirPath + "/keyboard_image.png");
@@ -597,7 +598,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 					return null;
 				}
 			}			
-			if(KeyboardSettings.isHoneycombOrLater){
+			if(KeyboardSettings.useApply){
 				new CopyDictionaryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
 			}
 			else
@@ -608,14 +609,14 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		if(!KeyboardSettings.wordsLoaded)
         {
             LoadWordsTask task = new LoadWordsTask();
-            if(KeyboardSettings.isHoneycombOrLater)
+            if(KeyboardSettings.useApply)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "load");
             else
                 task.execute("load");
             if(!KeyboardSettings.wordsLoaded)
             {
                 AsyncTask<String, String, String> asyncTask = new WordLoadTask(this, 0);
-                if(KeyboardSettings.isHoneycombOrLater)
+                if(KeyboardSettings.useApply)
                     asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
                     asyncTask.execute();
@@ -648,6 +649,14 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 						SliderThemeActivity.class);
 				startActivity(intent);
 
+			}
+		});
+		// A tap opens the slider; a long press opens the theme list through onClick(View).
+		themeButton.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				onClick(v);
+				return true;
 			}
 		});
 		themeEditorButton.setOnClickListener(new OnClickListener() {
@@ -735,10 +744,10 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 			applyEmojiSupport();
 			
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-                KeyboardSettings.isHoneycombOrLater = true;
+                KeyboardSettings.useApply = true;
             }
 			
-            if(KeyboardSettings.isHoneycombOrLater)
+            if(KeyboardSettings.useApply)
             {
 				preferencesEditor.apply();
             }
@@ -776,7 +785,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		btnrate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				rateApp();
+				rateApp(StartHomeActivity.this);
 			}
 		});
 		
@@ -786,7 +795,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 			@Override
 			public void onClick(View v) {
 				
-				shareApp();
+				shareApp(StartHomeActivity.this);
 			}
 		});		
 		
