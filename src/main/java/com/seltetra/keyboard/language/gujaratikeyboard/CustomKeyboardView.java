@@ -84,10 +84,10 @@ public class CustomKeyboardView extends KeyboardView {
     /** Takes the chosen font and the text colour again and redraws every key. */
     public void refreshKeyPaints() {
         Typeface typeface = Typeface.DEFAULT;
-        if (KeyboardSettings.fontIndex > 0) {
+        if (KeyboardSettings.currentFontStyle > 0) {
             try {
                 typeface = Typeface.createFromAsset(getContext().getAssets(),
-                        KeyboardSettings.fontPaths[KeyboardSettings.fontIndex]);
+                        KeyboardSettings.fontPaths[KeyboardSettings.currentFontStyle]);
             } catch (RuntimeException e) {
                 typeface = Typeface.DEFAULT;
             }

@@ -5,14 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +52,42 @@ public class AppStart {
             screenshot(activity.getWindow().getDecorView(), screen + "-" + type.getSimpleName());
             intent = nextStarted(activity, 10_000);
         }
+    }
+
+    /**
+     * The keyboard's start: binds the input method that the manifest declares as Android does for
+     * a focused text field, types "ગુજરાતી" on it and writes a PNG of the field above the keyboard.
+     */
+    @Test
+    public void keyboard() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ResolveInfo ime = context.getPackageManager()
+                .queryIntentServices(new Intent(InputMethod.SERVICE_INTERFACE), 0).get(0);
+        Class<? extends InputMethodService> type;
+        try {
+            type = Class.forName(ime.serviceInfo.name).asSubclass(InputMethodService.class);
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException("the service is still in pom.xml's staged excludes", e);
+            return;
+        }
+        InputMethodService service = Robolectric.buildService(type).create().get();
+        service.onCreateInputView();
+        EditText field = new EditText(context);
+        EditorInfo editorInfo = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(editorInfo);
+        ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
+        service.onStartInputView(editorInfo, false);
+        for (char c : "ગુજરાતી".toCharArray()) {
+            ((KeyboardView.OnKeyboardActionListener) service).onKey(c, new int[]{c});
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View keyboard = (View) service.getWindow().getWindow().getDecorView().findViewById(R.id.llTopBg).getParent();
+        ((ViewGroup) keyboard.getParent()).removeView(keyboard);
+        LinearLayout screen = new LinearLayout(context);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.addView(field);
+        screen.addView(keyboard);
+        screenshot(screen, "keyboard");
     }
 
     /** Waits for the activity's hand-over, running the main looper meanwhile. */
