@@ -126,7 +126,7 @@ public class KeyboardSettings {
     // Keyboard state
     public static boolean shiftState = false;
     /** 0: the shift key locks caps; 1: it shifts one letter. */
-    public static int shiftMode = 0;
+    public static int shiftMode = 1;
     public static boolean shiftPending = false;
     public static boolean keyHandled = false;
     public static boolean skipNextKey = false;

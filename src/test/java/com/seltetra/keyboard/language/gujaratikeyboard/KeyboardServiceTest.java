@@ -1,0 +1,289 @@
+package com.seltetra.keyboard.language.gujaratikeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.inputmethodservice.Keyboard;
+import android.os.Looper;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The keyboard as Android drives it: bound to a focused EditText, each key goes through onKey
+ * into the field's text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // cursor moves need real text layout
+public class KeyboardServiceTest {
+    private KeyboardService service;
+    private EditText field;
+
+    @Before
+    public void setUp() {
+        KeyboardSettings.layoutIndex = 0;
+        KeyboardSettings.shiftMode = 1;
+        service = Robolectric.buildService(KeyboardService.class).create().get();
+        service.onCreateInputView();
+    }
+
+    /** Focuses a new field of the given type in an activity and starts the keyboard on it. */
+    private void focus(int inputType, int imeOptions) {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = host.get();
+        field = new EditText(activity);
+        field.setInputType(inputType);
+        field.setImeOptions(imeOptions);
+        activity.setContentView(field);
+        host.windowFocusChanged(true);
+        field.requestFocus();
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(info);
+        ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, info);
+        service.onStartInputView(info, false);
+    }
+
+    private void focusText() {
+        focus(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, EditorInfo.IME_NULL);
+    }
+
+    private void type(int... codes) {
+        for (int code : codes) {
+            service.onKey(code, new int[]{code});
+            // the one-shot shift lets go 10 ms after its letter
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private void type(String letters) {
+        for (char c : letters.toCharArray()) {
+            type(c);
+        }
+    }
+
+    private String text() {
+        return field.getText().toString();
+    }
+
+    /** The first key of the layout on screen, which tells the layouts apart. */
+    private int firstKey() {
+        Keyboard keyboard = ((CustomKeyboardView) service.rootView.findViewById(R.id.keyboard)).getKeyboard();
+        return keyboard.getKeys().get(0).codes[0];
+    }
+
+    private void english() {
+        KeyboardSettings.languageMode = 1;
+        KeyboardService.refreshKeyboard();
+    }
+
+    @Test
+    public void typesGujaratiLetters() {
+        focusText();
+        type("ગુજરાત");
+        assertEquals("ગુજરાત", text());
+        assertEquals('ઔ', firstKey()); // the field start shifts the Gujarati letters too
+        type(-1);
+        assertEquals('ૌ', firstKey());
+    }
+
+    @Test
+    public void switchesToEnglishAndBack() {
+        focusText();
+        english();
+        assertEquals('q', firstKey());
+        type("ok");
+        KeyboardSettings.languageMode = 0;
+        KeyboardService.refreshKeyboard();
+        assertEquals('ૌ', firstKey());
+        type("ક");
+        assertEquals("Okક", text());
+    }
+
+    @Test
+    public void shiftCapitalisesOneLetter() {
+        focusText();
+        english();
+        type('a');
+        type(-1);
+        type("bc");
+        assertEquals("ABc", text());
+    }
+
+    @Test
+    public void capsLockKeepsCapitals() {
+        focusText();
+        english();
+        type('a');
+        type(-978903);
+        type("bc");
+        type(-1);
+        type('d');
+        assertEquals("ABCd", text());
+    }
+
+    @Test
+    public void capitalisesAfterAPeriodAndASpace() {
+        focusText();
+        english();
+        type("hi. ok");
+        assertEquals("Hi. Ok", text());
+    }
+
+    @Test
+    public void numberAndSymbolPagesAndBack() {
+        focusText();
+        english();
+        type(-6002);
+        assertEquals('1', firstKey());
+        type('1');
+        type(-1763);
+        assertEquals('~', firstKey());
+        type(-1762);
+        assertEquals('!', firstKey());
+        type('!');
+        type(-978902);
+        assertEquals('€', firstKey());
+        type(-9789020);
+        assertEquals('«', firstKey());
+        type(-972550);
+        assertEquals('←', firstKey());
+        type(-978901);
+        assertEquals('!', firstKey());
+        type(-2830);
+        assertEquals('q', firstKey());
+        assertEquals("1!", text());
+    }
+
+    @Test
+    public void gujaratiNumbersAndBack() {
+        focusText();
+        type(-6002);
+        assertEquals('૧', firstKey());
+        type('૧');
+        type(-2831);
+        assertEquals('ૌ', firstKey());
+        assertEquals("૧", text());
+    }
+
+    @Test
+    public void deleteRemovesALetterOrAWholeEmoji() {
+        focusText();
+        type("કમ");
+        service.commitPeopleEmoji(0);
+        assertEquals("કમ😀", text());
+        type(Keyboard.KEYCODE_DELETE);
+        assertEquals("કમ", text());
+        type(Keyboard.KEYCODE_DELETE);
+        assertEquals("ક", text());
+    }
+
+    @Test
+    public void enterStartsANewLine() {
+        focusText();
+        type("ક");
+        type(Keyboard.KEYCODE_DONE);
+        type("મ");
+        assertEquals("ક\nમ", text());
+    }
+
+    @Test
+    public void enterRunsTheEditorsAction() {
+        focus(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_SEND);
+        List<Integer> actions = new ArrayList<>();
+        field.setOnEditorActionListener((view, action, event) -> actions.add(action));
+        type(Keyboard.KEYCODE_DONE);
+        assertEquals(EditorInfo.IME_ACTION_SEND, (int) actions.get(0));
+        assertEquals("", text());
+    }
+
+    @Test
+    public void dotComKey() {
+        focusText();
+        english();
+        type('a');
+        type(-5242);
+        assertEquals("A.com", text());
+    }
+
+    @Test
+    public void spaceKey() {
+        focusText();
+        type("ક");
+        type(' ');
+        type("મ");
+        assertEquals("ક મ", text());
+    }
+
+    @Test
+    public void editPad() {
+        focusText();
+        english();
+        type("abc");
+        service.rootView.findViewById(R.id.btnTheme).performClick();
+        service.rootView.findViewById(R.id.btnEdit).performClick();
+        assertEquals(-2250, firstKey());
+        type(-2253);
+        assertEquals(2, field.getSelectionStart());
+        type(-2250);
+        assertEquals(0, field.getSelectionStart());
+        assertEquals(3, field.getSelectionEnd());
+        type(-2260);
+        ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Abc", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        type(-2261);
+        assertEquals("", text());
+        type(-2262);
+        type(-2262);
+        assertEquals("AbcAbc", text());
+        type(-2252);
+        assertEquals("", text());
+        type(-2256);
+        assertEquals('q', firstKey());
+    }
+
+    @Test
+    public void shiftModeZeroLocksAndUnlocksCaps() {
+        KeyboardSettings.shiftMode = 0;
+        KeyboardSettings.layoutIndex = 1;
+        focusText(); // the field start locks caps in this mode
+        type("ab");
+        type(-1);
+        type("cd");
+        type(-1);
+        type("ef");
+        assertEquals("ABcdEF", text());
+    }
+
+    @Test
+    public void numberFieldsGetTheNumberPad() {
+        focus(InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_NULL);
+        assertEquals('1', firstKey());
+        type("12");
+        assertEquals("12", text());
+    }
+
+    @Test
+    public void passwordFieldsStartUnshifted() {
+        KeyboardSettings.layoutIndex = 1;
+        focus(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, EditorInfo.IME_NULL);
+        type('a');
+        assertEquals("a", text());
+    }
+}
