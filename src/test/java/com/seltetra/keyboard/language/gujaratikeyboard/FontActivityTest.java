@@ -27,8 +27,8 @@ public class FontActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((CheckBox) list.getChildAt(3).findViewById(R.id.langselection)).isChecked());
         assertEquals(3, fonts.getSharedPreferences(KeyboardSettings.prefsName, 0).getInt("CurrFontStyle", 0));
-        KeyboardSettings.selectedFontIndex = 0;
-        KeyboardSettings.init(fonts);
-        assertEquals(3, KeyboardSettings.selectedFontIndex);
+        KeyboardSettings.currentFontStyle = 0;
+        KeyboardSettings.loadPreferences(fonts);
+        assertEquals(3, KeyboardSettings.currentFontStyle);
     }
 }

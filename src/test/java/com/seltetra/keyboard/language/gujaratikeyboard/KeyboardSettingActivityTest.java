@@ -50,11 +50,11 @@ public class KeyboardSettingActivityTest {
         settings.findViewById(R.id.checkBox5).performClick();
         CheckBox suggestions = (CheckBox) settings.findViewById(R.id.checkBox5);
         assertEquals(caps.isChecked(), prefs.getBoolean("capsEnable", !caps.isChecked()));
-        KeyboardSettings.capsEnabled = !caps.isChecked();
-        KeyboardSettings.suggestionEnabled = !suggestions.isChecked();
-        KeyboardSettings.init(settings);
-        assertEquals(caps.isChecked(), KeyboardSettings.capsEnabled);
-        assertEquals(suggestions.isChecked(), KeyboardSettings.suggestionEnabled);
+        KeyboardSettings.autoCapitalize = !caps.isChecked();
+        KeyboardSettings.suggestionsEnabled = !suggestions.isChecked();
+        KeyboardSettings.loadPreferences(settings);
+        assertEquals(caps.isChecked(), KeyboardSettings.autoCapitalize);
+        assertEquals(suggestions.isChecked(), KeyboardSettings.suggestionsEnabled);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class KeyboardSettingActivityTest {
         assertEquals(100, prefs.getInt("progress", 0));
         KeyboardSettings.soundEnabled = !sound.isChecked();
         KeyboardSettings.soundLevel = 0;
-        KeyboardSettings.init(settings);
+        KeyboardSettings.loadPreferences(settings);
         assertEquals(sound.isChecked(), KeyboardSettings.soundEnabled);
         assertEquals(1f, KeyboardSettings.soundLevel, 0.001f);
     }
@@ -78,14 +78,14 @@ public class KeyboardSettingActivityTest {
         assertEquals(4, prefs.getInt("progressDefault", 0));
         KeyboardSettings.keyboardHeight = 0;
         KeyboardSettings.suggestionTextSize = 0;
-        KeyboardSettings.init(settings);
+        KeyboardSettings.loadPreferences(settings);
         assertEquals(prefs.getInt("keyboardHeight", 0), KeyboardSettings.keyboardHeight);
         assertEquals(19, KeyboardSettings.suggestionTextSize);
     }
 
     @Test
     public void colourSavesTheColourChosenInThePicker() {
-        KeyboardSettings.textColor = Color.RED;
+        KeyboardSettings.textColorCode = Color.RED;
         KeyboardSettings.hintColor = Color.GREEN;
         tab(R.id.tabColour, R.id.textColorBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -93,9 +93,9 @@ public class KeyboardSettingActivityTest {
         assertTrue(prefs.getBoolean("isColorCodeChange", false));
         assertEquals(Color.GREEN, ((GradientDrawable) settings.findViewById(R.id.previewColorview)
                 .getBackground()).getColor().getDefaultColor());
-        KeyboardSettings.textColor = 0;
-        KeyboardSettings.init(settings);
-        assertEquals(Color.RED, KeyboardSettings.textColor);
+        KeyboardSettings.textColorCode = 0;
+        KeyboardSettings.loadPreferences(settings);
+        assertEquals(Color.RED, KeyboardSettings.textColorCode);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class LanguageActivityTest {
         assertEquals("English", prefs.getString("SelectLangName", null));
         assertTrue(prefs.getString("SelectedLanguages", "").contains("English.1"));
         KeyboardSettings.selectedLangName = null;
-        KeyboardSettings.init(languages);
+        KeyboardSettings.loadPreferences(languages);
         assertEquals("English", KeyboardSettings.selectedLangName);
     }
 }
