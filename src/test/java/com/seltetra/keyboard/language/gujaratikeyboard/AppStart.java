@@ -13,6 +13,9 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import localserver.LocalServer;
+import com.seltetra.keyboard.language.online.ThemeWebService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +38,16 @@ public class AppStart {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        for (int screen = 1; intent != null && screen <= 5; screen++) {
-            Class<? extends Activity> type =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            screenshot(activity.getWindow().getDecorView(), screen + "-" + type.getSimpleName());
-            intent = nextStarted(activity, 10_000);
+        // The hosts the app names are pointed at the local stand-in server (stubs/server).
+        try (LocalServer server = LocalServer.start()) {
+            ThemeWebService.serviceHost = server.url();
+            for (int screen = 1; intent != null && screen <= 5; screen++) {
+                Class<? extends Activity> type =
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+                screenshot(activity.getWindow().getDecorView(), screen + "-" + type.getSimpleName());
+                intent = nextStarted(activity, 10_000);
+            }
         }
     }
 
