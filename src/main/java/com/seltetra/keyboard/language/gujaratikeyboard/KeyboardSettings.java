@@ -377,12 +377,12 @@ public class KeyboardSettings {
     /** Words of the word list and the user's words that start with the typed text, any case. */
     public static ArrayList<String> findWords(String typed) {
         String prefix = typed.toLowerCase();
+        ArrayList<String> words = new ArrayList<>(wordList);
+        words.addAll(userWords);
         ArrayList<String> found = new ArrayList<>();
-        for (ArrayList<String> list : new ArrayList[]{wordList, userWords}) {
-            for (String word : list) {
-                if (word.toLowerCase().startsWith(prefix)) {
-                    found.add(word);
-                }
+        for (String word : words) {
+            if (word.toLowerCase().startsWith(prefix)) {
+                found.add(word);
             }
         }
         return found;
