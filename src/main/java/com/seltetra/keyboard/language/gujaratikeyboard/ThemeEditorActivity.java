@@ -628,7 +628,7 @@ public class ThemeEditorActivity extends Activity {
         fontList = (HorizontalListView) findViewById(R.id.FontList);
 
         final ColorGridAdapter listAdapter = new ColorGridAdapter(getApplicationContext(),
-                colorPalette, 1);
+                colorPalette, 0);
         fontColorList.setAdapter(listAdapter);
         fontColorList
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -984,7 +984,7 @@ public class ThemeEditorActivity extends Activity {
         bgColorLayout = (RelativeLayout) findViewById(R.id.backgroundColorlayout);
         bgColorList = (HorizontalListView) findViewById(R.id.BgColorList);
         final ColorGridAdapter listAdapter = new ColorGridAdapter(
-                getApplicationContext(), colorPalette, 0);
+                getApplicationContext(), colorPalette, 1);
         bgColorList.setAdapter(listAdapter);
 
         bgButton.setOnClickListener(new View.OnClickListener() {
