@@ -51,18 +51,18 @@ public class KeyboardColorFragment extends Fragment{
 		previewColorView = v.findViewById(R.id.previewColorview);
 		
 		// The cast below needs roundrect to inflate as a GradientDrawable, or it throws
-		// ClassCastException.
+		// ClassCastException. Each swatch mutates its own copy, so one colour does not paint both.
 		textColorView.setBackgroundResource(R.drawable.roundrect);
-		((GradientDrawable) textColorView.getBackground()).setColor(KeyboardSettings.textColor);
+		((GradientDrawable) textColorView.getBackground().mutate()).setColor(KeyboardSettings.textColorCode);
 		
 		previewColorView.setBackgroundResource(R.drawable.roundrect);
-		((GradientDrawable) previewColorView.getBackground()).setColor(KeyboardSettings.hintColor);
+		((GradientDrawable) previewColorView.getBackground().mutate()).setColor(KeyboardSettings.hintColor);
 		
 		ImageButton textColorBtn = (ImageButton)v.findViewById(R.id.textColorBtn);
 		textColorBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				pickedColor = KeyboardSettings.textColor;
+				pickedColor = KeyboardSettings.textColorCode;
 				// No alpha. True sends the result to the text color.
 				showColorPicker(false,true);
 			}
@@ -93,10 +93,10 @@ public class KeyboardColorFragment extends Fragment{
 	 */
 	void applyColor(final boolean text){
 		if(text){
-			KeyboardSettings.textColor = pickedColor;
+			KeyboardSettings.textColorCode = pickedColor;
 			KeyboardSettingActivity.preferencesEditor.putBoolean("isColorCodeChange", true);
-			KeyboardSettingActivity.preferencesEditor.putInt("textColorCode", KeyboardSettings.textColor);
-			((GradientDrawable) textColorView.getBackground()).setColor(KeyboardSettings.textColor);
+			KeyboardSettingActivity.preferencesEditor.putInt("textColorCode", KeyboardSettings.textColorCode);
+			((GradientDrawable) textColorView.getBackground()).setColor(KeyboardSettings.textColorCode);
 		} else{
 			KeyboardSettings.hintColor = pickedColor;
 			((GradientDrawable) previewColorView.getBackground()).setColor(KeyboardSettings.hintColor);
