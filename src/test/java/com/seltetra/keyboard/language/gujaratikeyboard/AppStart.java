@@ -76,10 +76,7 @@ public class AppStart {
         InputMethodService service = Robolectric.buildService(type).create().get();
         service.onCreateInputView();
         EditText field = new EditText(context);
-        EditorInfo editorInfo = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(editorInfo);
-        ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
-        service.onStartInputView(editorInfo, false);
+        startInput(service, field);
         for (char c : "ગુજરાતી".toCharArray()) {
             ((KeyboardView.OnKeyboardActionListener) service).onKey(c, new int[]{c});
         }
@@ -91,6 +88,14 @@ public class AppStart {
         screen.addView(field);
         screen.addView(keyboard);
         screenshot(screen, "keyboard");
+    }
+
+    /** Starts the input method on the field as Android does when the field takes the focus. */
+    static void startInput(InputMethodService service, EditText field) {
+        EditorInfo editorInfo = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(editorInfo);
+        ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
+        service.onStartInputView(editorInfo, false);
     }
 
     /** Waits for the activity's hand-over, running the main looper meanwhile. */

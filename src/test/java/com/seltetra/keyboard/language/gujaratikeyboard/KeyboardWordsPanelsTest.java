@@ -1,0 +1,191 @@
+package com.seltetra.keyboard.language.gujaratikeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The keyboard's words and panels as a user meets them in a focused field: completions, added
+ * words, next-word prediction, templates, the emoji tabs, the layout chooser and the language list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardWordsPanelsTest {
+    private KeyboardService service;
+    private EditText field;
+
+    @Before
+    public void setUp() throws Exception {
+        KeyboardSettings.layoutIndex = 1;
+        KeyboardSettings.languageMode = 1;
+        KeyboardSettings.shiftMode = 1;
+        KeyboardSettings.userWords.clear();
+        service = Robolectric.buildService(KeyboardService.class).create().get();
+        new WordLoadTask(service, 1).execute().get();
+        service.onCreateInputView();
+        field = new EditText(service);
+        field.setInputType(InputType.TYPE_CLASS_TEXT);
+        AppStart.startInput(service, field);
+        settle();
+    }
+
+    /** Runs the main looper while the background tasks (word lists, suggestions) report. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private void type(String letters) throws InterruptedException {
+        for (char c : letters.toCharArray()) {
+            service.onKey(c, new int[]{c});
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        settle();
+    }
+
+    private View view(int id) {
+        return service.rootView.findViewById(id);
+    }
+
+    private AdapterView<?> strip() {
+        return (AdapterView<?>) view(R.id.horizontalListView1);
+    }
+
+    private List<String> shown() {
+        ListAdapter adapter = (ListAdapter) strip().getAdapter();
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            words.add((String) adapter.getItem(i));
+        }
+        return words;
+    }
+
+    private void tap(String word) throws InterruptedException {
+        int position = shown().indexOf(word);
+        strip().performItemClick(null, position, position);
+        settle();
+    }
+
+    private static void touchUp(View cell) {
+        long now = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** The first key of the layout on screen, which tells the layouts apart. */
+    private int firstKey() {
+        return ((CustomKeyboardView) view(R.id.keyboard)).getKeyboard().getKeys().get(0).codes[0];
+    }
+
+    @Test
+    public void aTypedPrefixIsCompletedFromTheWordList() throws Exception {
+        type("hel");
+        assertTrue(shown().contains("hello"));
+        tap("hello");
+        assertEquals("Hello ", field.getText().toString());
+    }
+
+    @Test
+    public void aNewWordIsAddedThroughTouchToAddAndOfferedAfterwards() throws Exception {
+        type("zorba");
+        assertEquals(Arrays.asList("zorba", "Touch to add"), shown());
+        tap("Touch to add");
+        type(" zor");
+        assertTrue(shown().contains("zorba"));
+    }
+
+    @Test
+    public void afterASpaceTheStripPredictsTheWordThatFollowedMostOften() throws Exception {
+        type("thank ");
+        assertEquals("you", shown().get(0));
+    }
+
+    @Test
+    public void aSavedTemplateIsThereAfterARestartAndATapCommitsIt() throws Exception {
+        KeyboardSettings.templates.clear();
+        view(R.id.btnTheme).performClick();
+        view(R.id.btnTemplate).performClick();
+        type("see you");
+        assertEquals(View.VISIBLE, view(R.id.templateLayout).getVisibility());
+        view(R.id.addTemplate).performClick();
+        KeyboardSettings.templates.clear();
+        setUp();
+        view(R.id.btnTheme).performClick();
+        view(R.id.btnTemplate).performClick();
+        type("se");
+        ListView list = (ListView) view(R.id.list_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 400);
+        list.getChildAt(0).findViewById(R.id.llItem).performClick();
+        assertEquals("see you. ", field.getText().toString());
+    }
+
+    @Test
+    public void eachEmojiTabCommitsItsOwnEmoji() throws Exception {
+        service.onKey(-5000, new int[]{-5000});
+        int[] tabs = {R.id.emojis_tab_1_flower, R.id.emojis_tab_1_bell, R.id.emojis_tab_1_car, R.id.emojis_tab_1_symbol};
+        String[][] emojis = {EmojiData.flowers, EmojiData.bells, EmojiData.cars, EmojiData.symbols};
+        StringBuilder expected = new StringBuilder();
+        for (int i = 0; i < tabs.length; i++) {
+            view(tabs[i]).performClick();
+            ViewGroup grids = (ViewGroup) view(R.id.contents1);
+            GridView grid = (GridView) grids.getChildAt(grids.getChildCount() - 1);
+            touchUp(grid.getAdapter().getView(1, null, grid));
+            expected.append(emojis[i][1]);
+        }
+        assertEquals(expected.toString(), field.getText().toString());
+    }
+
+    @Test
+    public void theLayoutChooserSwitchesTheMode() throws Exception {
+        KeyboardSettings.layoutIndex = 0;
+        view(R.id.btnTheme).performClick();
+        view(R.id.btnLayout).performClick();
+        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) view(R.id.customMenulay)).getChildAt(0)).getChildAt(0);
+        assertEquals(5, grid.getAdapter().getCount());
+        grid.getAdapter().getView(3, null, grid).findViewById(R.id.GridItemButton).performClick();
+        assertEquals(3, KeyboardSettings.languageMode);
+        assertEquals(View.VISIBLE, view(R.id.keyboard).getVisibility());
+        assertEquals(0, ((ViewGroup) view(R.id.customMenulay)).getChildCount());
+    }
+
+    @Test
+    public void theKeyboardsLanguageListSwitchesTheKeysAndTheSavedLanguage() throws Exception {
+        KeyboardSettings.layoutIndex = KeyboardSettings.languageMode = 0;
+        KeyboardService.refreshKeyboard();
+        KeyboardSettings.wordList.clear();
+        CustomKeyboardView keys = (CustomKeyboardView) view(R.id.keyboard);
+        ListView list = new ListView(service);
+        list.setAdapter(new LanguageListAdapter(service, new ArrayList<>(Arrays.asList("Gujarati", "English")), keys));
+        touchUp(list.getAdapter().getView(1, null, list).findViewById(R.id.popup_item_lay));
+        settle();
+        assertEquals('q', firstKey());
+        assertTrue(KeyboardSettings.wordList.contains("hello"));
+        KeyboardSettings.loadPreferences(service);
+        assertEquals(1, KeyboardSettings.languageMode);
+        assertEquals("English", KeyboardSettings.selectedLangName);
+    }
+}
