@@ -23,6 +23,9 @@ import android.widget.LinearLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import localserver.LocalServer;
+import com.seltetra.keyboard.language.online.ThemeWebService;
+
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +51,16 @@ public class AppStart {
         // As on a device, some keyboard is the default one.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "other/.Ime");
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        for (int screen = 1; intent != null && screen <= 5; screen++) {
-            Class<? extends Activity> type =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            screenshot(activity.getWindow().getDecorView(), screen + "-" + type.getSimpleName());
-            intent = nextStarted(activity, 10_000);
+        // The hosts the app names are pointed at the local stand-in server (stubs/server).
+        try (LocalServer server = LocalServer.start()) {
+            ThemeWebService.serviceHost = server.url();
+            for (int screen = 1; intent != null && screen <= 5; screen++) {
+                Class<? extends Activity> type =
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+                screenshot(activity.getWindow().getDecorView(), screen + "-" + type.getSimpleName());
+                intent = nextStarted(activity, 10_000);
+            }
         }
     }
 
