@@ -8,7 +8,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
@@ -34,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // cursor moves need real text layout
 public class KeyboardServiceTest {
     private KeyboardService service;
+    private Activity activity;
     private EditText field;
 
     @Before
@@ -47,7 +52,7 @@ public class KeyboardServiceTest {
     /** Focuses a new field of the given type in an activity and starts the keyboard on it. */
     private void focus(int inputType, int imeOptions) {
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
-        Activity activity = host.get();
+        activity = host.get();
         field = new EditText(activity);
         field.setInputType(inputType);
         field.setImeOptions(imeOptions);
@@ -285,5 +290,43 @@ public class KeyboardServiceTest {
         focus(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, EditorInfo.IME_NULL);
         type('a');
         assertEquals("a", text());
+    }
+
+    @Test
+    public void emojiBarDeleteRepeatsWhileHeld() {
+        focusText();
+        type("કમળનો");
+        View delete = service.rootView.findViewById(R.id.emojis_tab_1_delete);
+        long down = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(650)); // at 0, 400, 500 and 600 ms
+        delete.dispatchTouchEvent(MotionEvent.obtain(down, down + 650, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("ક", text());
+    }
+
+    @Test
+    public void slidingOverKeysRecordsASwipeInsteadOfTyping() {
+        focusText();
+        // the keys take touches once shown in a window; the field's window stands in for the keyboard's
+        ((ViewGroup) service.rootView.getParent()).removeView(service.rootView);
+        activity.addContentView(service.rootView, new ViewGroup.LayoutParams(-1, -2));
+        CustomKeyboardView view = (CustomKeyboardView) service.rootView.findViewById(R.id.keyboard);
+        long time = SystemClock.uptimeMillis();
+        int action = MotionEvent.ACTION_DOWN;
+        for (char letter : "ભઘઝ".toCharArray()) { // keys of the shifted letters a field starts with
+            for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+                if (key.codes[0] == letter) {
+                    view.onTouchEvent(MotionEvent.obtain(time, time += 100, action,
+                            key.x + key.width / 2f, key.y + key.height / 2f, 0));
+                    action = MotionEvent.ACTION_MOVE;
+                }
+            }
+        }
+        view.onTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ભઘઝ", KeyboardSettings.swipeTrace.toString());
+        assertEquals('ઝ', KeyboardSettings.previousKeyCode);
+        assertEquals("", text());
     }
 }
