@@ -45,6 +45,7 @@ public class KeyboardServiceTest {
     public void setUp() {
         KeyboardSettings.layoutIndex = 0;
         KeyboardSettings.shiftMode = 1;
+        KeyboardSettings.commitBlocked = false; // a swipe leaves it set until the next touch
         service = Robolectric.buildService(KeyboardService.class).create().get();
         service.onCreateInputView();
     }
