@@ -227,6 +227,11 @@ public class KeyboardSettings {
         screenHeight = metrics.heightPixels;
     }
 
+    /** The keyboard's language list: the languages chosen in the language screen. */
+    public static void updateLanguageList(Context context) {
+        languageAdapter = new com.seltetra.keyboard.language.adapter.LanguageListAdapter(context, selectedLanguages);
+    }
+
     /** Stores the bundled theme number that the keyboard skins itself with. */
     public static void saveThemePosition(Context context, int position) {
         selectedThemeNo = position;
