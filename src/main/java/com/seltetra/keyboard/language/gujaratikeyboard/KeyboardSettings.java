@@ -369,6 +369,11 @@ public class KeyboardSettings {
         }
     }
 
+    /** The keyboard's language list (R.id.keyboardlang) for the languages the user selected. */
+    public static void updateLanguageList(Context context) {
+        languageAdapter = new com.seltetra.keyboard.language.adapter.LanguageListAdapter(context, selectedLanguages);
+    }
+
     /** The suggestion strip's adapter. */
     public static ListAdapter createSuggestionAdapter(Context context, ArrayList<String> words, int padding, int width) {
         return new HintAdapter(context, words, padding, width);

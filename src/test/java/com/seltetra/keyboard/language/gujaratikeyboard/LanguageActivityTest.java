@@ -19,6 +19,7 @@ public class LanguageActivityTest {
 
     @Test
     public void choosingEnglishSavesItAsTheKeyboardsLanguage() {
+        KeyboardSettings.selectedLanguages.clear();
         LanguageActivity languages = Robolectric.setupActivity(LanguageActivity.class);
         ListView list = (ListView) languages.findViewById(R.id.languageList);
         assertEquals("English", ((TextView) list.getChildAt(1).findViewById(R.id.textlang)).getText().toString());

@@ -19,6 +19,10 @@ public class SplashScreenActivityTest {
         Activity splash = Robolectric.setupActivity(SplashScreenActivity.class);
         assertEquals(StartHomeActivity.class.getName(),
                 AppStart.nextStarted(splash, 5000).getComponent().getClassName());
+        // The delay thread finishes the splash right after it starts home.
+        for (int i = 0; i < 50 && !splash.isFinishing(); i++) {
+            Thread.sleep(20);
+        }
         assertTrue(splash.isFinishing());
     }
 
