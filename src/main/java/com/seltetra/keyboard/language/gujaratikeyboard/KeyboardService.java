@@ -2814,7 +2814,7 @@ public class KeyboardService extends InputMethodService implements
 				options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				Bitmap selectedKeyBG = BitmapFactory.decodeFile(keyDownPath,
 						options2);
-				// The decoded bitmap goes to b.b.a.a.c.a_2.a, and its result becomes
+				// The decoded bitmap goes to NinePatchHelper.create, and its result becomes
 				// keyBackground. An exception here sends control to the catch block.
 				keyBackground = NinePatchHelper.create(
 						getResources(), selectedKeyBG, null);

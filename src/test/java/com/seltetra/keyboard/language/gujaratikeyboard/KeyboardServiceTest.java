@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -99,6 +101,35 @@ public class KeyboardServiceTest {
         KeyboardService.refreshKeyboard();
     }
 
+    /** The keys take touches once shown in a window; the field's window stands in for the keyboard's. */
+    private CustomKeyboardView showKeys() {
+        ((ViewGroup) service.rootView.getParent()).removeView(service.rootView);
+        activity.addContentView(service.rootView, new ViewGroup.LayoutParams(-1, -2));
+        return (CustomKeyboardView) service.rootView.findViewById(R.id.keyboard);
+    }
+
+    private MotionEvent touch(int action, Keyboard.Key key, long time) {
+        return MotionEvent.obtain(time, time, action, key.x + key.width / 2f, key.y + key.height / 2f, 0);
+    }
+
+    /** Holds the space bar for the language list and picks a row of it, as a user does. */
+    private void chooseLanguage(CustomKeyboardView view, int row) {
+        Keyboard.Key space = null;
+        for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+            if (key.codes[0] == ' ') {
+                space = key;
+            }
+        }
+        long time = SystemClock.uptimeMillis();
+        view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, space, time));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.onTouchEvent(touch(MotionEvent.ACTION_UP, space, time + 1000));
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View item = list.getAdapter().getView(row, null, list).findViewById(R.id.popup_item_lay);
+        item.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void typesGujaratiLetters() {
         focusText();
@@ -112,11 +143,11 @@ public class KeyboardServiceTest {
     @Test
     public void switchesToEnglishAndBack() {
         focusText();
-        english();
+        CustomKeyboardView view = showKeys();
+        chooseLanguage(view, 1);
         assertEquals('q', firstKey());
         type("ok");
-        KeyboardSettings.languageMode = 0;
-        KeyboardService.refreshKeyboard();
+        chooseLanguage(view, 0);
         assertEquals('ૌ', firstKey());
         type("ક");
         assertEquals("Okક", text());
@@ -309,17 +340,13 @@ public class KeyboardServiceTest {
     @Test
     public void slidingOverKeysRecordsASwipeInsteadOfTyping() {
         focusText();
-        // the keys take touches once shown in a window; the field's window stands in for the keyboard's
-        ((ViewGroup) service.rootView.getParent()).removeView(service.rootView);
-        activity.addContentView(service.rootView, new ViewGroup.LayoutParams(-1, -2));
-        CustomKeyboardView view = (CustomKeyboardView) service.rootView.findViewById(R.id.keyboard);
+        CustomKeyboardView view = showKeys();
         long time = SystemClock.uptimeMillis();
         int action = MotionEvent.ACTION_DOWN;
         for (char letter : "ભઘઝ".toCharArray()) { // keys of the shifted letters a field starts with
             for (Keyboard.Key key : view.getKeyboard().getKeys()) {
                 if (key.codes[0] == letter) {
-                    view.onTouchEvent(MotionEvent.obtain(time, time += 100, action,
-                            key.x + key.width / 2f, key.y + key.height / 2f, 0));
+                    view.onTouchEvent(touch(action, key, time += 100));
                     action = MotionEvent.ACTION_MOVE;
                 }
             }
