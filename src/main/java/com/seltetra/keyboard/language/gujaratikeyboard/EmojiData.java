@@ -107,10 +107,4 @@ public class EmojiData {
             "🏮", "🏯", "🏰", "🗻", "🗼", "🗽", "🗾", "🗿", "🛑", "🛒", "🛕", "🛴",
             "🛵", "🛶"
     };
-
-    /** The same arrays under the names the grids read them by. */
-    public static final String[] flowerEmojis = flowers;
-    public static final String[] bellEmojis = bells;
-    public static final String[] symbolEmojis = symbols;
-    public static final String[] carEmojis = cars;
 }

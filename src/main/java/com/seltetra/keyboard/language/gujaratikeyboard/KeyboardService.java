@@ -19,7 +19,7 @@
  * key view: a menu popup, a layout chooser, emoji grids and an editor layout. The menu and tab
  * handlers all work on the same animated panel, the same grid container and the single emojiGrid
  * field. Each handler therefore first hides or removes whatever the others may have shown, then
- * adds its own view. Keyboards are built from resource tables indexed by AppSettings.layoutIndex
+ * adds its own view. Keyboards are built from resource tables indexed by KeyboardSettings.layoutIndex
  * or KeyboardSettings.layoutIndex. After each swap, some special keys have their icons cleared
  * before the view redraws.
  *
@@ -38,7 +38,7 @@
  * fades out the animated panel, hands off to one reset or language-mode method, then empties that
  * panel. Each of those methods clears the panel flags, first calls its own onKey with code -2830,
  * hides the bottom bar and candidate container, shows the keyboard view again, and removes the
- * emoji grid. The language methods also write KeyboardState.languageMode and save it under
+ * emoji grid. The language methods also write KeyboardSettings.languageMode and save it under
  * "flg_lang_change" before fading the keyboard in. Much of the state sits in static fields here
  * and in KeyboardSettings, so it outlives and is shared beyond any one service instance.
  *
@@ -62,7 +62,7 @@
  *
  * An input method service that drives a custom keyboard view, gives sound and vibration on each
  * key press, and fills a horizontal candidate strip with word suggestions. A key press stores its
- * code in AppSettings. When a one-finger swipe is released, a background task turns the swipe
+ * code in KeyboardSettings. When a one-finger swipe is released, a background task turns the swipe
  * trace into a committed word and a candidate list. onStartInputView picks the layout and the
  * auto-space and prediction flags from the editor's input type, can start with shift on in an
  * empty field, and reloads the suggestion dictionary in the background. Two inner AsyncTasks share
@@ -187,7 +187,7 @@ public class KeyboardService extends InputMethodService implements
 	 * The first entry is parsed from a hex string. The other seven hold -1, which as an ARGB int
 	 * is 0xFFFFFFFF.
 	 *
-	 * Per-theme colours read with AppSettings.selectedThemeNo for bundled themes and copied into
+	 * Per-theme colours read with KeyboardSettings.selectedThemeNo for bundled themes and copied into
 	 * cursorOffset. With eight entries, selectedThemeNo must be 0 to 7 or the lookup throws
 	 * ArrayIndexOutOfBoundsException. Entry 0 is the same colour that theme 0 sets as its default
 	 * text colour.
@@ -478,7 +478,7 @@ public class KeyboardService extends InputMethodService implements
             R.drawable.btn_shift_on10, R.drawable.btn_shift_on10, R.drawable.btn_shift_on10,
             R.drawable.btn_shift_on10, R.drawable.btn_shift_on10, R.drawable.btn_shift_on10};
     /**
-     * Resource-id tables indexed by AppSettings.selectedThemeNo in the bundled-theme branch, and
+     * Resource-id tables indexed by KeyboardSettings.selectedThemeNo in the bundled-theme branch, and
      * at index 0 in the downloaded-theme branch. They are read without null checks, so they must
      * be filled before onCreateInputView reaches them, and each must have an entry at the selected
      * index.
@@ -568,9 +568,9 @@ public class KeyboardService extends InputMethodService implements
      * English ones, in plain, caps and caps-on forms.
      *
      * Paired with keyboardIds: applyEditorLayout loads from this table and applyKeyboardLayout
-     * from the other, both at AppSettings.layoutIndex.
+     * from the other, both at KeyboardSettings.layoutIndex.
      *
-     * capsOnLayoutIds and keyboardIds are indexed by AppSettings.layoutIndex, so the index must
+     * capsOnLayoutIds and keyboardIds are indexed by KeyboardSettings.layoutIndex, so the index must
      * stay below their length.
      */
     int[] capsLayoutIds = new int[]{R.xml.caps_gujarati_default_querty2, R.xml.caps_eng_default_querty0};
@@ -680,7 +680,7 @@ public class KeyboardService extends InputMethodService implements
 
                         // The prediction task runs on the shared thread pool or on the default
                         // serial executor, as the setting chooses.
-                        if (AppSettings.useApply) {
+                        if (KeyboardSettings.useApply) {
                             new WordPredictionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             new WordPredictionTask().execute();
@@ -891,7 +891,7 @@ public class KeyboardService extends InputMethodService implements
 
                 // Sets a global flag, so code outside this service can tell the editor layout is
                 // active.
-                AppSettings.editorMode = true;
+                KeyboardSettings.editorMode = true;
 
                 isMenuShown = false;
             }
@@ -1002,7 +1002,7 @@ public class KeyboardService extends InputMethodService implements
 
     /**
      * Hides the key view and shows a three-column grid of numbered buttons in animatedPanel. The
-     * number of buttons depends on AppSettings.layoutIndex.
+     * number of buttons depends on KeyboardSettings.layoutIndex.
      */
     private void showNumberPopup() {
         animatedPanel.removeAllViews();
@@ -1032,14 +1032,14 @@ public class KeyboardService extends InputMethodService implements
         ArrayList<String> nameList = new ArrayList<String>();
         // Index 0 gets five buttons, "1" to "5"; each index in the long list gets only "1"; any
         // other index gets "1" and "2". For example, index 13 shows a single button.
-        if (AppSettings.layoutIndex == 0) {
+        if (KeyboardSettings.layoutIndex == 0) {
             nameList.add("1");
             nameList.add("2");
             nameList.add("3");
             nameList.add("4");
             nameList.add("5");
 
-        } else if (AppSettings.layoutIndex == 3 || AppSettings.layoutIndex == 13 || AppSettings.layoutIndex == 17 || AppSettings.layoutIndex == 21 || AppSettings.layoutIndex == 22 ||
+        } else if (KeyboardSettings.layoutIndex == 3 || KeyboardSettings.layoutIndex == 13 || KeyboardSettings.layoutIndex == 17 || KeyboardSettings.layoutIndex == 21 || KeyboardSettings.layoutIndex == 22 ||
                 KeyboardSettings.layoutIndex == 23 || KeyboardSettings.layoutIndex == 27 || KeyboardSettings.layoutIndex == 32 || KeyboardSettings.layoutIndex == 37 || KeyboardSettings.layoutIndex == 41 || KeyboardSettings.layoutIndex == 42 || KeyboardSettings.layoutIndex == 43 || KeyboardSettings.layoutIndex == 44 || KeyboardSettings.layoutIndex == 45) {
             nameList.add("1");
         } else {
@@ -1308,7 +1308,7 @@ public class KeyboardService extends InputMethodService implements
     }
 
     /**
-     * Rebuilds the grid with names "b1" to "b229" and EmojiData.bellEmojis, passing 2 as the
+     * Rebuilds the grid with names "b1" to "b229" and EmojiData.bells, passing 2 as the
      * adapter's last argument. The flower, symbol and car methods below follow the same steps with
      * their own prefix, count, table and number.
      */
@@ -1330,7 +1330,7 @@ public class KeyboardService extends InputMethodService implements
         int lastPosition = (keyboardView.getHeight() - bottomPadding) + cursorPosition;
         RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
         emojiGrid.setLayoutParams(pLayoutParams);
-        gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.bellEmojis, 2);
+        gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.bells, 2);
         emojiGrid.setAdapter(gridAdapter);
         gridContainer.addView(emojiGrid);
 
@@ -1352,7 +1352,7 @@ public class KeyboardService extends InputMethodService implements
         RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
         emojiGrid.setLayoutParams(pLayoutParams);
 
-        gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.flowerEmojis, 1);
+        gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.flowers, 1);
         emojiGrid.setAdapter(gridAdapter);
         gridContainer.addView(emojiGrid);
 
@@ -1373,7 +1373,7 @@ public class KeyboardService extends InputMethodService implements
         int lastPosition = (keyboardView.getHeight() - bottomPadding) + cursorPosition;
         RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
         emojiGrid.setLayoutParams(pLayoutParams);
-        gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.symbolEmojis, 4);
+        gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.symbols, 4);
         emojiGrid.setAdapter(gridAdapter);
         gridContainer.addView(emojiGrid);
 
@@ -1394,7 +1394,7 @@ public class KeyboardService extends InputMethodService implements
         int lastPosition = (keyboardView.getHeight() - bottomPadding) + cursorPosition;
         RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
         emojiGrid.setLayoutParams(pLayoutParams);
-        gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.carEmojis, 3);
+        gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.cars, 3);
         emojiGrid.setAdapter(gridAdapter);
         gridContainer.addView(emojiGrid);
 
@@ -1410,7 +1410,7 @@ public class KeyboardService extends InputMethodService implements
         if (isAlternateLayout) {
             currentKeyboard = new LayoutKeyboard(KeyboardService.this, EmojiData.alternateLayouts[KeyboardSettings.layoutIndex], cursorIndex, 0);
         } else {
-            currentKeyboard = new LayoutKeyboard(KeyboardService.this, keyboardIds[AppSettings.layoutIndex], cursorIndex, 0);
+            currentKeyboard = new LayoutKeyboard(KeyboardService.this, keyboardIds[KeyboardSettings.layoutIndex], cursorIndex, 0);
         }
         keyboardView.setKeyboard(currentKeyboard);
         // Runs after setKeyboard, but it works on currentKeyboard's keys, which are the same ones
@@ -1429,7 +1429,7 @@ public class KeyboardService extends InputMethodService implements
         if (isAlternateLayout) {
             currentKeyboard = new LayoutKeyboard(KeyboardService.this, EmojiData.alternateShiftLayouts[KeyboardSettings.layoutIndex], cursorIndex, 0);
         } else {
-            currentKeyboard = new LayoutKeyboard(KeyboardService.this, capsLayoutIds[AppSettings.layoutIndex], cursorIndex, 0);
+            currentKeyboard = new LayoutKeyboard(KeyboardService.this, capsLayoutIds[KeyboardSettings.layoutIndex], cursorIndex, 0);
         }
         keyboardView.setKeyboard(currentKeyboard);
         // Clears the same set of key icons that clearKeyIcons handles, then redraws every key so
@@ -1489,7 +1489,7 @@ public class KeyboardService extends InputMethodService implements
 					KeyboardService.candidateLayout.setVisibility(View.GONE);
 					candidateWords = null;
 					candidateWords = new ArrayList<>();
-					candidateStrip.setAdapter(AppSettings.createSuggestionAdapter(
+					candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 							getApplicationContext(), candidateWords,
 							keyboardMode, candidateStrip.getWidth()));
 					KeyboardService.clipboardLayout.setVisibility(View.VISIBLE);
@@ -1520,25 +1520,25 @@ public class KeyboardService extends InputMethodService implements
 					currentText += ".";
 					currentSentence = currentSentence + ".";
 				}
-				AppSettings.templates.add(currentSentence.trim());
+				KeyboardSettings.templates.add(currentSentence.trim());
 				// Writing through a HashSet drops duplicates in the stored preference, so when the
 				// text holds only one sentence the two entries added above are stored once.
 				Set<String> set = new HashSet<>();
-				AppSettings.templates.add(currentText);
+				KeyboardSettings.templates.add(currentText);
 				templateSaved = true;
 				KeyboardService.containerFrame.setVisibility(View.GONE);
 				suggestionList.setVisibility(View.VISIBLE);
-				set.addAll(AppSettings.templates);
+				set.addAll(KeyboardSettings.templates);
 				prefsEditor.putStringSet("templates", set);
 				// apply writes in the background, while commit blocks until the write finishes.
-				if (AppSettings.useApply) {
+				if (KeyboardSettings.useApply) {
 					prefsEditor.apply();
 				} else {
 					prefsEditor.commit();
 				}
 				// A new adapter is built so the list shows the template just added.
 				suggestionAdapter = new FilterableLanguageAdapter(
-						getApplicationContext(), AppSettings.templates);
+						getApplicationContext(), KeyboardSettings.templates);
 				suggestionList.setAdapter(suggestionAdapter);
 				suggestionList.setTextFilterEnabled(true);
 				getCurrentInputConnection().commitText(" ", 1);
@@ -1594,12 +1594,12 @@ public class KeyboardService extends InputMethodService implements
     }
 
 	/**
-	 * Builds the base layout for AppSettings.layoutIndex at the height computed by
+	 * Builds the base layout for KeyboardSettings.layoutIndex at the height computed by
 	 * computeLayoutSizes.
 	 */
 	private void createKeyboard() {
 		currentKeyboard = new LayoutKeyboard(this,
-				this.keyboardIds[AppSettings.layoutIndex], this.cursorIndex, 0);
+				this.keyboardIds[KeyboardSettings.layoutIndex], this.cursorIndex, 0);
     }
 
 	/**
@@ -1645,13 +1645,13 @@ public class KeyboardService extends InputMethodService implements
 				this.cursorIndex = KeyboardSettings.keyboardHeight;
             }
         } else if (KeyboardSettings.keyboardHeightLand == -1) {
-			AppSettings.defaultLandscapeHeight = dm.heightPixels / 2;
+			KeyboardSettings.defaultLandscapeHeight = dm.heightPixels / 2;
 			this.cursorIndex = dm.heightPixels / 2;
         } else {
 			this.cursorIndex = KeyboardSettings.keyboardHeightLand;
         }
 
-		this.bottomPadding = AppSettings.dpToPx(getApplicationContext(), 40);
+		this.bottomPadding = KeyboardSettings.dpToPx(getApplicationContext(), 40);
 		this.autoSpace2 = true;
 		this.cursorPosition = KeyboardSettings.dpToPx(getApplicationContext(), 3.0f);
     }
@@ -1668,7 +1668,7 @@ public class KeyboardService extends InputMethodService implements
 			EmojiData.secondaryLayouts[KeyboardSettings.layoutIndex], this.cursorIndex, 0);
         } else {
 			this.currentKeyboard = new LayoutKeyboard(this,
-					this.capsOnLayoutIds[AppSettings.layoutIndex], this.cursorIndex, 0);
+					this.capsOnLayoutIds[KeyboardSettings.layoutIndex], this.cursorIndex, 0);
         }
 		this.keyboardView.setKeyboard(this.currentKeyboard);
 		for (Keyboard.Key key : this.currentKeyboard.getKeys()) {
@@ -1697,8 +1697,8 @@ public class KeyboardService extends InputMethodService implements
         languageListOpen = false;
         ListView listView = view.findViewById(R.id.keyboardlang);
         this.clipboardList = listView;
-		if (AppSettings.languageAdapter != null) {
-            this.clipboardList.setAdapter(AppSettings.languageAdapter);
+		if (KeyboardSettings.languageAdapter != null) {
+            this.clipboardList.setAdapter(KeyboardSettings.languageAdapter);
         }
         try {
 			if (shiftRequested) {
@@ -1709,7 +1709,7 @@ public class KeyboardService extends InputMethodService implements
                         .getTextBeforeCursor(1, 0).charAt(0);
 				if (Character.isLetter(tempChar)
 						&& Character.isUpperCase(tempChar)
-						&& AppSettings.autoCapitalize) {
+						&& KeyboardSettings.autoCapitalize) {
                     isEmojiMode = false;
                     isShifted = false;
 					onKey(-1, new int[]{-1, -1, -1, -1, -1, -1,
@@ -1754,7 +1754,7 @@ public class KeyboardService extends InputMethodService implements
     }
 
 	/**
-	 * Replaces the word being typed (AppSettings.typedWord) with str plus a trailing space. When
+	 * Replaces the word being typed (KeyboardSettings.typedWord) with str plus a trailing space. When
 	 * text still precedes the cursor after the delete, str's first letter is uppercased, which
 	 * needs str to be non-empty. currentText then takes the whole field text unless it already
 	 * contains it.
@@ -1771,8 +1771,8 @@ public class KeyboardService extends InputMethodService implements
         String str3;
 
 		inputService.getCurrentInputConnection().deleteSurroundingText(
-				AppSettings.typedWord.length(), 0);
-		AppSettings.typedWord = "";
+				KeyboardSettings.typedWord.length(), 0);
+		KeyboardSettings.typedWord = "";
 		if (inputService.getCurrentInputConnection()
 				.getTextBeforeCursor(Integer.MAX_VALUE, 0).toString().length() > 0) {
 			str3 = str.substring(0, 1).toUpperCase()
@@ -1795,7 +1795,7 @@ public class KeyboardService extends InputMethodService implements
 	 * click; a volume of exactly 0 plays nothing.
 	 */
 	private void playKeySound(int keyCode) {
-		if (AppSettings.soundEnabled) {
+		if (KeyboardSettings.soundEnabled) {
 			int soundId;
 			if (keyCode == Keyboard.KEYCODE_DELETE) {
 				soundId = AudioManager.FX_KEYPRESS_DELETE;
@@ -1826,7 +1826,7 @@ public class KeyboardService extends InputMethodService implements
 		this.keyboardView.setKeyboard(this.currentKeyboard);
 		this.suggestionList = (ListView) this.rootView.findViewById(R.id.list_view);
 		this.suggestionAdapter = new FilterableLanguageAdapter(getApplicationContext(),
-				new ArrayList<>(AppSettings.templates));
+				new ArrayList<>(KeyboardSettings.templates));
 		this.suggestionList.setAdapter(this.suggestionAdapter);
 		this.suggestionList.setTextFilterEnabled(true);
     }
@@ -1841,7 +1841,7 @@ public class KeyboardService extends InputMethodService implements
 				.findViewById(R.id.horizontalListView1);
 		this.candidateStrip.setVisibility(View.VISIBLE);
 		Drawable divider = getResources().getDrawable(R.drawable.divider);
-		if (AppSettings.useApply) {
+		if (KeyboardSettings.useApply) {
 			this.candidateStrip.setDivider(divider);
         }
 		this.candidateStrip.setDividerWidth(2);       //Divider of hintBar
@@ -1871,7 +1871,7 @@ public class KeyboardService extends InputMethodService implements
 		if (this.animatedPanel.getVisibility() == View.VISIBLE) {
 			this.animatedPanel.setVisibility(View.GONE);
         }
-		if (AppSettings.keyboardType == 0) {
+		if (KeyboardSettings.keyboardType == 0) {
 			this.bottomBar.setVisibility(View.VISIBLE);
 			this.bottomBar.setLayoutParams(new RelativeLayout.LayoutParams(-1,
 					this.keyboardView.getHeight() + this.cursorPosition));
@@ -1897,13 +1897,13 @@ public class KeyboardService extends InputMethodService implements
 		if (textBeforeCursor != null) {
 			String charSequence = textBeforeCursor.toString();
 			if (i == '\n' || i == '.' || i == ',') {
-				AppSettings.isTyping = true;
-				if (AppSettings.suggestionsEnabled) {
+				KeyboardSettings.isTyping = true;
+				if (KeyboardSettings.suggestionsEnabled) {
 					candidateLayout.setVisibility(View.GONE);
 					clipboardLayout.setVisibility(View.VISIBLE);
 				}
 			} else if (i != 32) {
-				AppSettings.isTyping = true;
+				KeyboardSettings.isTyping = true;
 				if (charSequence.contains(" ")) {
 					currentWord2 = charSequence
 							.substring(charSequence.lastIndexOf(" ") + 1,
@@ -1912,13 +1912,13 @@ public class KeyboardService extends InputMethodService implements
 					currentWord2 = charSequence;
 				}
 				currentWord2 = currentWord2.trim();
-				if (AppSettings.suggestionsEnabled) {
+				if (KeyboardSettings.suggestionsEnabled) {
 					candidateLayout.setVisibility(View.VISIBLE);
 					clipboardLayout.setVisibility(View.GONE);
 				}
 				if (!isShowingPopup && currentWord2.length() >= 1) {
 					SuggestionsUpdateTask modifySuggestions = new SuggestionsUpdateTask();
-					if (AppSettings.useApply) {
+					if (KeyboardSettings.useApply) {
 						modifySuggestions.executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
@@ -1927,11 +1927,11 @@ public class KeyboardService extends InputMethodService implements
                 }
             } else {
 				spaceTyped = true;
-				if (AppSettings.suggestionsEnabled) {
+				if (KeyboardSettings.suggestionsEnabled) {
 					candidateLayout.setVisibility(View.VISIBLE);      //Prediction Word Layout
 					clipboardLayout.setVisibility(View.GONE);
 				}
-				if (AppSettings.suggestionsEnabled) {
+				if (KeyboardSettings.suggestionsEnabled) {
 					String trim = charSequence.trim().toLowerCase();
 					if (trim.contains(" ")) {
 						currentWord2 = trim.substring(trim.lastIndexOf(" ") + 1,
@@ -1940,7 +1940,7 @@ public class KeyboardService extends InputMethodService implements
 						currentWord2 = trim;
 					}
 					currentWord2 = currentWord2.trim();
-					if (AppSettings.useApply) {
+					if (KeyboardSettings.useApply) {
 						new WordPredictionTask().executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
@@ -2165,7 +2165,7 @@ public class KeyboardService extends InputMethodService implements
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
         candidateContainer.setVisibility(View.GONE);
-        KeyboardState.languageMode = 2;
+        KeyboardSettings.languageMode = 2;
 
         // panelActive was set false a few lines up, so this block always runs. Caps on sends
         // onKey(-1); otherwise the layout is reapplied directly.
@@ -2180,10 +2180,10 @@ public class KeyboardService extends InputMethodService implements
             }
         }
 
-        // KeyboardState.useApply chooses between apply, which writes in the background, and
+        // KeyboardSettings.useApply chooses between apply, which writes in the background, and
         // commit, which writes synchronously; commit's boolean result is ignored.
         prefsEditor.putInt("flg_lang_change", 2);
-        if (AppSettings.useApply) {
+        if (KeyboardSettings.useApply) {
             prefsEditor.apply();
         } else {
             prefsEditor.commit();
@@ -2200,7 +2200,7 @@ public class KeyboardService extends InputMethodService implements
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
         candidateContainer.setVisibility(View.GONE);
-        KeyboardState.languageMode = 3;
+        KeyboardSettings.languageMode = 3;
 
         if (!panelActive) {
             boolean capsEnabled = KeyboardSettings.autoCapitalize;
@@ -2214,7 +2214,7 @@ public class KeyboardService extends InputMethodService implements
         }
 
         prefsEditor.putInt("flg_lang_change", 3);
-        if (AppSettings.useApply) {
+        if (KeyboardSettings.useApply) {
             prefsEditor.apply();
         } else {
             prefsEditor.commit();
@@ -2231,7 +2231,7 @@ public class KeyboardService extends InputMethodService implements
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
         candidateContainer.setVisibility(View.GONE);
-        KeyboardState.languageMode = 4;
+        KeyboardSettings.languageMode = 4;
 
         if (!panelActive) {
             boolean capsEnabled = KeyboardSettings.autoCapitalize;
@@ -2245,7 +2245,7 @@ public class KeyboardService extends InputMethodService implements
         }
 
         prefsEditor.putInt("flg_lang_change", 4);
-        if (AppSettings.useApply) {
+        if (KeyboardSettings.useApply) {
             prefsEditor.apply();
         } else {
             prefsEditor.commit();
@@ -2267,7 +2267,7 @@ public class KeyboardService extends InputMethodService implements
         // it unchanged.
         if (KeyboardSettings.layoutIndex != 0) {
             switchBackToEnglish = false;
-        } else if (KeyboardState.languageMode == 1 && englishWasSelected) {
+        } else if (KeyboardSettings.languageMode == 1 && englishWasSelected) {
             switchBackToEnglish = true;
         }
 
@@ -2275,7 +2275,7 @@ public class KeyboardService extends InputMethodService implements
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
         candidateContainer.setVisibility(View.GONE);
-        KeyboardState.languageMode = 0;
+        KeyboardSettings.languageMode = 0;
 
         if (!panelActive) {
             boolean capsEnabled = KeyboardSettings.autoCapitalize;
@@ -2289,7 +2289,7 @@ public class KeyboardService extends InputMethodService implements
         }
 
         prefsEditor.putInt("flg_lang_change", 0);
-        if (KeyboardState.useApply) {
+        if (KeyboardSettings.useApply) {
             prefsEditor.apply();
         } else {
             prefsEditor.commit();
@@ -2335,8 +2335,8 @@ public class KeyboardService extends InputMethodService implements
 
         // A pending switch is only consumed. It sets shift on and shows the keyboard, but changes
         // no layout and saves nothing.
-        if (KeyboardState.languageSwitchPending == 1) {
-            KeyboardState.languageSwitchPending = 0;
+        if (KeyboardSettings.languageSwitchPending == 1) {
+            KeyboardSettings.languageSwitchPending = 0;
             candidateContainer.setVisibility(View.GONE);
             isEmojiMode = false;
             isShifted = true;
@@ -2348,7 +2348,7 @@ public class KeyboardService extends InputMethodService implements
 
             // Only modes 0 and 1 change the layout and name. Modes 2 to 4 fall through and are
             // just saved and repainted.
-            switch (KeyboardState.languageMode) {
+            switch (KeyboardSettings.languageMode) {
                 case 0:
                     KeyboardSettings.layoutIndex = 0;
                     resetToKeyboard();
@@ -2363,15 +2363,15 @@ public class KeyboardService extends InputMethodService implements
                     break;
             }
 
-            prefsEditor.putInt("flg_lang_change", KeyboardState.languageMode);
-            if (KeyboardState.useApply) {
+            prefsEditor.putInt("flg_lang_change", KeyboardSettings.languageMode);
+            if (KeyboardSettings.useApply) {
                 prefsEditor.apply();
             } else {
                 prefsEditor.commit();
             }
 
             // Cleared again in this branch, so any pending value other than 1 is also reset to 0.
-            KeyboardState.languageSwitchPending = 0;
+            KeyboardSettings.languageSwitchPending = 0;
             keyboardView.refreshKeyPaints();
         }
     }
@@ -2422,7 +2422,7 @@ public class KeyboardService extends InputMethodService implements
 	@Override
 	public View onCreateInputView() {
 		autoCapHandled = false;
-		AppSettings.loadPreferences(this);
+		KeyboardSettings.loadPreferences(this);
 
 		// On API 16 and later, isSymbolMode selects View.setBackground; below that, every
 		// background is set through setBackgroundDrawable.
@@ -2449,7 +2449,7 @@ public class KeyboardService extends InputMethodService implements
 		// Per-view flags are reset on every call, so state from a previous input view does not
 		// carry into this one.
 		autoSpace = true;
-		AppSettings.composingStarted = false;
+		KeyboardSettings.composingStarted = false;
 		keyPopupShown = false;
 		flagW = false;
 		englishWasSelected = false;
@@ -2468,13 +2468,13 @@ public class KeyboardService extends InputMethodService implements
 		// write in this method goes through this one editor.
 		if (preferences == null) {
 			preferences = getApplicationContext().getSharedPreferences(
-					AppSettings.prefsName, Context.MODE_PRIVATE);
+					KeyboardSettings.prefsName, Context.MODE_PRIVATE);
 			prefsEditor = preferences.edit();
 		}
 
 		// The downloaded-theme flag must be read before the theme branch below, because that
 		// branch chooses the whole skinning path.
-		AppSettings.onlineThemeSelected = preferences.getBoolean("onlineThemeSelected", false);
+		KeyboardSettings.onlineThemeSelected = preferences.getBoolean("onlineThemeSelected", false);
 
 		this.rootView = getLayoutInflater().inflate(R.layout.mykeypad_green10,
 				null);
@@ -2504,32 +2504,32 @@ public class KeyboardService extends InputMethodService implements
 		// must be set by this point.
 		createKeyboard();
 
-		Log.d("main", "onlineThemeSelected: " + AppSettings.onlineThemeSelected);
-		// The language strip is shown only when AppSettings.languageMode is 1.
-		if (AppSettings.languageMode == 1) {
+		Log.d("main", "onlineThemeSelected: " + KeyboardSettings.onlineThemeSelected);
+		// The language strip is shown only when KeyboardSettings.languageMode is 1.
+		if (KeyboardSettings.languageMode == 1) {
 			candidateStrip2.setVisibility(View.VISIBLE);
 		} else {
 			candidateStrip2.setVisibility(View.GONE);
 		}
-		if (AppSettings.changeLanguage) {
+		if (KeyboardSettings.changeLanguage) {
 			candidateStrip2.setBackgroundResource(R.drawable.enable);
 		} else {
 			candidateStrip2.setBackgroundResource(R.drawable.disable);
 		}
-		// Each click flips AppSettings.changeLanguage, stores the new value under "chnagelangu",
+		// Each click flips KeyboardSettings.changeLanguage, stores the new value under "chnagelangu",
 		// starts a WordLoadTask for KeyboardSettings.layoutIndex and swaps the strip background.
 		// Both branches start the same task.
 		candidateStrip2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				if (AppSettings.changeLanguage) {
+				if (KeyboardSettings.changeLanguage) {
 					AsyncTask<String, String, String> aa = new WordLoadTask(
 							getApplicationContext(), KeyboardSettings.layoutIndex);
 
 					// The thread-pool executor lets this task run alongside other AsyncTasks;
 					// plain execute uses the default executor.
-					if (KeyboardState.useApply) {
+					if (KeyboardSettings.useApply) {
 						aa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								new String[0]);
 					} else {
@@ -2540,14 +2540,14 @@ public class KeyboardService extends InputMethodService implements
 					// click with useApply still false runs the task through execute(), and later
 					// clicks use the thread pool.
 					if (Build.VERSION.SDK_INT >= 11) {
-						AppSettings.useApply = true;
+						KeyboardSettings.useApply = true;
 					}
-					if (KeyboardState.useApply) {
+					if (KeyboardSettings.useApply) {
 						prefsEditor.apply();
 					} else {
 						prefsEditor.commit();
 					}
-					AppSettings.changeLanguage = false;
+					KeyboardSettings.changeLanguage = false;
 					candidateStrip2
 							.setBackgroundResource(R.drawable.disable);
 					// enableDrawable is replaced by a new drawable and tinted again, so it follows
@@ -2557,7 +2557,7 @@ public class KeyboardService extends InputMethodService implements
 				} else {
 					AsyncTask<String, String, String> aa = new WordLoadTask(
 							getApplicationContext(), KeyboardSettings.layoutIndex);
-					if (KeyboardState.useApply) {
+					if (KeyboardSettings.useApply) {
 						aa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								new String[0]);
 					} else {
@@ -2565,14 +2565,14 @@ public class KeyboardService extends InputMethodService implements
 					}
 					prefsEditor.putBoolean("chnagelangu", true);
 					if (Build.VERSION.SDK_INT >= 11) {
-						AppSettings.useApply = true;
+						KeyboardSettings.useApply = true;
 					}
 					if (KeyboardSettings.useApply) {
 						prefsEditor.apply();
 					} else {
 						prefsEditor.commit();
 					}
-					AppSettings.changeLanguage = true;
+					KeyboardSettings.changeLanguage = true;
 
 					candidateStrip2
 							.setBackgroundResource(R.drawable.enable);
@@ -2584,27 +2584,27 @@ public class KeyboardService extends InputMethodService implements
 			}
 		});
 		// Bundled-theme path: every themed drawable comes from the resource tables at index
-		// AppSettings.selectedThemeNo.
-		if (!AppSettings.onlineThemeSelected) {
+		// KeyboardSettings.selectedThemeNo.
+		if (!KeyboardSettings.onlineThemeSelected) {
 			int tmpSelTheme = preferences.getInt("theme_no", 0);
-			// folderPosition is stored zero-based and AppSettings.folderNumber is one-based: a
+			// folderPosition is stored zero-based and KeyboardSettings.folderNumber is one-based: a
 			// stored 0 gives 1.
 			int tmpSelFolder = preferences.getInt("folderPosition", 0) + 1;
-			AppSettings.folderNumber = tmpSelFolder;
+			KeyboardSettings.folderNumber = tmpSelFolder;
 			String tmpString = "" + tmpSelFolder + "" + tmpSelTheme;
 			Integer.parseInt(tmpString);
 
-			AppSettings.selectedThemeNo = preferences.getInt("selectedThemeNo", 0);
-			keyboardMode = AppSettings.selectedThemeNo;
+			KeyboardSettings.selectedThemeNo = preferences.getInt("selectedThemeNo", 0);
+			keyboardMode = KeyboardSettings.selectedThemeNo;
 			// Theme 0 uses default text and hint colours unless custom colours are enabled; either
 			// way the current colours are written back.
-			if (AppSettings.selectedThemeNo == 0) {
-				if (!AppSettings.customColorEnabled) {
+			if (KeyboardSettings.selectedThemeNo == 0) {
+				if (!KeyboardSettings.customColorEnabled) {
 					KeyboardSettings.textColorCode = Color.parseColor("#3457df");
-					AppSettings.hintColor = Color.WHITE;
+					KeyboardSettings.hintColor = Color.WHITE;
 				}
 				prefsEditor.putInt("textColorCode", KeyboardSettings.textColorCode);
-				prefsEditor.putInt("hintColorCode", AppSettings.hintColor);
+				prefsEditor.putInt("hintColorCode", KeyboardSettings.hintColor);
 
 				if (KeyboardSettings.useApply) {
 					prefsEditor.apply();
@@ -2615,10 +2615,10 @@ public class KeyboardService extends InputMethodService implements
 
 			// Modes 5 and 6 change only the hint colour, and only when custom colours are off.
 			if (keyboardMode == 5) {
-				if (!AppSettings.customColorEnabled) {
-					AppSettings.hintColor = Color.parseColor("#d33b78");
+				if (!KeyboardSettings.customColorEnabled) {
+					KeyboardSettings.hintColor = Color.parseColor("#d33b78");
 				}
-				prefsEditor.putInt("hintColorCode", AppSettings.hintColor);
+				prefsEditor.putInt("hintColorCode", KeyboardSettings.hintColor);
 
 				if (KeyboardSettings.useApply) {
 					prefsEditor.apply();
@@ -2628,10 +2628,10 @@ public class KeyboardService extends InputMethodService implements
 			}
 
 			if (keyboardMode == 6) {
-				if (!AppSettings.customColorEnabled) {
-					AppSettings.hintColor = Color.parseColor("#771ee1");
+				if (!KeyboardSettings.customColorEnabled) {
+					KeyboardSettings.hintColor = Color.parseColor("#771ee1");
 				}
-				prefsEditor.putInt("hintColorCode", AppSettings.hintColor);
+				prefsEditor.putInt("hintColorCode", KeyboardSettings.hintColor);
 
 				if (KeyboardSettings.useApply) {
 					prefsEditor.apply();
@@ -2640,33 +2640,33 @@ public class KeyboardService extends InputMethodService implements
 				}
 			}
 
-			getResources().getDrawable(keyIcons[AppSettings.selectedThemeNo]);
-			getResources().getDrawable(keyBackgrounds[AppSettings.selectedThemeNo]);
-			getResources().getDrawable(keyHeights[AppSettings.selectedThemeNo]);
-			getResources().getDrawable(keyIconsAlt[AppSettings.selectedThemeNo]);
-			getResources().getDrawable(enterKeyBackgrounds[AppSettings.selectedThemeNo]);
-			getResources().getDrawable(backKeyBackgrounds[AppSettings.selectedThemeNo]);
+			getResources().getDrawable(keyIcons[KeyboardSettings.selectedThemeNo]);
+			getResources().getDrawable(keyBackgrounds[KeyboardSettings.selectedThemeNo]);
+			getResources().getDrawable(keyHeights[KeyboardSettings.selectedThemeNo]);
+			getResources().getDrawable(keyIconsAlt[KeyboardSettings.selectedThemeNo]);
+			getResources().getDrawable(enterKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
+			getResources().getDrawable(backKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
 
 			// Button and top-bar drawables for the selected theme; the tints below are applied to
 			// these instances.
 			deleteIcon = getResources().getDrawable(
-					digitKeyCodes[AppSettings.selectedThemeNo]);
+					digitKeyCodes[KeyboardSettings.selectedThemeNo]);
 			emojiButtonBgDrawable = getResources().getDrawable(
-					emojiUnpressedBackgrounds[AppSettings.selectedThemeNo]);
+					emojiUnpressedBackgrounds[KeyboardSettings.selectedThemeNo]);
 			keyPressBackground = getResources().getDrawable(
-					punctKeyCodes[AppSettings.selectedThemeNo]);
+					punctKeyCodes[KeyboardSettings.selectedThemeNo]);
 			micIcon = getResources().getDrawable(
-					emojiKeyCodes[AppSettings.selectedThemeNo]);
+					emojiKeyCodes[KeyboardSettings.selectedThemeNo]);
 			getResources().getDrawable(
-					artPressedBackgrounds[AppSettings.selectedThemeNo]);
+					artPressedBackgrounds[KeyboardSettings.selectedThemeNo]);
 			altDrawableOne = getResources().getDrawable(
-					colorTable[AppSettings.selectedThemeNo]);
+					colorTable[KeyboardSettings.selectedThemeNo]);
 			altDrawableTwo = getResources().getDrawable(
-					enterKeyCodes[AppSettings.selectedThemeNo]);
+					enterKeyCodes[KeyboardSettings.selectedThemeNo]);
 			altDrawableThree = getResources().getDrawable(
-					closePressedBackgrounds[AppSettings.selectedThemeNo]);
+					closePressedBackgrounds[KeyboardSettings.selectedThemeNo]);
 			searchIcon = getResources().getDrawable(
-					marginTable[AppSettings.selectedThemeNo]);
+					marginTable[KeyboardSettings.selectedThemeNo]);
 			backgroundDrawable = getResources().getDrawable(
 					R.drawable.ic_keyboard);
 			// These four drawables are always tinted with the text colour. The others get a tint
@@ -2688,28 +2688,28 @@ public class KeyboardService extends InputMethodService implements
 				topBg.setBackgroundDrawable(searchIcon);
 			}
 
-			cursorOffset = themeColors[AppSettings.selectedThemeNo];
+			cursorOffset = themeColors[KeyboardSettings.selectedThemeNo];
 
 			keyBackground = (NinePatchDrawable) getResources().getDrawable(
-					borderColors[AppSettings.selectedThemeNo]);
+					borderColors[KeyboardSettings.selectedThemeNo]);
 
 			keyBackgroundPressed = (NinePatchDrawable) getResources()
-					.getDrawable(deleteKeyCodes[AppSettings.selectedThemeNo]);
+					.getDrawable(deleteKeyCodes[KeyboardSettings.selectedThemeNo]);
 
 			candidateBackground = (NinePatchDrawable) getResources()
-					.getDrawable(keyIcons[AppSettings.selectedThemeNo]);
+					.getDrawable(keyIcons[KeyboardSettings.selectedThemeNo]);
 			keyBackgroundSelected = (NinePatchDrawable) getResources()
-					.getDrawable(keyBackgrounds[AppSettings.selectedThemeNo]);
+					.getDrawable(keyBackgrounds[KeyboardSettings.selectedThemeNo]);
 			keyBgShift = (NinePatchDrawable) getResources().getDrawable(
-					keyHeights[AppSettings.selectedThemeNo]);
+					keyHeights[KeyboardSettings.selectedThemeNo]);
 			highlightBackground = (NinePatchDrawable) getResources()
-					.getDrawable(backKeyBackgrounds[AppSettings.selectedThemeNo]);
+					.getDrawable(backKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
 
 			keyBackgroundAlt = (NinePatchDrawable) getResources().getDrawable(
-					enterKeyBackgrounds[AppSettings.selectedThemeNo]);
+					enterKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
 
 			backIcon = getResources().getDrawable(
-					gradientColors[AppSettings.selectedThemeNo]);
+					gradientColors[KeyboardSettings.selectedThemeNo]);
 
 			// The four arrow drawables come from fixed resources and are the same for every theme.
 			arrow2Drawable = (NinePatchDrawable) getResources().getDrawable(
@@ -2722,7 +2722,7 @@ public class KeyboardService extends InputMethodService implements
 					R.drawable.arrow_3);
 			// With custom colours enabled, the text colour is also applied to the theme, emoji,
 			// settings and extra drawables, so all button icons share one colour.
-			if (AppSettings.customColorEnabled) {
+			if (KeyboardSettings.customColorEnabled) {
 				altDrawableThree.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
 				deleteIcon.setColorFilter(new PorterDuffColorFilter(
@@ -2758,13 +2758,13 @@ public class KeyboardService extends InputMethodService implements
 		} else {
 
 			String theme = KeyboardSettings.themeFolderPath;
-			int no = AppSettings.onlineThemeNo;
+			int no = KeyboardSettings.onlineThemeNo;
 			int checkDensityValue;
 
 			String keyDownPath = null, keyBGPath = null, popupBGPath = null;
 			try {
 				String selTheme = "theme";
-				// Example: with AppSettings.onlineThemeNo 3, the files are looked up under
+				// Example: with KeyboardSettings.onlineThemeNo 3, the files are looked up under
 				// themeBasePath + "/theme3/".
 				String selectedTheme = KeyboardSettings.themeFolderPath + "/" + selTheme + KeyboardSettings.onlineThemeNo + "/";
 				DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -2954,7 +2954,7 @@ public class KeyboardService extends InputMethodService implements
 
 				// With custom colours enabled, the text colour replaces the colours of the
 				// downloaded button images.
-				if (AppSettings.customColorEnabled) {
+				if (KeyboardSettings.customColorEnabled) {
 
 					CloseKeyStates.setColorFilter(new PorterDuffColorFilter(
 							KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
@@ -2997,9 +2997,9 @@ public class KeyboardService extends InputMethodService implements
 				// Any failure while loading the downloaded theme resets the stored preferences to
 				// the first static theme and writes them. The method is then rebuilt on the
 				// bundled path, because onlineThemeSelected is now false.
-				AppSettings.onlineThemeSelected = false;
+				KeyboardSettings.onlineThemeSelected = false;
 				prefsEditor.putBoolean("onlineThemeSelected", false);
-				AppSettings.saveThemePosition(getApplicationContext(), 0);
+				KeyboardSettings.saveThemePosition(getApplicationContext(), 0);
 				prefsEditor.putBoolean("isSelectedAll", false);
 				prefsEditor.putBoolean("staticTheme", true);
 				prefsEditor.putString("selectedTheme",
@@ -4581,7 +4581,7 @@ public class KeyboardService extends InputMethodService implements
 	/**
 	 * Looks up completions for currentWord2 off the UI thread and shows them in the strip.
 	 * onPreExecute blanks the strip, doInBackground fills candidateWords from
-	 * AppSettings.findWords, and onPostExecute removes duplicates, sorts the list and adds either
+	 * KeyboardSettings.findWords, and onPostExecute removes duplicates, sorts the list and adds either
 	 * corrections or the quoted typed word.
 	 */
 	class SuggestionsUpdateTask extends
@@ -4593,7 +4593,7 @@ public class KeyboardService extends InputMethodService implements
 			// onPostExecute then shows a blank strip.
 			if (!currentWord2.equals("")) {
 
-				candidateWords = AppSettings.findWords(currentWord2);
+				candidateWords = KeyboardSettings.findWords(currentWord2);
 			}
 			return null;
 		}
@@ -4664,7 +4664,7 @@ public class KeyboardService extends InputMethodService implements
 							candidateWords = null;
 						}
 						if (candidateWords != null) {
-							candidateStrip.setAdapter(AppSettings.createSuggestionAdapter(
+							candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 									getApplicationContext(), candidateWords,
 									keyboardMode, candidateStrip.getWidth()));
 						}
@@ -4675,7 +4675,7 @@ public class KeyboardService extends InputMethodService implements
 						candidateWords = new ArrayList<String>();
 						candidateWords.add(currentWord2);
 						candidateWords.add("Touch to add");
-						candidateStrip.setAdapter(AppSettings.createSuggestionAdapter(
+						candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 								getApplicationContext(), candidateWords,
 								keyboardMode, candidateStrip.getWidth()));
 					}
@@ -4685,7 +4685,7 @@ public class KeyboardService extends InputMethodService implements
 					// A single empty string keeps the strip blank while it still has an adapter.
 					ArrayList<String> wrds = new ArrayList<String>();
 					wrds.add("");
-					candidateStrip.setAdapter(AppSettings.createSuggestionAdapter(
+					candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 							getApplicationContext(), wrds, keyboardMode,
 							candidateStrip.getWidth()));
 				}
@@ -4704,7 +4704,7 @@ public class KeyboardService extends InputMethodService implements
 		protected void onPreExecute() {
 			ArrayList<String> wrds = new ArrayList<String>();
 			wrds.add("");
-			candidateStrip.setAdapter(AppSettings.createSuggestionAdapter(
+			candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 					getApplicationContext(), wrds, keyboardMode, candidateStrip.getWidth()));
 			super.onPreExecute();
 		}
@@ -4863,7 +4863,7 @@ public class KeyboardService extends InputMethodService implements
 		protected void onPreExecute() {
 			ArrayList<String> wrds = new ArrayList<String>();
 			wrds.add("");
-			candidateStrip.setAdapter(AppSettings.createSuggestionAdapter(
+			candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 					getApplicationContext(), wrds, keyboardMode, candidateStrip.getWidth()));
 			super.onPreExecute();
 		}
@@ -4876,7 +4876,7 @@ public class KeyboardService extends InputMethodService implements
 	 */
 	@Override
 	public void onPress(int primaryCode) {
-		AppSettings.currentKeyCode = primaryCode;
+		KeyboardSettings.currentKeyCode = primaryCode;
 		keyboardView.dismissLangPopup();
 
 		// Preview popups on the view are always turned off; when the preview setting and autoSpace
@@ -4887,10 +4887,10 @@ public class KeyboardService extends InputMethodService implements
 		} else {
 			keyboardView.setPreviewEnabled(false);
 		}
-		if (AppSettings.soundEnabled) {
+		if (KeyboardSettings.soundEnabled) {
 			playKeySound(primaryCode);
 		}
-		if (AppSettings.vibrationEnabled) {
+		if (KeyboardSettings.vibrationEnabled) {
 			performVibrate();
 		}
 	}
@@ -4927,14 +4927,14 @@ public class KeyboardService extends InputMethodService implements
 						protected String doInBackground(Void... unUsed) {
 							// The int key codes are cast to char, giving the gesture's previous
 							// and last letters as one-character strings.
-							String prev1 = String.valueOf((char) AppSettings.previousKeyCode);
-							String curr1 = String.valueOf((char) AppSettings.currentKeyCode);
+							String prev1 = String.valueOf((char) KeyboardSettings.previousKeyCode);
+							String curr1 = String.valueOf((char) KeyboardSettings.currentKeyCode);
 
 							// Only a pending swipe is matched; otherwise "" is returned and
 							// nothing is committed.
-							if (AppSettings.swipeSuggestionPending) {
+							if (KeyboardSettings.swipeSuggestionPending) {
 								autoSpace2=true;
-								ArrayList<String> wrdsT = AppSettings.getSwipeWords(curr1, prev1);
+								ArrayList<String> wrdsT = KeyboardSettings.getSwipeWords(curr1, prev1);
 
 								String[] wrds = new String[wrdsT.size()];
 
@@ -4948,8 +4948,8 @@ public class KeyboardService extends InputMethodService implements
 									currentWord2 = sse
 											.suggest(
 													wrdsT,
-													AppSettings.swipeTrace.length(),
-													AppSettings.swipeTrace.toString().toLowerCase().toCharArray());
+													KeyboardSettings.swipeTrace.length(),
+													KeyboardSettings.swipeTrace.toString().toLowerCase().toCharArray());
 									candidateWords = sse.getCandidates();
 									return currentWord2;
 								}
@@ -4962,7 +4962,7 @@ public class KeyboardService extends InputMethodService implements
 						protected void onPostExecute(String result) {
 							try {
 
-								if (AppSettings.swipeSuggestionPending) {
+								if (KeyboardSettings.swipeSuggestionPending) {
 
 									candidateLayout.setVisibility(View.VISIBLE);
 									candidateStrip.setVisibility(View.VISIBLE);
@@ -5058,18 +5058,18 @@ public class KeyboardService extends InputMethodService implements
 										} catch (Exception ex) {
 										}
 
-										candidateStrip.setAdapter(AppSettings.createSuggestionAdapter(
+										candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 												KeyboardService.this, st, keyboardMode, candidateStrip
 														.getWidth()));
 									}
 									// Clearing the flag keeps a later release from handling the
 									// same swipe again.
-									AppSettings.swipeSuggestionPending = false;
+									KeyboardSettings.swipeSuggestionPending = false;
 								} else {
 									isShowingPopup = false;
 								}
 							} catch (Exception ex) {
-								AppSettings.swipeSuggestionPending = false;
+								KeyboardSettings.swipeSuggestionPending = false;
 								isShowingPopup = false;
 								currentWord2 = "";
 								candidateLayout.setVisibility(View.GONE);
@@ -5079,7 +5079,7 @@ public class KeyboardService extends InputMethodService implements
 
 						@Override
 						protected void onPreExecute() {
-							if (AppSettings.swipeSuggestionPending) {
+							if (KeyboardSettings.swipeSuggestionPending) {
 								candidateLayout.setVisibility(View.VISIBLE);
 								candidateStrip.setVisibility(View.VISIBLE);
 								// An empty ArrayAdapter blanks the strip while the match runs.
@@ -5180,9 +5180,9 @@ public class KeyboardService extends InputMethodService implements
 
 			// The option is checked both with the package-qualified name "noMicrophoneKey" and
 			// with the bare "nm".
-			if (AppSettings.hasImeOption(getApplicationContext()
+			if (KeyboardSettings.hasImeOption(getApplicationContext()
 					.getPackageName(), "noMicrophoneKey", attribute)
-					|| AppSettings.hasImeOption(null, "nm", attribute)) {
+					|| KeyboardSettings.hasImeOption(null, "nm", attribute)) {
 				isPredictionEnabled = false;
 			}
 
@@ -5221,7 +5221,7 @@ public class KeyboardService extends InputMethodService implements
 		// With caps lock on, any pending one-shot shift is dropped.
 		if (KeyboardSettings.shiftState)
 		{
-			AppSettings.shiftPending = false;
+			KeyboardSettings.shiftPending = false;
 		}
 
 		// The action bits are masked out of imeOptions; fields whose action is go, search, send,
@@ -5289,7 +5289,7 @@ public class KeyboardService extends InputMethodService implements
 		        // screen.
 		        if(!(event.getAction()==KeyEvent.ACTION_DOWN && event.getRepeatCount()==0)) {
 			        if (event.getAction() == KeyEvent.ACTION_UP) {
-			        	if(AppSettings.searchActive)
+			        	if(KeyboardSettings.searchActive)
 			        	{
 			        		SearchGoogleActivity.instance.onBackPressed();
 
