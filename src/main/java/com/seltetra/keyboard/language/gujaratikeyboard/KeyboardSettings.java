@@ -227,11 +227,6 @@ public class KeyboardSettings {
         screenHeight = metrics.heightPixels;
     }
 
-    /** The keyboard's language list: the languages chosen in the language screen. */
-    public static void updateLanguageList(Context context) {
-        languageAdapter = new com.seltetra.keyboard.language.adapter.LanguageListAdapter(context, selectedLanguages);
-    }
-
     /** Stores the bundled theme number that the keyboard skins itself with. */
     public static void saveThemePosition(Context context, int position) {
         selectedThemeNo = position;
@@ -372,6 +367,11 @@ public class KeyboardSettings {
         } catch (IOException e) {
             Log.w("KeyboardSettings", "cannot write " + file, e);
         }
+    }
+
+    /** The keyboard's language list (R.id.keyboardlang) for the languages the user selected. */
+    public static void updateLanguageList(Context context) {
+        languageAdapter = new com.seltetra.keyboard.language.adapter.LanguageListAdapter(context, selectedLanguages);
     }
 
     /** The suggestion strip's adapter. */
