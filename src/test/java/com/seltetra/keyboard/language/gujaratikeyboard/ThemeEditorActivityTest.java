@@ -16,7 +16,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -134,6 +136,22 @@ public class ThemeEditorActivityTest {
         settle();
     }
 
+    /** The keyboard as it next opens: the input method's view, made from the saved settings. */
+    private static KeyboardService keyboard() {
+        KeyboardService service = Robolectric.buildService(KeyboardService.class).create().get();
+        service.onCreateInputView();
+        return service;
+    }
+
+    private static Drawable keyboardBackground() {
+        return keyboard().rootView.findViewById(R.id.contents).getBackground();
+    }
+
+    /** Whether a pixel is of the magenta test photo (JPEG shifts it a little). */
+    private static boolean photoColour(int pixel) {
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) > 200;
+    }
+
     private Bitmap saved(String name) {
         return BitmapFactory.decodeFile(new File(app.getFilesDir(), name).getPath());
     }
@@ -147,8 +165,8 @@ public class ThemeEditorActivityTest {
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         crop(false);
 
-        int middle = saved("keyboard_image.png").getPixel(100, 50);
-        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60 && Color.blue(middle) > 200);
+        assertTrue(photoColour(saved("keyboard_image.png").getPixel(100, 50)));
+        assertTrue(photoColour(((BitmapDrawable) keyboardBackground()).getBitmap().getPixel(100, 50)));
         assertTrue(prefs().getBoolean("isPhotoSet", false));
         assertFalse(prefs().getBoolean("ispotraitbgcolorchange", true));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.changephoto_lay).getVisibility());
@@ -172,6 +190,10 @@ public class ThemeEditorActivityTest {
         assertTrue(landscape.getWidth() > landscape.getHeight());
         assertTrue(prefs().getBoolean("isLandScapePhotoSet", false));
         assertFalse(ThemeEditorActivity.tempPhotoFile.exists());
+        RuntimeEnvironment.setQualifiers("+land");
+        Bitmap shown = ((BitmapDrawable) keyboardBackground()).getBitmap();
+        assertEquals(landscape.getWidth(), shown.getWidth());
+        assertTrue(photoColour(shown.getPixel(100, 50)));
     }
 
     @Test
@@ -188,6 +210,7 @@ public class ThemeEditorActivityTest {
         assertEquals(View.GONE, editor.findViewById(R.id.changephoto_lay).getVisibility());
         // the theme's own picture is back in place of the 400x300 photo
         assertNotEquals(400, saved("keyboard_image.png").getWidth());
+        assertFalse(photoColour(((BitmapDrawable) keyboardBackground()).getBitmap().getPixel(100, 50)));
     }
 
     @Test
@@ -202,6 +225,7 @@ public class ThemeEditorActivityTest {
         assertEquals(3, prefs().getInt("backgroundColorsetid", 0));
         assertEquals(colour, ((ColorDrawable) editor.findViewById(R.id.iv_image).getBackground()).getColor());
         assertTrue(ringed(R.id.BgColorList, 3));
+        assertEquals(colour, ((ColorDrawable) keyboardBackground()).getColor());
 
         tapEntry(R.id.BgColorList, 0);
         assertEquals(colour, pickerStartColour());
@@ -239,6 +263,7 @@ public class ThemeEditorActivityTest {
         assertEquals(alpha, prefs().getInt("KeyTrans", 0));
         assertEquals(alpha, prefs().getInt("transparentTopbg", 0));
         assertEquals(alpha * 100 / 255 + "%", ((TextView) editor.findViewById(R.id.percentage)).getText().toString());
+        assertEquals(alpha, keyboard().keyBackground.getAlpha());
     }
 
     /** The list of the photo source dialog that the editor shows. */
