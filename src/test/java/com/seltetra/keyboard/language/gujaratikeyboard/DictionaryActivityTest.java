@@ -85,6 +85,12 @@ public class DictionaryActivityTest {
             assertTrue(item(list, 1).available);
             assertArrayEquals(Files.readAllBytes(new File(LocalServer.DATA, "keyboarddictionary/Gujarati.txt").toPath()),
                     Files.readAllBytes(new File(folder, "Gujarati.txt").toPath()));
+
+            // the keyboard, in its default language Gujarati, loads the downloaded list as it opens
+            KeyboardSettings.wordList.clear();
+            Robolectric.buildService(KeyboardService.class).create().get().onCreateInputView();
+            settle();
+            assertTrue(KeyboardSettings.wordList.contains("ગુજરાત"));
         }
     }
 
