@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
 import localserver.LocalServer;
 import com.seltetra.keyboard.language.online.ThemeWebService;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +53,8 @@ public class AppStart {
         // The hosts the app names are pointed at the local stand-in server (stubs/server).
         try (LocalServer server = LocalServer.start()) {
             ThemeWebService.serviceHost = server.url();
+            DictionaryActivity.fileHost = server.url();
+            KeyboardService.inputToolsHost = server.url();
             for (int screen = 1; intent != null && screen <= 5; screen++) {
                 Class<? extends Activity> type =
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -73,13 +74,8 @@ public class AppStart {
         Context context = RuntimeEnvironment.getApplication();
         ResolveInfo ime = context.getPackageManager()
                 .queryIntentServices(new Intent(InputMethod.SERVICE_INTERFACE), 0).get(0);
-        Class<? extends InputMethodService> type;
-        try {
-            type = Class.forName(ime.serviceInfo.name).asSubclass(InputMethodService.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("the service is still in pom.xml's staged excludes", e);
-            return;
-        }
+        Class<? extends InputMethodService> type =
+                Class.forName(ime.serviceInfo.name).asSubclass(InputMethodService.class);
         InputMethodService service = Robolectric.buildService(type).create().get();
         service.onCreateInputView();
         EditText field = new EditText(context);
