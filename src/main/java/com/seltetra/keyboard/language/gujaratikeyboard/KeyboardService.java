@@ -1697,6 +1697,7 @@ public class KeyboardService extends InputMethodService implements
         languageListOpen = false;
         ListView listView = view.findViewById(R.id.keyboardlang);
         this.clipboardList = listView;
+		KeyboardSettings.updateLanguageList(this); // else only the app's language screen builds it
 		if (KeyboardSettings.languageAdapter != null) {
             this.clipboardList.setAdapter(KeyboardSettings.languageAdapter);
         }
@@ -4335,6 +4336,7 @@ public class KeyboardService extends InputMethodService implements
 								protected Void doInBackground(Void... params) {
 									try {
 										downloadConnection = null;
+										composingBuffer = null; // a failed request must not commit the last reply again
 										final URL url = new URL(
 												inputToolsHost + "/inputtools/request");
 										// The request body names the word and the

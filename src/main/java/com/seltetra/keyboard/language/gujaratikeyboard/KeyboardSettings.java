@@ -136,7 +136,7 @@ public class KeyboardSettings {
     public static int previousKeyCode = 0;
     public static int emojiCategory = 0;
     public static String transliteratedWord = "";
-    public static boolean googleSearchEnabled = false;
+    public static boolean googleSearchEnabled = true;
     public static boolean searchActive = false;
     public static boolean editorMode = false;
     public static boolean isTyping = false;

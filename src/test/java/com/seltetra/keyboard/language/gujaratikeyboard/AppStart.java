@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import localserver.LocalServer;
 import com.seltetra.keyboard.language.online.ThemeWebService;
@@ -99,6 +100,23 @@ public class AppStart {
         InputConnection connection = field.onCreateInputConnection(editorInfo);
         ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
         service.onStartInputView(editorInfo, false);
+    }
+
+    /** Runs the main looper while the background tasks (word lists, suggestions, replies) report. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Types the letters through the keyboard's key handler, as its keys send them. */
+    static void type(KeyboardService service, String letters) throws InterruptedException {
+        for (char c : letters.toCharArray()) {
+            service.onKey(c, new int[]{c});
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        settle();
     }
 
     /** Waits for the activity's hand-over, running the main looper meanwhile. */

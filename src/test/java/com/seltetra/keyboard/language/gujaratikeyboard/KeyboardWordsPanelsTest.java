@@ -1,10 +1,9 @@
 package com.seltetra.keyboard.language.gujaratikeyboard;
 
+import static com.seltetra.keyboard.language.gujaratikeyboard.AppStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -16,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,20 +49,8 @@ public class KeyboardWordsPanelsTest {
         settle();
     }
 
-    /** Runs the main looper while the background tasks (word lists, suggestions) report. */
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     private void type(String letters) throws InterruptedException {
-        for (char c : letters.toCharArray()) {
-            service.onKey(c, new int[]{c});
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        settle();
+        AppStart.type(service, letters);
     }
 
     private View view(int id) {
