@@ -22,11 +22,11 @@ import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import localserver.LocalServer;
 import com.seltetra.keyboard.language.online.ThemeWebService;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +54,8 @@ public class AppStart {
         // The hosts the app names are pointed at the local stand-in server (stubs/server).
         try (LocalServer server = LocalServer.start()) {
             ThemeWebService.serviceHost = server.url();
+            DictionaryActivity.fileHost = server.url();
+            KeyboardService.inputToolsHost = server.url();
             for (int screen = 1; intent != null && screen <= 5; screen++) {
                 Class<? extends Activity> type =
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -73,13 +75,8 @@ public class AppStart {
         Context context = RuntimeEnvironment.getApplication();
         ResolveInfo ime = context.getPackageManager()
                 .queryIntentServices(new Intent(InputMethod.SERVICE_INTERFACE), 0).get(0);
-        Class<? extends InputMethodService> type;
-        try {
-            type = Class.forName(ime.serviceInfo.name).asSubclass(InputMethodService.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("the service is still in pom.xml's staged excludes", e);
-            return;
-        }
+        Class<? extends InputMethodService> type =
+                Class.forName(ime.serviceInfo.name).asSubclass(InputMethodService.class);
         InputMethodService service = Robolectric.buildService(type).create().get();
         service.onCreateInputView();
         EditText field = new EditText(context);
@@ -103,6 +100,23 @@ public class AppStart {
         InputConnection connection = field.onCreateInputConnection(editorInfo);
         ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
         service.onStartInputView(editorInfo, false);
+    }
+
+    /** Runs the main looper while the background tasks (word lists, suggestions, replies) report. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Types the letters through the keyboard's key handler, as its keys send them. */
+    static void type(KeyboardService service, String letters) throws InterruptedException {
+        for (char c : letters.toCharArray()) {
+            service.onKey(c, new int[]{c});
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        settle();
     }
 
     /** Waits for the activity's hand-over, running the main looper meanwhile. */
