@@ -81,7 +81,10 @@ public class CustomKeyboardView extends KeyboardView {
         refreshKeyPaints();
     }
 
-    /** Takes the chosen font and the text colour again and redraws every key. */
+    /**
+     * Takes the chosen font and the text colour again and redraws every key. A key text colour
+     * chosen in the theme editor (isColorCodeChange) replaces the theme's own.
+     */
     public void refreshKeyPaints() {
         Typeface typeface = Typeface.DEFAULT;
         if (KeyboardSettings.currentFontStyle > 0) {
@@ -93,7 +96,7 @@ public class CustomKeyboardView extends KeyboardView {
             }
         }
         paint.setTypeface(typeface);
-        paint.setColor(textColor);
+        paint.setColor(KeyboardSettings.customColorEnabled ? KeyboardSettings.textColorCode : textColor);
         invalidateAllKeys();
     }
 
@@ -197,7 +200,7 @@ public class CustomKeyboardView extends KeyboardView {
         LinearLayout content = (LinearLayout) previewPopup.getContentView();
         TextView text = (TextView) content.getChildAt(0);
         text.setBackground(previewBackground);
-        text.setTextColor(textColor);
+        text.setTextColor(paint.getColor());
         text.setTypeface(paint.getTypeface());
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, key.height * 0.6f);
         text.setText(labelOf(key));
