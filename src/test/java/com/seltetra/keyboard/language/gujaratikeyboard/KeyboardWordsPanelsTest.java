@@ -105,7 +105,14 @@ public class KeyboardWordsPanelsTest {
 
     @Test
     public void afterASpaceTheStripPredictsTheWordThatFollowedMostOften() throws Exception {
+        // The pair table fills in the background as the keyboard opens.
+        for (int i = 0; i < 250 && service.dictionary.getFollowers("thank") == null; i++) {
+            Thread.sleep(20);
+        }
         type("thank ");
+        for (int i = 0; i < 25 && shown().isEmpty(); i++) {
+            settle();
+        }
         assertEquals("you", shown().get(0));
     }
 
