@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -40,10 +41,15 @@ public class ShowPhotoNotificationTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, keyboard.getId());
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .setEnabledInputMethodInfoList(Collections.singletonList(keyboard));
-        SharedPreferences prefs = app.getSharedPreferences("THEME_PREFS", Context.MODE_PRIVATE);
-        for (int i = 0; i < 50 && !prefs.getBoolean("fiveMinNoti", false); i++) {
+        // the service posts once, then reloads the settings and stops itself, all on its timer
+        Intent stopped = null;
+        for (int i = 0; i < 50 && stopped == null; i++) {
             Thread.sleep(100);
+            stopped = shadowOf((Application) app).getNextStoppedService();
         }
+        assertEquals(ShowPhotoNotification.class.getName(), stopped.getComponent().getClassName());
+        SharedPreferences prefs = app.getSharedPreferences("THEME_PREFS", Context.MODE_PRIVATE);
+        assertTrue(prefs.getBoolean("fiveMinNoti", false));
         assertTrue(prefs.getLong("tomorrowMili", 0) > System.currentTimeMillis());
         Notification reminder = notifications.getAllNotifications().get(0);
         assertEquals(ShowPhotoNotification.CHANNEL_ID, notifications.getNotificationChannels().get(0).getId());
