@@ -109,8 +109,13 @@ public class KeyboardWordsPanelsTest {
         for (int i = 0; i < 250 && service.dictionary.getFollowers("thank") == null; i++) {
             Thread.sleep(20);
         }
-        type("thank ");
+        // The word's own completions come first, then the space asks for the next word.
+        type("thank");
         for (int i = 0; i < 25 && shown().isEmpty(); i++) {
+            settle();
+        }
+        type(" ");
+        for (int i = 0; i < 25 && !shown().contains("you"); i++) {
             settle();
         }
         assertEquals("you", shown().get(0));
