@@ -370,7 +370,6 @@ public class KeyboardService extends InputMethodService implements
     boolean layoutFlag = false;
     boolean composingActive = false;
     boolean popupOpen = false;
-    boolean suggestionCommitted = false;
     // Toggles the popup menu: opens it on the first click, closes it and restores the keyboard on the next.
     View.OnClickListener dismissListener = new View.OnClickListener() {
         public void onClick(View v) {
@@ -611,18 +610,15 @@ public class KeyboardService extends InputMethodService implements
                         CharSequence str1 = getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text;
                         str1 = str1.toString().trim();
                         String committed;
-                        boolean flagZ = suggestionCommitted;
                         // Asks for all text before the cursor, so the last word can be found
                         // however long the field is.
                         CharSequence argtype = getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0);
+                        // After a space there is no partly typed word: the tapped one is added.
+                        boolean flagZ = ("" + argtype).endsWith(" ");
                         if (flagZ) {
 
                             lastSuggestion = "" + argtype;
-                            committed = selected;
-                            if (("" + argtype).trim().contains(" ")) {
-
-                                committed = " " + selected;
-                            }
+                            committed = selected + " ";
                             getCurrentInputConnection().commitText(committed, 1);
 
                         } else {
@@ -633,7 +629,7 @@ public class KeyboardService extends InputMethodService implements
                                 String arg = before.substring(before.lastIndexOf(" "), before.length());
 
                                 getCurrentInputConnection().deleteSurroundingText(arg.length(), 1);
-                                committed = " " + selected;
+                                committed = " " + selected + " ";
                             } else {
                                 // A single word with no space is replaced whole and committed
                                 // capitalised with a trailing space: "ca" becomes "Cat ".
@@ -642,9 +638,6 @@ public class KeyboardService extends InputMethodService implements
                             }
 
                             getCurrentInputConnection().commitText(committed, 1);
-
-                            // Makes the next tap take the append path above.
-                            suggestionCommitted = true;
                         }
                         currentWord2 = "";
                         // A selected word found in CorrectionTable becomes its replacement at the
@@ -2454,7 +2447,6 @@ public class KeyboardService extends InputMethodService implements
 		keyPopupShown = false;
 		flagW = false;
 		englishWasSelected = false;
-		suggestionCommitted = false;
 		inputActive = false;
 		composingActive = false;
 		contextCaptured = false;

@@ -205,8 +205,8 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	    
 	 /**
 	  * Worker that creates the keyboard image if its file is missing, then loads English.txt and
-	  * the provider words into KeyboardSettings.wordList. onPostExecute marks wordsLoaded on the
-	  * main thread.
+	  * the provider words, then the Gujarati asset, into KeyboardSettings.wordList. onPostExecute
+	  * marks wordsLoaded on the main thread.
 	  */
 	 private class LoadWordsTask extends AsyncTask <String, String, String>
 	    {
@@ -226,6 +226,8 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	        		KeyboardSettings.applyKeyboardTheme(getApplicationContext(), 0);
 	        	}	        		        	
 	            loadEnglishDictionary();
+	            // The Gujarati words follow on this thread, after the English load has cleared the list.
+	            new WordLoadTask(StartHomeActivity.this, 0).loadWordFile("gujaratidictionary.txt");
 	            return taskTag;
 	        }
 
@@ -613,16 +615,8 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "load");
             else
                 task.execute("load");
-            if(!KeyboardSettings.wordsLoaded)
-            {
-                AsyncTask<String, String, String> asyncTask = new WordLoadTask(this, 0);
-                if(KeyboardSettings.useApply)
-                    asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                else
-                    asyncTask.execute();
-                // Set at once so a later onCreate in the same process starts neither task again.
-                KeyboardSettings.wordsLoaded = true;
-            }
+            // Set at once so a later onCreate in the same process does not start the task again.
+            KeyboardSettings.wordsLoaded = true;
         }
 		
 		isKeyboardEnabled = isInputMethodEnabled();

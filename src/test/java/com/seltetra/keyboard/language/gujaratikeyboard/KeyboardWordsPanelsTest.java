@@ -4,6 +4,7 @@ import static com.seltetra.keyboard.language.gujaratikeyboard.AppStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,12 +88,25 @@ public class KeyboardWordsPanelsTest {
         return ((CustomKeyboardView) view(R.id.keyboard)).getKeyboard().getKeys().get(0).codes[0];
     }
 
+    /** Home loads the English and Gujarati words; each tap replaces the word typed before it. */
     @Test
-    public void aTypedPrefixIsCompletedFromTheWordList() throws Exception {
+    public void typedPrefixesAreCompletedFromTheWordsHomeLoaded() throws Exception {
+        KeyboardSettings.wordList.clear();
+        KeyboardSettings.wordsLoaded = false;
+        SetupKeyBoardActivityTest.keyboard(true, true);
+        Robolectric.setupActivity(StartHomeActivity.class);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 250 && (pool.getActiveCount() > 0 || KeyboardSettings.wordList.isEmpty()); i++) {
+            Thread.sleep(20);
+        }
         type("hel");
         assertTrue(shown().contains("hello"));
         tap("hello");
         assertEquals("Hello ", field.getText().toString());
+        type("ગુજ");
+        assertTrue(shown().contains("ગુજરાતી"));
+        tap("ગુજરાતી");
+        assertEquals("Hello ગુજરાતી ", field.getText().toString());
     }
 
     @Test
@@ -119,6 +134,8 @@ public class KeyboardWordsPanelsTest {
             settle();
         }
         assertEquals("you", shown().get(0));
+        tap("you");
+        assertEquals("thank you ", field.getText().toString());
     }
 
     @Test
