@@ -4440,22 +4440,20 @@ public class KeyboardService extends InputMethodService implements
 
 								@Override
 								public void run() {
-									// The release happens only for language 1 with
+									// The release happens only for language 1, with or without
 									// auto-capitalize, either by resetting the tracked shift state
 									// directly or by simulating a shift press.
 									if (KeyboardSettings.layoutIndex == 1) {
-										if (KeyboardSettings.autoCapitalize) {
-											if (KeyboardSettings.tracksShiftState()) {
-												applyKeyboardLayout();
-												isShifted = false;
-												KeyboardSettings.shiftState = false;
-												keyboardView.setShifted(false);
-												keyboardView.invalidate();
-												return;
-											}
-											int[] arrn = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-											onKey(-1, arrn);
+										if (KeyboardSettings.tracksShiftState()) {
+											applyKeyboardLayout();
+											isShifted = false;
+											KeyboardSettings.shiftState = false;
+											keyboardView.setShifted(false);
+											keyboardView.invalidate();
+											return;
 										}
+										int[] arrn = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+										onKey(-1, arrn);
 									}
 								}
 							}, time);
@@ -4487,8 +4485,8 @@ public class KeyboardService extends InputMethodService implements
 					}
 				}
 				// 46 is '.', so a period arms a one-shot shift for the next sentence when
-				// auto-capitalize is on.
-				if (primaryCode == 46 && KeyboardSettings.autoCapitalize && autoSpace2 ) {
+				// auto-capitalize is on and the layout tracks shift (English).
+				if (primaryCode == 46 && KeyboardSettings.autoCapitalize && autoSpace2 && KeyboardSettings.tracksShiftState()) {
 
 					isShifted = true;
 					KeyboardSettings.shiftState = true;
@@ -5232,8 +5230,9 @@ public class KeyboardService extends InputMethodService implements
 				getCurrentInputConnection()
 						.getTextBeforeCursor(1, 0).charAt(0);
 			} catch (Exception ex) {
-				// Nothing before the cursor: start with shift on when auto capitalization is set.
-				if (KeyboardSettings.autoCapitalize && autoSpace2) {
+				// Nothing before the cursor: start with shift on when auto capitalization is set
+				// and the layout tracks shift (English); Gujarati stays on its first page.
+				if (KeyboardSettings.autoCapitalize && autoSpace2 && KeyboardSettings.tracksShiftState()) {
 					isEmojiMode = false;
 					isShifted = false;
 

@@ -131,13 +131,13 @@ public class KeyboardServiceTest {
     }
 
     @Test
-    public void typesGujaratiLetters() {
-        focusText();
-        type("ગુજરાત");
-        assertEquals("ગુજરાત", text());
-        assertEquals('ઔ', firstKey()); // the field start shifts the Gujarati letters too
-        type(-1);
+    public void typesGujaratiLettersOnTheFirstPage() {
+        focusText(); // auto-capitals leave the Gujarati page as it is, at the start and after ". "
+        type("ગુજરાત. ");
+        assertEquals("ગુજરાત. ", text());
         assertEquals('ૌ', firstKey());
+        type(-1);
+        assertEquals('ઔ', firstKey());
     }
 
     @Test
@@ -161,6 +161,16 @@ public class KeyboardServiceTest {
         type(-1);
         type("bc");
         assertEquals("ABc", text());
+    }
+
+    @Test
+    public void shiftCapitalisesOneLetterWithAutoCapitalsOff() {
+        service.getSharedPreferences(KeyboardSettings.prefsName, 0).edit().putBoolean("capsEnable", false).commit();
+        focusText();
+        english();
+        type(-1);
+        type("ab");
+        assertEquals("Ab", text());
     }
 
     @Test
@@ -343,7 +353,7 @@ public class KeyboardServiceTest {
         CustomKeyboardView view = showKeys();
         long time = SystemClock.uptimeMillis();
         int action = MotionEvent.ACTION_DOWN;
-        for (char letter : "ભઘઝ".toCharArray()) { // keys of the shifted letters a field starts with
+        for (char letter : "બગજ".toCharArray()) { // keys of the first page, which a field starts with
             for (Keyboard.Key key : view.getKeyboard().getKeys()) {
                 if (key.codes[0] == letter) {
                     view.onTouchEvent(touch(action, key, time += 100));
@@ -353,8 +363,8 @@ public class KeyboardServiceTest {
         }
         view.onTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("ભઘઝ", KeyboardSettings.swipeTrace.toString());
-        assertEquals('ઝ', KeyboardSettings.previousKeyCode);
+        assertEquals("બગજ", KeyboardSettings.swipeTrace.toString());
+        assertEquals('જ', KeyboardSettings.previousKeyCode);
         assertEquals("", text());
     }
 }
