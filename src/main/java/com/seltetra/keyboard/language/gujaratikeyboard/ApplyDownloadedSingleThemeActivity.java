@@ -127,7 +127,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
         IMETHEMEPREFSEDITOR.putInt("textColorCode", iColorCode);
         // A custom photo or background colour in either orientation needs the user's answer. Yes
         // clears all four flags. No keeps them and restores stored settings only for orientations
-        // without a photo.
+        // without a photo. Each orientation without a kept photo gets the theme's picture.
         if (KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet || KeyboardSettings.isPortraitBgColorChanged || KeyboardSettings.isLandscapeBgColorChanged) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ApplyDownloadedSingleThemeActivity.this);
             builder.setCancelable(false);
@@ -147,6 +147,8 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
                             IMETHEMEPREFSEDITOR.putBoolean("ispotraitbgcolorchange", KeyboardSettings.isPortraitBgColorChanged);
                             KeyboardSettings.isLandscapeBgColorChanged = false;
                             IMETHEMEPREFSEDITOR.putBoolean("islandscapebgcolorchange", KeyboardSettings.isLandscapeBgColorChanged);
+                            KeyboardSettings.resetDownloadedPortraitImage(getApplicationContext());
+                            KeyboardSettings.resetDownloadedLandscapeImage(getApplicationContext());
 
                             // commit finishes writing before the broadcast below is sent, while
                             // apply returns at once and writes in the background.
@@ -211,6 +213,8 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
             }
 
             IMETHEMEPREFSEDITOR.putBoolean("photochange", true);
+            KeyboardSettings.resetDownloadedPortraitImage(getApplicationContext());
+            KeyboardSettings.resetDownloadedLandscapeImage(getApplicationContext());
 
             if (KeyboardSettings.useApply) {
                 IMETHEMEPREFSEDITOR.apply();

@@ -2576,6 +2576,14 @@ public class KeyboardService extends InputMethodService implements
 
 			}
 		});
+		// The top bar's delete, settings and keyboard buttons wear these on both theme paths;
+		// loadPreferences has read selectedThemeNo above.
+		keyPressBackground = getResources().getDrawable(
+				punctKeyCodes[KeyboardSettings.selectedThemeNo]);
+		micIcon = getResources().getDrawable(
+				emojiKeyCodes[KeyboardSettings.selectedThemeNo]);
+		backgroundDrawable = getResources().getDrawable(
+				R.drawable.ic_keyboard);
 		// Bundled-theme path: every themed drawable comes from the resource tables at index
 		// KeyboardSettings.selectedThemeNo.
 		if (!KeyboardSettings.onlineThemeSelected) {
@@ -2646,10 +2654,6 @@ public class KeyboardService extends InputMethodService implements
 					digitKeyCodes[KeyboardSettings.selectedThemeNo]);
 			emojiButtonBgDrawable = getResources().getDrawable(
 					emojiUnpressedBackgrounds[KeyboardSettings.selectedThemeNo]);
-			keyPressBackground = getResources().getDrawable(
-					punctKeyCodes[KeyboardSettings.selectedThemeNo]);
-			micIcon = getResources().getDrawable(
-					emojiKeyCodes[KeyboardSettings.selectedThemeNo]);
 			getResources().getDrawable(
 					artPressedBackgrounds[KeyboardSettings.selectedThemeNo]);
 			altDrawableOne = getResources().getDrawable(
@@ -2660,8 +2664,6 @@ public class KeyboardService extends InputMethodService implements
 					closePressedBackgrounds[KeyboardSettings.selectedThemeNo]);
 			searchIcon = getResources().getDrawable(
 					marginTable[KeyboardSettings.selectedThemeNo]);
-			backgroundDrawable = getResources().getDrawable(
-					R.drawable.ic_keyboard);
 			// These four drawables are always tinted with the text colour. The others get a tint
 			// only in the custom-colour block further down.
 			backgroundDrawable.setColorFilter(new PorterDuffColorFilter(

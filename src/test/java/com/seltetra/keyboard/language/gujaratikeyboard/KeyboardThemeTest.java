@@ -3,6 +3,7 @@ package com.seltetra.keyboard.language.gujaratikeyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,7 +183,10 @@ public class KeyboardThemeTest {
         }
     }
 
-    /** A theme the list downloaded and unzipped dresses the keys; with a file missing the first bundled theme does. */
+    /**
+     * A theme the list downloaded and unzipped dresses the keys and the top bar of a keyboard that
+     * starts with it, which then switches language; with a file missing the first bundled theme does.
+     */
     @Test
     public void aDownloadedThemeDressesTheKeysAndGivesWayWhenAFileIsMissing() {
         KeyboardSettings.loadPreferences(context);
@@ -195,6 +199,12 @@ public class KeyboardThemeTest {
         Bitmap key = BitmapFactory.decodeFile(new File(theme, "mdpi/key_unpresed.9.png").getPath());
         Keyboard.Key letter = keys.getKeyboard().getKeys().get(0);
         assertEquals(key.getPixel(key.getWidth() / 2, key.getHeight() / 2), at(keys, letter));
+        for (int button : new int[]{R.id.btn_Theme, R.id.btn_setting, R.id.keybaordicon}) {
+            assertNotNull(service.rootView.findViewById(button).getBackground());
+        }
+        KeyboardSettings.languageMode = 1;
+        KeyboardService.refreshKeyboard(); // as a pick in the keyboard's language list does
+        assertEquals('q', keys.getKeyboard().getKeys().get(0).codes[0]);
 
         assertTrue(new File(theme, "mdpi/key_presed.9.png").delete());
         keys = bind();

@@ -21,6 +21,7 @@ import com.seltetra.keyboard.language.online.ListThemeActivity;
 import com.seltetra.keyboard.language.online.ThemeWebService;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import localserver.LocalServer;
@@ -127,8 +128,14 @@ public class ListThemeActivityTest {
         assertTrue(new File(folder, "theme0/xhdpi/key_unpresed.9.png").isFile());
 
         ApplyDownloadedSingleThemeActivity screen = Robolectric.buildActivity(ApplyDownloadedSingleThemeActivity.class, apply).setup().get();
+        Bitmap photo = Bitmap.createBitmap(40, 16, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(screen.getFilesDir(), "keyboard_image.png"))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        KeyboardSettings.isPhotoSet = true; // the user's photo, which Yes replaces
         screen.findViewById(R.id.ApplyTheme).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         View keyboard = Robolectric.buildService(KeyboardService.class).create().get().onCreateInputView();
         assertTrue(KeyboardSettings.onlineThemeSelected);
@@ -136,6 +143,8 @@ public class ListThemeActivityTest {
         assertEquals(centre(BitmapFactory.decodeFile(folder + "/theme0/colorcode.png")), KeyboardSettings.textColorCode);
         Bitmap topBar = ((BitmapDrawable) keyboard.findViewById(R.id.llTopBg).getBackground()).getBitmap();
         assertEquals(centre(BitmapFactory.decodeFile(folder + "/theme0/top_bg.png")), centre(topBar));
+        Bitmap behind = ((BitmapDrawable) keyboard.findViewById(R.id.contents).getBackground()).getBitmap();
+        assertEquals(centre(BitmapFactory.decodeFile(prefs.getString("selectedTheme", ""))), centre(behind));
     }
 
     @Test
