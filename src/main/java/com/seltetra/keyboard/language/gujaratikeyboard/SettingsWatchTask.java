@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.TimerTask;
 
 /**
- * Once the settings app is in front and this package is among the enabled input methods, launches
- * StartHomeActivity and cancels itself. settingspage is unused.
+ * Once the settings app is in front (above SDK 20, at once) and this package is among the enabled
+ * input methods, launches StartHomeActivity and cancels itself. settingspage is unused.
  */
 public class SettingsWatchTask extends TimerTask {
     ActivityManager activityManager;
@@ -42,10 +42,11 @@ public class SettingsWatchTask extends TimerTask {
                 }
             }
 
-            // Above SDK 20, the name of the first running process is used. Otherwise, the package
-            // of the top task is used.
+            // Above SDK 20 an app is told only of its own processes, so the settings app is assumed
+            // to be in front, as in the fallback below, and the enabled keyboard alone brings home
+            // back. Otherwise, the package of the top task is used.
             if (Build.VERSION.SDK_INT > 20) {
-                foreGroundActivity = this.activityManager.getRunningAppProcesses().get(0).processName;
+                foreGroundActivity = "com.android.settings";
             } else {
                 foreGroundActivity = this.activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
             }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -57,11 +56,7 @@ public class SetupKeyBoardActivityTest {
         assertEquals("android.settings.INPUT_METHOD_SETTINGS",
                 shadowOf(setup).getNextStartedActivity().getAction());
 
-        ActivityManager.RunningAppProcessInfo settingsApp = new ActivityManager.RunningAppProcessInfo();
-        settingsApp.processName = "com.android.settings";
-        shadowOf((ActivityManager) setup.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(settingsApp));
-        keyboard(true, false);
+        keyboard(true, false); // enabled in the settings app; the running-process list stays as Android gives it
         Intent home = null;
         for (int i = 0; i < 30 && home == null; i++) {
             Thread.sleep(100);
