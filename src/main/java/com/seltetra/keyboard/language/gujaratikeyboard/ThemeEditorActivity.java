@@ -995,6 +995,9 @@ public class ThemeEditorActivity extends Activity {
                 colorButton.setBackgroundResource(R.drawable.preview_color_unpresed);
                 fontColorLayout.setVisibility(View.GONE);
                 bgColorLayout.setVisibility(View.VISIBLE);
+                opacityButton.setBackgroundResource(R.drawable.opacity_unpresed);
+                imageBgLayout.setVisibility(View.VISIBLE);
+                opacityLayout.setVisibility(View.GONE);
             }
         });
         opacityButton.setOnClickListener(new View.OnClickListener() {

@@ -264,6 +264,9 @@ public class ThemeEditorActivityTest {
         assertEquals(alpha, prefs().getInt("transparentTopbg", 0));
         assertEquals(alpha * 100 / 255 + "%", ((TextView) editor.findViewById(R.id.percentage)).getText().toString());
         assertEquals(alpha, keyboard().keyBackground.getAlpha());
+
+        click(R.id.BgButton); // back from Opacity, the photo row is there again
+        assertTrue(editor.findViewById(R.id.btngallery).isShown());
     }
 
     /** The list of the photo source dialog that the editor shows. */
