@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -106,9 +107,9 @@ public class ImageLoader
             return bitmap;
         }
 
-        try
+        try (InputStream in = resources.getAssets().open(uri))
         {
-            bitmap = BitmapFactory.decodeStream(resources.getAssets().open(uri));
+            bitmap = BitmapFactory.decodeStream(in);
         }
         catch (Throwable ex)
         {

@@ -150,7 +150,7 @@ public class ListThemeActivity extends FragmentActivity implements View.OnClickL
                     break;
                     case 1: {
                         Uri uri = Uri
-                                .parse("http://play.google.com/store/apps/details?id="
+                                .parse("market://details?id="
                                         + context.getPackageName());
                         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW,
                                 uri);

@@ -67,10 +67,10 @@ public class OnlineThemeFragment extends Fragment
     @Override
     public void onResume()
     {
-        // Cleared before each reload so repeated runs don't append a second copy of every theme.
+        // A new list for each reload: a load still running or an adapter still bound keeps its own.
         if (themes != null)
         {
-            themes.clear();
+            themes = new ArrayList<>();
         }
         if (prefs != null)
         {
@@ -140,6 +140,9 @@ public class OnlineThemeFragment extends Fragment
      */
     private class ThemeLoadTask extends AsyncTask<String, Void, ArrayList<ThemeItem>> implements AdapterView.OnItemClickListener
     {
+        // The list this load fills, binds and serves clicks from, taken when onResume starts it.
+        final ArrayList<ThemeItem> themes = OnlineThemeFragment.this.themes;
+
         @Override
         protected ArrayList<ThemeItem> doInBackground(final String... params)
         {
@@ -237,7 +240,7 @@ public class OnlineThemeFragment extends Fragment
                 selectedTheme = "Static Selected";
             }
 
-            // The adapter is given the shared themes list, which is the same instance as result.
+            // The adapter is given this load's themes list, which is the same instance as result.
             adapter = new ThemeAdapter(ListThemeActivity.current, themes, selectedTheme);
             gridView.setAdapter(adapter);
             // Re-enabled only after the full list is bound. onPreExecute disabled it so taps can't
@@ -278,6 +281,12 @@ public class OnlineThemeFragment extends Fragment
                         @Override
                         public void run()
                         {
+                            // The user left within the 2 s: there is no screen to apply from.
+                            if (getActivity() == null)
+                            {
+                                return;
+                            }
+
                             // A photo or background colour override is in place, so the user is
                             // asked before it is replaced. Otherwise ApplySingleThemeActivity
                             // applies the theme directly.

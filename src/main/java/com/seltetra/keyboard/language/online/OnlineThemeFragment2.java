@@ -214,6 +214,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
                             }
                         } catch (Exception e) {
                         }
+                        throw new IOException("Network lost during the download");
                     }
                 }
 
@@ -238,6 +239,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
                 startDownload();
 
             } else {
+                Toast.makeText(ListThemeActivity.current, "Could not download " + themeName + " Theme.", Toast.LENGTH_LONG).show();
                 // delete zip file from SD card
                 try {
                     File file = new File(zipPath);
@@ -267,21 +269,22 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
     }
 
     private class ThemeUnzipTask extends AsyncTask<String, Void, Boolean> {
+        // the archive's top folder, which the theme is extracted into
+        String themeFolder = "";
 
         @Override
         protected Boolean doInBackground(String... params) {
 
             String zipFile = zipPath;
             String location = extractDir;
-            try {
-
-                ZipFile zipFiles = new ZipFile(zipFile);
+            try (ZipFile zipFiles = new ZipFile(zipFile)) {
 
                 // enumarate through the element in zipfile
                 Enumeration<?> enu = zipFiles.entries();
                 while (enu.hasMoreElements()) {
                     ZipEntry zipEntry = (ZipEntry) enu.nextElement();
                     String name = zipEntry.getName();
+                    if (name.contains("/")) themeFolder = name.substring(0, name.indexOf('/'));
 
                     File file = new File(location, name);
                     if (!isInsideDirectory(new File(location, ""), file)) {
@@ -311,9 +314,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
                 }
 
                 ZipExtractor extractor = new ZipExtractor(zipPath, extractDir);
-                extractor.unzip();
-
-                return true;
+                return extractor.unzip();
             } catch (Exception e) {
                 return false;
             }
@@ -354,6 +355,9 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
                 startActivity(i);
                 ListThemeActivity.current.finish();
 
+            } else {
+                new File(zipPath).delete();
+                Toast.makeText(ListThemeActivity.current, "Could not install " + themeName + " Theme.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -381,10 +385,8 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
                 File files[] = extractedThemeDir.listFiles();
                 for (File file : files) {
                     if (file.isDirectory()) {
-                        if (file.getName().startsWith(themeName.substring(0, 3))) {
-                            if (file.getName().endsWith(themeName.substring(themeName.length() - 3, themeName.length()))) {
-                                themePaths.add(extractedThemeDir.getAbsolutePath() + "/" + file.getName() + "/" + file.getName() + ".png");
-                            }
+                        if (file.getName().equals(themeFolder)) {
+                            themePaths.add(extractedThemeDir.getAbsolutePath() + "/" + file.getName() + "/" + file.getName() + ".png");
                         }
                     }
                 }

@@ -124,7 +124,7 @@ public class ThemePreviewAdapter extends BaseAdapter
             @Override
             public void onError()
             {
-
+                overlay.setVisibility(View.INVISIBLE);
             }
 
             @Override

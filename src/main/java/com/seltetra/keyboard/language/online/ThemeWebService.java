@@ -36,7 +36,7 @@ public class ThemeWebService {
         try {
             for (File file : extractedThemeDir.listFiles()) {
                 try {
-                    if (file.getName().length() < 3 ? true : file.getName().startsWith(themeNameSStartString.substring(0, 3))) {
+                    if (file.getName().startsWith(themeNameSStartString.substring(0, Math.min(3, themeNameSStartString.length())))) {
 
                         themeNameSStartString = file.getName();
                     }
@@ -106,7 +106,7 @@ public class ThemeWebService {
         }
 
         SoapObject request2 = new SoapObject("ns_keyboardo",
-                "get_name_as_asked");
+                "get_key_as_asked");
         SoapSerializationEnvelope envelope2 = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);
         PropertyInfo unameProp2 = new PropertyInfo();
@@ -120,7 +120,7 @@ public class ThemeWebService {
         String[] themeKeys;
         try {
             androidHttpTransport2
-                    .call("ns_keyboardo/get_name_as_asked",
+                    .call("ns_keyboardo/get_key_as_asked",
                             envelope2);
         } catch (SocketTimeoutException e) {
             e.printStackTrace();

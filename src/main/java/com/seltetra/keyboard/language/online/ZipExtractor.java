@@ -38,10 +38,9 @@ public class ZipExtractor {
         return target;
     }
 
-    public void unzip() {
-        try {
-            FileInputStream fin = new FileInputStream(zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+    /** Returns false when the archive could not be read or an entry could not be written. */
+    public boolean unzip() {
+        try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 Log.v("Decompress", "Unzipping " + ze.getName());
@@ -50,7 +49,9 @@ public class ZipExtractor {
                     resolveEntry(ze.getName());
                     createDirectory(ze.getName());
                 } else {
-                    FileOutputStream fout = new FileOutputStream(resolveEntry(ze.getName()));
+                    File target = resolveEntry(ze.getName());
+                    target.getParentFile().mkdirs();
+                    FileOutputStream fout = new FileOutputStream(target);
                     byte[] buffer = new byte[8192];
                     int len;
                     while ((len = zin.read(buffer)) != -1) {
@@ -62,9 +63,10 @@ public class ZipExtractor {
                 }
 
             }
-            zin.close();
+            return true;
         } catch (Exception e) {
             Log.e("Decompress", "unzip", e);
+            return false;
         }
 
     }

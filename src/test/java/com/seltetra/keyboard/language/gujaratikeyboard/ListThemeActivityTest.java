@@ -2,6 +2,7 @@ package com.seltetra.keyboard.language.gujaratikeyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,13 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.seltetra.keyboard.language.online.ListThemeActivity;
 import com.seltetra.keyboard.language.online.ThemeWebService;
@@ -23,6 +28,9 @@ import com.seltetra.keyboard.language.online.ThemeWebService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import localserver.LocalServer;
 
@@ -154,5 +162,47 @@ public class ListThemeActivityTest {
         ThemeWebService.serviceHost = server.url();
         assertEquals(0, openPage(1).getAdapter().getCount());
         assertEquals(8, openPage(0).getAdapter().getCount());
+    }
+
+    @Test
+    public void comingBackTwiceToTheLocalPageListsEachThemeOnce() throws Exception {
+        GridView grid = openPage(0);
+        Fragment page = list.getSupportFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 2; i++) {
+            list.getSupportFragmentManager().beginTransaction().setMaxLifecycle(page, Lifecycle.State.STARTED).commitNow();
+            list.getSupportFragmentManager().beginTransaction().setMaxLifecycle(page, Lifecycle.State.RESUMED).commitNow();
+        }
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 200 && (loads.getActiveCount() > 0 || !grid.isEnabled()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingRightAfterTappingAnAlbumStartsNothing() throws Exception {
+        GridView grid = openPage(0);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        list.getSupportFragmentManager().beginTransaction().remove(list.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDownloadedThemeOpensTheFolderItsArchiveHolds() throws Exception {
+        File themes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "data/keyboardo/themes");
+        themes.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(themes, "Lake.zip")))) {
+            zip.putNextEntry(new ZipEntry("lake/lake.png"));
+            zip.write(1);
+        }
+        try (LocalServer server = new LocalServer(themes.getParentFile().getParentFile())) {
+            ThemeWebService.serviceHost = server.url();
+            tap(openPage(1), 0);
+            Intent apply = AppStart.nextStarted(list, 10_000);
+            assertEquals(new File(KeyboardSettings.themeDirectory).getAbsolutePath() + "/lake/lake.png", apply.getStringExtra("packName"));
+        }
     }
 }

@@ -46,6 +46,13 @@ public class ZipExtractorTest {
     }
 
     @Test
+    public void makesTheFoldersOfFilesThatHaveNoFolderEntry() throws Exception {
+        File dir = new File(tmp.getRoot(), "themes");
+        new ZipExtractor(zip("blue/theme0/key.9.png").getPath(), dir.getPath() + "/").unzip();
+        assertTrue(new File(dir, "blue/theme0/key.9.png").isFile());
+    }
+
+    @Test
     public void stopsAtAnEntryThatLeavesTheDirectory() throws Exception {
         File dir = new File(tmp.getRoot(), "themes");
         new ZipExtractor(zip("../evil.txt", "ok.txt").getPath(), dir.getPath() + "/").unzip();
