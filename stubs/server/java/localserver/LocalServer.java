@@ -29,8 +29,8 @@ import org.w3c.dom.Node;
  * https://www.google.com/inputtools/request. One HTTP server on 127.0.0.1 at a free port that
  * answers from the files really present under its data folder (stubs/server/data):
  * <ul>
- * <li>POST /keyboardo/ws_keyboardo.asmx, SOAP 1.1 ns_keyboardo get_name_as_asked(packagename) and
- * get_key_as_asked(packagename): the keys of keyboardo/themes/*.zip, which serve as their names too;</li>
+ * <li>POST /keyboardo/ws_keyboardo.asmx, SOAP 1.1 ns_keyboardo get_name_as_asked(packagename):
+ * the keys of keyboardo/themes/*.zip;</li>
  * <li>POST /ws_keyboarddictionary.asmx, ns_keyboarddictionary get_url_as_asked(category,
  * subcategory): the names of keyboard&lt;subcategory&gt;/*.txt;</li>
  * <li>GET of any file under the data folder (/keyboardo/themes/&lt;key&gt;.png and .zip,
@@ -52,8 +52,7 @@ public class LocalServer implements AutoCloseable {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/keyboardo/ws_keyboardo.asmx",
-                exchange -> soap(exchange, "ns_keyboardo", String.valueOf(exchange.getRequestHeaders().getFirst("SOAPAction"))
-                        .endsWith("get_key_as_asked") ? "get_key_as_asked" : "get_name_as_asked"));
+                exchange -> soap(exchange, "ns_keyboardo", "get_name_as_asked"));
         server.createContext("/ws_keyboarddictionary.asmx",
                 exchange -> soap(exchange, "ns_keyboarddictionary", "get_url_as_asked"));
         server.createContext("/inputtools/request", this::transliterate);
@@ -98,7 +97,7 @@ public class LocalServer implements AutoCloseable {
         if (!action.equals(namespace + "/" + method)) {
             fault(exchange, "Server did not recognize the value of HTTP Header SOAPAction: " + action + ".");
             return;
-        } else if (method.matches("get_(name|key)_as_asked") && !args.getOrDefault("packagename", "").isEmpty()) {
+        } else if (method.equals("get_name_as_asked") && !args.getOrDefault("packagename", "").isEmpty()) {
             names = fileNames(new File(data, "keyboardo/themes"), ".zip");
         } else if (method.equals("get_url_as_asked") && !args.getOrDefault("category", "").isEmpty()
                 && args.getOrDefault("subcategory", "").matches("\\w+")) {

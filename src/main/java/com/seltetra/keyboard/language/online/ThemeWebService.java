@@ -106,7 +106,7 @@ public class ThemeWebService {
         }
 
         SoapObject request2 = new SoapObject("ns_keyboardo",
-                "get_key_as_asked");
+                "get_name_as_asked");
         SoapSerializationEnvelope envelope2 = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);
         PropertyInfo unameProp2 = new PropertyInfo();
@@ -120,7 +120,7 @@ public class ThemeWebService {
         String[] themeKeys;
         try {
             androidHttpTransport2
-                    .call("ns_keyboardo/get_key_as_asked",
+                    .call("ns_keyboardo/get_name_as_asked",
                             envelope2);
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
