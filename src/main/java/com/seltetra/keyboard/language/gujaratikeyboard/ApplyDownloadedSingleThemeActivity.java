@@ -279,7 +279,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
 
                     case 1:
                         Uri uri = Uri
-                                .parse("http://play.google.com/store/apps/details?id="
+                                .parse("market://details?id="
                                         + context.getPackageName());
                         Intent uriIntent = new Intent(Intent.ACTION_VIEW, uri);
                         try {
@@ -344,8 +344,8 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
 
         pDialogShow();
         // The two timers run independently. applyfav fires after 2000 ms, and the progress dialog
-        // closes after 3000 ms whether or not applyfav has shown its alert or finished the
-        // activity. pDialogDissmiss swallows any exception from that late dismiss.
+        // closes after 3000 ms whether or not applyfav has shown its alert, or in onDestroy when
+        // applyfav has finished the activity. pDialogDissmiss swallows any exception.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
@@ -401,7 +401,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
                 showMeetVideoShortPopup(getApplicationContext(), btnSetting);
             }
         });
-        // Static reference to the most recently created instance; this class never clears it.
+        // Static reference to the most recently created instance; onDestroy clears it.
         activeInstance = this;
         lImageLoader = new ImageLoader(this, tempKBPath);
         IMETHEMESPREFS = getSharedPreferences(KeyboardSettings.prefsName, 0);
@@ -480,5 +480,12 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
 
         lImageLoader.displayImage(THUMB_PATH.get(0),
                 ivTheme);
+    }
+
+    @Override
+    protected void onDestroy() {
+        pDialogDissmiss();
+        if (activeInstance == this) activeInstance = null;
+        super.onDestroy();
     }
 }

@@ -201,15 +201,17 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 		Picasso.with(themeActivity).load(themeItems.get(0).name).into(themePreview);
 
 		getIntent().getStringExtra("packName").toString();
-		// ByPass defaults to true, so unless the caller passes false the theme is applied and the
-		// screen closed without user input.
+		// ByPass defaults to true, so unless the caller passes false the theme is applied without
+		// a tap on Apply.
 		byPass = getIntent().getBooleanExtra("ByPass", true);
 
 		if (byPass) {
 			applyTheme();
 			// finish() does not cancel the runnables that applyTheme posted, so finishApply still
-			// runs about 2 s later.
-			finish();
+			// runs about 2 s later. The screen stays open when finishApply will ask the user.
+			if (staticTheme || !(KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet
+					|| KeyboardSettings.isPortraitBgColorChanged || KeyboardSettings.isLandscapeBgColorChanged))
+				finish();
 		}
 	}
 
@@ -260,7 +262,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 					break;
 
 				case 1:
-					Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName());
+					Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					try {
 						startActivity(intent);

@@ -22,7 +22,7 @@ import com.edmodo.cropper.CropImageView;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
@@ -58,11 +58,12 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 				+ KeyboardSettings.notificationDelay);
 
 		prefsEditor.putLong("CurrentMiliSeconds", System.currentTimeMillis());
+		prefsEditor.commit();
 		
 		calendar.set(Calendar.HOUR_OF_DAY, KeyboardSettings.notificationHour);
 		calendar.set(Calendar.MINUTE, KeyboardSettings.notificationMinute);
-		// This MINUTE value replaces the one set on the previous line.
-		calendar.set(Calendar.MINUTE, KeyboardSettings.notificationExtraMinute);
+		// The extra minutes are added to the minute set on the previous line.
+		calendar.add(Calendar.MINUTE, KeyboardSettings.notificationExtraMinute);
 
 		alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,
 				calendar.getTimeInMillis(),
@@ -131,11 +132,12 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 					out = new FileOutputStream((fileLand));
 					b.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
+				out.close();
 				
 				// drop the cached copy of the portrait image so it is reloaded
 				Picasso.with(getApplicationContext()).invalidate(file);
 				
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 			}
 
 			return null;

@@ -74,6 +74,12 @@ public class ShowPhotoNotification extends Service {
 		timer.schedule(notificationTask, 2000, 2000);
 	}
 
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
     @TargetApi(9)
     public void showNotification() {
 		// Nothing is done until both conditions hold; meanwhile the timer keeps polling.

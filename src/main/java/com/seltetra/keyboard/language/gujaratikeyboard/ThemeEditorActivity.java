@@ -152,16 +152,16 @@ public class ThemeEditorActivity extends Activity {
             else
                 prefsEditor.commit();
 
+            // The photo flags are read here, before the task clears them. The reminder alarm is
+            // cancelled when either orientation has no photo.
+            if (!KeyboardSettings.isPhotoSet || !KeyboardSettings.isLandscapePhotoSet)
+                cancelNotification();
             // On newer APIs the task runs on the thread pool instead of the default serial
             // executor, so it does not wait behind other AsyncTasks.
             if (KeyboardSettings.useApply)
                 new BackgroundApplyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 new BackgroundApplyTask().execute();
-            // The photo flags are read here, before the task clears them. The reminder alarm is
-            // cancelled when either orientation has no photo.
-            if (!KeyboardSettings.isPhotoSet || !KeyboardSettings.isLandscapePhotoSet)
-                cancelNotification();
             changePhotoLayout.setVisibility(View.GONE);
             selectPhotoLayout.setVisibility(View.VISIBLE);
         }
@@ -1234,14 +1234,15 @@ public class ThemeEditorActivity extends Activity {
                     String selectedImagePath = null;
                     try {
                         // If getPath throws, getRealPathFromUri is tried instead. If both fail,
-                        // the toast is shown and the decode below runs with a null path, which
-                        // ends in the empty catch.
+                        // the toast is shown and the crop screen is not opened; so too when the
+                        // decode below fails.
                         selectedImagePath = KeyboardSettings.getPath(getApplicationContext(), selectedImageUri);
                     } catch (Exception e) {
                         try {
                             selectedImagePath = KeyboardSettings.getRealPathFromUri(getApplicationContext(), selectedImageUri);
                         } catch (Exception e2) {
                             Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_LONG).show();
+                            break;
                         }
                     }
                     // This is a two-pass decode. The first pass, with inJustDecodeBounds set, only
@@ -1265,14 +1266,16 @@ public class ThemeEditorActivity extends Activity {
                         // JPEG into tempPhotoFile.
                         bitmap = rotateBitmapByExif(new File(selectedImagePath),
                                 bitmap1);
-                        FileOutputStream out = new FileOutputStream(
-                                tempPhotoFile);
+                        try (FileOutputStream out = new FileOutputStream(
+                                tempPhotoFile)) {
 
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-                        out.flush();
-                        out.close();
+                            out.flush();
+                        }
                     } catch (Exception e) {
+                        Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_LONG).show();
+                        break;
                     }
                     Intent i = new Intent(this, CropImageActivity.class);
                     i.putExtra("flg", isLandscape);
@@ -1301,15 +1304,17 @@ public class ThemeEditorActivity extends Activity {
                         // source being read here. Both decodes and the EXIF read above must
                         // therefore finish before this line. If it moved earlier, they would read
                         // an empty file.
-                        FileOutputStream out = new FileOutputStream(
-                                tempPhotoFile);
+                        try (FileOutputStream out = new FileOutputStream(
+                                tempPhotoFile)) {
 
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-                        out.flush();
-                        out.close();
+                            out.flush();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_LONG).show();
+                        break;
                     }
                     Intent i1 = new Intent(this, CropImageActivity.class);
                     i1.putExtra("flg", isLandscape);
@@ -1426,7 +1431,7 @@ public class ThemeEditorActivity extends Activity {
             prefsEditor.commit();
             cal.set(Calendar.HOUR_OF_DAY, KeyboardSettings.notificationHour);
             cal.set(Calendar.MINUTE, KeyboardSettings.notificationMinute);
-            cal.set(Calendar.MINUTE, KeyboardSettings.notificationExtraMinute);
+            cal.add(Calendar.MINUTE, KeyboardSettings.notificationExtraMinute);
 
             alarm.setRepeating(AlarmManager.RTC_WAKEUP,
                     cal.getTimeInMillis(), 1000 * 60 * 60 * 24, pintent);
@@ -1805,7 +1810,7 @@ public class ThemeEditorActivity extends Activity {
             prefsEditor.commit();
             cal.set(Calendar.HOUR_OF_DAY, KeyboardSettings.notificationHour);
             cal.set(Calendar.MINUTE, KeyboardSettings.notificationMinute);
-            cal.set(Calendar.MINUTE, KeyboardSettings.notificationExtraMinute);
+            cal.add(Calendar.MINUTE, KeyboardSettings.notificationExtraMinute);
 
             alarm.setRepeating(AlarmManager.RTC_WAKEUP,
                     cal.getTimeInMillis(), 1000 * 60 * 60 * 24, pintent);

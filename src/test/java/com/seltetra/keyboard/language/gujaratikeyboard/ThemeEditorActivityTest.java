@@ -174,6 +174,7 @@ public class ThemeEditorActivityTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(ShowPhotoNotification.class.getName(), shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation)
                 .getSavedIntent().getComponent().getClassName());
+        assertTrue(prefs().getLong("CurrentMiliSeconds", 0) > 0); // and the time it was armed is saved
 
         click(R.id.landscapeButton);
         settle();
