@@ -156,7 +156,7 @@ public class KeyboardSettings {
     public static int screenHeight;
 
     // Reminders
-    /** The photo reminder comes the next day at notificationHour:notificationExtraMinute. */
+    /** The photo reminder comes the next day at notificationHour:notificationMinute, plus notificationExtraMinute. */
     public static long notificationDelay = 24 * 60 * 60 * 1000L;
     public static int notificationHour = 10;
     public static int notificationMinute = 0;
