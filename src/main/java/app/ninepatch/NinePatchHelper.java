@@ -63,8 +63,8 @@ public class NinePatchHelper {
      * after it.
      */
     private static ByteBuffer buildChunk(final Bitmap src, final int w, final int h, final Rect padding, final Rect opticalInsets) {
-        final int[] xDivs = new int[w - 2];
-        final int[] yDivs = new int[h - 2];
+        final int[] xDivs = new int[w - 1];
+        final int[] yDivs = new int[h - 1];
         // 127 because colorSize goes into one byte. The check before the color loop returns null
         // before this array could overflow.
         final int[] colors = new int[127]; // xsize * ysize must be less then 128.
@@ -88,8 +88,9 @@ public class NinePatchHelper {
             }
         }
         // With no black pixel on the top row there is no horizontal stretch, so this is not a
-        // nine-patch. A lone start gets an end so the divs stay paired.
-        if (i == 0) return null; else if (i == 1) xDivs[i++] = w - 2;
+        // nine-patch. A run that reaches the edge gets its end past the last content pixel, so
+        // the divs stay paired.
+        if (i == 0) return null; else if (i % 2 == 1) xDivs[i++] = w - 1;
         final int xSize = i;
         i = 0;
         skip = true;
@@ -107,7 +108,7 @@ public class NinePatchHelper {
                 }
             }
         }
-        if (i == 0) return null; else if (i == 1) yDivs[i++] = h - 2;
+        if (i == 0) return null; else if (i % 2 == 1) yDivs[i++] = h - 1;
         final int ySize = i;
 
         // padding.
@@ -190,9 +191,9 @@ public class NinePatchHelper {
         // colors.
         int colorsSize = 0;
         // N divs split the axis into N + 1 regions, minus an empty one at each edge a div touches.
-        // With w = 10, xDivs {3,5} gives 3 and {1,5} gives 2.
-        final int divX = xSize + 1 - (xDivs[0] <= 1 ? 1 : 0) - (xDivs[xSize - 1] >= w - 2 ? 1 : 0);
-        final int divY = ySize + 1 - (yDivs[0] <= 1 ? 1 : 0) - (yDivs[ySize - 1] >= h - 2 ? 1 : 0);
+        // With w = 10, xDivs {3,5} gives 3, {1,5} gives 2 and {1,9} gives 1.
+        final int divX = xSize + 1 - (xDivs[0] <= 1 ? 1 : 0) - (xDivs[xSize - 1] >= w - 1 ? 1 : 0);
+        final int divY = ySize + 1 - (yDivs[0] <= 1 ? 1 : 0) - (yDivs[ySize - 1] >= h - 1 ? 1 : 0);
         final int colorSize = divX * divY;
         // Must match the count the loop below produces, because colorSize is written before the
         // colors.
@@ -204,7 +205,7 @@ public class NinePatchHelper {
             if (y2 < ySize) {
                 y1 = yDivs[y2];
             } else {
-                y1 = h - 2;
+                y1 = h - 1;
             }
             if (yt < y1) {
                 for (int x2 = 0, xt = 1; x2 <= xSize; x2++) {
@@ -212,7 +213,7 @@ public class NinePatchHelper {
                     if (x2 < xSize) {
                         x1 = xDivs[x2];
                     } else {
-                        x1 = w - 2;
+                        x1 = w - 1;
                     }
                     if (xt < x1) {
                         // Colors are stored row by row, one per non-empty cell.

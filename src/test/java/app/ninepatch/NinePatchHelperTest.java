@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.NinePatchDrawable;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class NinePatchHelperTest {
@@ -53,5 +55,23 @@ public class NinePatchHelperTest {
     public void anImageWithoutStretchMarksGivesNull() {
         assertNull(NinePatchHelper.create(resources, key(false), null));
         assertNull(NinePatchHelper.create(resources, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), null));
+    }
+
+    /** Two stretch runs on top, the second up to the edge: the key's last column stretches with it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStretchRunReachingTheEdgeTakesTheLastColumnAlong() {
+        Bitmap bitmap = key(true);
+        bitmap.setPixel(5, 0, Color.TRANSPARENT); // runs 3..4 and 6..8
+        bitmap.setPixel(7, 0, Color.BLACK);
+        bitmap.setPixel(8, 0, Color.BLACK);
+        for (int y = 1; y < 9; y++) {
+            bitmap.setPixel(8, y, Color.BLUE);
+        }
+        NinePatchDrawable drawable = NinePatchHelper.create(resources, bitmap, null);
+        Bitmap wide = Bitmap.createBitmap(80, 8, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 80, 8);
+        drawable.draw(new Canvas(wide));
+        assertEquals(Color.BLUE, wide.getPixel(75, 4));
     }
 }
