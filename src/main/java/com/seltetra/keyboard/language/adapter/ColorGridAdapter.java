@@ -63,7 +63,7 @@ public class ColorGridAdapter extends BaseAdapter {
 			image.setBackgroundResource(R.drawable.custom);
 		} else {
 			GradientDrawable drawable = (GradientDrawable) context
-					.getResources().getDrawable(R.drawable.roundrect1);
+					.getResources().getDrawable(R.drawable.roundrect1).mutate();
 			drawable.setColor((Integer) getItem(pos));
 
 			// setBackground exists from API 16 (JELLY_BEAN). Older releases need
