@@ -167,11 +167,12 @@ public class AdManager {
     }
 
     /**
-     * Overwrites the reference to any earlier dialog without dismissing it. The dialog is
+     * Dismisses any earlier dialog before its reference is overwritten. The dialog is
      * non-cancelable, so only dismissProgress closes it.
      */
     public void showProgress(Context context, String str) {
         try {
+            dismissProgress();
             this.progressDialog = new ProgressDialog(context);
             this.progressDialog.setMessage(str);
             this.progressDialog.setCancelable(false);

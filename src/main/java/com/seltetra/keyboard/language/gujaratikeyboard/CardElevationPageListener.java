@@ -73,17 +73,17 @@ public class CardElevationPageListener implements ViewPager.OnPageChangeListener
                     currentCard.setScaleX(scale);
                     currentCard.setScaleY(scale);
                 }
-                // Ranges from base to 10 × base, e.g. base 4 at realOffset 0.5 gives 22. Both
-                // cards use the same formula.
-                currentCard.setCardElevation(baseElevation * 9 * realOffset + baseElevation);
+                // Falls from 10 × base at realOffset 0 to base at realOffset 1, e.g. base 4 at
+                // realOffset 0.5 gives 22. The next card rises the other way.
+                currentCard.setCardElevation(baseElevation * 9 * (1 - realOffset) + baseElevation);
             }
 
             CardView nextCard = itemProvider.getCardView(nextPosition);
             if (nextCard != null) {
                 if (enlarged) {
-                    // Grows from 0 toward full size as realOffset goes to 1.
-                    nextCard.setScaleX(1f * realOffset);
-                    nextCard.setScaleY(1f * realOffset);
+                    // Grows from 1.0 at realOffset 0 to 1.1 at realOffset 1.
+                    nextCard.setScaleX((float) (realOffset * 0.1 + 1.0));
+                    nextCard.setScaleY((float) (realOffset * 0.1 + 1.0));
                 }
                 nextCard.setCardElevation(baseElevation + 9 * baseElevation * realOffset);
             }
