@@ -83,6 +83,7 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                 FileOutputStream output = null;
                 InputStream input = null;
                 HttpURLConnection connection = null;
+                File file = null;
                 try {
                     connection = (HttpURLConnection) new URL(fileHost + "/keyboarddictionary/" + item.word + ".txt").openConnection();
                     connection.setRequestProperty("Accept-Encoding", "identity");
@@ -96,10 +97,10 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                     }
                     int fileLength = connection.getContentLength();
                     input = connection.getInputStream();
-                    output = new FileOutputStream(dictionaryFile(item.word), false);
+                    output = new FileOutputStream(file = dictionaryFile(item.word), false);
                     byte[] data = new byte[4096];
                     long total = 0;
-                    // a cancelled download still releases its streams, then reports failure
+                    // a cancelled download still releases its streams, drops its file, then reports failure
                     boolean cancelled = false;
                     while (true) {
                         int count = input.read(data);
@@ -124,10 +125,14 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                             input.close();
                         }
                     } catch (IOException e) {
+                        file.delete();
                         return Boolean.valueOf(false);
                     }
                     if (connection != null) {
                         connection.disconnect();
+                    }
+                    if (cancelled) {
+                        file.delete();
                     }
                     return Boolean.valueOf(!cancelled);
                 } catch (MalformedURLException e2) {
@@ -154,6 +159,9 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                 } catch (IOException e4) {
                     e4.printStackTrace();
                     Boolean valueOf3 = Boolean.valueOf(false);
+                    if (file != null) {
+                        file.delete();
+                    }
                     if (output != null) {
                         try {
                             output.close();
@@ -213,7 +221,9 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
 
             @Override
             protected void onPostExecute(Boolean result) {
-                this.dialog.dismiss();
+                if (!DictionaryActivity.this.isDestroyed()) {
+                    this.dialog.dismiss();
+                }
                 if (result.booleanValue()) {
                     DictionaryActivity.this.dictionaries.get(this.position).available = true;
                     DictionaryActivity.this.adapter.notifyDataSetChanged();
@@ -365,6 +375,7 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                 FileOutputStream output = null;
                 InputStream input = null;
                 HttpURLConnection connection = null;
+                File file = null;
                 try {
                     connection = (HttpURLConnection) new URL(fileHost + "/keyboarddictionary/" + dictionaryItem.word + ".txt").openConnection();
                     connection.setRequestProperty("Accept-Encoding", "identity");
@@ -378,10 +389,10 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                     }
                     int fileLength = connection.getContentLength();
                     input = connection.getInputStream();
-                    output = new FileOutputStream(dictionaryFile(dictionaryItem.word), false);
+                    output = new FileOutputStream(file = dictionaryFile(dictionaryItem.word), false);
                     byte[] data = new byte[4096];
                     long total = 0;
-                    // a cancelled download still releases its streams, then reports failure
+                    // a cancelled download still releases its streams, drops its file, then reports failure
                     boolean cancelled = false;
                     while (true) {
                         int count = input.read(data);
@@ -406,10 +417,14 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                             input.close();
                         }
                     } catch (IOException e) {
+                        file.delete();
                         return Boolean.valueOf(false);
                     }
                     if (connection != null) {
                         connection.disconnect();
+                    }
+                    if (cancelled) {
+                        file.delete();
                     }
                     return Boolean.valueOf(!cancelled);
                 } catch (MalformedURLException e2) {
@@ -436,6 +451,9 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                 } catch (IOException e4) {
                     e4.printStackTrace();
                     Boolean valueOf3 = Boolean.valueOf(false);
+                    if (file != null) {
+                        file.delete();
+                    }
                     if (output != null) {
                         try {
                             output.close();
@@ -495,7 +513,9 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
 
             @Override
             protected void onPostExecute(Boolean result) {
-                this.dialog.dismiss();
+                if (!DictionaryActivity.this.isDestroyed()) {
+                    this.dialog.dismiss();
+                }
                 if (result.booleanValue()) {
                     DictionaryActivity.this.dictionaries.get(this.position).available = true;
                     DictionaryActivity.this.adapter.notifyDataSetChanged();

@@ -16,7 +16,13 @@ import android.widget.ListView;
 import com.seltetra.keyboard.language.adapter.DictionaryItem;
 import com.seltetra.keyboard.language.online.ThemeWebService;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -91,6 +97,31 @@ public class DictionaryActivityTest {
             Robolectric.buildService(KeyboardService.class).create().get().onCreateInputView();
             settle();
             assertTrue(KeyboardSettings.wordList.contains("ગુજરાત"));
+        }
+    }
+
+    @Test
+    public void aDownloadBrokenOffMidwayIsOfferedAgain() throws Exception {
+        try (LocalServer server = LocalServer.start();
+                ServerSocket files = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+            ThemeWebService.serviceHost = server.url();
+            DictionaryActivity.fileHost = "http://localhost:" + files.getLocalPort();
+            ListView list = open();
+            shadowOf(list).populateItems();
+            list.getChildAt(1).findViewById(R.id.llm).performClick();
+            try (Socket connection = files.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                connection.getOutputStream().write(
+                        "HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\ngujarati\n".getBytes(StandardCharsets.UTF_8));
+                for (int i = 0; i < 100 && !new File(folder, "Gujarati.txt").exists(); i++) {
+                    Thread.sleep(50);
+                }
+                connection.setSoLinger(true, 0); // the connection breaks off
+            }
+            settle();
+            assertFalse(item(open(), 1).available);
         }
     }
 
