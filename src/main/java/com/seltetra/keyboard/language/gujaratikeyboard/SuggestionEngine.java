@@ -20,8 +20,8 @@ public class SuggestionEngine {
 
     public SuggestionEngine(String[] words) {
         this.words = words;
-        // words must be non-empty. bestMatch keeps its previous value whenever a suggest call
-        // finds no first-level candidate.
+        // words must be non-empty. words[0] is what a suggest call returns when it finds no
+        // first-level candidate.
         this.bestMatch = words[0];
     }
 
@@ -103,20 +103,21 @@ public class SuggestionEngine {
     public String suggest(ArrayList<String> dictionary, int limit, char[] chars) {
         this.chars = chars;
         this.dictionary = dictionary;
-        // chars must be non-empty. With one character the loop does nothing and bestMatch is
-        // unchanged.
+        // chars must be non-empty. With one character the loop does nothing and words[0] is
+        // returned.
         this.prefix = "" + chars[0];
         this.suffix = "" + chars[chars.length - 1];
         ArrayList<Candidate> current = new ArrayList<Candidate>();
         for (position = 1; position < this.chars.length; position++) {
             if (hasMatchingWord((prefix + this.chars[position]).toCharArray())) {
-                if (!current.contains(prefix + this.chars[position])) {
+                if (current.stream().noneMatch(c -> c.text.equals(prefix + this.chars[position]))) {
                     current.add(new Candidate(prefix + this.chars[position], position));
                 }
             }
         }
         // The previous call's results are dropped only here, after the first level is built.
         candidates.clear();
+        bestMatch = words[0];
         if (current.size() > 0) {
             expandCandidates(current);
         }

@@ -29,4 +29,11 @@ public class SuggestionEngineTest {
         SuggestionEngine engine = new SuggestionEngine(new String[] {"first"});
         assertEquals("first", engine.suggest(dictionary, 3, "h".toCharArray()));
     }
+
+    @Test
+    public void aSingleCharacterAfterAMatchGivesTheFirstWordAgain() {
+        SuggestionEngine engine = new SuggestionEngine(new String[] {"first"});
+        assertEquals("help", engine.suggest(dictionary, 3, "helpo".toCharArray()));
+        assertEquals("first", engine.suggest(dictionary, 3, "h".toCharArray()));
+    }
 }
