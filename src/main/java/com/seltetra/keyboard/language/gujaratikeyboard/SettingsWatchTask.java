@@ -55,7 +55,7 @@ public class SettingsWatchTask extends TimerTask {
             // If this fallback also fails, the settings app is assumed to be in front, so the
             // launch still happens whenever the keyboard is enabled.
             try {
-                foreGroundActivity = this.activityManager.getRunningTasks(0).get(0).topActivity.getPackageName();
+                foreGroundActivity = this.activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
             } catch (Exception ee) {
                 foreGroundActivity = "com.android.settings";
             }

@@ -180,7 +180,7 @@ public class SetupKeyBoardActivity extends Activity {
 				// A TimerTask cannot be scheduled again once it is cancelled, so a fresh timer and
 				// task are built on every tap. The task is polled every 500 ms, starting after 500
 				// ms.
-				KeyboardSettings.settingsTimer.purge();
+				KeyboardSettings.settingsTimer.cancel();
 				KeyboardSettings.settingsTimer = null;
 				KeyboardSettings.settingsTimer = new Timer();
 				if (checkTask != null)

@@ -23,7 +23,7 @@ public class SplashScreenActivity extends Activity {
 	/**
 	 * Written by onBackPressed on the main thread and read by the delay thread.
 	 */
-	boolean backPressed = false;
+	volatile boolean backPressed = false;
 
 	@Override
 	public void onBackPressed() {

@@ -120,8 +120,14 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 			while ((read = inputStream.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, read);
 			}
+			inputStream.close();
+			outputStream.close();
 		} catch (IOException e) {
-			Toast.makeText(getApplicationContext(), "Failed to copy english dictionary", Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "Failed to copy english dictionary", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 	
@@ -268,6 +274,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		 		}
 		 	    // The asset is opened again because the copy above may already have read the first
 		 	    // stream to its end. When the file already existed, that first stream goes unread.
+		 	    inputstream.close();
 		 	    inputstream = getAssets().open("english.txt");
 		 	    // wordsLoaded is set before the words are read, so the flag means loading has
 		 	    // started, not finished; onCreate checks it to avoid starting another load.

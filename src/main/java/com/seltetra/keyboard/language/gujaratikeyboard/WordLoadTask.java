@@ -87,6 +87,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
                     }
                 }
             }
+            contactCur.close();
         } catch (Exception e) {
         }
         try {
@@ -105,6 +106,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
                     KeyboardSettings.wordList.add(temp);
                 }
             }
+            cursor.close();
         } catch (Exception e2) {
         }
     }
