@@ -851,7 +851,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 			break;
 		case R.id.rateusLay:
 			Uri uri = Uri
-					.parse("http://play.google.com/store/apps/details?id="
+					.parse("market://details?id="
 							+ getApplicationContext().getPackageName());
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			try {

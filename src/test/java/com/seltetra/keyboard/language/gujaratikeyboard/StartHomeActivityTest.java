@@ -100,7 +100,7 @@ public class StartHomeActivityTest {
         home.findViewById(R.id.TellFriednLay).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
         home.findViewById(R.id.rateusLay).performClick();
-        assertEquals("http://play.google.com/store/apps/details?id=" + home.getPackageName(),
+        assertEquals("market://details?id=" + home.getPackageName(),
                 shadowOf(home).getNextStartedActivity().getDataString());
     }
 
