@@ -662,8 +662,8 @@ public class KeyboardService extends InputMethodService implements
 
                                 // The field's text is fetched again here, and the cache is
                                 // replaced only when it no longer contains it.
-                                if (!currentText.contains((String) inputService.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text)) {
-                                    currentText = (String) inputService.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text;
+                                if (!currentText.contains(inputService.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text)) {
+                                    currentText = inputService.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text.toString();
                                 }
                                 suggestionAdapter.getFilter().filter(getCurrentSentence());
 
@@ -1492,6 +1492,10 @@ public class KeyboardService extends InputMethodService implements
 				if (currentText.startsWith(" ")) {
 					currentText = currentText.substring(1, currentText.length());
 				}
+				// Nothing captured, e.g. right after a save emptied the buffer: nothing to save.
+				if (currentText.length() == 0) {
+					return;
+				}
 				String commitText = currentText;
 				// Removes the captured text from the field by deleting that many characters before
 				// the cursor; a single space is committed in its place afterwards.
@@ -1512,6 +1516,12 @@ public class KeyboardService extends InputMethodService implements
 					// templates.
 					currentText += ".";
 					currentSentence = currentSentence + ".";
+				} else {
+					// The text already ends with its mark, so the sentence is the one that mark
+					// closes: "Hi. How are you?" gives "How are you?".
+					String sentences = currentText.substring(0, currentText.length() - 1);
+					currentSentence = sentences.substring(Math.max(sentences.lastIndexOf("."),
+							sentences.lastIndexOf("?")) + 1).trim() + currentText.substring(currentText.length() - 1);
 				}
 				KeyboardSettings.templates.add(currentSentence.trim());
 				// Writing through a HashSet drops duplicates in the stored preference, so when the
@@ -1774,12 +1784,12 @@ public class KeyboardService extends InputMethodService implements
         } else {
             str3 = str;
         }
-		inputService.getCurrentInputConnection().commitText(str3 + " ", 0);
-		if (!currentText.contains((String) inputService
+		inputService.getCurrentInputConnection().commitText(str3 + " ", 1);
+		if (!currentText.contains(inputService
                 .getCurrentInputConnection()
 				.getExtractedText(new ExtractedTextRequest(), 0).text)) {
-			currentText = (String) inputService.getCurrentInputConnection()
-					.getExtractedText(new ExtractedTextRequest(), 0).text;
+			currentText = inputService.getCurrentInputConnection()
+					.getExtractedText(new ExtractedTextRequest(), 0).text.toString();
         }
         containerFrame.setVisibility(View.GONE);
     }
@@ -1813,8 +1823,8 @@ public class KeyboardService extends InputMethodService implements
 	 * panel and lists a copy of the stored templates.
 	 */
 	private void showTemplates() {
-		currentText = (String) this.inputService.getCurrentInputConnection()
-				.getExtractedText(new ExtractedTextRequest(), 0).text;
+		currentText = this.inputService.getCurrentInputConnection()
+				.getExtractedText(new ExtractedTextRequest(), 0).text.toString();
 		containerFrame.setVisibility(View.VISIBLE);
 		createKeyboard();
 		this.keyboardView.setKeyboard(this.currentKeyboard);
@@ -2038,7 +2048,7 @@ public class KeyboardService extends InputMethodService implements
                                                         .toString()
 														.lastIndexOf(" "))
                                                 + " " + this.composingText2,
-										0);
+										1);
 
 				// Clears the pending state only after a successful commit; on an exception it
 				// stays set.

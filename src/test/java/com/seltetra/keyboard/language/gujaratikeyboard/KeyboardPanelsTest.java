@@ -196,6 +196,7 @@ public class KeyboardPanelsTest {
                     .setValues(moves[i]).setTimestamp(SystemClock.elapsedRealtimeNanos() + i * 100_000_000L).build());
         }
         assertEquals(typed, text());
+        assertEquals(typed.length(), field.getSelectionStart());
     }
 
     @Test

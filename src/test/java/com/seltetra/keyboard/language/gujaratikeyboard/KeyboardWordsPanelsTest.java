@@ -6,10 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.text.SpannableString;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.view.inputmethod.InputMethod;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -156,6 +163,43 @@ public class KeyboardWordsPanelsTest {
         list.layout(0, 0, 400, 400);
         list.getChildAt(0).findViewById(R.id.llItem).performClick();
         assertEquals("see you. ", field.getText().toString());
+    }
+
+    /** Editors may hand their text back styled: the panel opens and a tap leaves the cursor after the template. */
+    @Test
+    public void templatesWorkInAFieldThatGivesStyledText() throws Exception {
+        KeyboardSettings.templates = new ArrayList<>(Arrays.asList("see you."));
+        EditorInfo info = new EditorInfo();
+        InputConnection styled = new InputConnectionWrapper(field.onCreateInputConnection(info), false) {
+            @Override
+            public ExtractedText getExtractedText(ExtractedTextRequest request, int flags) {
+                ExtractedText extracted = super.getExtractedText(request, flags);
+                extracted.text = new SpannableString(extracted.text);
+                return extracted;
+            }
+        };
+        ((InputMethod) service.onCreateInputMethodInterface()).startInput(styled, info);
+        view(R.id.btnTheme).performClick();
+        view(R.id.btnTemplate).performClick();
+        type("se");
+        ListView list = (ListView) view(R.id.list_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 400);
+        list.getChildAt(0).findViewById(R.id.llItem).performClick();
+        assertEquals("see you. ", field.getText().toString());
+        assertEquals(field.length(), field.getSelectionStart());
+    }
+
+    /** A text that ends with its mark saves its last sentence; a second press with nothing captured saves nothing. */
+    @Test
+    public void aTemplateEndingWithAMarkSavesItsLastSentence() throws Exception {
+        KeyboardSettings.templates.clear();
+        view(R.id.btnTheme).performClick();
+        view(R.id.btnTemplate).performClick();
+        type("Hi. How are you?");
+        view(R.id.addTemplate).performClick();
+        view(R.id.addTemplate).performClick();
+        assertEquals(Arrays.asList("How are you?", "Hi. How are you?"), KeyboardSettings.templates);
     }
 
     @Test
