@@ -134,6 +134,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -539,8 +540,8 @@ public class KeyboardService extends InputMethodService implements
     String currentWord = "";
     String composingText = "";
     /**
-     * Filled on the background thread with the response body and read afterwards on the main
-     * thread in onPostExecute.
+     * Each transliteration request fills its own composingBuffer on the background thread and
+     * reads it afterwards on the main thread in onPostExecute; this one stays unused.
      */
     StringBuilder composingBuffer = null;
     /**
@@ -2299,10 +2300,12 @@ public class KeyboardService extends InputMethodService implements
             prefsEditor.commit();
         }
 
-        // Any exception here, for instance from a null list or layout, is swallowed so the fade-in
-        // below still runs.
+        // The list is null until the first suggestions; any exception here, for instance from a
+        // null layout, is swallowed so the fade-in below still runs.
         try {
-            candidateWords.clear();
+            if (candidateWords != null) {
+                candidateWords.clear();
+            }
             candidateLayout.setVisibility(View.GONE);
             clipboardLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -3273,6 +3276,17 @@ public class KeyboardService extends InputMethodService implements
 	}
 
 	/**
+	 * Stops the shake detection that onStartInputView started, once the keys are hidden.
+	 */
+	@Override
+	public void onFinishInputView(boolean finishingInput) {
+		super.onFinishInputView(finishingInput);
+		if (ShakeDetector.isListening()) {
+			ShakeDetector.stop();
+		}
+	}
+
+	/**
 	 * Dispatches one key. Codes handled in the switch either end with break or return; anything
 	 * else falls to the default branch, which commits (char) primaryCode. Some cases call
 	 * onKey(-1, ...) themselves to run the shift handler.
@@ -4107,6 +4121,7 @@ public class KeyboardService extends InputMethodService implements
 					return;
 				default:
 					ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+					ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 					// After a newline, auto-capitalize arms a one-shot shift unless caps lock is
 					// on.
 					if (flagT || !KeyboardSettings.autoCapitalize) {
@@ -4298,9 +4313,8 @@ public class KeyboardService extends InputMethodService implements
 								.getInstance(getApplicationContext());
 						if (!checker.isOnline(getApplicationContext())) {
 
-							// Counting from 0, the first two offline spaces only count up. From
-							// the third on pressedY stays at 2, so each further offline space
-							// shows the toast.
+							// Counting from 0, the offline spaces that find pressedY at 2, 6, 12
+							// and 18 show the toast; every one counts up, and 18 starts again at 0.
 							if (pressedY == 2 || pressedY == 6
 									|| pressedY == 12
 									|| pressedY == 18) {
@@ -4309,6 +4323,8 @@ public class KeyboardService extends InputMethodService implements
 										Toast.LENGTH_SHORT).show();
 								if (pressedY == 18) {
 									pressedY = 0;
+								} else {
+									pressedY++;
 								}
 							} else {
 								pressedY++;
@@ -4330,6 +4346,10 @@ public class KeyboardService extends InputMethodService implements
 									composingText.length() + 1, 0);
 
 							new AsyncTask<Void, Void, Void>() {
+								// Each request keeps its own word and reply, so a word sent before
+								// this reply arrives changes neither.
+								String composingText = KeyboardService.this.composingText;
+								StringBuilder composingBuffer = null;
 
 								@Override
 								protected void onPreExecute() {
@@ -4346,7 +4366,7 @@ public class KeyboardService extends InputMethodService implements
 										// The request body names the word and the
 										// English-to-Gujarati transliteration, and the whole reply
 										// is read character by character into composingBuffer.
-										pendingText = "text=" + composingText
+										pendingText = "text=" + URLEncoder.encode(composingText, "UTF-8")
 												+ "&ime=transliteration_en_gu";
 										downloadConnection = (HttpURLConnection) url
 												.openConnection();
@@ -4368,6 +4388,10 @@ public class KeyboardService extends InputMethodService implements
 										}
 									} catch (Exception e) {
 
+									} finally {
+										if (downloadConnection != null) {
+											downloadConnection.disconnect();
+										}
 									}
 									return null;
 								}
@@ -5124,7 +5148,8 @@ public class KeyboardService extends InputMethodService implements
 			handwritingRecognizer.reset();
 		}
 
-		// Shake detection starts with every input view and is stopped on the next key-up.
+		// Shake detection starts with every input view and is stopped on the next key-up or when
+		// the input view finishes.
 		if (ShakeDetector.isAvailable(this)) 
 		{
 			ShakeDetector.start(this);

@@ -218,6 +218,20 @@ public class KeyboardPanelsTest {
     }
 
     @Test
+    public void aSecondWordTypedBeforeTheFirstReplyIsWrittenAfterIt() throws Exception {
+        type("ok ");
+        try (LocalServer server = LocalServer.start()) {
+            KeyboardService.inputToolsHost = server.url();
+            view(R.id.changeLang).performClick();
+            for (char c : "namaste cho ".toCharArray()) { // the replies land only once the keys are done
+                service.onKey(c, new int[]{c});
+            }
+            settle();
+            assertEquals("ok નમસ્તે છો ", text());
+        }
+    }
+
+    @Test
     public void goInASearchFieldOpensTheBrowserSearch() throws Exception {
         field.setImeOptions(EditorInfo.IME_ACTION_GO);
         AppStart.startInput(service, field);
