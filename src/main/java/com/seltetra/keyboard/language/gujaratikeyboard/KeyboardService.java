@@ -134,6 +134,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -539,8 +540,8 @@ public class KeyboardService extends InputMethodService implements
     String currentWord = "";
     String composingText = "";
     /**
-     * Filled on the background thread with the response body and read afterwards on the main
-     * thread in onPostExecute.
+     * Each transliteration request fills its own composingBuffer on the background thread and
+     * reads it afterwards on the main thread in onPostExecute; this one stays unused.
      */
     StringBuilder composingBuffer = null;
     /**
@@ -662,8 +663,8 @@ public class KeyboardService extends InputMethodService implements
 
                                 // The field's text is fetched again here, and the cache is
                                 // replaced only when it no longer contains it.
-                                if (!currentText.contains((String) inputService.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text)) {
-                                    currentText = (String) inputService.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text;
+                                if (!currentText.contains(inputService.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text)) {
+                                    currentText = inputService.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text.toString();
                                 }
                                 suggestionAdapter.getFilter().filter(getCurrentSentence());
 
@@ -1492,6 +1493,10 @@ public class KeyboardService extends InputMethodService implements
 				if (currentText.startsWith(" ")) {
 					currentText = currentText.substring(1, currentText.length());
 				}
+				// Nothing captured, e.g. right after a save emptied the buffer: nothing to save.
+				if (currentText.length() == 0) {
+					return;
+				}
 				String commitText = currentText;
 				// Removes the captured text from the field by deleting that many characters before
 				// the cursor; a single space is committed in its place afterwards.
@@ -1512,6 +1517,12 @@ public class KeyboardService extends InputMethodService implements
 					// templates.
 					currentText += ".";
 					currentSentence = currentSentence + ".";
+				} else {
+					// The text already ends with its mark, so the sentence is the one that mark
+					// closes: "Hi. How are you?" gives "How are you?".
+					String sentences = currentText.substring(0, currentText.length() - 1);
+					currentSentence = sentences.substring(Math.max(sentences.lastIndexOf("."),
+							sentences.lastIndexOf("?")) + 1).trim() + currentText.substring(currentText.length() - 1);
 				}
 				KeyboardSettings.templates.add(currentSentence.trim());
 				// Writing through a HashSet drops duplicates in the stored preference, so when the
@@ -1774,12 +1785,12 @@ public class KeyboardService extends InputMethodService implements
         } else {
             str3 = str;
         }
-		inputService.getCurrentInputConnection().commitText(str3 + " ", 0);
-		if (!currentText.contains((String) inputService
+		inputService.getCurrentInputConnection().commitText(str3 + " ", 1);
+		if (!currentText.contains(inputService
                 .getCurrentInputConnection()
 				.getExtractedText(new ExtractedTextRequest(), 0).text)) {
-			currentText = (String) inputService.getCurrentInputConnection()
-					.getExtractedText(new ExtractedTextRequest(), 0).text;
+			currentText = inputService.getCurrentInputConnection()
+					.getExtractedText(new ExtractedTextRequest(), 0).text.toString();
         }
         containerFrame.setVisibility(View.GONE);
     }
@@ -1813,8 +1824,8 @@ public class KeyboardService extends InputMethodService implements
 	 * panel and lists a copy of the stored templates.
 	 */
 	private void showTemplates() {
-		currentText = (String) this.inputService.getCurrentInputConnection()
-				.getExtractedText(new ExtractedTextRequest(), 0).text;
+		currentText = this.inputService.getCurrentInputConnection()
+				.getExtractedText(new ExtractedTextRequest(), 0).text.toString();
 		containerFrame.setVisibility(View.VISIBLE);
 		createKeyboard();
 		this.keyboardView.setKeyboard(this.currentKeyboard);
@@ -2038,7 +2049,7 @@ public class KeyboardService extends InputMethodService implements
                                                         .toString()
 														.lastIndexOf(" "))
                                                 + " " + this.composingText2,
-										0);
+										1);
 
 				// Clears the pending state only after a successful commit; on an exception it
 				// stays set.
@@ -2289,10 +2300,12 @@ public class KeyboardService extends InputMethodService implements
             prefsEditor.commit();
         }
 
-        // Any exception here, for instance from a null list or layout, is swallowed so the fade-in
-        // below still runs.
+        // The list is null until the first suggestions; any exception here, for instance from a
+        // null layout, is swallowed so the fade-in below still runs.
         try {
-            candidateWords.clear();
+            if (candidateWords != null) {
+                candidateWords.clear();
+            }
             candidateLayout.setVisibility(View.GONE);
             clipboardLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -3263,6 +3276,17 @@ public class KeyboardService extends InputMethodService implements
 	}
 
 	/**
+	 * Stops the shake detection that onStartInputView started, once the keys are hidden.
+	 */
+	@Override
+	public void onFinishInputView(boolean finishingInput) {
+		super.onFinishInputView(finishingInput);
+		if (ShakeDetector.isListening()) {
+			ShakeDetector.stop();
+		}
+	}
+
+	/**
 	 * Dispatches one key. Codes handled in the switch either end with break or return; anything
 	 * else falls to the default branch, which commits (char) primaryCode. Some cases call
 	 * onKey(-1, ...) themselves to run the shift handler.
@@ -4097,6 +4121,7 @@ public class KeyboardService extends InputMethodService implements
 					return;
 				default:
 					ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+					ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 					// After a newline, auto-capitalize arms a one-shot shift unless caps lock is
 					// on.
 					if (flagT || !KeyboardSettings.autoCapitalize) {
@@ -4288,9 +4313,8 @@ public class KeyboardService extends InputMethodService implements
 								.getInstance(getApplicationContext());
 						if (!checker.isOnline(getApplicationContext())) {
 
-							// Counting from 0, the first two offline spaces only count up. From
-							// the third on pressedY stays at 2, so each further offline space
-							// shows the toast.
+							// Counting from 0, the offline spaces that find pressedY at 2, 6, 12
+							// and 18 show the toast; every one counts up, and 18 starts again at 0.
 							if (pressedY == 2 || pressedY == 6
 									|| pressedY == 12
 									|| pressedY == 18) {
@@ -4299,6 +4323,8 @@ public class KeyboardService extends InputMethodService implements
 										Toast.LENGTH_SHORT).show();
 								if (pressedY == 18) {
 									pressedY = 0;
+								} else {
+									pressedY++;
 								}
 							} else {
 								pressedY++;
@@ -4320,6 +4346,10 @@ public class KeyboardService extends InputMethodService implements
 									composingText.length() + 1, 0);
 
 							new AsyncTask<Void, Void, Void>() {
+								// Each request keeps its own word and reply, so a word sent before
+								// this reply arrives changes neither.
+								String composingText = KeyboardService.this.composingText;
+								StringBuilder composingBuffer = null;
 
 								@Override
 								protected void onPreExecute() {
@@ -4336,7 +4366,7 @@ public class KeyboardService extends InputMethodService implements
 										// The request body names the word and the
 										// English-to-Gujarati transliteration, and the whole reply
 										// is read character by character into composingBuffer.
-										pendingText = "text=" + composingText
+										pendingText = "text=" + URLEncoder.encode(composingText, "UTF-8")
 												+ "&ime=transliteration_en_gu";
 										downloadConnection = (HttpURLConnection) url
 												.openConnection();
@@ -4358,6 +4388,10 @@ public class KeyboardService extends InputMethodService implements
 										}
 									} catch (Exception e) {
 
+									} finally {
+										if (downloadConnection != null) {
+											downloadConnection.disconnect();
+										}
 									}
 									return null;
 								}
@@ -5114,7 +5148,8 @@ public class KeyboardService extends InputMethodService implements
 			handwritingRecognizer.reset();
 		}
 
-		// Shake detection starts with every input view and is stopped on the next key-up.
+		// Shake detection starts with every input view and is stopped on the next key-up or when
+		// the input view finishes.
 		if (ShakeDetector.isAvailable(this)) 
 		{
 			ShakeDetector.start(this);

@@ -196,6 +196,7 @@ public class KeyboardPanelsTest {
                     .setValues(moves[i]).setTimestamp(SystemClock.elapsedRealtimeNanos() + i * 100_000_000L).build());
         }
         assertEquals(typed, text());
+        assertEquals(typed.length(), field.getSelectionStart());
     }
 
     @Test
@@ -214,6 +215,20 @@ public class KeyboardPanelsTest {
         type("a b c ");
         assertEquals(before + "નમસ્તે cho a b c ", text()); // the third offline space tells
         assertEquals("Please Connect To internet! for Phonetic Language", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondWordTypedBeforeTheFirstReplyIsWrittenAfterIt() throws Exception {
+        type("ok ");
+        try (LocalServer server = LocalServer.start()) {
+            KeyboardService.inputToolsHost = server.url();
+            view(R.id.changeLang).performClick();
+            for (char c : "namaste cho ".toCharArray()) { // the replies land only once the keys are done
+                service.onKey(c, new int[]{c});
+            }
+            settle();
+            assertEquals("ok નમસ્તે છો ", text());
+        }
     }
 
     @Test
