@@ -209,8 +209,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 			applyTheme();
 			// finish() does not cancel the runnables that applyTheme posted, so finishApply still
 			// runs about 2 s later. The screen stays open when finishApply will ask the user.
-			if (staticTheme || !(KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet
-					|| KeyboardSettings.isPortraitBgColorChanged || KeyboardSettings.isLandscapeBgColorChanged))
+			if (!asksToKeepPhoto())
 				finish();
 		}
 	}
@@ -435,6 +434,12 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 
 	int themeIndex;
 
+	/** A non-static theme over a photo or background colour asks the user before replacing it. */
+	private boolean asksToKeepPhoto() {
+		return !staticTheme && (KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet
+				|| KeyboardSettings.isPortraitBgColorChanged || KeyboardSettings.isLandscapeBgColorChanged);
+	}
+
 	/**
 	 * Decides whether a custom photo or background colour survives the new theme. A non-static
 	 * theme with any of those set opens ListThemeActivity and asks the user. Otherwise the theme
@@ -442,8 +447,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 	 */
 	public void finishApply() {
 
-		if (!staticTheme && (KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet
-				|| KeyboardSettings.isPortraitBgColorChanged || KeyboardSettings.isLandscapeBgColorChanged)) {
+		if (asksToKeepPhoto()) {
 			Intent i = new Intent(ApplySingleThemeActivity.this, ListThemeActivity.class);
 			i.putExtra("tmpPos", themeIndex);
 			i.putExtra("isphoto", true);

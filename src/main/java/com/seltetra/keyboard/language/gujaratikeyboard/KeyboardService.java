@@ -540,11 +540,6 @@ public class KeyboardService extends InputMethodService implements
     String currentWord = "";
     String composingText = "";
     /**
-     * Each transliteration request fills its own composingBuffer on the background thread and
-     * reads it afterwards on the main thread in onPostExecute; this one stays unused.
-     */
-    StringBuilder composingBuffer = null;
-    /**
      * Filled with every double-quoted string in the transliteration response, so the chosen word
      * is found by its position.
      */
@@ -4346,8 +4341,9 @@ public class KeyboardService extends InputMethodService implements
 									composingText.length() + 1, 0);
 
 							new AsyncTask<Void, Void, Void>() {
-								// Each request keeps its own word and reply, so a word sent before
-								// this reply arrives changes neither.
+								// Each request keeps its own word and reply, filled on the background
+								// thread and read in onPostExecute, so a word sent before this reply
+								// arrives changes neither.
 								String composingText = KeyboardService.this.composingText;
 								StringBuilder composingBuffer = null;
 
