@@ -155,14 +155,19 @@ public class KeyboardWordsPanelsTest {
         view(R.id.addTemplate).performClick();
         KeyboardSettings.templates.clear();
         setUp();
+        tapTheTemplateFor("se");
+        assertEquals("see you. ", field.getText().toString());
+    }
+
+    /** Opens the templates panel, types the start of one and taps the first template listed. */
+    private void tapTheTemplateFor(String start) throws Exception {
         view(R.id.btnTheme).performClick();
         view(R.id.btnTemplate).performClick();
-        type("se");
+        type(start);
         ListView list = (ListView) view(R.id.list_view);
         list.measure(0, 0);
         list.layout(0, 0, 400, 400);
         list.getChildAt(0).findViewById(R.id.llItem).performClick();
-        assertEquals("see you. ", field.getText().toString());
     }
 
     /** Editors may hand their text back styled: the panel opens and a tap leaves the cursor after the template. */
@@ -179,13 +184,7 @@ public class KeyboardWordsPanelsTest {
             }
         };
         ((InputMethod) service.onCreateInputMethodInterface()).startInput(styled, info);
-        view(R.id.btnTheme).performClick();
-        view(R.id.btnTemplate).performClick();
-        type("se");
-        ListView list = (ListView) view(R.id.list_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 400, 400);
-        list.getChildAt(0).findViewById(R.id.llItem).performClick();
+        tapTheTemplateFor("se");
         assertEquals("see you. ", field.getText().toString());
         assertEquals(field.length(), field.getSelectionStart());
     }
