@@ -5,5 +5,5 @@ public final class StyleAttrs {
      * Callers index results by position, so reordering these entries changes which attribute each
      * index refers to.
      */
-    public static final int[] attrIds = new int[]{16842976, 16843049, 16843685, 2130968896};
+    public static final int[] attrIds = new int[]{android.R.attr.fadingEdgeLength, android.R.attr.divider, android.R.attr.requiresFadingEdge, 2130968896};
 }
