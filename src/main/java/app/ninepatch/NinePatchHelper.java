@@ -282,7 +282,7 @@ public class NinePatchHelper {
      */
     private static Rect getLayoutBounds(final Bitmap bitmap) {
         final Rect r = new Rect(0, 0, 0, 0);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 final Method m = bitmap.getClass().getMethod("getLayoutBounds");                // Bitmap#getLayoutBounds() is hidden...
                 final int[] bounds = (int[]) m.invoke(bitmap);
@@ -322,7 +322,7 @@ public class NinePatchHelper {
      * are dropped.
      */
     private static NinePatchDrawable newDrawable(final Resources res, final Bitmap bitmap, final byte[] chunk, final Rect padding, final Rect opticalInsets, final String srcName) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 final Constructor<NinePatchDrawable> c = NinePatchDrawable.class.getConstructor(Resources.class, Bitmap.class, byte[].class, Rect.class, Rect.class, String.class);
                 return c.newInstance(res, bitmap, chunk, padding, opticalInsets, srcName);

@@ -40,7 +40,7 @@ public class KeyboardSettings {
     /** The one preferences file of the app; the theme screens and the keyboard open it by name. */
     public static final String prefsName = "THEME_PREFS";
     /** API 11 and later: preference editors use apply() and tasks the thread pool. */
-    public static boolean useApply = Build.VERSION.SDK_INT >= 11;
+    public static boolean useApply = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     // General, sound and height tabs
     public static boolean autoCapitalize = true;
@@ -98,7 +98,7 @@ public class KeyboardSettings {
     /** Asset fonts; entry 0 is the default font. */
     public static String[] fontPaths = {"rob.ttf", "font1.ttf", "font2.ttf", "font3.ttf", "font4.ttf",
             "font5.ttf", "font6.ttf", "font7.ttf", "font8.ttf", "font9.ttf"};
-    public static boolean isEmojiSupported = Build.VERSION.SDK_INT >= 19;
+    public static boolean isEmojiSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
     // Language
     /** Letter layout and word-list language: 0 Gujarati, 1 English. */
@@ -203,7 +203,7 @@ public class KeyboardSettings {
         backgroundColorSetIdLand = prefs.getInt("backgroundColorsetidLand", 0);
         currentFontColor = prefs.getInt("CurrFontColor", 0);
         currentFontStyle = prefs.getInt("CurrFontStyle", 0);
-        isEmojiSupported = prefs.getBoolean("emojisupport", Build.VERSION.SDK_INT >= 19);
+        isEmojiSupported = prefs.getBoolean("emojisupport", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
 
         languageMode = prefs.getInt("flg_lang_change", 0);
         changeLanguage = prefs.getBoolean("chnagelangu", false);
