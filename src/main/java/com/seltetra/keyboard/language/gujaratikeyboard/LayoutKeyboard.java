@@ -21,11 +21,11 @@ public class LayoutKeyboard extends Keyboard {
         this.layoutMode = mode;
         this.keyboardHeight = kbHeight;
         if (this.layoutMode == 0) {
-            boolean isHndi = true;
+            boolean isLayout21 = true;
             if (KeyboardSettings.layoutIndex != 21) {
-                isHndi = false;
+                isLayout21 = false;
             }
-            if (isHndi | (KeyboardSettings.layoutIndex == 37) || KeyboardSettings.layoutIndex == 44) {
+            if (isLayout21 | (KeyboardSettings.layoutIndex == 37) || KeyboardSettings.layoutIndex == 44) {
                 this.rowHeight = kbHeight / 5;
             } else {
                 this.rowHeight = kbHeight / 4;
@@ -54,7 +54,7 @@ public class LayoutKeyboard extends Keyboard {
      */
     public int[] getNearestKeys(int x, int y) {
         int i = 0;
-        Key[] keys = (Key[]) getKeys().toArray(new Key[getKeys().size()]);
+        Key[] keys = getKeys().toArray(new Key[getKeys().size()]);
         int count = keys.length;
         int index = 0;
         while (index < count) {
