@@ -34,7 +34,7 @@ public class ShakeDetector {
 
     private static SensorEventListener sensorListener = new SensorEventListener() {
         private long timestamp = 0;
-        private long curTime = 0;
+        private long timeSinceLastUpdate = 0;
         private long lastUpdate = 0;
         private long lastShakeTime = 0;
 
@@ -59,11 +59,11 @@ public class ShakeDetector {
                 last_y = y;
                 last_z = z;
             } else {
-                curTime = timestamp - lastUpdate;
+                timeSinceLastUpdate = timestamp - lastUpdate;
 
                 // An event whose timestamp does not advance is ignored and leaves the baseline
                 // untouched.
-                if (curTime > 0) {
+                if (timeSinceLastUpdate > 0) {
                     // Change of the axis sum, e.g. (1, 2, 10) after (0, 0, 9.8) gives |13 - 9.8| =
                     // 3.2. Opposite changes on two axes cancel out.
                     shakeForce = Math.abs(x + y + z - last_x - last_y - last_z);
@@ -104,9 +104,8 @@ public class ShakeDetector {
             if (context != null) {
                 sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
                 List<Sensor> accelerometers = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-                boolean isSensorAvailable = accelerometers.size() > 0;
 
-                sensorAvailable = new Boolean(isSensorAvailable);
+                sensorAvailable = new Boolean(accelerometers.size() > 0);
             }
             else {
                 // A null context on the first call caches false for the rest of the process.
