@@ -30,22 +30,22 @@ public class SuggestionEngine {
      */
     private boolean hasMatchingWord(char[] chars) {
         String current = "";
-        boolean hasPrefix = false;
+        boolean matches = false;
         for (char c : chars) {
             current += c;
         }
 
         for (String s : dictionary) {
             if (s.startsWith(current) && s.endsWith(suffix)) {
-                hasPrefix = true;
+                matches = true;
             } else {
-                hasPrefix = false;
+                matches = false;
             }
-            if (hasPrefix) {
+            if (matches) {
                 break;
             }
         }
-        return hasPrefix;
+        return matches;
     }
 
     private boolean hasWordWithPrefix(char[] chars, boolean hasSuffix) {
