@@ -189,40 +189,40 @@ public class NinePatchHelper {
         }
 
         // colors.
-        int colorsSize = 0;
+        int colorCount = 0;
         // N divs split the axis into N + 1 regions, minus an empty one at each edge a div touches.
         // With w = 10, xDivs {3,5} gives 3, {1,5} gives 2 and {1,9} gives 1.
-        final int divX = xSize + 1 - (xDivs[0] <= 1 ? 1 : 0) - (xDivs[xSize - 1] >= w - 1 ? 1 : 0);
-        final int divY = ySize + 1 - (yDivs[0] <= 1 ? 1 : 0) - (yDivs[ySize - 1] >= h - 1 ? 1 : 0);
-        final int colorSize = divX * divY;
+        final int xRegions = xSize + 1 - (xDivs[0] <= 1 ? 1 : 0) - (xDivs[xSize - 1] >= w - 1 ? 1 : 0);
+        final int yRegions = ySize + 1 - (yDivs[0] <= 1 ? 1 : 0) - (yDivs[ySize - 1] >= h - 1 ? 1 : 0);
+        final int colorSize = xRegions * yRegions;
         // Must match the count the loop below produces, because colorSize is written before the
         // colors.
         if (colorSize > 127) return null;
         // Walks the bands between consecutive y boundaries, ending at the bottom content edge.
-        // Zero-height bands are skipped, just as divX and divY leave them out.
-        for (int y2 = 0, yt = 1; y2 <= ySize; y2++) {
-            final int y1;
-            if (y2 < ySize) {
-                y1 = yDivs[y2];
+        // Zero-height bands are skipped, just as xRegions and yRegions leave them out.
+        for (int yDiv = 0, yStart = 1; yDiv <= ySize; yDiv++) {
+            final int yEnd;
+            if (yDiv < ySize) {
+                yEnd = yDivs[yDiv];
             } else {
-                y1 = h - 1;
+                yEnd = h - 1;
             }
-            if (yt < y1) {
-                for (int x2 = 0, xt = 1; x2 <= xSize; x2++) {
-                    final int x1;
-                    if (x2 < xSize) {
-                        x1 = xDivs[x2];
+            if (yStart < yEnd) {
+                for (int xDiv = 0, xStart = 1; xDiv <= xSize; xDiv++) {
+                    final int xEnd;
+                    if (xDiv < xSize) {
+                        xEnd = xDivs[xDiv];
                     } else {
-                        x1 = w - 1;
+                        xEnd = w - 1;
                     }
-                    if (xt < x1) {
+                    if (xStart < xEnd) {
                         // Colors are stored row by row, one per non-empty cell.
-                        colors[colorsSize++] = getRegionColor(src, xt, yt, x1 - 1, y1 - 1);
+                        colors[colorCount++] = getRegionColor(src, xStart, yStart, xEnd - 1, yEnd - 1);
                     }
-                    xt = x1;
+                    xStart = xEnd;
                 }
             }
-            yt = y1;
+            yStart = yEnd;
         }
         // Moves the divs into inner-bitmap coordinates: x = 4 becomes 3.
         for (int j=0; j<xSize; j++) xDivs[j]--;
