@@ -179,7 +179,7 @@ public class CustomKeyboardView extends KeyboardView {
     }
 
     /** Shows the preview of the pressed key above it; function keys and space get none. */
-    public void handleKeyCode(int primaryCode) {
+    public void showKeyPreview(int primaryCode) {
         Key key = keyOf(primaryCode);
         if (key == null || key.label == null || primaryCode <= 32 || getWindowToken() == null) {
             dismissKeyPreview();

@@ -207,7 +207,7 @@ public class KeyboardService extends InputMethodService implements
 	 *
 	 * Set back to true whenever the emoji key is handled.
 	 *
-	 * Gates key handling in onPress: handleKeyCode is called only when both this flag and the key
+	 * Gates key handling in onPress: showKeyPreview is called only when both this flag and the key
 	 * preview setting are true.
 	 */
 	static boolean autoSpace = true;
@@ -4907,7 +4907,7 @@ public class KeyboardService extends InputMethodService implements
 		// are both on, the view handles the code itself.
 		if (KeyboardSettings.previewEnabled && autoSpace) {
 			keyboardView.setPreviewEnabled(false);
-			keyboardView.handleKeyCode(primaryCode);
+			keyboardView.showKeyPreview(primaryCode);
 		} else {
 			keyboardView.setPreviewEnabled(false);
 		}
