@@ -2512,19 +2512,19 @@ public class KeyboardService extends InputMethodService implements
 		} else {
 			candidateStrip2.setVisibility(View.GONE);
 		}
-		if (KeyboardSettings.changeLanguage) {
+		if (KeyboardSettings.phoneticTypingEnabled) {
 			candidateStrip2.setBackgroundResource(R.drawable.enable);
 		} else {
 			candidateStrip2.setBackgroundResource(R.drawable.disable);
 		}
-		// Each click flips KeyboardSettings.changeLanguage, stores the new value under "chnagelangu",
+		// Each click flips KeyboardSettings.phoneticTypingEnabled, stores the new value under "chnagelangu",
 		// starts a WordLoadTask for KeyboardSettings.layoutIndex and swaps the strip background.
 		// Both branches start the same task.
 		candidateStrip2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				if (KeyboardSettings.changeLanguage) {
+				if (KeyboardSettings.phoneticTypingEnabled) {
 					AsyncTask<String, String, String> aa = new WordLoadTask(
 							getApplicationContext(), KeyboardSettings.layoutIndex);
 
@@ -2548,7 +2548,7 @@ public class KeyboardService extends InputMethodService implements
 					} else {
 						prefsEditor.commit();
 					}
-					KeyboardSettings.changeLanguage = false;
+					KeyboardSettings.phoneticTypingEnabled = false;
 					candidateStrip2
 							.setBackgroundResource(R.drawable.disable);
 					// enableDrawable is replaced by a new drawable and tinted again, so it follows
@@ -2573,7 +2573,7 @@ public class KeyboardService extends InputMethodService implements
 					} else {
 						prefsEditor.commit();
 					}
-					KeyboardSettings.changeLanguage = true;
+					KeyboardSettings.phoneticTypingEnabled = true;
 
 					candidateStrip2
 							.setBackgroundResource(R.drawable.enable);
@@ -4299,7 +4299,7 @@ public class KeyboardService extends InputMethodService implements
 				char code = (char) primaryCode;
 
 				if (KeyboardSettings.layoutIndex == 1
-						&& KeyboardSettings.changeLanguage) {
+						&& KeyboardSettings.phoneticTypingEnabled) {
 					// Only a space with pressedX at 0 triggers a transliteration, and any other
 					// key resets pressedX to 0. So with two spaces in a row, the second resets the
 					// counter and is committed as a plain space.

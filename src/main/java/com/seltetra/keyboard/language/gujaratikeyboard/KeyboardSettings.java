@@ -107,7 +107,7 @@ public class KeyboardSettings {
     public static int languageMode = 0;
     public static int languageSwitchPending = 0;
     /** Phonetic typing (English letters give Gujarati words) is on. */
-    public static boolean changeLanguage = false;
+    public static boolean phoneticTypingEnabled = false;
     public static String selectedLangName = "Gujarati";
     public static int selectedLangIndex = 0;
     /** Languages chosen in the language screen, each as "name.id". */
@@ -206,7 +206,7 @@ public class KeyboardSettings {
         isEmojiSupported = prefs.getBoolean("emojisupport", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
 
         languageMode = prefs.getInt("flg_lang_change", 0);
-        changeLanguage = prefs.getBoolean("chnagelangu", false);
+        phoneticTypingEnabled = prefs.getBoolean("chnagelangu", false);
         selectedLangName = prefs.getString("SelectLangName", "Gujarati");
         selectedLangIndex = prefs.getInt("SelectLang", 0);
         selectedLanguages = new ArrayList<>();
