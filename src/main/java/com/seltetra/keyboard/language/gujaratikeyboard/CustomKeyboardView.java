@@ -309,7 +309,7 @@ public class CustomKeyboardView extends KeyboardView {
         }
         traceKey = key;
         KeyboardSettings.swipeTrace.append((char) key.codes[0]);
-        KeyboardSettings.previousKeyCode = key.codes[0];
+        KeyboardSettings.lastTracedKeyCode = key.codes[0];
         return true;
     }
 

@@ -4951,7 +4951,7 @@ public class KeyboardService extends InputMethodService implements
 						protected String doInBackground(Void... unUsed) {
 							// The int key codes are cast to char, giving the gesture's previous
 							// and last letters as one-character strings.
-							String prev1 = String.valueOf((char) KeyboardSettings.previousKeyCode);
+							String prev1 = String.valueOf((char) KeyboardSettings.lastTracedKeyCode);
 							String curr1 = String.valueOf((char) KeyboardSettings.currentKeyCode);
 
 							// Only a pending swipe is matched; otherwise "" is returned and

@@ -133,7 +133,7 @@ public class KeyboardSettings {
     public static boolean commitBlocked = false;
     public static int lastKeyCode = 0;
     public static int currentKeyCode = 0;
-    public static int previousKeyCode = 0;
+    public static int lastTracedKeyCode = 0;
     public static int emojiCategory = 0;
     public static String transliteratedWord = "";
     public static boolean googleSearchEnabled = true;

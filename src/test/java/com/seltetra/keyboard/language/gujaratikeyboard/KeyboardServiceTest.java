@@ -364,7 +364,7 @@ public class KeyboardServiceTest {
         view.onTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("બગજ", KeyboardSettings.swipeTrace.toString());
-        assertEquals('જ', KeyboardSettings.previousKeyCode);
+        assertEquals('જ', KeyboardSettings.lastTracedKeyCode);
         assertEquals("", text());
     }
 }
