@@ -5,8 +5,8 @@ import android.inputmethodservice.InputMethodService;
 import android.util.Log;
 
 /**
- * Stands in for the keyboard's voice-input trigger, which the KeyboardService parts name
- * HandwritingRecognizer in several invented packages (and b.a.b.c.g): it would hand dictation to
+ * Stands in for the keyboard's voice-input trigger, which KeyboardService names
+ * HandwritingRecognizer: it would hand dictation to
  * the device's voice input method, which these machines lack. It reports that no recogniser is
  * installed, so the keyboard hides its Speak button, and starting recognition does nothing.
  */
