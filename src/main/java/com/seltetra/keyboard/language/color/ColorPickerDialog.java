@@ -330,14 +330,14 @@ public class ColorPickerDialog {
 		// centre the cursor on the strip's left edge and subtract the container padding.
 		float y = alphaCheckered.getMeasuredHeight() - (getAlpha()
 				* alphaCheckered.getMeasuredHeight() / 255f);
-		RelativeLayout.LayoutParams dummyLayout = (RelativeLayout.LayoutParams) alphaCursor.getLayoutParams();
-		dummyLayout.leftMargin = (int) (alphaCheckered.getLeft()
+		RelativeLayout.LayoutParams cursorParams = (RelativeLayout.LayoutParams) alphaCursor.getLayoutParams();
+		cursorParams.leftMargin = (int) (alphaCheckered.getLeft()
 				- Math.floor(alphaCursor.getMeasuredWidth() / 2) - viewContainer
 				.getPaddingLeft());
-		dummyLayout.topMargin = (int) (alphaCheckered.getTop() + y
+		cursorParams.topMargin = (int) (alphaCheckered.getTop() + y
 				- Math.floor(alphaCursor.getMeasuredHeight() / 2) - viewContainer
 				.getPaddingTop());
-		alphaCursor.setLayoutParams(dummyLayout);
+		alphaCursor.setLayoutParams(cursorParams);
 	}
 
 	/**
@@ -350,14 +350,14 @@ public class ColorPickerDialog {
 				* viewHue.getMeasuredHeight() / 360f);
 		if (y == viewHue.getMeasuredHeight())
 			y = 0f;
-		RelativeLayout.LayoutParams dummyLayout = (RelativeLayout.LayoutParams) cursor.getLayoutParams();
-		dummyLayout.leftMargin = (int) (viewHue.getLeft()
+		RelativeLayout.LayoutParams cursorParams = (RelativeLayout.LayoutParams) cursor.getLayoutParams();
+		cursorParams.leftMargin = (int) (viewHue.getLeft()
 				- Math.floor(cursor.getMeasuredWidth() / 2) - viewContainer
 				.getPaddingLeft());
-		dummyLayout.topMargin = (int) (viewHue.getTop() + y
+		cursorParams.topMargin = (int) (viewHue.getTop() + y
 				- Math.floor(cursor.getMeasuredHeight() / 2) - viewContainer
 				.getPaddingTop());
-		cursor.setLayoutParams(dummyLayout);
+		cursor.setLayoutParams(cursorParams);
 	}
 
 	/**
@@ -368,14 +368,14 @@ public class ColorPickerDialog {
 		// Saturation increases to the right, and value decreases downward.
 		float x = getSaturation() * viewSatBri.getMeasuredWidth();
 		float y = (1f - getValue()) * viewSatBri.getMeasuredHeight();
-		RelativeLayout.LayoutParams dummyLayout = (RelativeLayout.LayoutParams) target.getLayoutParams();
-		dummyLayout.leftMargin = (int) (viewSatBri.getLeft() + x
+		RelativeLayout.LayoutParams cursorParams = (RelativeLayout.LayoutParams) target.getLayoutParams();
+		cursorParams.leftMargin = (int) (viewSatBri.getLeft() + x
 				- Math.floor(target.getMeasuredWidth() / 2) - viewContainer
 				.getPaddingLeft());
-		dummyLayout.topMargin = (int) (viewSatBri.getTop() + y
+		cursorParams.topMargin = (int) (viewSatBri.getTop() + y
 				- Math.floor(target.getMeasuredHeight() / 2) - viewContainer
 				.getPaddingTop());
-		target.setLayoutParams(dummyLayout);
+		target.setLayoutParams(cursorParams);
 	}
 
 	/**

@@ -19,7 +19,7 @@ import android.view.View;
 public class ColorPickerSquare extends View {
 
 	Paint paint;
-	Shader shader;
+	Shader verticalShader;
 
 	public ColorPickerSquare(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -40,13 +40,13 @@ public class ColorPickerSquare extends View {
 		// rebuilt if the height changes later.
 		if (paint == null) {
 			paint = new Paint();
-			shader = new LinearGradient(0, 0, 0, getMeasuredHeight(), Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
+			verticalShader = new LinearGradient(0, 0, 0, getMeasuredHeight(), Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
 		}
 
 		int rgb = Color.HSVToColor(hsv);
 
-		Shader shader2 = new LinearGradient(0, 0, getMeasuredWidth(), 0, Color.WHITE, rgb, Shader.TileMode.CLAMP);
-		ComposeShader shader = new ComposeShader(this.shader, shader2, PorterDuff.Mode.MULTIPLY);
+		Shader hueShader = new LinearGradient(0, 0, getMeasuredWidth(), 0, Color.WHITE, rgb, Shader.TileMode.CLAMP);
+		ComposeShader shader = new ComposeShader(verticalShader, hueShader, PorterDuff.Mode.MULTIPLY);
 		paint.setShader(shader);
 		canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), paint);
 
