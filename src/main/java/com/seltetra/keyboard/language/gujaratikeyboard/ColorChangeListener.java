@@ -1,10 +1,11 @@
 package com.seltetra.keyboard.language.gujaratikeyboard;
 
 /**
- * Reports colour as hue, saturation and value, with alpha reported separately.
+ * Callback of ShakeDetector: onColorChanged receives the raw accelerometer x, y and z on every
+ * sensor event, and onAlphaChanged receives the shake force when a shake is detected.
  */
 public interface ColorChangeListener {
-    void onColorChanged(float hue, float sat, float val);
+    void onColorChanged(float x, float y, float z);
 
-    void onAlphaChanged(float alpha);
+    void onAlphaChanged(float shakeForce);
 }
