@@ -91,11 +91,11 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	}
 
 	class SaveImageTask extends AsyncTask<Void, Void, Void> {
-		Bitmap b;
-		ProgressDialog pd;
+		Bitmap bitmap;
+		ProgressDialog progressDialog;
 
-		public SaveImageTask(Bitmap b) {
-			this.b = b;
+		public SaveImageTask(Bitmap bitmap) {
+			this.bitmap = bitmap;
 		}
 
 		@Override
@@ -116,21 +116,21 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 						// Scaling stretches the crop to the keyboard size rather than keeping its
 						// 10:7 ratio. If scaling throws, the unscaled crop is saved. With a
 						// 1080×1920 screen and default heights, portrait becomes 1080×640.
-						b = Bitmap.createScaledBitmap(b, KeyboardSettings.screenWidth, KeyboardSettings.keyboardHeight, false);
+						bitmap = Bitmap.createScaledBitmap(bitmap, KeyboardSettings.screenWidth, KeyboardSettings.keyboardHeight, false);
 					} catch (Exception e) {
 					}
 					out = new FileOutputStream(file);
-					b.compress(Bitmap.CompressFormat.PNG, 100, out);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					
 				} else {
 					try {
 						// screenHeight serves as the landscape width. A 1080×1920 screen gives
 						// 1920×540 with the default landscape height.
-						b = Bitmap.createScaledBitmap(b, KeyboardSettings.screenHeight, KeyboardSettings.keyboardHeightLand, false);
+						bitmap = Bitmap.createScaledBitmap(bitmap, KeyboardSettings.screenHeight, KeyboardSettings.keyboardHeightLand, false);
 					} catch (Exception e) {
 					}
 					out = new FileOutputStream((fileLand));
-					b.compress(Bitmap.CompressFormat.PNG, 100, out);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
 				out.close();
 				
@@ -174,7 +174,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 				prefsEditor.commit();
 			}
 			
-			pd.dismiss();
+			progressDialog.dismiss();
 
 			scheduleNotification();
 
@@ -187,10 +187,10 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 		@Override
 		protected void onPreExecute() {
 
-			pd = new ProgressDialog(CropImageActivity.this);
-			pd.setMessage("Saving...");
-			pd.setCancelable(false);
-			pd.show();
+			progressDialog = new ProgressDialog(CropImageActivity.this);
+			progressDialog.setMessage("Saving...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
 			super.onPreExecute();
 		}
 	}
@@ -205,14 +205,14 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 		prefsEditor = getSharedPreferences(KeyboardSettings.prefsName,MODE_PRIVATE)
 		.edit();
 		
-		Display ddd = ((WindowManager) getApplicationContext().getSystemService(
+		Display display = ((WindowManager) getApplicationContext().getSystemService(
 				WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
-		ddd.getMetrics(metrics);
+		display.getMetrics(metrics);
 		
-		DisplayMetrics metrics1 = getResources().getDisplayMetrics();
-		KeyboardSettings.screenWidth = metrics1.widthPixels;
-		KeyboardSettings.screenHeight = metrics1.heightPixels;
+		DisplayMetrics resourceMetrics = getResources().getDisplayMetrics();
+		KeyboardSettings.screenWidth = resourceMetrics.widthPixels;
+		KeyboardSettings.screenHeight = resourceMetrics.heightPixels;
 		
 		// These defaults apply only while a keyboard height is still -1: a third of the display
 		// height for portrait and half its width for landscape. A 1080×1920 display gives 640 and
@@ -223,20 +223,19 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 		if(KeyboardSettings.keyboardHeight == -1) KeyboardSettings.keyboardHeight = portraitHeight;
 		if(KeyboardSettings.keyboardHeightLand == -1) KeyboardSettings.keyboardHeightLand = landscapeHeight;
 
-		Bitmap b = BitmapFactory.decodeFile(ThemeEditorActivity.tempPhotoFile.getAbsolutePath());
+		Bitmap bitmap = BitmapFactory.decodeFile(ThemeEditorActivity.tempPhotoFile.getAbsolutePath());
 
 		findViewById(R.id.BackButton).setOnClickListener(
 				new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						onBackPressed();
 					}
 				});
 
 		// Extras must be present. "flg" true means landscape.
-		boolean flg = getIntent().getExtras().getBoolean("flg");
-		isPortrait = !flg;
+		isPortrait = !getIntent().getExtras().getBoolean("flg");
 
 		cropView = (CropImageView) findViewById(R.id.imageView1);
 		cropView.setFixedAspectRatio(true);
@@ -246,7 +245,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 			cropView.setAspectRatio(10, 4);
 		}
 
-		cropView.setImageBitmap(b);
+		cropView.setImageBitmap(bitmap);
 
 		findViewById(R.id.save_btn).setOnClickListener(this);
 
