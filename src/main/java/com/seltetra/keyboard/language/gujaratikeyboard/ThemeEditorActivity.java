@@ -168,7 +168,7 @@ public class ThemeEditorActivity extends Activity {
     };
     boolean fromNotification;
     SharedPreferences prefs;
-    AdManager bannerAd;
+    AdManager adManager;
     InterstitialLoader interstitialAd;
     NinePatchDrawable keyNinePatch;
     NinePatchDrawable keyBackground;
@@ -635,7 +635,7 @@ public class ThemeEditorActivity extends Activity {
 
                     @Override
                     public void onItemClick(AdapterView<?> adapterView,
-                                            View arg1, int position, long arg3) {
+                                            View view, int position, long id) {
 
                         if (position == 0) {
 
@@ -671,8 +671,8 @@ public class ThemeEditorActivity extends Activity {
         fontList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view,
+                                    int position, long id) {
                 // The position indexes KeyboardSettings.fontPaths in applyTypefaceAndColors, so
                 // that array needs at least as many entries as fontNames, which is ten. Position 0
                 // uses rob.ttf instead.
@@ -1016,8 +1016,8 @@ public class ThemeEditorActivity extends Activity {
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0,
-                                            View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> adapterView,
+                                            View view, int position, long id) {
 
                         if (position == 0) {
                             openBackgroundColorPicker();
@@ -1185,10 +1185,10 @@ public class ThemeEditorActivity extends Activity {
     public void cancelNotification() {
         Intent serviceIntent = new Intent(getApplicationContext(),
                 ShowPhotoNotification.class);
-        PendingIntent pintent = PendingIntent.getService(
+        PendingIntent pendingIntent = PendingIntent.getService(
                 getApplicationContext(), 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarm.cancel(pintent);
+        alarm.cancel(pendingIntent);
         Log.v("StopAlaram", "cancelling notification");
     }
 
@@ -1240,7 +1240,7 @@ public class ThemeEditorActivity extends Activity {
                     } catch (Exception e) {
                         try {
                             selectedImagePath = KeyboardSettings.getRealPathFromUri(getApplicationContext(), selectedImageUri);
-                        } catch (Exception e2) {
+                        } catch (Exception realPathError) {
                             Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_LONG).show();
                             break;
                         }
@@ -1259,13 +1259,13 @@ public class ThemeEditorActivity extends Activity {
                                 KeyboardSettings.screenWidth,
                                 KeyboardSettings.screenHeight - 100);
                         options.inJustDecodeBounds = false;
-                        Bitmap bitmap1 = BitmapFactory.decodeFile(
+                        Bitmap sampledBitmap = BitmapFactory.decodeFile(
                                 selectedImagePath, options);
                         // EXIF orientation is read from the originally picked file, because the
                         // decoded bitmap carries no tag. The upright result is then written as
                         // JPEG into tempPhotoFile.
                         bitmap = rotateBitmapByExif(new File(selectedImagePath),
-                                bitmap1);
+                                sampledBitmap);
                         try (FileOutputStream out = new FileOutputStream(
                                 tempPhotoFile)) {
 
@@ -1277,9 +1277,9 @@ public class ThemeEditorActivity extends Activity {
                         Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_LONG).show();
                         break;
                     }
-                    Intent i = new Intent(this, CropImageActivity.class);
-                    i.putExtra("flg", isLandscape);
-                    startActivityForResult(i, 7);
+                    Intent galleryCropIntent = new Intent(this, CropImageActivity.class);
+                    galleryCropIntent.putExtra("flg", isLandscape);
+                    startActivityForResult(galleryCropIntent, 7);
                     break;
                 // The camera wrote straight into tempPhotoFile through the EXTRA_OUTPUT URI, so
                 // the returned intent carries no image. The file is downsampled, turned upright
@@ -1295,10 +1295,10 @@ public class ThemeEditorActivity extends Activity {
                                 KeyboardSettings.screenWidth,
                                 KeyboardSettings.screenHeight - 100);
                         options.inJustDecodeBounds = false;
-                        Bitmap bitmap1 = BitmapFactory.decodeFile(tempPhotoFile.getAbsolutePath(),
+                        Bitmap sampledBitmap = BitmapFactory.decodeFile(tempPhotoFile.getAbsolutePath(),
                                 options);
                         bitmap = rotateBitmapByExif(tempPhotoFile,
-                                bitmap1);
+                                sampledBitmap);
 
                         // Opening this stream truncates tempPhotoFile, and that same file is the
                         // source being read here. Both decodes and the EXIF read above must
@@ -1316,9 +1316,9 @@ public class ThemeEditorActivity extends Activity {
                         Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_LONG).show();
                         break;
                     }
-                    Intent i1 = new Intent(this, CropImageActivity.class);
-                    i1.putExtra("flg", isLandscape);
-                    startActivityForResult(i1, 7);
+                    Intent cameraCropIntent = new Intent(this, CropImageActivity.class);
+                    cameraCropIntent.putExtra("flg", isLandscape);
+                    startActivityForResult(cameraCropIntent, 7);
                     break;
                 // Code 100 only asks for a redraw: keys, labels and icons are applied again behind
                 // the wait dialog.
@@ -1411,12 +1411,12 @@ public class ThemeEditorActivity extends Activity {
 
             // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this service. The cancel
             // below removes the old alarm before the new schedule is set.
-            PendingIntent pintent = PendingIntent.getService(
+            PendingIntent pendingIntent = PendingIntent.getService(
                     getApplicationContext(), 0, serviceIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            alarm.cancel(pintent);
+            alarm.cancel(pendingIntent);
 
             // The start time is now plus notificationDelay, after which the hour and minute fields
             // are overwritten with the configured values, so the delay only decides the day. If
@@ -1434,10 +1434,10 @@ public class ThemeEditorActivity extends Activity {
             cal.add(Calendar.MINUTE, KeyboardSettings.notificationExtraMinute);
 
             alarm.setRepeating(AlarmManager.RTC_WAKEUP,
-                    cal.getTimeInMillis(), 1000 * 60 * 60 * 24, pintent);
-            Intent i = new Intent(getApplicationContext(),
+                    cal.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+            Intent homeIntent = new Intent(getApplicationContext(),
                     StartHomeActivity.class);
-            startActivity(i);
+            startActivity(homeIntent);
 
         }
         finish();
@@ -1454,8 +1454,8 @@ public class ThemeEditorActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.
                 image_choose_keypad_activity_green);
-        bannerAd = new AdManager();
-        bannerAd.loadInterstitialAd(this, this);
+        adManager = new AdManager();
+        adManager.loadInterstitialAd(this, this);
         interstitialAdId = getResources().getString(
                 R.string.admob_interstial);
         interstitialAd = new InterstitialLoader(interstitialAdId,
@@ -1624,7 +1624,7 @@ public class ThemeEditorActivity extends Activity {
                 // Downloaded themes are read from themeFolderPath/theme<onlineThemeNo>/. For
                 // example, onlineThemeNo 3 on an xhdpi screen reads
                 // ".../theme3/xhdpi/key_unpresed.9.png".
-                String url = KeyboardSettings.themeFolderPath
+                String themePath = KeyboardSettings.themeFolderPath
                         + "/theme" + KeyboardSettings.onlineThemeNo + "/";
 
                 DisplayMetrics metrics = getResources()
@@ -1635,35 +1635,35 @@ public class ThemeEditorActivity extends Activity {
                 // densities both use mdpi, and any density not listed falls to xhdpi.
                 switch (densityDPI) {
                     case DisplayMetrics.DENSITY_LOW:
-                        keyUnPressImg = BitmapFactory.decodeFile(url
+                        keyUnPressImg = BitmapFactory.decodeFile(themePath
                                         + "mdpi/key_unpresed.9.png",
                                 options);
                         break;
                     case DisplayMetrics.DENSITY_MEDIUM:
-                        keyUnPressImg = BitmapFactory.decodeFile(url
+                        keyUnPressImg = BitmapFactory.decodeFile(themePath
                                         + "mdpi/key_unpresed.9.png",
                                 options);
                         break;
                     case DisplayMetrics.DENSITY_HIGH:
-                        keyUnPressImg = BitmapFactory.decodeFile(url
+                        keyUnPressImg = BitmapFactory.decodeFile(themePath
                                         + "hdpi/key_unpresed.9.png",
                                 options);
                         break;
                     case DisplayMetrics.DENSITY_XHIGH:
-                        keyUnPressImg = BitmapFactory.decodeFile(url
+                        keyUnPressImg = BitmapFactory.decodeFile(themePath
                                         + "xhdpi/key_unpresed.9.png",
                                 options);
                         break;
                     case DisplayMetrics.DENSITY_XXHIGH:
-                        keyUnPressImg = BitmapFactory.decodeFile(url
+                        keyUnPressImg = BitmapFactory.decodeFile(themePath
                                         + "xxhdpi/key_unpresed.9.png",
                                 options);
                         break;
                     case DisplayMetrics.DENSITY_XXXHIGH:
                         // the xxxhdpi path is built but the xhdpi image is loaded
-                        String xxxhdpiPath = url + "xxxhdpi/key_unpresed.9.png";
+                        String xxxhdpiPath = themePath + "xxxhdpi/key_unpresed.9.png";
                     default:
-                        keyUnPressImg = BitmapFactory.decodeFile(url
+                        keyUnPressImg = BitmapFactory.decodeFile(themePath
                                         + "xhdpi/key_unpresed.9.png",
                                 options);
                         break;
@@ -1795,12 +1795,12 @@ public class ThemeEditorActivity extends Activity {
             Intent serviceIntent = new Intent(getApplicationContext(),
                     ShowPhotoNotification.class);
 
-            PendingIntent pintent = PendingIntent.getService(
+            PendingIntent pendingIntent = PendingIntent.getService(
                     getApplicationContext(), 0, serviceIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            alarm.cancel(pintent);
+            alarm.cancel(pendingIntent);
 
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(System.currentTimeMillis()
@@ -1813,7 +1813,7 @@ public class ThemeEditorActivity extends Activity {
             cal.add(Calendar.MINUTE, KeyboardSettings.notificationExtraMinute);
 
             alarm.setRepeating(AlarmManager.RTC_WAKEUP,
-                    cal.getTimeInMillis(), 1000 * 60 * 60 * 24, pintent);
+                    cal.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
         }
         System.gc();
         super.onDestroy();
@@ -1980,10 +1980,10 @@ public class ThemeEditorActivity extends Activity {
                 R.layout.popupdialog, null);
         ListView listView = (ListView) popupView
                 .findViewById(R.id.listView1);
-        ArrayAdapter<String> adp = new ArrayAdapter<String>(getApplicationContext(),
+        ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(getApplicationContext(),
                 R.layout.menu_list_items_green,
                 R.id.textdata, menuItems);
-        listView.setAdapter(adp);
+        listView.setAdapter(menuAdapter);
         final PopupWindow popup = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 true);
@@ -1996,9 +1996,9 @@ public class ThemeEditorActivity extends Activity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                switch (arg2) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                                    long id) {
+                switch (position) {
 
                     case 0:
                         try {
