@@ -70,7 +70,7 @@ import java.util.Calendar;
  * Screen for editing the keyboard theme: a background photo or colour per orientation, key
  * opacity, font and text colour, all shown on a live preview.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class ThemeEditorActivity extends Activity {
     /**
      * The camera writes into this file, the gallery copy lands in it, and it is rewritten in place
@@ -94,7 +94,7 @@ public class ThemeEditorActivity extends Activity {
     ImageButton colorButton, bgButton, opacityButton;
     boolean isLandscape = false;
     int themeIndex = 0;
-    int textColor = -256;
+    int textColor = Color.YELLOW;
     /**
      * Index 0 is a placeholder in both colour strips: clicking it opens the picker, so it is never
      * applied as a colour. Some values repeat, so different positions can show the same colour.
@@ -104,7 +104,7 @@ public class ThemeEditorActivity extends Activity {
             -12434878, -10354454, -11922292, -6381922, -8825528, -2937041, -12756226, -12232092, -14983648,
             -37120, -10011977, -8708190, -16725933, -16540699, -720809, -769226, -16742021, -2818048,
             -16752540, -14606047, -16728155};
-    int bgColor = -16777216;
+    int bgColor = Color.BLACK;
     /**
      * Parallel to topBgDrawableIds; both arrays have eight entries and are indexed by
      * selectedThemeNo.
@@ -257,7 +257,7 @@ public class ThemeEditorActivity extends Activity {
     }
 
     private void applyKeyBackgrounds() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             keyQ.setBackground(keyBackground);
             keyW.setBackground(keyBackground);
             keyE.setBackground(keyBackground);
@@ -337,7 +337,7 @@ public class ThemeEditorActivity extends Activity {
     }
 
     private void clearKeyBackgrounds() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             keyQ.setBackground(null);
             keyW.setBackground(null);
             keyE.setBackground(null);
@@ -565,7 +565,7 @@ public class ThemeEditorActivity extends Activity {
         transparencySeekBar = (SeekBar) findViewById(R.id.setTranparentKeySeekBar);
         // Same formula as in onProgressChanged. percentText must already be bound, which onCreate
         // does before calling this method.
-        int percent = (int) ((KeyboardSettings.keyTransparency * (100))) / 255;
+        int percent = (KeyboardSettings.keyTransparency * 100) / 255;
         percentText.setText(percent + "%");
         // The seek bar progress is the key alpha itself, so its maximum must be 255 to cover the
         // full range.
@@ -597,7 +597,7 @@ public class ThemeEditorActivity extends Activity {
                 KeyboardSettings.keyTransparency = progress;
                 // Integer percentage of the 0..255 alpha. For example, 127 gives 12700 / 255 = 49,
                 // and 255 gives 100.
-                int percent = (int) ((KeyboardSettings.keyTransparency * 100)) / 255;
+                int percent = (KeyboardSettings.keyTransparency * 100) / 255;
                 percentText.setText(percent + "%");
 
                 // The top bar follows the key alpha only between 41 and 127. For example, 100
@@ -936,7 +936,7 @@ public class ThemeEditorActivity extends Activity {
         enterDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColorCode,
                 PorterDuff.Mode.SRC_IN));
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             deleteIcon.setBackground(backDrawable);
             enterIcon.setBackground(enterDrawable);
@@ -1401,8 +1401,8 @@ public class ThemeEditorActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        // RESULT_OK is -1.
+        setResult(RESULT_OK);
         if (fromNotification) {
             prefsEditor.putBoolean("fiveMinNoti", false);
 
@@ -1434,7 +1434,7 @@ public class ThemeEditorActivity extends Activity {
             cal.add(Calendar.MINUTE, KeyboardSettings.notificationExtraMinute);
 
             alarm.setRepeating(AlarmManager.RTC_WAKEUP,
-                    cal.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+                    cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
             Intent homeIntent = new Intent(getApplicationContext(),
                     StartHomeActivity.class);
             startActivity(homeIntent);
@@ -1813,7 +1813,7 @@ public class ThemeEditorActivity extends Activity {
             cal.add(Calendar.MINUTE, KeyboardSettings.notificationExtraMinute);
 
             alarm.setRepeating(AlarmManager.RTC_WAKEUP,
-                    cal.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+                    cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         }
         System.gc();
         super.onDestroy();
