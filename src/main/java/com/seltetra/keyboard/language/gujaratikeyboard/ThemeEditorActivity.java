@@ -170,7 +170,6 @@ public class ThemeEditorActivity extends Activity {
     SharedPreferences prefs;
     AdManager adManager;
     InterstitialLoader interstitialAd;
-    NinePatchDrawable keyNinePatch;
     NinePatchDrawable keyBackground;
     Drawable topBgDrawable;
     Drawable closeDrawable, menuDrawable, emojiDrawable, searchDrawable,
@@ -1670,9 +1669,8 @@ public class ThemeEditorActivity extends Activity {
                 }
                 topBgDrawable = Drawable.createFromPath(KeyboardSettings.themeFolderPath + "/theme"
                         + KeyboardSettings.onlineThemeNo + "/top_bg.png");
-                keyNinePatch = NinePatchHelper.create(getResources(),
+                keyBackground = NinePatchHelper.create(getResources(),
                         keyUnPressImg, null);
-                keyBackground = keyNinePatch;
             } catch (Exception e) {
             }
         }
