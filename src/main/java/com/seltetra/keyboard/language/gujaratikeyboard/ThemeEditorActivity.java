@@ -70,7 +70,7 @@ import java.util.Calendar;
  * Screen for editing the keyboard theme: a background photo or colour per orientation, key
  * opacity, font and text colour, all shown on a live preview.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class ThemeEditorActivity extends Activity {
     /**
      * The camera writes into this file, the gallery copy lands in it, and it is rewritten in place
@@ -94,7 +94,7 @@ public class ThemeEditorActivity extends Activity {
     ImageButton colorButton, bgButton, opacityButton;
     boolean isLandscape = false;
     int themeIndex = 0;
-    int textColor = -256;
+    int textColor = Color.YELLOW;
     /**
      * Index 0 is a placeholder in both colour strips: clicking it opens the picker, so it is never
      * applied as a colour. Some values repeat, so different positions can show the same colour.
@@ -104,7 +104,7 @@ public class ThemeEditorActivity extends Activity {
             -12434878, -10354454, -11922292, -6381922, -8825528, -2937041, -12756226, -12232092, -14983648,
             -37120, -10011977, -8708190, -16725933, -16540699, -720809, -769226, -16742021, -2818048,
             -16752540, -14606047, -16728155};
-    int bgColor = -16777216;
+    int bgColor = Color.BLACK;
     /**
      * Parallel to topBgDrawableIds; both arrays have eight entries and are indexed by
      * selectedThemeNo.
@@ -168,9 +168,8 @@ public class ThemeEditorActivity extends Activity {
     };
     boolean fromNotification;
     SharedPreferences prefs;
-    AdManager bannerAd;
+    AdManager adManager;
     InterstitialLoader interstitialAd;
-    NinePatchDrawable keyNinePatch;
     NinePatchDrawable keyBackground;
     Drawable topBgDrawable;
     Drawable closeDrawable, menuDrawable, emojiDrawable, searchDrawable,
@@ -257,7 +256,7 @@ public class ThemeEditorActivity extends Activity {
     }
 
     private void applyKeyBackgrounds() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             keyQ.setBackground(keyBackground);
             keyW.setBackground(keyBackground);
             keyE.setBackground(keyBackground);
@@ -337,7 +336,7 @@ public class ThemeEditorActivity extends Activity {
     }
 
     private void clearKeyBackgrounds() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             keyQ.setBackground(null);
             keyW.setBackground(null);
             keyE.setBackground(null);
@@ -565,7 +564,7 @@ public class ThemeEditorActivity extends Activity {
         transparencySeekBar = (SeekBar) findViewById(R.id.setTranparentKeySeekBar);
         // Same formula as in onProgressChanged. percentText must already be bound, which onCreate
         // does before calling this method.
-        int percent = (int) ((KeyboardSettings.keyTransparency * (100))) / 255;
+        int percent = (KeyboardSettings.keyTransparency * 100) / 255;
         percentText.setText(percent + "%");
         // The seek bar progress is the key alpha itself, so its maximum must be 255 to cover the
         // full range.
@@ -597,7 +596,7 @@ public class ThemeEditorActivity extends Activity {
                 KeyboardSettings.keyTransparency = progress;
                 // Integer percentage of the 0..255 alpha. For example, 127 gives 12700 / 255 = 49,
                 // and 255 gives 100.
-                int percent = (int) ((KeyboardSettings.keyTransparency * 100)) / 255;
+                int percent = (KeyboardSettings.keyTransparency * 100) / 255;
                 percentText.setText(percent + "%");
 
                 // The top bar follows the key alpha only between 41 and 127. For example, 100
@@ -635,7 +634,7 @@ public class ThemeEditorActivity extends Activity {
 
                     @Override
                     public void onItemClick(AdapterView<?> adapterView,
-                                            View arg1, int position, long arg3) {
+                                            View view, int position, long id) {
 
                         if (position == 0) {
 
@@ -671,8 +670,8 @@ public class ThemeEditorActivity extends Activity {
         fontList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view,
+                                    int position, long id) {
                 // The position indexes KeyboardSettings.fontPaths in applyTypefaceAndColors, so
                 // that array needs at least as many entries as fontNames, which is ten. Position 0
                 // uses rob.ttf instead.
@@ -936,7 +935,7 @@ public class ThemeEditorActivity extends Activity {
         enterDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColorCode,
                 PorterDuff.Mode.SRC_IN));
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             deleteIcon.setBackground(backDrawable);
             enterIcon.setBackground(enterDrawable);
@@ -1016,8 +1015,8 @@ public class ThemeEditorActivity extends Activity {
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0,
-                                            View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> adapterView,
+                                            View view, int position, long id) {
 
                         if (position == 0) {
                             openBackgroundColorPicker();
@@ -1185,10 +1184,10 @@ public class ThemeEditorActivity extends Activity {
     public void cancelNotification() {
         Intent serviceIntent = new Intent(getApplicationContext(),
                 ShowPhotoNotification.class);
-        PendingIntent pintent = PendingIntent.getService(
+        PendingIntent pendingIntent = PendingIntent.getService(
                 getApplicationContext(), 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarm.cancel(pintent);
+        alarm.cancel(pendingIntent);
         Log.v("StopAlaram", "cancelling notification");
     }
 
@@ -1240,7 +1239,7 @@ public class ThemeEditorActivity extends Activity {
                     } catch (Exception e) {
                         try {
                             selectedImagePath = KeyboardSettings.getRealPathFromUri(getApplicationContext(), selectedImageUri);
-                        } catch (Exception e2) {
+                        } catch (Exception realPathError) {
                             Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_LONG).show();
                             break;
                         }
@@ -1259,13 +1258,13 @@ public class ThemeEditorActivity extends Activity {
                                 KeyboardSettings.screenWidth,
                                 KeyboardSettings.screenHeight - 100);
                         options.inJustDecodeBounds = false;
-                        Bitmap bitmap1 = BitmapFactory.decodeFile(
+                        Bitmap sampledBitmap = BitmapFactory.decodeFile(
                                 selectedImagePath, options);
                         // EXIF orientation is read from the originally picked file, because the
                         // decoded bitmap carries no tag. The upright result is then written as
                         // JPEG into tempPhotoFile.
                         bitmap = rotateBitmapByExif(new File(selectedImagePath),
-                                bitmap1);
+                                sampledBitmap);
                         try (FileOutputStream out = new FileOutputStream(
                                 tempPhotoFile)) {
 
@@ -1277,9 +1276,9 @@ public class ThemeEditorActivity extends Activity {
                         Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_LONG).show();
                         break;
                     }
-                    Intent i = new Intent(this, CropImageActivity.class);
-                    i.putExtra("flg", isLandscape);
-                    startActivityForResult(i, 7);
+                    Intent galleryCropIntent = new Intent(this, CropImageActivity.class);
+                    galleryCropIntent.putExtra("flg", isLandscape);
+                    startActivityForResult(galleryCropIntent, 7);
                     break;
                 // The camera wrote straight into tempPhotoFile through the EXTRA_OUTPUT URI, so
                 // the returned intent carries no image. The file is downsampled, turned upright
@@ -1295,10 +1294,10 @@ public class ThemeEditorActivity extends Activity {
                                 KeyboardSettings.screenWidth,
                                 KeyboardSettings.screenHeight - 100);
                         options.inJustDecodeBounds = false;
-                        Bitmap bitmap1 = BitmapFactory.decodeFile(tempPhotoFile.getAbsolutePath(),
+                        Bitmap sampledBitmap = BitmapFactory.decodeFile(tempPhotoFile.getAbsolutePath(),
                                 options);
                         bitmap = rotateBitmapByExif(tempPhotoFile,
-                                bitmap1);
+                                sampledBitmap);
 
                         // Opening this stream truncates tempPhotoFile, and that same file is the
                         // source being read here. Both decodes and the EXIF read above must
@@ -1316,9 +1315,9 @@ public class ThemeEditorActivity extends Activity {
                         Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_LONG).show();
                         break;
                     }
-                    Intent i1 = new Intent(this, CropImageActivity.class);
-                    i1.putExtra("flg", isLandscape);
-                    startActivityForResult(i1, 7);
+                    Intent cameraCropIntent = new Intent(this, CropImageActivity.class);
+                    cameraCropIntent.putExtra("flg", isLandscape);
+                    startActivityForResult(cameraCropIntent, 7);
                     break;
                 // Code 100 only asks for a redraw: keys, labels and icons are applied again behind
                 // the wait dialog.
@@ -1401,8 +1400,8 @@ public class ThemeEditorActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        // RESULT_OK is -1.
+        setResult(RESULT_OK);
         if (fromNotification) {
             prefsEditor.putBoolean("fiveMinNoti", false);
 
@@ -1411,12 +1410,12 @@ public class ThemeEditorActivity extends Activity {
 
             // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this service. The cancel
             // below removes the old alarm before the new schedule is set.
-            PendingIntent pintent = PendingIntent.getService(
+            PendingIntent pendingIntent = PendingIntent.getService(
                     getApplicationContext(), 0, serviceIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            alarm.cancel(pintent);
+            alarm.cancel(pendingIntent);
 
             // The start time is now plus notificationDelay, after which the hour and minute fields
             // are overwritten with the configured values, so the delay only decides the day. If
@@ -1434,10 +1433,10 @@ public class ThemeEditorActivity extends Activity {
             cal.add(Calendar.MINUTE, KeyboardSettings.notificationExtraMinute);
 
             alarm.setRepeating(AlarmManager.RTC_WAKEUP,
-                    cal.getTimeInMillis(), 1000 * 60 * 60 * 24, pintent);
-            Intent i = new Intent(getApplicationContext(),
+                    cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+            Intent homeIntent = new Intent(getApplicationContext(),
                     StartHomeActivity.class);
-            startActivity(i);
+            startActivity(homeIntent);
 
         }
         finish();
@@ -1454,8 +1453,8 @@ public class ThemeEditorActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.
                 image_choose_keypad_activity_green);
-        bannerAd = new AdManager();
-        bannerAd.loadInterstitialAd(this, this);
+        adManager = new AdManager();
+        adManager.loadInterstitialAd(this, this);
         interstitialAdId = getResources().getString(
                 R.string.admob_interstial);
         interstitialAd = new InterstitialLoader(interstitialAdId,
@@ -1624,7 +1623,7 @@ public class ThemeEditorActivity extends Activity {
                 // Downloaded themes are read from themeFolderPath/theme<onlineThemeNo>/. For
                 // example, onlineThemeNo 3 on an xhdpi screen reads
                 // ".../theme3/xhdpi/key_unpresed.9.png".
-                String url = KeyboardSettings.themeFolderPath
+                String themePath = KeyboardSettings.themeFolderPath
                         + "/theme" + KeyboardSettings.onlineThemeNo + "/";
 
                 DisplayMetrics metrics = getResources()
@@ -1635,44 +1634,43 @@ public class ThemeEditorActivity extends Activity {
                 // densities both use mdpi, and any density not listed falls to xhdpi.
                 switch (densityDPI) {
                     case DisplayMetrics.DENSITY_LOW:
-                        keyUnPressImg = BitmapFactory.decodeFile(url
+                        keyUnPressImg = BitmapFactory.decodeFile(themePath
                                         + "mdpi/key_unpresed.9.png",
                                 options);
                         break;
                     case DisplayMetrics.DENSITY_MEDIUM:
-                        keyUnPressImg = BitmapFactory.decodeFile(url
+                        keyUnPressImg = BitmapFactory.decodeFile(themePath
                                         + "mdpi/key_unpresed.9.png",
                                 options);
                         break;
                     case DisplayMetrics.DENSITY_HIGH:
-                        keyUnPressImg = BitmapFactory.decodeFile(url
+                        keyUnPressImg = BitmapFactory.decodeFile(themePath
                                         + "hdpi/key_unpresed.9.png",
                                 options);
                         break;
                     case DisplayMetrics.DENSITY_XHIGH:
-                        keyUnPressImg = BitmapFactory.decodeFile(url
+                        keyUnPressImg = BitmapFactory.decodeFile(themePath
                                         + "xhdpi/key_unpresed.9.png",
                                 options);
                         break;
                     case DisplayMetrics.DENSITY_XXHIGH:
-                        keyUnPressImg = BitmapFactory.decodeFile(url
+                        keyUnPressImg = BitmapFactory.decodeFile(themePath
                                         + "xxhdpi/key_unpresed.9.png",
                                 options);
                         break;
                     case DisplayMetrics.DENSITY_XXXHIGH:
                         // the xxxhdpi path is built but the xhdpi image is loaded
-                        String xxxhdpiPath = url + "xxxhdpi/key_unpresed.9.png";
+                        String xxxhdpiPath = themePath + "xxxhdpi/key_unpresed.9.png";
                     default:
-                        keyUnPressImg = BitmapFactory.decodeFile(url
+                        keyUnPressImg = BitmapFactory.decodeFile(themePath
                                         + "xhdpi/key_unpresed.9.png",
                                 options);
                         break;
                 }
                 topBgDrawable = Drawable.createFromPath(KeyboardSettings.themeFolderPath + "/theme"
                         + KeyboardSettings.onlineThemeNo + "/top_bg.png");
-                keyNinePatch = NinePatchHelper.create(getResources(),
+                keyBackground = NinePatchHelper.create(getResources(),
                         keyUnPressImg, null);
-                keyBackground = keyNinePatch;
             } catch (Exception e) {
             }
         }
@@ -1795,12 +1793,12 @@ public class ThemeEditorActivity extends Activity {
             Intent serviceIntent = new Intent(getApplicationContext(),
                     ShowPhotoNotification.class);
 
-            PendingIntent pintent = PendingIntent.getService(
+            PendingIntent pendingIntent = PendingIntent.getService(
                     getApplicationContext(), 0, serviceIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            alarm.cancel(pintent);
+            alarm.cancel(pendingIntent);
 
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(System.currentTimeMillis()
@@ -1813,7 +1811,7 @@ public class ThemeEditorActivity extends Activity {
             cal.add(Calendar.MINUTE, KeyboardSettings.notificationExtraMinute);
 
             alarm.setRepeating(AlarmManager.RTC_WAKEUP,
-                    cal.getTimeInMillis(), 1000 * 60 * 60 * 24, pintent);
+                    cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         }
         System.gc();
         super.onDestroy();
@@ -1980,10 +1978,10 @@ public class ThemeEditorActivity extends Activity {
                 R.layout.popupdialog, null);
         ListView listView = (ListView) popupView
                 .findViewById(R.id.listView1);
-        ArrayAdapter<String> adp = new ArrayAdapter<String>(getApplicationContext(),
+        ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(getApplicationContext(),
                 R.layout.menu_list_items_green,
                 R.id.textdata, menuItems);
-        listView.setAdapter(adp);
+        listView.setAdapter(menuAdapter);
         final PopupWindow popup = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 true);
@@ -1996,9 +1994,9 @@ public class ThemeEditorActivity extends Activity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                switch (arg2) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                                    long id) {
+                switch (position) {
 
                     case 0:
                         try {
