@@ -70,7 +70,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	 * Request code for the setup screen; onActivityResult closes this screen when that request
 	 * returns without RESULT_OK.
 	 */
-	private int requestCode = 123;
+	private int setupRequestCode = 123;
 
 	boolean isKeyboardEnabled;
 	boolean isDefaultKeyboard;
@@ -96,11 +96,11 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		        Settings.Secure.DEFAULT_INPUT_METHOD);
 		// Compares the full component, so only KeyboardService counts as default, not another
 		// service of the same package. A string without a "/" parses to null and gives false.
-		ComponentName keyboard =
+		ComponentName defaultComponent =
 		    ComponentName.unflattenFromString(defaultInputMethod);
-		ComponentName my =
+		ComponentName ownComponent =
 		    new ComponentName(getApplicationContext(), KeyboardService.class);
-		return my.equals(keyboard);
+		return ownComponent.equals(defaultComponent);
 	}
 	
 		
@@ -173,24 +173,20 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	    private void loadDictionaryFile() {
 	        try {
 	        	// Dictionary file name is the language name without any "(...)" or extension suffix
-	        	String s = KeyboardSettings.selectedLangName;
+	        	String name = KeyboardSettings.selectedLangName;
 	        	// The name is cut at the first "(" if there is one, else at the first ".". For
 	        	// example, "Gujarati(IN)" gives "Gujarati" and "hi.v2.txt" gives "hi". The file
 	        	// read is then <filesDirPath>/dictionaries/<name>.txt, and nothing loads if it is
 	        	// missing.
-	        	if(s.contains("("))
+	        	if(name.contains("("))
 	        	{
-	        		int index1=0;	        		
-	        		index1 = s.indexOf("(", index1);	           
-	        		s = s.substring(0, index1);	           
+	        		name = name.substring(0, name.indexOf("("));	           
 	        	}
-	        	else if(s.lastIndexOf(".")>=0){
-	                int index1=0;
-	                index1 = s.indexOf(".", index1);
-	                s = s.substring(0, index1);
+	        	else if(name.lastIndexOf(".")>=0){
+	                name = name.substring(0, name.indexOf("."));
 	            }
 	            File file = new File(KeyboardSettings.filesDirPath + 
-	                    "/dictionaries/" + s + ".txt");
+	                    "/dictionaries/" + name + ".txt");
 	            if (file.exists()){
 	                // On API 11 and later, plain execute() runs all AsyncTasks one at a time, so
 	                // the thread pool lets this load run beside the other loaders.
@@ -255,27 +251,26 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	 public void loadEnglishDictionary()
 	    {
 		 	try {
-		 		InputStream inputstream = getAssets().open("english.txt");		 
-		 		File ef = new File(KeyboardSettings.filesDirPath
+		 		InputStream inputStream = getAssets().open("english.txt");		 
+		 		File englishFile = new File(KeyboardSettings.filesDirPath
 		                + "/dictionaries/English.txt");
-		 		if(!ef.getParentFile().exists())
-		 			ef.getParentFile().mkdirs();
-		 		if(!ef.exists())
+		 		if(!englishFile.getParentFile().exists())
+		 			englishFile.getParentFile().mkdirs();
+		 		if(!englishFile.exists())
 		 		{
-		 			FileOutputStream foutputstream;
-			 		foutputstream = new FileOutputStream(ef);
-			 		byte[] buffer_1 = new byte[1024];
+			 		FileOutputStream outputStream = new FileOutputStream(englishFile);
+			 		byte[] buffer = new byte[1024];
 					 int read;
-					 while ((read = inputstream.read(buffer_1)) != -1) {
-						 foutputstream.write(buffer_1, 0, read);
+					 while ((read = inputStream.read(buffer)) != -1) {
+						 outputStream.write(buffer, 0, read);
 					 }
-					 foutputstream.flush();
-					 foutputstream.close();
+					 outputStream.flush();
+					 outputStream.close();
 		 		}
 		 	    // The asset is opened again because the copy above may already have read the first
 		 	    // stream to its end. When the file already existed, that first stream goes unread.
-		 	    inputstream.close();
-		 	    inputstream = getAssets().open("english.txt");
+		 	    inputStream.close();
+		 	    inputStream = getAssets().open("english.txt");
 		 	    // wordsLoaded is set before the words are read, so the flag means loading has
 		 	    // started, not finished; onCreate checks it to avoid starting another load.
 		 	    KeyboardSettings.wordsLoaded = true;
@@ -284,14 +279,14 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	            // a duplicate check.
 	            KeyboardSettings.wordList.clear();
 	            loadWordsFromProviders();
-	            BufferedReader reader = new BufferedReader(new InputStreamReader(inputstream));
+	            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 	            String line = "";
 	            while ((line = reader.readLine()) != null)
 	            {
 	            	KeyboardSettings.wordList.add(line);
 	            }
 	            reader.close();
-	            inputstream.close();
+	            inputStream.close();
 		 	    
 		 	} catch (IOException e) {
 			} catch (ArrayIndexOutOfBoundsException e) {
@@ -323,24 +318,24 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
         Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, 
                 null, null, null,null);
          
-            String nm;
+            String name;
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                	nm = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                	if(nm.contains(" "))
+                	name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                	if(name.contains(" "))
                     {
-                        String cNames[] = nm.split(" ");
-                        for (int i = 0; i < cNames.length; i++)
+                        String nameParts[] = name.split(" ");
+                        for (int i = 0; i < nameParts.length; i++)
                         {
-                            if(!KeyboardSettings.wordList.contains(cNames[i]))
+                            if(!KeyboardSettings.wordList.contains(nameParts[i]))
                             {
-                            	KeyboardSettings.wordList.add(cNames[i]);
+                            	KeyboardSettings.wordList.add(nameParts[i]);
                             }
                         }
                     }
-                    else if(!KeyboardSettings.wordList.contains(nm))
+                    else if(!KeyboardSettings.wordList.contains(name))
                     {
-                    	KeyboardSettings.wordList.add(nm);
+                    	KeyboardSettings.wordList.add(name);
                     }
                 }
             }
@@ -360,20 +355,18 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
         try
         {
             String word;
-            Uri UriDictionary = UserDictionary.Words.CONTENT_URI;    
-            Cursor cursor = null;
-            cursor = getContentResolver().query(UriDictionary, null, null, null, null);
+            Cursor cursor = getContentResolver().query(UserDictionary.Words.CONTENT_URI, null, null, null, null);
             while(cursor.moveToNext())
             {
                 word = cursor.getString(cursor.getColumnIndex(UserDictionary.Words.WORD));
                 if(word.contains(" "))
                 {
-                    String cNames[] = word.split(" ");
-                    for (int i = 0; i < cNames.length; i++)
+                    String wordParts[] = word.split(" ");
+                    for (int i = 0; i < wordParts.length; i++)
                     {
-                        if(!KeyboardSettings.wordList.contains(cNames[i]))
+                        if(!KeyboardSettings.wordList.contains(wordParts[i]))
                         {
-                        	KeyboardSettings.wordList.add(cNames[i]);
+                        	KeyboardSettings.wordList.add(wordParts[i]);
                         }
                     }
                 }
@@ -394,7 +387,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	{			
 		// Only the setup request started with 123 is handled here, and any non-OK result from it
 		// closes this screen. Codes 6 and 7 pass straight to super.
-		if(requestCode == this.requestCode )
+		if(requestCode == setupRequestCode )
 		{
 			if(resultCode != Activity.RESULT_OK)
 			{				
@@ -433,18 +426,18 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	}
 
 	private static Intent buildStoreIntent(Context context, String uri) {
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(
 					"%s?id=%s", uri, context.getPackageName())));
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT
 					| Intent.FLAG_ACTIVITY_MULTIPLE_TASK
 					| Intent.FLAG_ACTIVITY_NO_HISTORY);
 		} else {
-			i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+			intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK
 					| Intent.FLAG_ACTIVITY_NO_HISTORY
 					| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		}
-		return i;
+		return intent;
 	}
 
 	/**
@@ -497,15 +490,15 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		}catch (Exception e){
 		}
 
-		Typeface tf = Typeface.createFromAsset(getAssets(), "heavy.otf");
+		Typeface headerTypeface = Typeface.createFromAsset(getAssets(), "heavy.otf");
 		@SuppressWarnings("unused")
-		Typeface tf1 = Typeface.createFromAsset(getAssets(), "book.otf");
+		Typeface bookTypeface = Typeface.createFromAsset(getAssets(), "book.otf");
 		@SuppressWarnings("unused")
-		Typeface tf2 = Typeface.createFromAsset(getAssets(), "hindi.ttf");
+		Typeface hindiTypeface = Typeface.createFromAsset(getAssets(), "hindi.ttf");
 
 		
-		TextView tvHEader = (TextView) findViewById(R.id.textHeader);
-		tvHEader.setTypeface(tf);
+		TextView headerText = (TextView) findViewById(R.id.textHeader);
+		headerText.setTypeface(headerTypeface);
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             KeyboardSettings.useApply = true;
@@ -539,7 +532,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		boolean isFirstRun = preferences.getBoolean("isFirst", true);
 		if (isFirstRun) {
 			preferencesEditor.putBoolean("isFirst", true);
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				KeyboardSettings.useApply = true;
 			// apply() updates the in-memory preferences at once and writes to disk in the
 			// background, while commit() writes synchronously. Either way, later reads through
@@ -633,7 +626,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		if(!(isKeyboardEnabled && isDefaultKeyboard))
 		{
 			Intent intent = new Intent(getApplicationContext(), SetupKeyBoardActivity.class);
-			startActivityForResult(intent, requestCode);
+			startActivityForResult(intent, setupRequestCode);
 		}
 		themeButton = (ImageButton) findViewById(R.id.ThemeLay);
 		themeEditorButton = (ImageButton) findViewById(R.id.ImageLay);
@@ -645,7 +638,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		
 		themeButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						SliderThemeActivity.class);
 				startActivity(intent);
@@ -688,7 +681,7 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		settingsButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(StartHomeActivity.this,
 						KeyboardSettingActivity.class);
 				intent.putExtra("backflg", false);
@@ -760,8 +753,8 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	public void createRateDialog() {
@@ -775,9 +768,9 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 		// This second setContentView replaces the layout set above. The ad container and the three
 		// buttons must be looked up in this inflated view, after this call.
 		rateDialog.setContentView(view);
-		RelativeLayout rLayout = (RelativeLayout) view
+		RelativeLayout adContainer = (RelativeLayout) view
 				.findViewById(R.id.native_Ads);
-		adHelper.loadAd(getApplicationContext(), this, rLayout);
+		adHelper.loadAd(getApplicationContext(), this, adContainer);
 
 		rateDialog.setTitle("Title :");
 		rateDialog.setCancelable(true);		
@@ -853,9 +846,9 @@ public class StartHomeActivity extends AppCompatActivity implements OnClickListe
 			Uri uri = Uri
 					.parse("market://details?id="
 							+ getApplicationContext().getPackageName());
-			Intent it = new Intent(Intent.ACTION_VIEW, uri);
+			Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
 			try {
-				startActivity(it);
+				startActivity(storeIntent);
 			} catch (ActivityNotFoundException e) {
 				intent = new Intent(
 						Intent.ACTION_VIEW,
