@@ -22,16 +22,16 @@ public class SettingsWatchTask extends TimerTask {
         this.activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
     }
 
-    private boolean isKeyboardEnabled(Context context2) {
+    private boolean isKeyboardEnabled(Context context) {
         // This is a substring test on the string form of the enabled list.
-        if (((InputMethodManager) context2.getSystemService(Context.INPUT_METHOD_SERVICE)).getEnabledInputMethodList().toString().contains(context2.getPackageName())) {
+        if (((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).getEnabledInputMethodList().toString().contains(context.getPackageName())) {
             return true;
         }
         return false;
     }
 
     public void run() {
-        String foreGroundActivity;
+        String foregroundPackage;
 
 
         try {
@@ -45,25 +45,25 @@ public class SettingsWatchTask extends TimerTask {
             // Above SDK 20 an app is told only of its own processes, so the settings app is assumed
             // to be in front, as in the fallback below, and the enabled keyboard alone brings home
             // back. Otherwise, the package of the top task is used.
-            if (Build.VERSION.SDK_INT > 20) {
-                foreGroundActivity = "com.android.settings";
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+                foregroundPackage = "com.android.settings";
             } else {
-                foreGroundActivity = this.activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
+                foregroundPackage = this.activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
             }
 
         } catch (Exception e) {
             // If this fallback also fails, the settings app is assumed to be in front, so the
             // launch still happens whenever the keyboard is enabled.
             try {
-                foreGroundActivity = this.activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
+                foregroundPackage = this.activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
             } catch (Exception ee) {
-                foreGroundActivity = "com.android.settings";
+                foregroundPackage = "com.android.settings";
             }
         }
 
-        if (foreGroundActivity.equals("com.android.settings") && isKeyboardEnabled(this.context)) {
+        if (foregroundPackage.equals("com.android.settings") && isKeyboardEnabled(this.context)) {
             Intent intent = new Intent(this.context, StartHomeActivity.class);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.context.startActivity(intent);
             cancel();
         }

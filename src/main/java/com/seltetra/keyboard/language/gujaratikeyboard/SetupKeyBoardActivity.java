@@ -73,8 +73,8 @@ public class SetupKeyBoardActivity extends Activity {
 	private boolean isDefaultImeSelected() {
 		ComponentName currentIme = ComponentName.unflattenFromString(Settings.Secure.getString(
 				getApplicationContext().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
-		ComponentName defaultIme = new ComponentName(getApplicationContext(), KeyboardService.class);
-		return defaultIme.equals(currentIme);
+		ComponentName ownIme = new ComponentName(getApplicationContext(), KeyboardService.class);
+		return ownIme.equals(currentIme);
 	}
 
 	/**
@@ -88,17 +88,16 @@ public class SetupKeyBoardActivity extends Activity {
 			notificationManager.createNotificationChannel(new NotificationChannel("setup",
 					"Keyboard setup", NotificationManager.IMPORTANCE_DEFAULT));
 		}
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "setup");
-		mBuilder.setSmallIcon(R.drawable.ic_launcher);
-		PendingIntent contentIntent = null;
-		contentIntent = PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(),SplashScreenActivity.class), PendingIntent.FLAG_IMMUTABLE);
-		mBuilder.setContentIntent(contentIntent);
-		mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),R.drawable.ic_launcher));
-		mBuilder.setContentTitle("Set Input Method");
-		mBuilder.setContentText("you did not set input method of this keyboard");
-		mBuilder.setSubText("Tap to set it now.");
-		mBuilder.setAutoCancel(true);
-		notificationManager.notify(KeyboardSettings.setupNotificationId,mBuilder.build());
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "setup");
+		builder.setSmallIcon(R.drawable.ic_launcher);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(),SplashScreenActivity.class), PendingIntent.FLAG_IMMUTABLE);
+		builder.setContentIntent(contentIntent);
+		builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),R.drawable.ic_launcher));
+		builder.setContentTitle("Set Input Method");
+		builder.setContentText("you did not set input method of this keyboard");
+		builder.setSubText("Tap to set it now.");
+		builder.setAutoCancel(true);
+		notificationManager.notify(KeyboardSettings.setupNotificationId,builder.build());
 		((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(400);
 	}
 
@@ -123,27 +122,27 @@ public class SetupKeyBoardActivity extends Activity {
 		setContentView(R.layout.activity_set_keypad_keyboard_green);
 		// Built here so onResume can call cancel on it without a null check.
 		checkTask = new SettingsWatchTask(getApplicationContext(), true);
-		ImageView keyboadIcon = (ImageView) findViewById(R.id.imageView2);
+		ImageView keyboardIcon = (ImageView) findViewById(R.id.imageView2);
 
 		enableButton = (ImageButton) findViewById(R.id.btnEnableKeyboard);
 		// Both buttons pulse between normal and 110% size, 1000 ms each way, repeating forever.
-		PropertyValuesHolder s1 = PropertyValuesHolder.ofFloat("scaleX",1.1f);
-		PropertyValuesHolder s2 = PropertyValuesHolder.ofFloat("scaleY",1.1f);
-		ObjectAnimator grow = ObjectAnimator.ofPropertyValuesHolder(enableButton,s1,s2);
-		grow.setDuration(1000);
-		grow.setRepeatCount(ValueAnimator.INFINITE);
-		grow.setRepeatMode(ValueAnimator.REVERSE);
-		grow.start();
+		PropertyValuesHolder enableScaleX = PropertyValuesHolder.ofFloat("scaleX",1.1f);
+		PropertyValuesHolder enableScaleY = PropertyValuesHolder.ofFloat("scaleY",1.1f);
+		ObjectAnimator enableGrow = ObjectAnimator.ofPropertyValuesHolder(enableButton,enableScaleX,enableScaleY);
+		enableGrow.setDuration(1000);
+		enableGrow.setRepeatCount(ValueAnimator.INFINITE);
+		enableGrow.setRepeatMode(ValueAnimator.REVERSE);
+		enableGrow.start();
 		
 		setButton = (ImageButton) findViewById(R.id.btnSetKeyboard);
-		PropertyValuesHolder s3 = PropertyValuesHolder.ofFloat("scaleX",1.1f);
-		PropertyValuesHolder s4 = PropertyValuesHolder.ofFloat("scaleY",1.1f);
-		ObjectAnimator grow1 = ObjectAnimator.ofPropertyValuesHolder(setButton,s3,s4);
-		grow1.setDuration(1000);
-		grow1.setRepeatCount(ValueAnimator.INFINITE);
-		grow1.setRepeatMode(ValueAnimator.REVERSE);
+		PropertyValuesHolder setScaleX = PropertyValuesHolder.ofFloat("scaleX",1.1f);
+		PropertyValuesHolder setScaleY = PropertyValuesHolder.ofFloat("scaleY",1.1f);
+		ObjectAnimator setGrow = ObjectAnimator.ofPropertyValuesHolder(setButton,setScaleX,setScaleY);
+		setGrow.setDuration(1000);
+		setGrow.setRepeatCount(ValueAnimator.INFINITE);
+		setGrow.setRepeatMode(ValueAnimator.REVERSE);
 		
-		grow1.start();
+		setGrow.start();
 
 			
 		applyFonts();
@@ -174,7 +173,7 @@ public class SetupKeyBoardActivity extends Activity {
 		enableButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
 				startActivityForResult(intent, 7);
 				// A TimerTask cannot be scheduled again once it is cancelled, so a fresh timer and
@@ -195,7 +194,7 @@ public class SetupKeyBoardActivity extends Activity {
 		setButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager imeManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imeManager != null)
 					imeManager.showInputMethodPicker();

@@ -49,38 +49,38 @@ public class SplashScreenActivity extends Activity {
 
 		// The icon and both rings pulse to 110% and back, 1000 ms each way. The rings start 800 ms
 		// and 1200 ms later, so the three pulses are staggered.
-		PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX",1.1f);
-		PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY",1.1f);
+		PropertyValuesHolder iconScaleX = PropertyValuesHolder.ofFloat("scaleX",1.1f);
+		PropertyValuesHolder iconScaleY = PropertyValuesHolder.ofFloat("scaleY",1.1f);
 		
 
-		ObjectAnimator grow1 = ObjectAnimator.ofPropertyValuesHolder(
-				keyboardIcon, scaleX, scaleY);
-		grow1.setDuration(1000);
-		grow1.setRepeatCount(ValueAnimator.INFINITE);
-		grow1.setRepeatMode(ValueAnimator.REVERSE);
-		grow1.start();
+		ObjectAnimator iconGrow = ObjectAnimator.ofPropertyValuesHolder(
+				keyboardIcon, iconScaleX, iconScaleY);
+		iconGrow.setDuration(1000);
+		iconGrow.setRepeatCount(ValueAnimator.INFINITE);
+		iconGrow.setRepeatMode(ValueAnimator.REVERSE);
+		iconGrow.start();
 
-		PropertyValuesHolder scaleX1 = PropertyValuesHolder.ofFloat("scaleX", 1.1f);
-		PropertyValuesHolder scaleY1 = PropertyValuesHolder.ofFloat("scaleY", 1.1f);
+		PropertyValuesHolder firstRingScaleX = PropertyValuesHolder.ofFloat("scaleX", 1.1f);
+		PropertyValuesHolder firstRingScaleY = PropertyValuesHolder.ofFloat("scaleY", 1.1f);
 		
-		ObjectAnimator grow2 = ObjectAnimator.ofPropertyValuesHolder(
-				firstRing, scaleX1, scaleY1);
-		grow2.setDuration(1000);
-		grow2.setStartDelay(800);
-		grow2.setRepeatCount(ValueAnimator.INFINITE);
-		grow2.setRepeatMode(ValueAnimator.REVERSE);
-		grow2.start();
+		ObjectAnimator firstRingGrow = ObjectAnimator.ofPropertyValuesHolder(
+				firstRing, firstRingScaleX, firstRingScaleY);
+		firstRingGrow.setDuration(1000);
+		firstRingGrow.setStartDelay(800);
+		firstRingGrow.setRepeatCount(ValueAnimator.INFINITE);
+		firstRingGrow.setRepeatMode(ValueAnimator.REVERSE);
+		firstRingGrow.start();
 
-		PropertyValuesHolder scaleX2 = PropertyValuesHolder.ofFloat("scaleX", 1.1f);
-		PropertyValuesHolder scaleY2= PropertyValuesHolder.ofFloat("scaleY", 1.1f);
+		PropertyValuesHolder secondRingScaleX = PropertyValuesHolder.ofFloat("scaleX", 1.1f);
+		PropertyValuesHolder secondRingScaleY= PropertyValuesHolder.ofFloat("scaleY", 1.1f);
 		
-		ObjectAnimator grow3 = ObjectAnimator.ofPropertyValuesHolder(
-				secondRing, scaleX2, scaleY2);
-		grow3.setDuration(1000);
-		grow3.setStartDelay(1200);
-		grow3.setRepeatCount(ValueAnimator.INFINITE);
-		grow3.setRepeatMode(ValueAnimator.REVERSE);
-		grow3.start();
+		ObjectAnimator secondRingGrow = ObjectAnimator.ofPropertyValuesHolder(
+				secondRing, secondRingScaleX, secondRingScaleY);
+		secondRingGrow.setDuration(1000);
+		secondRingGrow.setStartDelay(1200);
+		secondRingGrow.setRepeatCount(ValueAnimator.INFINITE);
+		secondRingGrow.setRepeatMode(ValueAnimator.REVERSE);
+		secondRingGrow.start();
 
 		// Waits off the main thread so the UI keeps animating. backPressed is checked after the
 		// wait, so leaving early does not open the home screen afterwards.
