@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
@@ -41,7 +40,7 @@ public class ShowPhotoNotification extends Service {
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -57,8 +56,8 @@ public class ShowPhotoNotification extends Service {
 	private boolean isDefaultImeSelected() {
 		ComponentName currentIme = ComponentName.unflattenFromString(Settings.Secure.getString(
 				getApplicationContext().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
-		ComponentName defaultIme = new ComponentName(getApplicationContext(), KeyboardService.class);
-		if (defaultIme.equals(currentIme)){
+		ComponentName ownIme = new ComponentName(getApplicationContext(), KeyboardService.class);
+		if (ownIme.equals(currentIme)){
 			return true;
 		}else{
 			return false;
@@ -80,60 +79,59 @@ public class ShowPhotoNotification extends Service {
 		super.onDestroy();
 	}
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void showNotification() {
 		// Nothing is done until both conditions hold; meanwhile the timer keeps polling.
 		if(isImeEnabled() && isDefaultImeSelected()){
 			Intent intent = new Intent(this, ThemeEditorActivity.class);
 			intent.putExtra("NotificationFlg", true);
-			NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 			// From API 26 a notification shows only on a channel.
-			if (Build.VERSION.SDK_INT >= 26) {
-				mNotifyMgr.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 						getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 			}
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
-			mBuilder.setAutoCancel(true);
+			builder.setAutoCancel(true);
 
 			// FLAG_UPDATE_CURRENT keeps a single pending intent and refreshes its NotificationFlg
 			// extra.
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			mBuilder.setContentIntent(pendingIntent);
-			mBuilder.setContentTitle(getResources().getString(R.string.app_name));
-			mBuilder.setContentText(getResources().getString(R.string.photosetNotificationText));
-			mBuilder.setDefaults(Color.WHITE);
-			mBuilder.setSmallIcon(R.drawable.ic_launcher);
-			mBuilder.setTicker(getResources().getString(R.string.app_name));
-			mBuilder.setWhen(System.currentTimeMillis());
-			Notification notification = mBuilder.build();
+			builder.setContentIntent(pendingIntent);
+			builder.setContentTitle(getResources().getString(R.string.app_name));
+			builder.setContentText(getResources().getString(R.string.photosetNotificationText));
+			builder.setDefaults(Notification.DEFAULT_ALL);
+			builder.setSmallIcon(R.drawable.ic_launcher);
+			builder.setTicker(getResources().getString(R.string.app_name));
+			builder.setWhen(System.currentTimeMillis());
+			Notification notification = builder.build();
 
-			int notificationId = KeyboardSettings.photoNotificationId;
-			mNotifyMgr.notify(notificationId, notification);
+			notificationManager.notify(KeyboardSettings.photoNotificationId, notification);
 
 			((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(400);
 
-			Intent homeService = new Intent(getApplicationContext(), ShowPhotoNotification.class);
+			Intent serviceIntent = new Intent(getApplicationContext(), ShowPhotoNotification.class);
 
 			// FLAG_CANCEL_CURRENT together with the cancel call below drops any earlier alarm for
 			// this service, so only one repeating alarm stays armed.
-			PendingIntent homePendingIntent = PendingIntent.getService(getApplicationContext(), 0,
-					homeService, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent alarmIntent = PendingIntent.getService(getApplicationContext(), 0,
+					serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-			SharedPreferences prefs = getSharedPreferences(KeyboardSettings.prefsName, 0);
+			SharedPreferences prefs = getSharedPreferences(KeyboardSettings.prefsName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-			alarmManager.cancel(homePendingIntent);
+			alarmManager.cancel(alarmIntent);
 
 			KeyboardSettings.nextNotificationTime = System.currentTimeMillis() + KeyboardSettings.notificationDelay;
 
 			// First fires at now + notificationDelay, then every 24*60*60*1000 = 86,400,000 ms,
 			// which is one day. RTC_WAKEUP wakes the device when it fires.
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, KeyboardSettings.nextNotificationTime, 24 * 60 * 60 * 1000,
-					homePendingIntent);
+					alarmIntent);
 
 			prefsEditor.putLong("tomorrowMili", System.currentTimeMillis() + KeyboardSettings.notificationDelay);
 
