@@ -40,28 +40,28 @@ public class AdManager {
     }
 
     /**
-     * Sends no request when offline. z chooses which of the two parent-alignment rules the banner
-     * gets. Any exception during setup is swallowed, and views already added stay in place.
+     * Sends no request when offline. alignTop chooses which of the two parent-alignment rules the
+     * banner gets. Any exception during setup is swallowed, and views already added stay in place.
      */
-    public void loadBannerAd(Context context, final RelativeLayout relativeLayout, boolean z, AdSize adSize) {
-        NetworkChecker instance = NetworkChecker.getInstance(context);
-        if (instance.isOnline(context)) {
+    public void loadBannerAd(Context context, final RelativeLayout relativeLayout, boolean alignTop, AdSize adSize) {
+        NetworkChecker networkChecker = NetworkChecker.getInstance(context);
+        if (networkChecker.isOnline(context)) {
             try {
                 AdView adView = new AdView(context.getApplicationContext(), context.getResources().getString(R.string.fb_banner_id), adSize);
                 relativeLayout.addView(adView);
                 // These params come from addView into a RelativeLayout. They are changed in place,
                 // then set again after loadAd so the new rule is applied.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adView.getLayoutParams();
-                if (z) {
-                    layoutParams.addRule(10);
+                if (alignTop) {
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 } else {
-                    layoutParams.addRule(12);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 }
                 AdListener bannerListener = new AdListener() {
                     // On failure the container is emptied and hidden, so no blank band is left
                     // behind.
                     public void onError(Ad ad, AdError adError) {
-                        relativeLayout.setBackgroundColor(0);
+                        relativeLayout.setBackgroundColor(Color.TRANSPARENT);
                         relativeLayout.removeAllViews();
                         relativeLayout.setVisibility(View.GONE);
                         Log.e("fbBanner:", "Failed to Load");
@@ -99,7 +99,7 @@ public class AdManager {
 
                 public void onAdLoaded(Ad ad) {
                     relativeLayout.removeAllViews();
-                    relativeLayout.addView(NativeAdView.render(activity, nativeAd), new RelativeLayout.LayoutParams(-1, 800));
+                    relativeLayout.addView(NativeAdView.render(activity, nativeAd), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 800));
                 }
 
                 public void onAdClicked(Ad ad) {
@@ -120,8 +120,8 @@ public class AdManager {
      * and the ad is shown, but only if it still reports loaded.
      */
     public void loadInterstitialAd(Context context, final Activity activity) {
-        NetworkChecker instance = NetworkChecker.getInstance(context);
-        if (instance.isOnline(context)) {
+        NetworkChecker networkChecker = NetworkChecker.getInstance(context);
+        if (networkChecker.isOnline(context)) {
             try {
                 final InterstitialAd interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.fb_interestial_id));
                 InterstitialAdListener interstitialListener = new InterstitialAdListener() {
@@ -170,11 +170,11 @@ public class AdManager {
      * Dismisses any earlier dialog before its reference is overwritten. The dialog is
      * non-cancelable, so only dismissProgress closes it.
      */
-    public void showProgress(Context context, String str) {
+    public void showProgress(Context context, String message) {
         try {
             dismissProgress();
             this.progressDialog = new ProgressDialog(context);
-            this.progressDialog.setMessage(str);
+            this.progressDialog.setMessage(message);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
         } catch (Exception e) {

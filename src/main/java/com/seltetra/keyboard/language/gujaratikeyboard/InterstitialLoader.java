@@ -16,8 +16,8 @@ public class InterstitialLoader {
     private Handler handler;
     private Runnable runnable;
 
-    public InterstitialLoader(String str, Context context, Activity activity) {
-        this.adUnitId = str;
+    public InterstitialLoader(String adUnitId, Context context, Activity activity) {
+        this.adUnitId = adUnitId;
     }
 
     /**
@@ -26,8 +26,8 @@ public class InterstitialLoader {
     public void loadAd(Context context) {
         this.interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
         this.interstitialAd.setAdUnitId(this.adUnitId);
-        com.google.android.gms.ads.AdRequest build = new com.google.android.gms.ads.AdRequest.Builder().build();
-        this.interstitialAd.loadAd(build);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        this.interstitialAd.loadAd(adRequest);
         this.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             public void onAdLoaded() {
                 super.onAdLoaded();
