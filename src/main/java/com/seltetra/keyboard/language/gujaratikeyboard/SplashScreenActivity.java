@@ -92,8 +92,8 @@ public class SplashScreenActivity extends Activity {
 					sleep(3000);
 					
 					if(!backPressed){
-						Intent i = new Intent(getBaseContext(), StartHomeActivity.class);
-						startActivity(i);
+						Intent intent = new Intent(getBaseContext(), StartHomeActivity.class);
+						startActivity(intent);
 						SplashScreenActivity.this.finish();
 					}
 				} catch (Exception e) {
