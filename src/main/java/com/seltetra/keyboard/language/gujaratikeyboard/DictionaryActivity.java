@@ -88,12 +88,12 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                     connection = (HttpURLConnection) new URL(fileHost + "/keyboarddictionary/" + item.word + ".txt").openConnection();
                     connection.setRequestProperty("Accept-Encoding", "identity");
                     connection.connect();
-                    if (connection.getResponseCode() != 200) {
-                        Boolean valueOf = Boolean.valueOf(false);
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        Boolean failure = Boolean.valueOf(false);
                         if (connection != null) {
                             connection.disconnect();
                         }
-                        return valueOf;
+                        return failure;
                     }
                     int fileLength = connection.getContentLength();
                     input = connection.getInputStream();
@@ -112,9 +112,9 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                             cancelled = true;
                             break;
                         } else {
-                            total += (long) count;
+                            total += count;
                             if (fileLength > 0) {
-                                publishProgress(new Integer[]{Integer.valueOf((int) ((100 * total) / ((long) fileLength)))});
+                                publishProgress(new Integer[]{Integer.valueOf((int) ((100 * total) / fileLength))});
                             }
                             output.write(data, 0, count);
                         }
@@ -135,76 +135,76 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                         file.delete();
                     }
                     return Boolean.valueOf(!cancelled);
-                } catch (MalformedURLException e2) {
-                    e2.printStackTrace();
-                    Boolean valueOf2 = Boolean.valueOf(false);
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                    Boolean failure = Boolean.valueOf(false);
                     if (output != null) {
                         try {
                             output.close();
-                        } catch (IOException e3) {
+                        } catch (IOException closeError) {
                             return Boolean.valueOf(false);
                         }
                     }
                     if (input != null) {
                         try {
                             input.close();
-                        } catch (IOException e3) {
+                        } catch (IOException closeError) {
                             return Boolean.valueOf(false);
                         }
                     }
                     if (connection != null) {
                         connection.disconnect();
                     }
-                    return valueOf2;
-                } catch (IOException e4) {
-                    e4.printStackTrace();
-                    Boolean valueOf3 = Boolean.valueOf(false);
+                    return failure;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Boolean failure = Boolean.valueOf(false);
                     if (file != null) {
                         file.delete();
                     }
                     if (output != null) {
                         try {
                             output.close();
-                        } catch (IOException e5) {
+                        } catch (IOException closeError) {
                             return Boolean.valueOf(false);
                         }
                     }
                     if (input != null) {
                         try {
                             input.close();
-                        } catch (IOException e5) {
+                        } catch (IOException closeError) {
                             return Boolean.valueOf(false);
                         }
                     }
                     if (connection != null) {
                         connection.disconnect();
                     }
-                    return valueOf3;
-                } catch (Throwable th) {
+                    return failure;
+                } catch (Throwable error) {
                     if (output != null) {
                         try {
                             output.close();
-                        } catch (IOException e6) {
+                        } catch (IOException closeError) {
                             return Boolean.valueOf(false);
                         }
                     }
                     if (input != null) {
                         try {
                             input.close();
-                        } catch (IOException e6) {
+                        } catch (IOException closeError) {
                             return Boolean.valueOf(false);
                         }
                     }
                     if (connection != null) {
                         connection.disconnect();
                     }
-                    throw th;
+                    throw error;
                 }
             }
 
             @Override
             protected void onPreExecute() {
-                this.dialog = new Dialog(DictionaryActivity.this, 16973840);
+                this.dialog = new Dialog(DictionaryActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
                 this.dialog.setCancelable(false);
                 View loaderView = DictionaryActivity.this.getLayoutInflater().inflate(R.layout.dict_loading_dialog, null);
                 this.progressBar = loaderView.findViewById(R.id.circle_progress);
@@ -247,8 +247,8 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popupdialog, null);
         final ListView list = popupView.findViewById(R.id.listView1);
-        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(getApplicationContext(),R.layout.menu_list_items_green,R.id.textdata,menuItems);
-        list.setAdapter(spinnerArrayAdapter);
+        ArrayAdapter menuAdapter = new ArrayAdapter(getApplicationContext(),R.layout.menu_list_items_green,R.id.textdata,menuItems);
+        list.setAdapter(menuAdapter);
         final PopupWindow popupWindow = new PopupWindow(
                 popupView, WindowManager.LayoutParams.WRAP_CONTENT,  WindowManager.LayoutParams.WRAP_CONTENT,true);
 
@@ -310,8 +310,8 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
-        setContentView((int) R.layout.activity_load_dictionary_green);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_load_dictionary_green);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(),
                 "heavy.otf");
@@ -321,7 +321,7 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
         textView1.setTypeface(typeface);
         findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DictionaryActivity.this.onBackPressed();
             }
         });
@@ -337,8 +337,7 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
         this.downloadedFiles = new File(KeyboardSettings.filesDirPath + "/dictionaries").list();
         instance = this;
         for (String withExtension : this.downloadedFiles) {
-            String lowextension = withExtension.replace(".txt", "");
-            this.dictionaries.add(new DictionaryItem(lowextension, true));
+            this.dictionaries.add(new DictionaryItem(withExtension.replace(".txt", ""), true));
         }
         this.adapter = new DictionaryAdapter(this, this.dictionaries);
         this.dictionaryList.setAdapter(this.adapter);
@@ -363,7 +362,6 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
             showToast(dictionary.word + " Dictionary was already downloaded");
             return;
         }
-        final DictionaryItem dictionaryItem = dictionary;
         AsyncTask<Integer, Integer, Boolean> download = new AsyncTask<Integer, Integer, Boolean>() {
             Dialog dialog;
             ProgressBar progressBar;
@@ -377,19 +375,19 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                 HttpURLConnection connection = null;
                 File file = null;
                 try {
-                    connection = (HttpURLConnection) new URL(fileHost + "/keyboarddictionary/" + dictionaryItem.word + ".txt").openConnection();
+                    connection = (HttpURLConnection) new URL(fileHost + "/keyboarddictionary/" + dictionary.word + ".txt").openConnection();
                     connection.setRequestProperty("Accept-Encoding", "identity");
                     connection.connect();
-                    if (connection.getResponseCode() != 200) {
-                        Boolean valueOf = Boolean.valueOf(false);
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        Boolean failure = Boolean.valueOf(false);
                         if (connection != null) {
                             connection.disconnect();
                         }
-                        return valueOf;
+                        return failure;
                     }
                     int fileLength = connection.getContentLength();
                     input = connection.getInputStream();
-                    output = new FileOutputStream(file = dictionaryFile(dictionaryItem.word), false);
+                    output = new FileOutputStream(file = dictionaryFile(dictionary.word), false);
                     byte[] data = new byte[4096];
                     long total = 0;
                     // a cancelled download still releases its streams, drops its file, then reports failure
@@ -404,9 +402,9 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                             cancelled = true;
                             break;
                         } else {
-                            total += (long) count;
+                            total += count;
                             if (fileLength > 0) {
-                                publishProgress(new Integer[]{Integer.valueOf((int) ((100 * total) / ((long) fileLength)))});
+                                publishProgress(new Integer[]{Integer.valueOf((int) ((100 * total) / fileLength))});
                             }
                             output.write(data, 0, count);
                         }
@@ -427,76 +425,76 @@ public class DictionaryActivity extends Activity implements ThemeLoadCallback, A
                         file.delete();
                     }
                     return Boolean.valueOf(!cancelled);
-                } catch (MalformedURLException e2) {
-                    e2.printStackTrace();
-                    Boolean valueOf2 = Boolean.valueOf(false);
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                    Boolean failure = Boolean.valueOf(false);
                     if (output != null) {
                         try {
                             output.close();
-                        } catch (IOException e3) {
+                        } catch (IOException closeError) {
                             return Boolean.valueOf(false);
                         }
                     }
                     if (input != null) {
                         try {
                             input.close();
-                        } catch (IOException e3) {
+                        } catch (IOException closeError) {
                             return Boolean.valueOf(false);
                         }
                     }
                     if (connection != null) {
                         connection.disconnect();
                     }
-                    return valueOf2;
-                } catch (IOException e4) {
-                    e4.printStackTrace();
-                    Boolean valueOf3 = Boolean.valueOf(false);
+                    return failure;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Boolean failure = Boolean.valueOf(false);
                     if (file != null) {
                         file.delete();
                     }
                     if (output != null) {
                         try {
                             output.close();
-                        } catch (IOException e5) {
+                        } catch (IOException closeError) {
                             return Boolean.valueOf(false);
                         }
                     }
                     if (input != null) {
                         try {
                             input.close();
-                        } catch (IOException e5) {
+                        } catch (IOException closeError) {
                             return Boolean.valueOf(false);
                         }
                     }
                     if (connection != null) {
                         connection.disconnect();
                     }
-                    return valueOf3;
-                } catch (Throwable th) {
+                    return failure;
+                } catch (Throwable error) {
                     if (output != null) {
                         try {
                             output.close();
-                        } catch (IOException e6) {
+                        } catch (IOException closeError) {
                             return Boolean.valueOf(false);
                         }
                     }
                     if (input != null) {
                         try {
                             input.close();
-                        } catch (IOException e6) {
+                        } catch (IOException closeError) {
                             return Boolean.valueOf(false);
                         }
                     }
                     if (connection != null) {
                         connection.disconnect();
                     }
-                    throw th;
+                    throw error;
                 }
             }
 
             @Override
             protected void onPreExecute() {
-                this.dialog = new Dialog(DictionaryActivity.this, 16973840);
+                this.dialog = new Dialog(DictionaryActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
                 this.dialog.setCancelable(false);
                 View loaderView = DictionaryActivity.this.getLayoutInflater().inflate(R.layout.dict_loading_dialog, null);
                 this.progressBar = loaderView.findViewById(R.id.circle_progress);
