@@ -60,9 +60,9 @@ public class FontActivity extends Activity {
         adLoader.loadBannerAd(getApplicationContext(), (RelativeLayout) findViewById(R.id.ad_container), false, AdSize.BANNER_HEIGHT_90);
         adLoader.loadInterstitialAd(this,this);
 
-        Typeface gillsans = Typeface.createFromAsset(this.getAssets(),"heavy.otf");
+        Typeface headerFont = Typeface.createFromAsset(this.getAssets(),"heavy.otf");
         TextView textheader = (TextView) findViewById(R.id.textHeader);
-        textheader.setTypeface(gillsans);
+        textheader.setTypeface(headerFont);
 
         fromHome=getIntent().getExtras().getBoolean("fontflg");
 
@@ -73,12 +73,12 @@ public class FontActivity extends Activity {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
-        FontStyleAdapter theme_adapter=new FontStyleAdapter(getApplicationContext(),fonts);
-        fontList.setAdapter(theme_adapter);
+        FontStyleAdapter fontAdapter=new FontStyleAdapter(getApplicationContext(),fonts);
+        fontList.setAdapter(fontAdapter);
     }
 
     @Override

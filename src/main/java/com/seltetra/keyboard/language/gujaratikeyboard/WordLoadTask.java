@@ -2,7 +2,6 @@ package com.seltetra.keyboard.language.gujaratikeyboard;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.provider.UserDictionary;
@@ -24,9 +23,9 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
     int mode = 0;
     private String result = "load";
 
-    public WordLoadTask(Context con, int lngTyp) {
-        this.context = con;
-        this.mode = lngTyp;
+    public WordLoadTask(Context context, int mode) {
+        this.context = context;
+        this.mode = mode;
     }
 
     /**
@@ -45,7 +44,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
                 }
             }
             reader.close();
-        } catch (IOException e2) {
+        } catch (IOException e) {
         }
     }
 
@@ -91,23 +90,22 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
         } catch (Exception e) {
         }
         try {
-            Uri userDict = UserDictionary.Words.CONTENT_URI;
-            Cursor cursor = this.context.getContentResolver().query(userDict, null, null, null, null);
+            Cursor cursor = this.context.getContentResolver().query(UserDictionary.Words.CONTENT_URI, null, null, null, null);
             while (cursor.moveToNext()) {
-                String temp = cursor.getString(cursor.getColumnIndex("word"));
-                if (temp.contains(" ")) {
-                    String[] words = temp.split(" ");
+                String userWord = cursor.getString(cursor.getColumnIndex("word"));
+                if (userWord.contains(" ")) {
+                    String[] words = userWord.split(" ");
                     for (int i = 0; i < words.length; i++) {
                         if (!KeyboardSettings.wordList.contains(words[i])) {
                             KeyboardSettings.wordList.add(words[i]);
                         }
                     }
-                } else if (!KeyboardSettings.wordList.contains(temp)) {
-                    KeyboardSettings.wordList.add(temp);
+                } else if (!KeyboardSettings.wordList.contains(userWord)) {
+                    KeyboardSettings.wordList.add(userWord);
                 }
             }
             cursor.close();
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -117,10 +115,10 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String output) {
         try {
             KeyboardSettings.wordsLoaded = true;
-            Set<String> hs = new HashSet<>();
-            hs.addAll(KeyboardSettings.wordList);
+            Set<String> uniqueWords = new HashSet<>();
+            uniqueWords.addAll(KeyboardSettings.wordList);
             KeyboardSettings.wordList.clear();
-            KeyboardSettings.wordList.addAll(hs);
+            KeyboardSettings.wordList.addAll(uniqueWords);
         } catch (Exception e) {
         }
     }
