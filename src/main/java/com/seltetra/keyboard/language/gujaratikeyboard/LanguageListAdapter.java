@@ -111,11 +111,11 @@ public class LanguageListAdapter extends BaseAdapter {
             public boolean onTouch(View touchedView,
                                    MotionEvent event) {
                 switch (event.getAction()) {
-                    // Only tints the text; nothing is saved until case 1.
-                    case 0:
+                    // Only tints the text; nothing is saved until ACTION_UP.
+                    case MotionEvent.ACTION_DOWN:
                         v.langName.setTextColor(Color.parseColor("#2095f2"));
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         // layoutIndex and languageMode both take the position, and the flag
                         // and the language name are then persisted.
                         KeyboardSettings.layoutIndex = KeyboardSettings.languageMode = position;
