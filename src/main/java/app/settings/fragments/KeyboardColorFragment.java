@@ -91,8 +91,8 @@ public class KeyboardColorFragment extends Fragment{
 	/**
 	 * Only the text branch sets isColorCodeChange. The hint branch saves just the color.
 	 */
-	void applyColor(final boolean text){
-		if(text){
+	void applyColor(final boolean isTextColor){
+		if(isTextColor){
 			KeyboardSettings.textColorCode = pickedColor;
 			KeyboardSettingActivity.preferencesEditor.putBoolean("isColorCodeChange", true);
 			KeyboardSettingActivity.preferencesEditor.putInt("textColorCode", KeyboardSettings.textColorCode);
@@ -108,10 +108,10 @@ public class KeyboardColorFragment extends Fragment{
 	}
 	
 	/**
-	 * The listener captures text, so the chosen color goes to the field whose button opened the
+	 * The listener captures isTextColor, so the chosen color goes to the field whose button opened the
 	 * dialog. Cancel changes nothing.
 	 */
-	void showColorPicker(final boolean supportsAlpha,final boolean text){
+	void showColorPicker(final boolean supportsAlpha,final boolean isTextColor){
 		final ColorPickerDialog dialog = new ColorPickerDialog(KeyboardSettingActivity.instance, pickedColor, supportsAlpha, new ColorPickerDialog.ColorPickerListener() {
 			@Override
 			public void onCancel(final ColorPickerDialog d) {}
@@ -121,7 +121,7 @@ public class KeyboardColorFragment extends Fragment{
                 Toast.makeText(getActivity().getApplicationContext(),"Color Successfully Set",Toast.LENGTH_SHORT).show();
 				// Must be set before applyColor, which reads pickedColor.
 				pickedColor = color;
-				applyColor(text);
+				applyColor(isTextColor);
 			}
 		});
 		

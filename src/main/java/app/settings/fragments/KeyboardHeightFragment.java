@@ -34,11 +34,11 @@ public class KeyboardHeightFragment extends Fragment{
 		Typeface.createFromAsset(getActivity().getAssets(), "heavy.otf");
 		Typeface simpleDescFont = Typeface.createFromAsset(getActivity().getAssets(), "book.otf");
 		
-		TextView titleEng= (TextView) v.findViewById(R.id.simpletext8);
-		titleEng.setTypeface(simpleDescFont);
+		TextView titlePortrait= (TextView) v.findViewById(R.id.simpletext8);
+		titlePortrait.setTypeface(simpleDescFont);
 		
-		TextView titleResol= (TextView) v.findViewById(R.id.simpletext9);
-		titleResol.setTypeface(simpleDescFont);
+		TextView titleLandscape= (TextView) v.findViewById(R.id.simpletext9);
+		titleLandscape.setTypeface(simpleDescFont);
 		
 		TextView titleSuggTx= (TextView) v.findViewById(R.id.simpletext10);
 		titleSuggTx.setTypeface(simpleDescFont);
