@@ -55,8 +55,7 @@ public class EmojiAdapter extends BaseAdapter {
 	 * drawable has that name.
 	 */
 	public int getDrawableId(String name, Class<?> c) {
-		int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-		return id;
+		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 	}
 
 	@Override

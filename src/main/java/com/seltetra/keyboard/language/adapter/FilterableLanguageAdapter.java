@@ -63,7 +63,7 @@ public class FilterableLanguageAdapter extends BaseAdapter implements Filterable
 		final ItemViewHolder holder;
 		if (convertView == null) {
 			holder = new ItemViewHolder();
-			convertView = (View) inflater.inflate(R.layout.templatestring_item_green, null);
+			convertView = inflater.inflate(R.layout.templatestring_item_green, null);
 			holder.label = (TextView) convertView.findViewById(R.id.textView1);
 			holder.container = (LinearLayout) convertView.findViewById(R.id.llItem);
 			convertView.setTag(holder);
@@ -99,18 +99,18 @@ public class FilterableLanguageAdapter extends BaseAdapter implements Filterable
 			ArrayList<String> list = allItems;
 			int count = list.size();
 
-			final ArrayList<String> nlist = new ArrayList<String>(count);
+			final ArrayList<String> matches = new ArrayList<String>(count);
 
 			String filterableString;
 
 			for (int i = 0; i < count; i++) {
 				filterableString = list.get(i);
 				if (filterableString.toLowerCase(Locale.US).startsWith(filterString)) {
-					nlist.add(filterableString);
+					matches.add(filterableString);
 				}
 			}
-			results.values = nlist;
-			results.count = nlist.size();
+			results.values = matches;
+			results.count = matches.size();
 
 			return results;
 		}

@@ -61,7 +61,7 @@ public class HintAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HintViewHolder holder;
 		if (convertView == null) {
-			convertView = (View) inflater.inflate(R.layout.hint_sugg_item,
+			convertView = inflater.inflate(R.layout.hint_sugg_item,
 					null);
 			holder = new HintViewHolder();
 			holder.text = (EmojiTextView) convertView
