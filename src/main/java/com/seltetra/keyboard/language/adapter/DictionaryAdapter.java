@@ -47,7 +47,7 @@ public class DictionaryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View row, ViewGroup prt) {
+	public View getView(final int position, View row, ViewGroup parent) {
 		DictionaryItemHolder holder;
 		// A row is inflated only when none is recycled, and its child views are cached in a holder
 		// on the tag.

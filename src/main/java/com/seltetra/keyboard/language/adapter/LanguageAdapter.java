@@ -36,7 +36,7 @@ public class LanguageAdapter extends BaseAdapter {
 	public LanguageAdapter(Context context, ArrayList<String> languages) {
 		this.context = context;
 		this.languages = languages;
-		prefs = context.getSharedPreferences(KeyboardSettings.prefsName, 0);
+		prefs = context.getSharedPreferences(KeyboardSettings.prefsName, Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -133,7 +133,7 @@ public class LanguageAdapter extends BaseAdapter {
 				}
 
 				// entries are stored as "name.index"; take the index of the last one
-				String lang = KeyboardSettings.selectedLanguages
+				String langIndex = KeyboardSettings.selectedLanguages
 						.get(KeyboardSettings.selectedLanguages.size() - 1).substring(
 								KeyboardSettings.selectedLanguages.get(KeyboardSettings.selectedLanguages.size() - 1)
 										.lastIndexOf(".") + 1,
@@ -142,7 +142,7 @@ public class LanguageAdapter extends BaseAdapter {
 
 				// The number after the last dot of the newest entry becomes layoutIndex. For
 				// example, "English.2" gives 2. parseInt throws if that suffix is not numeric.
-				KeyboardSettings.layoutIndex = Integer.parseInt(lang);
+				KeyboardSettings.layoutIndex = Integer.parseInt(langIndex);
 				KeyboardSettings.selectedLangIndex = KeyboardSettings.selectedLanguages.size() - 1;
 				setSelectedLangName(KeyboardSettings.selectedLanguages.get(KeyboardSettings.selectedLanguages.size() - 1));
 				KeyboardSettings.languageMode = 0;
@@ -153,7 +153,7 @@ public class LanguageAdapter extends BaseAdapter {
 				prefsEditor.putString("SelectedLanguages",
 						arrayCurrentLang.toString());
 				prefsEditor.putInt("CurrLang",
-						Integer.parseInt(lang));
+						Integer.parseInt(langIndex));
 				prefsEditor.putInt("SelectLang",
 						KeyboardSettings.selectedLangIndex);
 				prefsEditor.putString(
@@ -180,15 +180,15 @@ public class LanguageAdapter extends BaseAdapter {
 	 * built in this class always contain ".", so the cut point is found.
 	 */
 	private void setSelectedLangName(String langName) {
-		String tmp;
+		String separator;
 
 		if (langName.contains("(")) {
-			tmp = "(";
+			separator = "(";
 		} else {
-			tmp = ".";
+			separator = ".";
 		}
 
-		KeyboardSettings.selectedLangName = langName.substring(0, langName.indexOf(tmp, 0));
+		KeyboardSettings.selectedLangName = langName.substring(0, langName.indexOf(separator, 0));
 
 	}
 

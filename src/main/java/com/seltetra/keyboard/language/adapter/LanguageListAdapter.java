@@ -33,9 +33,9 @@ public class LanguageListAdapter extends BaseAdapter {
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 
-	public LanguageListAdapter(Context context, ArrayList<String> countries) {
+	public LanguageListAdapter(Context context, ArrayList<String> languages) {
 		this.context = context;
-		this.languages = countries;
+		this.languages = languages;
 		prefs = context.getSharedPreferences(KeyboardSettings.prefsName,
 				Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
@@ -56,16 +56,16 @@ public class LanguageListAdapter extends BaseAdapter {
 		// The name is stored even when no dictionary file exists for it.
 		KeyboardSettings.selectedLangName = langName;
 
-		File folder = new File(KeyboardSettings.filesDirPath + "/dictionaries/"
+		File dictionaryFile = new File(KeyboardSettings.filesDirPath + "/dictionaries/"
 				+ langName + ".txt");
 		// The load runs only if filesDirPath/dictionaries/<name>.txt exists; otherwise no dictionary is
 		// loaded.
-		if (folder.exists()) {
+		if (dictionaryFile.exists()) {
 
 			DictionaryLoadTask moduleLoader = new DictionaryLoadTask(context);
             // executeOnExecutor with the thread pool needs API 11, which is why the method carries
             // TargetApi HONEYCOMB.
-            moduleLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new File[] {folder});
+            moduleLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new File[] {dictionaryFile});
 		}
 	}
 
