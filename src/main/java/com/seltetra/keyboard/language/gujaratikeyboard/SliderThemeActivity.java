@@ -31,11 +31,11 @@ public class SliderThemeActivity extends AppCompatActivity implements View.OnCli
 	AdManager bannerAd;
 	private ViewPager viewPager;
 	ImageButton backButton, applyButton;
-	private ThemeImageAdapter fragmentAdapter;
-	private ThemeFragmentAdapter viewAdapter;
-	private CardElevationPageListener fragmentsPager;
-	private CardElevationPageListener viewsPager;
-	private boolean showingViews = false;
+	private ThemeImageAdapter imageAdapter;
+	private ThemeFragmentAdapter cardFragmentAdapter;
+	private CardElevationPageListener imageCardListener;
+	private CardElevationPageListener fragmentCardListener;
+	private boolean showingFragments = false;
 	private Button toggleButton;
 	int themeIndex;
 
@@ -85,7 +85,7 @@ public class SliderThemeActivity extends AppCompatActivity implements View.OnCli
 	 * Saving runs 2000 ms later on the main thread. saveThemeSelection dismisses the dialog first,
 	 * so the 3000 ms dismissal in applyTheme usually finds it already hidden.
 	 */
-	private void commonFunction(final int index) {
+	private void saveThemeDelayed(final int index) {
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
@@ -113,9 +113,9 @@ public class SliderThemeActivity extends AppCompatActivity implements View.OnCli
 		try {
 			showProgress();
 			if (index == 0) {
-				commonFunction(index);
+				saveThemeDelayed(index);
 			} else {
-				commonFunction(index);
+				saveThemeDelayed(index);
 			}
 
 			// Second dismissal at 3000 ms, in case the save path did not close the dialog.
@@ -232,52 +232,52 @@ public class SliderThemeActivity extends AppCompatActivity implements View.OnCli
 				.getDrawable(R.drawable.theme1_bg);
 		// Insertion order defines the theme index: theme1_bg is position 0, through theme8_bg at
 		// position 7.
-		fragmentAdapter = new ThemeImageAdapter();
+		imageAdapter = new ThemeImageAdapter();
 
 		// add the 8 views
 
-		fragmentAdapter.addTheme(new ThemeItem(myDrawable));
+		imageAdapter.addTheme(new ThemeItem(myDrawable));
 
 		myDrawable = getApplicationContext().getResources().getDrawable(
 				R.drawable.theme2_bg);
-		fragmentAdapter.addTheme(new ThemeItem(myDrawable));
+		imageAdapter.addTheme(new ThemeItem(myDrawable));
 
 		myDrawable = getApplicationContext().getResources().getDrawable(
 				R.drawable.theme3_bg);
-		fragmentAdapter.addTheme(new ThemeItem(myDrawable));
+		imageAdapter.addTheme(new ThemeItem(myDrawable));
 
 		myDrawable = getApplicationContext().getResources().getDrawable(
 				R.drawable.theme4_bg);
-		fragmentAdapter.addTheme(new ThemeItem(myDrawable));
+		imageAdapter.addTheme(new ThemeItem(myDrawable));
 
 		myDrawable = getApplicationContext().getResources().getDrawable(
 				R.drawable.theme5_bg);
-		fragmentAdapter.addTheme(new ThemeItem(myDrawable));
+		imageAdapter.addTheme(new ThemeItem(myDrawable));
 
 		myDrawable = getApplicationContext().getResources().getDrawable(
 				R.drawable.theme6_bg);
-		fragmentAdapter.addTheme(new ThemeItem(myDrawable));
+		imageAdapter.addTheme(new ThemeItem(myDrawable));
 
 		myDrawable = getApplicationContext().getResources().getDrawable(
 				R.drawable.theme7_bg);
-		fragmentAdapter.addTheme(new ThemeItem(myDrawable));
+		imageAdapter.addTheme(new ThemeItem(myDrawable));
 
 		myDrawable = getApplicationContext().getResources().getDrawable(
 				R.drawable.theme8_bg);
-		fragmentAdapter.addTheme(new ThemeItem(myDrawable));
+		imageAdapter.addTheme(new ThemeItem(myDrawable));
 
-		viewAdapter = new ThemeFragmentAdapter(getSupportFragmentManager(), dpToPx(2,
+		cardFragmentAdapter = new ThemeFragmentAdapter(getSupportFragmentManager(), dpToPx(2,
 				SliderThemeActivity.this), SliderThemeActivity.this);
 
-		fragmentsPager = new CardElevationPageListener(viewPager,
-				fragmentAdapter);
-		viewsPager = new CardElevationPageListener(viewPager, viewAdapter);
+		imageCardListener = new CardElevationPageListener(viewPager,
+				imageAdapter);
+		fragmentCardListener = new CardElevationPageListener(viewPager, cardFragmentAdapter);
 
-		fragmentsPager.setEnlarged(true);
-		viewsPager.setEnlarged(true);
+		imageCardListener.setEnlarged(true);
+		fragmentCardListener.setEnlarged(true);
 
-		viewPager.setAdapter(fragmentAdapter);
-		viewPager.setPageTransformer(false, fragmentsPager);
+		viewPager.setAdapter(imageAdapter);
+		viewPager.setPageTransformer(false, imageCardListener);
 		// Keeps three pages on each side of the current one alive while swiping.
 		viewPager.setOffscreenPageLimit(3);
 
@@ -286,7 +286,7 @@ public class SliderThemeActivity extends AppCompatActivity implements View.OnCli
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -295,7 +295,7 @@ public class SliderThemeActivity extends AppCompatActivity implements View.OnCli
 		applyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Applies the position the pager's listener stored in KeyboardSettings.currentThemePosition.
 				applyTheme(KeyboardSettings.currentThemePosition);
@@ -314,22 +314,22 @@ public class SliderThemeActivity extends AppCompatActivity implements View.OnCli
 
 	/**
 	 * Switches the pager between the two adapters, each paired with its own page listener.
-	 * showingViews records which one is now shown.
+	 * showingFragments records which one is now shown.
 	 */
 	@Override
 	public void onClick(View v) {
-		if (!showingViews) {
+		if (!showingFragments) {
 			toggleButton.setText("Views");
-			viewPager.setAdapter(viewAdapter);
-			viewPager.setPageTransformer(false, viewsPager);
+			viewPager.setAdapter(cardFragmentAdapter);
+			viewPager.setPageTransformer(false, fragmentCardListener);
 
 		} else {
 			toggleButton.setText("Fragments");
-			viewPager.setAdapter(fragmentAdapter);
-			viewPager.setPageTransformer(false, fragmentsPager);
+			viewPager.setAdapter(imageAdapter);
+			viewPager.setPageTransformer(false, imageCardListener);
 
 		}
-		showingViews = !showingViews;
+		showingFragments = !showingFragments;
 	}
 
 	@Override

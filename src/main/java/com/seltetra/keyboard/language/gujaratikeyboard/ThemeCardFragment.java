@@ -20,12 +20,12 @@ public class ThemeCardFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_adapter, viewGroup, false);
-        this.cardView = (CardView) inflate.findViewById(R.id.cardView);
+        View view = layoutInflater.inflate(R.layout.fragment_adapter, viewGroup, false);
+        this.cardView = (CardView) view.findViewById(R.id.cardView);
         // Max elevation is ten times the card's own elevation, e.g. 4 becomes 40, leaving room to
         // raise the card.
         this.cardView.setMaxCardElevation(this.cardView.getCardElevation() * 10.0f);
-        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.theme_linlay);
-        return inflate;
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.theme_linlay);
+        return view;
     }
 }

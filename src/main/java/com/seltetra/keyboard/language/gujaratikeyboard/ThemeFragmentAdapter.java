@@ -35,7 +35,7 @@ public class ThemeFragmentAdapter extends FragmentStatePagerAdapter implements C
     }
 
     public CardView getCardView(int i) {
-        return ((ThemeCardFragment) this.fragments.get(i)).getCardView();
+        return this.fragments.get(i).getCardView();
     }
 
     public float getCardElevation() {
@@ -60,7 +60,7 @@ public class ThemeFragmentAdapter extends FragmentStatePagerAdapter implements C
      * i must be within 0..7, and the fragment returned is the one currently stored at that slot.
      */
     public Fragment getItem(int i) {
-        return (Fragment) this.fragments.get(i);
+        return this.fragments.get(i);
     }
 
     public void addFragment(ThemeCardFragment themeCardFragment, int i) {

@@ -1,5 +1,6 @@
 package com.seltetra.keyboard.language.gujaratikeyboard;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public class ThemeImageAdapter extends PagerAdapter implements CardSource {
     }
 
     public CardView getCardView(int i) {
-        return (CardView) this.cardViews.get(i);
+        return this.cardViews.get(i);
     }
 
     public float getCardElevation() {
@@ -39,8 +40,8 @@ public class ThemeImageAdapter extends PagerAdapter implements CardSource {
     /**
      * Clears the slot, so getCardView returns null for a removed page.
      */
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        viewGroup.removeView((View) obj);
+    public void destroyItem(ViewGroup viewGroup, int i, Object object) {
+        viewGroup.removeView((View) object);
         this.cardViews.set(i, null);
     }
 
@@ -49,26 +50,26 @@ public class ThemeImageAdapter extends PagerAdapter implements CardSource {
     }
 
     public Object instantiateItem(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter, viewGroup, false);
-        viewGroup.addView(inflate);
-        bindTheme((ThemeItem) this.themes.get(i), inflate);
-        CardView cardView = (CardView) inflate.findViewById(R.id.cardView);
+        View page = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter, viewGroup, false);
+        viewGroup.addView(page);
+        bindTheme(this.themes.get(i), page);
+        CardView cardView = (CardView) page.findViewById(R.id.cardView);
         // Elevation is read once, from the first inflated card, with 0 meaning not yet read. An
         // elevation of 2 gives a max of 20.
         if (this.elevation == 0.0f) {
             this.elevation = cardView.getCardElevation();
         }
         cardView.setMaxCardElevation(this.elevation * 10.0f);
-        cardView.setCardBackgroundColor(0);
+        cardView.setCardBackgroundColor(Color.TRANSPARENT);
         this.cardViews.set(i, cardView);
-        return inflate;
+        return page;
     }
 
     /**
      * A page matches only the exact view object that instantiateItem returned.
      */
-    public boolean isViewFromObject(View view, Object obj) {
-        return view == obj;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     public void addTheme(ThemeItem themeItem) {
