@@ -75,9 +75,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 	 */
 	private String[] listAssets(String folder) throws IOException {
 		AssetManager assetManager = getAssets();
-		String[] files = null;
-		files = assetManager.list(folder);
-		return files;
+		return assetManager.list(folder);
 	}
 
 	@Override
@@ -114,7 +112,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 		prefsEditor = prefs.edit();
 
 		selectedAll = prefs.getBoolean("isSelectedAll", false);
-		String folderName_ = prefs.getString("folderName", "0clouds");
+		String savedFolderName = prefs.getString("folderName", "0clouds");
 
 		// The "folderName" extra is required. A trailing ".png" is removed so the value matches
 		// the asset folder name.
@@ -123,7 +121,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 
 		// The stored "select all" state only carries over when it was saved for this same folder.
 		if (selectedAll) {
-			if (!folderName.equals(folderName_)) {
+			if (!folderName.equals(savedFolderName)) {
 				selectedAll = false;
 			}
 		}
@@ -133,20 +131,20 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 		try {
 			themeFiles = listAssets(folderName);
 			listAssets("background");
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
-		File obj = new File(getFilesDir().getAbsolutePath() + "/keyboard_image.png");
+		File keyboardImage = new File(getFilesDir().getAbsolutePath() + "/keyboard_image.png");
 
 		for (int i = 0; i < themeFiles.length; i++) {
-			LanguageEntry le = new LanguageEntry();
-			le.name = "file:///android_asset/" + folderName + "/" + themeFiles[i];
-			themeItems.add(le);
+			LanguageEntry entry = new LanguageEntry();
+			entry.name = "file:///android_asset/" + folderName + "/" + themeFiles[i];
+			themeItems.add(entry);
 
 		}
 		String selectedTheme = "file:///android_asset/" + prefs.getString("selectedTheme", "0clouds/clouds 1.png");
 
-		if (obj.exists()) {
+		if (keyboardImage.exists()) {
 
 			imagePath = getFilesDir().getAbsolutePath() + "/keyboard_image.png";
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -159,27 +157,27 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 		applyButton = (ImageButton) findViewById(R.id.ApplyTheme);
 		TextView keyboardstyletext = (TextView) findViewById(R.id.keyboardstyletext);
 		try {
-			String ketyboardTextString;
+			String titleText;
 			// The title drops the first character and capitalises the second, plus the first
 			// letter after the last space. "0deep sea" gives "Deep Sea Theme" and "0clouds" gives
 			// "Clouds Theme". Words between the first and last keep their case.
 			if (folderName.contains(" ")) {
-				String String_First_Char = String.valueOf(folderName.toUpperCase().subSequence(1, 2));
-				String String_rest_Chars = folderName.substring(2, folderName.lastIndexOf(" "));
-				String String_rest_Chars2 = folderName
+				String firstChar = String.valueOf(folderName.toUpperCase().subSequence(1, 2));
+				String restChars = folderName.substring(2, folderName.lastIndexOf(" "));
+				String lastWordFirstChar = folderName
 						.substring(folderName.lastIndexOf(" ") + 1, folderName.lastIndexOf(" ") + 2)
 						.toUpperCase();
-				String String_rest_Chars3 = folderName.substring(folderName.lastIndexOf(" ") + 2,
+				String lastWordRest = folderName.substring(folderName.lastIndexOf(" ") + 2,
 						folderName.length());
 
-				ketyboardTextString = String_First_Char + String_rest_Chars + " " + String_rest_Chars2
-						+ String_rest_Chars3 + " Theme";
+				titleText = firstChar + restChars + " " + lastWordFirstChar
+						+ lastWordRest + " Theme";
 			} else {
-				String String_First_Char = String.valueOf(folderName.toUpperCase().subSequence(1, 2));
-				String String_rest_Chars = folderName.substring(2, folderName.length());
-				ketyboardTextString = String_First_Char + String_rest_Chars + " Theme";
+				String firstChar = String.valueOf(folderName.toUpperCase().subSequence(1, 2));
+				String restChars = folderName.substring(2, folderName.length());
+				titleText = firstChar + restChars + " Theme";
 			}
-			keyboardstyletext.setText(ketyboardTextString);
+			keyboardstyletext.setText(titleText);
 		} catch (Exception e) {
 			keyboardstyletext.setText("Keyboard Theme");
 		}
@@ -218,7 +216,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 	 * Share / rate menu shown at the window's top-right corner, offset down by checkbox_popup_y.
 	 */
 	@SuppressLint("NewApi")
-	public void showThemeMenu(final Context activity, ImageButton anchor) {
+	public void showThemeMenu(final Context context, ImageButton anchor) {
 		String[] menuItems = { "Tell Your Friend", "Rate Us", };
 
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext()
@@ -248,7 +246,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 				case 0:
 					try {
 						String shareBody = "\nLet me recommend you this application\n\n"
-								+ "https://play.google.com/store/apps/details?id=" + activity.getPackageName() + " \n\n";
+								+ "https://play.google.com/store/apps/details?id=" + context.getPackageName() + " \n\n";
 
 						Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 						sharingIntent.setType("text/plain");
@@ -261,13 +259,13 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 					break;
 
 				case 1:
-					Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
+					Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					try {
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
-						String temp="http://play.google.com/store/apps/details?id=" + activity.getPackageName();
-						Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(temp));
+						String webUrl="http://play.google.com/store/apps/details?id=" + context.getPackageName();
+						Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
 						startActivity(viewIntent);
 					}
 					break;
@@ -304,9 +302,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 		KeyboardSettings.topBgTransparency = 255;
 		prefsEditor.putString("packName", getPackageName());
 		KeyboardSettings.onlineThemeSelected = false;
-		int themeNo = 0;
-
-		themeNo = folderPosition;
+		int themeNo = folderPosition;
 
 		// Every case assigns the value it matched, so themeNo always equals folderPosition.
 		switch (themeNo) {
@@ -372,9 +368,7 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 		KeyboardSettings.topBgTransparency = 255;
 		prefsEditor.putString("packName", getPackageName());
 		KeyboardSettings.onlineThemeSelected = false;
-		int themeNo = 0;
-
-		themeNo = folderPosition;
+		int themeNo = folderPosition;
 
 		switch (themeNo) {
 			case 0:
@@ -448,10 +442,10 @@ public class ApplySingleThemeActivity extends Activity implements View.OnClickLi
 	public void finishApply() {
 
 		if (asksToKeepPhoto()) {
-			Intent i = new Intent(ApplySingleThemeActivity.this, ListThemeActivity.class);
-			i.putExtra("tmpPos", themeIndex);
-			i.putExtra("isphoto", true);
-			startActivity(i);
+			Intent listIntent = new Intent(ApplySingleThemeActivity.this, ListThemeActivity.class);
+			listIntent.putExtra("tmpPos", themeIndex);
+			listIntent.putExtra("isphoto", true);
+			startActivity(listIntent);
 
 			// The dialog answers write more edits and commit them on their own. The tail of this
 			// method has already committed before the user answers.
