@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -40,41 +41,41 @@ import java.util.ArrayList;
 
 public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implements View.OnClickListener {
     public static ApplyDownloadedSingleThemeActivity activeInstance = null;
-    SharedPreferences.Editor IMETHEMEPREFSEDITOR;
-    SharedPreferences IMETHEMESPREFS;
-    ArrayList<String> THUMB_PATH = new ArrayList<>();
-    TextView TxTitle;
+    SharedPreferences.Editor prefsEditor;
+    SharedPreferences prefs;
+    ArrayList<String> thumbPaths = new ArrayList<>();
+    TextView titleView;
     ImageButton btnApplyTheme;
     ImageView ivCheckBox;
     ImageView ivTheme;
-    ImageLoader lImageLoader;
-    String tempKBPath;
-    String[] THEMETHUMBS;
-    String KBIMAGE_PATH;
-    String[] MENUITEMS;
-    ProgressDialog pDialog;
+    ImageLoader imageLoader;
+    String themeFolder;
+    String[] themeThumbs;
+    String keyboardImagePath;
+    String[] menuItems;
+    ProgressDialog progressDialog;
     boolean fromDownload = false;
 
     public ApplyDownloadedSingleThemeActivity() {
-        KBIMAGE_PATH = null;
+        keyboardImagePath = null;
         // Order matters: the popup's item click treats position 0 as sharing and position 1 as
         // rating.
-        MENUITEMS = new String[]{"Tell Your Friend", "Rate Us"};
+        menuItems = new String[]{"Tell Your Friend", "Rate Us"};
     }
 
-    private String[] listItemsFromAssets(String fileName) {
+    private String[] listThemeFiles(String folderName) {
         // Always returns seven slots. A folder with fewer files, or no folder, leaves the rest
-        // null, and THUMB_PATH receives those nulls too. An eighth file throws inside the loop,
+        // null, and thumbPaths receives those nulls too. An eighth file throws inside the loop,
         // the catch logs it, and the first seven are kept.
         String[] items = new String[7];
         try {
-            File file = new File(tempKBPath + "/" + fileName);
+            File file = new File(themeFolder + "/" + folderName);
             if (file.exists() && file.isDirectory()) {
                 File[] files = file.listFiles();
                 int i = 0, j = 0;
                 int cnt = files.length;
                 while (i < cnt) {
-                    items[j++] = files[i].getAbsolutePath().toString();
+                    items[j++] = files[i].getAbsolutePath();
                     i++;
                 }
             }
@@ -84,47 +85,47 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
         return items;
     }
 
-    private void pDialogDissmiss() {
+    private void dismissProgress() {
         try {
-            if (pDialog != null && pDialog.isShowing()) {
-                pDialog.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         } catch (Exception e) {
         }
     }
 
-    private void pDialogShow() {
-        pDialog = new ProgressDialog(this);
-        pDialog.setMessage("Applying theme...");
-        pDialog.setCancelable(false);
-        pDialog.show();
+    private void showProgress() {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Applying theme...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 
-    public void applyfav() {
-        // Receivers must match this exact action string. tempKBPath is sent as package, folder and
+    public void finishApply() {
+        // Receivers must match this exact action string. themeFolder is sent as package, folder and
         // selected-package name alike.
-        final Intent iChangeKeybordTheme = new Intent("KEYBOARD_THEME_CHANGED");
-        iChangeKeybordTheme.putExtra("isOnline", true);
-        iChangeKeybordTheme.putExtra("isSelectAll", false);
-        iChangeKeybordTheme.putExtra("onlineSelectedPackageName", tempKBPath);
-        iChangeKeybordTheme.putExtra("packName", tempKBPath);
-        iChangeKeybordTheme.putExtra("folderName", tempKBPath);
-        iChangeKeybordTheme.putExtra("onlineSelectedThemeNo", 0);
-        int iColorCode;
+        final Intent themeChangedIntent = new Intent("KEYBOARD_THEME_CHANGED");
+        themeChangedIntent.putExtra("isOnline", true);
+        themeChangedIntent.putExtra("isSelectAll", false);
+        themeChangedIntent.putExtra("onlineSelectedPackageName", themeFolder);
+        themeChangedIntent.putExtra("packName", themeFolder);
+        themeChangedIntent.putExtra("folderName", themeFolder);
+        themeChangedIntent.putExtra("onlineSelectedThemeNo", 0);
+        int textColor;
         try {
             // decodeFile returns null for a missing or undecodable file, getPixel then throws, and
-            // the text colour falls back to -1. Otherwise the colour is the centre pixel of
+            // the text colour falls back to white. Otherwise the colour is the centre pixel of
             // colorcode.png.
-            Bitmap b = BitmapFactory.decodeFile(tempKBPath + "/theme0/colorcode.png");
-            iColorCode = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+            Bitmap colorCodeImage = BitmapFactory.decodeFile(themeFolder + "/theme0/colorcode.png");
+            textColor = colorCodeImage.getPixel(colorCodeImage.getWidth() / 2, colorCodeImage.getHeight() / 2);
         } catch (Exception e) {
-            iColorCode = -1;
+            textColor = Color.WHITE;
         }
-        iChangeKeybordTheme.putExtra("textColorCode", iColorCode);
+        themeChangedIntent.putExtra("textColorCode", textColor);
         // The keyboard reads these preferences (the folder is "folderName", saved by onClick);
         // every branch below saves them.
-        IMETHEMEPREFSEDITOR.putBoolean("onlineThemeSelected", true);
-        IMETHEMEPREFSEDITOR.putInt("textColorCode", iColorCode);
+        prefsEditor.putBoolean("onlineThemeSelected", true);
+        prefsEditor.putInt("textColorCode", textColor);
         // A custom photo or background colour in either orientation needs the user's answer. Yes
         // clears all four flags. No keeps them and restores stored settings only for orientations
         // without a photo. Each orientation without a kept photo gets the theme's picture.
@@ -140,27 +141,27 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
 
                             KeyboardSettings.isPhotoSet = false;
                             KeyboardSettings.isLandscapePhotoSet = false;
-                            IMETHEMEPREFSEDITOR.putBoolean("isPhotoSet", KeyboardSettings.isPhotoSet);
-                            IMETHEMEPREFSEDITOR.putBoolean("isLandScapePhotoSet", KeyboardSettings.isLandscapePhotoSet);
-                            IMETHEMEPREFSEDITOR.putBoolean("photochange", true);
+                            prefsEditor.putBoolean("isPhotoSet", KeyboardSettings.isPhotoSet);
+                            prefsEditor.putBoolean("isLandScapePhotoSet", KeyboardSettings.isLandscapePhotoSet);
+                            prefsEditor.putBoolean("photochange", true);
                             KeyboardSettings.isPortraitBgColorChanged = false;
-                            IMETHEMEPREFSEDITOR.putBoolean("ispotraitbgcolorchange", KeyboardSettings.isPortraitBgColorChanged);
+                            prefsEditor.putBoolean("ispotraitbgcolorchange", KeyboardSettings.isPortraitBgColorChanged);
                             KeyboardSettings.isLandscapeBgColorChanged = false;
-                            IMETHEMEPREFSEDITOR.putBoolean("islandscapebgcolorchange", KeyboardSettings.isLandscapeBgColorChanged);
+                            prefsEditor.putBoolean("islandscapebgcolorchange", KeyboardSettings.isLandscapeBgColorChanged);
                             KeyboardSettings.resetDownloadedPortraitImage(getApplicationContext());
                             KeyboardSettings.resetDownloadedLandscapeImage(getApplicationContext());
 
                             // commit finishes writing before the broadcast below is sent, while
                             // apply returns at once and writes in the background.
                             if (KeyboardSettings.useApply) {
-                                IMETHEMEPREFSEDITOR.apply();
+                                prefsEditor.apply();
                             } else {
-                                IMETHEMEPREFSEDITOR.commit();
+                                prefsEditor.commit();
                             }
 
                             // onBackPressed finishes this activity, and returns to
                             // ListThemeActivity's tab 1 when it was opened from a download.
-                            sendBroadcast(iChangeKeybordTheme);
+                            sendBroadcast(themeChangedIntent);
                             onBackPressed();
 
                         }
@@ -170,7 +171,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
                         DialogInterface dialog,
                         int which) {
                     // No leaves both background colour flags unchanged.
-                    IMETHEMEPREFSEDITOR.putBoolean("photochange", false);
+                    prefsEditor.putBoolean("photochange", false);
                     if (!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet) {
                         KeyboardSettings.loadPreferences(getApplicationContext());
                     }
@@ -181,47 +182,47 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
                         KeyboardSettings.resetDownloadedPortraitImage(getApplicationContext());
                     }
                     if (KeyboardSettings.useApply) {
-                        IMETHEMEPREFSEDITOR.apply();
+                        prefsEditor.apply();
                     } else {
-                        IMETHEMEPREFSEDITOR.commit();
+                        prefsEditor.commit();
                     }
 
-                    sendBroadcast(iChangeKeybordTheme);
+                    sendBroadcast(themeChangedIntent);
                     onBackPressed();
                 }
             }).show();
         } else {
             KeyboardSettings.isPortraitBgColorChanged = false;
-            IMETHEMEPREFSEDITOR.putBoolean("ispotraitbgcolorchange", KeyboardSettings.isPortraitBgColorChanged);
+            prefsEditor.putBoolean("ispotraitbgcolorchange", KeyboardSettings.isPortraitBgColorChanged);
             KeyboardSettings.isLandscapeBgColorChanged = false;
-            IMETHEMEPREFSEDITOR.putBoolean("islandscapebgcolorchange", KeyboardSettings.isLandscapeBgColorChanged);
+            prefsEditor.putBoolean("islandscapebgcolorchange", KeyboardSettings.isLandscapeBgColorChanged);
             if (KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet) {
                 if (KeyboardSettings.isLandscapePhotoSet) {
                     KeyboardSettings.isPhotoSet = false;
-                    IMETHEMEPREFSEDITOR.putBoolean("isPhotoSet", KeyboardSettings.isPhotoSet);
+                    prefsEditor.putBoolean("isPhotoSet", KeyboardSettings.isPhotoSet);
 
                 } else {
 
                     KeyboardSettings.isLandscapePhotoSet = false;
-                    IMETHEMEPREFSEDITOR.putBoolean("isLandScapePhotoSet", KeyboardSettings.isLandscapePhotoSet);
+                    prefsEditor.putBoolean("isLandScapePhotoSet", KeyboardSettings.isLandscapePhotoSet);
                 }
             } else {
                 KeyboardSettings.isPhotoSet = false;
                 KeyboardSettings.isLandscapePhotoSet = false;
-                IMETHEMEPREFSEDITOR.putBoolean("isPhotoSet", KeyboardSettings.isPhotoSet);
-                IMETHEMEPREFSEDITOR.putBoolean("isLandScapePhotoSet", KeyboardSettings.isLandscapePhotoSet);
+                prefsEditor.putBoolean("isPhotoSet", KeyboardSettings.isPhotoSet);
+                prefsEditor.putBoolean("isLandScapePhotoSet", KeyboardSettings.isLandscapePhotoSet);
             }
 
-            IMETHEMEPREFSEDITOR.putBoolean("photochange", true);
+            prefsEditor.putBoolean("photochange", true);
             KeyboardSettings.resetDownloadedPortraitImage(getApplicationContext());
             KeyboardSettings.resetDownloadedLandscapeImage(getApplicationContext());
 
             if (KeyboardSettings.useApply) {
-                IMETHEMEPREFSEDITOR.apply();
+                prefsEditor.apply();
             } else {
-                IMETHEMEPREFSEDITOR.commit();
+                prefsEditor.commit();
             }
-            sendBroadcast(iChangeKeybordTheme);
+            sendBroadcast(themeChangedIntent);
             onBackPressed();
         }
         // This runs as soon as the alert is shown, before the user answers Yes or No.
@@ -229,19 +230,19 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
     }
 
     @SuppressLint("NewApi")
-    public void showMeetVideoShortPopup(final Context context,
+    public void showThemeMenu(final Context context,
                                         final ImageButton btnSetting) {
 
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popupdialog, null);
-        ListView add_list = (ListView) popupView.findViewById(R.id.listView1);
+        ListView menuList = (ListView) popupView.findViewById(R.id.listView1);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 getApplicationContext(), R.layout.menu_list_items_green,
-                R.id.textdata, MENUITEMS);
+                R.id.textdata, menuItems);
 
-        add_list.setAdapter(adapter);
+        menuList.setAdapter(adapter);
         final PopupWindow popupWindow = new PopupWindow(popupView,
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
         // With a background drawable set, the focusable popup closes on touches outside it.
@@ -254,25 +255,24 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
                         0,
                         (int) getResources().getDimension(
                                 R.dimen.checkbox_popup_y));
-        add_list.setOnItemClickListener(new OnItemClickListener() {
+        menuList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> list, View view,
                                     int position, long id) {
-                int pos = position;
-                switch (pos) {
+                switch (position) {
                     case 0:
                         try {
-                            final Intent i = new Intent(
+                            final Intent shareIntent = new Intent(
                                     android.content.Intent.ACTION_SEND);
-                            i.setType("text/plain");
-                            i.putExtra(Intent.EXTRA_SUBJECT, getResources()
+                            shareIntent.setType("text/plain");
+                            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources()
                                     .getString(R.string.app_name));
-                            i.putExtra(
+                            shareIntent.putExtra(
                                     Intent.EXTRA_TEXT,
                                     "\nLet me recommend you this application\n\n"
                                             + "https://play.google.com/store/apps/details?id="
                                             + context.getPackageName() + " \n\n");
-                            startActivity(Intent.createChooser(i, "Choose one"));
+                            startActivity(Intent.createChooser(shareIntent, "Choose one"));
                         } catch (Exception e) {
                         }
                         break;
@@ -318,40 +318,40 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
 
     @Override
     public void onClick(View view) {
-        // Preferences are saved right away, but the keyboard is told only when applyfav broadcasts
+        // Preferences are saved right away, but the keyboard is told only when finishApply broadcasts
         // two seconds later.
         ivCheckBox.setVisibility(View.VISIBLE);
         isselectedall = false;
-        IMETHEMEPREFSEDITOR.putBoolean("isColorCodeChange", false);
-        IMETHEMEPREFSEDITOR.putBoolean("isSelectedAll", isselectedall);
-        IMETHEMEPREFSEDITOR.putBoolean("staticTheme", false);
-        IMETHEMEPREFSEDITOR.putString("packName", tempKBPath);
-        IMETHEMEPREFSEDITOR.putString("folderName", tempKBPath);
+        prefsEditor.putBoolean("isColorCodeChange", false);
+        prefsEditor.putBoolean("isSelectedAll", isselectedall);
+        prefsEditor.putBoolean("staticTheme", false);
+        prefsEditor.putString("packName", themeFolder);
+        prefsEditor.putString("folderName", themeFolder);
         // Applying a theme resets key and top-bar transparency to 255, both in preferences and in
         // KeyboardSettings.
-        IMETHEMEPREFSEDITOR.putInt("KeyTrans", 255);
+        prefsEditor.putInt("KeyTrans", 255);
         KeyboardSettings.keyTransparency = 255;
-        IMETHEMEPREFSEDITOR.putInt("transparentTopbg", 255);
+        prefsEditor.putInt("transparentTopbg", 255);
         KeyboardSettings.topBgTransparency = 255;
 
-        IMETHEMEPREFSEDITOR.putString("selectedTheme", THUMB_PATH.get(0));
+        prefsEditor.putString("selectedTheme", thumbPaths.get(0));
 
         if (KeyboardSettings.useApply) {
-            IMETHEMEPREFSEDITOR.apply();
+            prefsEditor.apply();
         } else {
-            IMETHEMEPREFSEDITOR.commit();
+            prefsEditor.commit();
         }
 
-        pDialogShow();
-        // The two timers run independently. applyfav fires after 2000 ms, and the progress dialog
-        // closes after 3000 ms whether or not applyfav has shown its alert, or in onDestroy when
-        // applyfav has finished the activity. pDialogDissmiss swallows any exception.
+        showProgress();
+        // The two timers run independently. finishApply fires after 2000 ms, and the progress dialog
+        // closes after 3000 ms whether or not finishApply has shown its alert, or in onDestroy when
+        // finishApply has finished the activity. dismissProgress swallows any exception.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                applyfav();
+                finishApply();
 
             }
         }, 2000);
@@ -360,7 +360,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
 
             @Override
             public void run() {
-                pDialogDissmiss();
+                dismissProgress();
             }
         }, 3000);
     }
@@ -370,11 +370,11 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_apply_single_theme_green);
-        Typeface tf = Typeface.createFromAsset(this.getAssets(), "heavy.otf");
-        TextView t = (TextView) findViewById(R.id.keyboardstyletext);
-        t.setTypeface(tf);
+        Typeface font = Typeface.createFromAsset(this.getAssets(), "heavy.otf");
+        TextView styleTextView = (TextView) findViewById(R.id.keyboardstyletext);
+        styleTextView.setTypeface(font);
 
-        tempKBPath = getIntent().getStringExtra("packName").toString();
+        themeFolder = getIntent().getStringExtra("packName").toString();
 
         try {
             // Defaults to false, so without the extra Back only finishes this activity.
@@ -384,7 +384,7 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
         }
         // Drops the last path segment, so a path ending in "/clouds/x.png" becomes the theme
         // folder ending in "/clouds". A value without "/" makes substring(0, -1) throw here.
-        tempKBPath = tempKBPath.substring(0, tempKBPath.lastIndexOf("/"));
+        themeFolder = themeFolder.substring(0, themeFolder.lastIndexOf("/"));
 
         findViewById(R.id.BackButton).setOnClickListener(new OnClickListener() {
             @Override
@@ -398,79 +398,79 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
 
             @Override
             public void onClick(View v) {
-                showMeetVideoShortPopup(getApplicationContext(), btnSetting);
+                showThemeMenu(getApplicationContext(), btnSetting);
             }
         });
         // Static reference to the most recently created instance; onDestroy clears it.
         activeInstance = this;
-        lImageLoader = new ImageLoader(this, tempKBPath);
-        IMETHEMESPREFS = getSharedPreferences(KeyboardSettings.prefsName, 0);
-        IMETHEMEPREFSEDITOR = IMETHEMESPREFS.edit();
-        isselectedall = IMETHEMESPREFS.getBoolean("isSelectedAll", false);
+        imageLoader = new ImageLoader(this, themeFolder);
+        prefs = getSharedPreferences(KeyboardSettings.prefsName, Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        isselectedall = prefs.getBoolean("isSelectedAll", false);
         // "0clouds" is the folder assumed when none has been saved.
-        String current = IMETHEMESPREFS.getString("folderName", "0clouds");
+        String savedFolder = prefs.getString("folderName", "0clouds");
 
         // A stored select-all holds only for the folder currently in use and only while
         // KeyboardSettings.isSelectAllDisabled is false. Any other folder starts without it.
         if (isselectedall) {
-            if (tempKBPath.equals(current)) {
+            if (themeFolder.equals(savedFolder)) {
                 if (KeyboardSettings.isSelectAllDisabled)
                     isselectedall = false;
             } else {
                 isselectedall = false;
             }
         }
-        THEMETHUMBS = listItemsFromAssets("themethumb");
-        for (int a = 0; a < THEMETHUMBS.length; a++) {
-            THUMB_PATH.add(THEMETHUMBS[a]);
+        themeThumbs = listThemeFiles("themethumb");
+        for (int a = 0; a < themeThumbs.length; a++) {
+            thumbPaths.add(themeThumbs[a]);
         }
 
-        String theme = IMETHEMESPREFS.getString("selectedTheme", "");
-        File newpath = new File(getFilesDir().getAbsolutePath()
+        String savedTheme = prefs.getString("selectedTheme", "");
+        File keyboardImage = new File(getFilesDir().getAbsolutePath()
                 + "/keyboard_image.png");
-        if (newpath.exists()) {
-            KBIMAGE_PATH = getFilesDir().getAbsolutePath()
+        if (keyboardImage.exists()) {
+            keyboardImagePath = getFilesDir().getAbsolutePath()
                     + "/keyboard_image.png";
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            BitmapFactory.decodeFile(KBIMAGE_PATH, options);
+            BitmapFactory.decodeFile(keyboardImagePath, options);
         }
         ivCheckBox = findViewById(R.id.iv_checkbox);
         ivTheme = findViewById(R.id.ivTheme);
         btnApplyTheme = findViewById(R.id.ApplyTheme);
-        TxTitle = findViewById(R.id.keyboardstyletext);
+        titleView = findViewById(R.id.keyboardstyletext);
         // The title comes from the folder's last segment with "0" put in front, so index 1 is
         // always its first letter: "clouds" becomes "0clouds" and then "Clouds Theme". An empty
         // segment leaves just "0", subSequence(1, 2) throws, and the catch below shows "Keyboard
         // Theme".
-        String check = tempKBPath.substring(tempKBPath.lastIndexOf("/") + 1, tempKBPath.length());
-        check = "0" + check;
+        String titleText = themeFolder.substring(themeFolder.lastIndexOf("/") + 1, themeFolder.length());
+        titleText = "0" + titleText;
 
         try {
-            if (check.contains(" ")) {
+            if (titleText.contains(" ")) {
                 // Only the first letter and the letter after the last space are uppercased, so
                 // "0red hot love" becomes "Red hot Love" and "0blue sky" becomes "Blue Sky".
-                check = check.toUpperCase().subSequence(1, 2)
-                        + check.substring(2, check.lastIndexOf(" ")) + " "
-                        + check.substring(check.lastIndexOf(" ") + 1, check.lastIndexOf(" ") + 2).toUpperCase()
-                        + check.substring(check.lastIndexOf(" ") + 2, check.length());
+                titleText = titleText.toUpperCase().subSequence(1, 2)
+                        + titleText.substring(2, titleText.lastIndexOf(" ")) + " "
+                        + titleText.substring(titleText.lastIndexOf(" ") + 1, titleText.lastIndexOf(" ") + 2).toUpperCase()
+                        + titleText.substring(titleText.lastIndexOf(" ") + 2, titleText.length());
 
-                TxTitle.setText(check + " Theme");
+                titleView.setText(titleText + " Theme");
             } else {
-                check = check.toUpperCase().subSequence(1, 2)
-                        + check.substring(2, check.length());
-                TxTitle.setText(check + " Theme");
+                titleText = titleText.toUpperCase().subSequence(1, 2)
+                        + titleText.substring(2, titleText.length());
+                titleView.setText(titleText + " Theme");
             }
         } catch (Exception e) {
-            TxTitle.setText("Keyboard Theme");
+            titleView.setText("Keyboard Theme");
         }
 
         btnApplyTheme.setOnClickListener(this);
 
-        // THUMB_PATH.get(0) is the value onClick stores as "selectedTheme", so a match means this
+        // thumbPaths.get(0) is the value onClick stores as "selectedTheme", so a match means this
         // theme is already applied and the button is disabled. With no thumbnails, get(0) is null
         // and equals returns false.
-        if (theme.equals(THUMB_PATH.get(0))) {
+        if (savedTheme.equals(thumbPaths.get(0))) {
             ivCheckBox.setVisibility(View.VISIBLE);
             btnApplyTheme.setEnabled(false);
             btnApplyTheme.setClickable(false);
@@ -478,13 +478,13 @@ public class ApplyDownloadedSingleThemeActivity extends AppCompatActivity implem
             ivCheckBox.setVisibility(View.GONE);
         }
 
-        lImageLoader.displayImage(THUMB_PATH.get(0),
+        imageLoader.displayImage(thumbPaths.get(0),
                 ivTheme);
     }
 
     @Override
     protected void onDestroy() {
-        pDialogDissmiss();
+        dismissProgress();
         if (activeInstance == this) activeInstance = null;
         super.onDestroy();
     }
