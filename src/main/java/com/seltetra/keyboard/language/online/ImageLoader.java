@@ -70,16 +70,16 @@ public class ImageLoader
         try
         {
             //Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            FileInputStream stream1=new FileInputStream(f);
-            BitmapFactory.decodeStream(stream1,null,o);
-            stream1.close();
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = 1;
-            FileInputStream stream2=new FileInputStream(f);
-            Bitmap bitmap = BitmapFactory.decodeStream(stream2, null, o2);
-            stream2.close();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            FileInputStream boundsInput=new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsInput,null,boundsOptions);
+            boundsInput.close();
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = 1;
+            FileInputStream imageInput=new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(imageInput, null, decodeOptions);
+            imageInput.close();
             return bitmap;
         }
         catch (FileNotFoundException e)
@@ -129,8 +129,8 @@ public class ImageLoader
 
     private void queueLoad(final String uri, final ImageView imageView)
     {
-        LoadRequest p = new LoadRequest(uri, imageView);
-        executor.submit(new ImageLoadTask(p));
+        LoadRequest request = new LoadRequest(uri, imageView);
+        executor.submit(new ImageLoadTask(request));
     }
 
     /**
@@ -169,7 +169,7 @@ public class ImageLoader
         @Override
         public void run()
         {
-            if (isRequestCurrent(request))
+            if (isRequestStale(request))
             {
                 return;
             }
@@ -201,7 +201,7 @@ public class ImageLoader
             {
                 // Checked before decoding to skip work for rebound views, and checked again
                 // afterwards so a stale bitmap is never posted.
-                if (isRequestCurrent(request))
+                if (isRequestStale(request))
                 {
                     return;
                 }
@@ -209,7 +209,7 @@ public class ImageLoader
                 final Bitmap bitmap = loadBitmap(request.url);
                 cache.put(request.url, bitmap);
 
-                if (isRequestCurrent(request))
+                if (isRequestStale(request))
                 {
                     return;
                 }
@@ -217,9 +217,9 @@ public class ImageLoader
                 final ImageSetter imageSetter = new ImageSetter(bitmap, request);
                 handler.post(imageSetter);
             }
-            catch (final Throwable th)
+            catch (final Throwable e)
             {
-                th.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -237,7 +237,7 @@ public class ImageLoader
     }
 
     // True when the view has no uri or has since been bound to another uri.
-    boolean isRequestCurrent(LoadRequest request)
+    boolean isRequestStale(LoadRequest request)
     {
         String tag = imageTags.get(request.view);
         return tag == null || !tag.equals(request.url);

@@ -84,9 +84,8 @@ public class ListThemeActivity extends FragmentActivity implements View.OnClickL
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
         config.defaultDisplayImageOptions(displayOptions);
         config.memoryCache(new WeakMemoryCache());
-        ImageLoaderConfiguration c = config.build();
 
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(c);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
     }
 
     /**
@@ -191,8 +190,8 @@ public class ListThemeActivity extends FragmentActivity implements View.OnClickL
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             loadingView = inflater.inflate(R.layout.keypadtheme_load_dialog_green, null);
             ImageView logo = (ImageView) loadingView.findViewById(R.id.imageDialog);
-            Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.progress_rotate);
-            logo.startAnimation(myFadeInAnimation);
+            Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.progress_rotate);
+            logo.startAnimation(rotateAnimation);
             loadingDialog.show();
             // Set after show, replacing the default progress layout. Any failure leaves
             // loadingDialog possibly unset.
@@ -235,9 +234,9 @@ public class ListThemeActivity extends FragmentActivity implements View.OnClickL
         // When opened from the keyboard, brings the home activity up clearing those above it, then
         // finishes this one via super.
         if (fromKeyboard) {
-            Intent in = new Intent(getApplicationContext(), StartHomeActivity.class);
-            in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(in);
+            Intent homeIntent = new Intent(getApplicationContext(), StartHomeActivity.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
         }
         super.onBackPressed();
     }

@@ -66,9 +66,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
                 (ConnectivityManager) ListThemeActivity.current.getSystemService(ListThemeActivity.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     @Override
