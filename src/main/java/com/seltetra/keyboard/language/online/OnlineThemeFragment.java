@@ -53,7 +53,7 @@ public class OnlineThemeFragment extends Fragment
     int      selectedPosition;
     int screenWidth, screenHeight;
     /**
-     * Filled by ThemeLoadTask on a worker thread, then read by the adapter and the click handler.
+     * Filled by LocalThemeLoadTask on a worker thread, then read by the adapter and the click handler.
      * Asset entries are added first, so an asset item's grid position is also its index in
      * albumNames.
      */
@@ -94,11 +94,11 @@ public class OnlineThemeFragment extends Fragment
         // AsyncTasks on the default serial executor.
         if (KeyboardSettings.useApply)
         {
-            new ThemeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            new LocalThemeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
         else
         {
-            new ThemeLoadTask().execute(new String[0]);
+            new LocalThemeLoadTask().execute(new String[0]);
         }
 
         super.onResume();
@@ -138,7 +138,7 @@ public class OnlineThemeFragment extends Fragment
      * Builds the theme list off the main thread, binds it to the grid on the main thread, and then
      * serves as the grid's click listener.
      */
-    private class ThemeLoadTask extends AsyncTask<String, Void, ArrayList<ThemeItem>> implements AdapterView.OnItemClickListener
+    private class LocalThemeLoadTask extends AsyncTask<String, Void, ArrayList<ThemeItem>> implements AdapterView.OnItemClickListener
     {
         // The list this load fills, binds and serves clicks from, taken when onResume starts it.
         final ArrayList<ThemeItem> themes = OnlineThemeFragment.this.themes;
@@ -167,11 +167,11 @@ public class OnlineThemeFragment extends Fragment
 
             if (countCustomThemes() > 0)
             {
-                ArrayList<String> path = listCustomThemes();
+                ArrayList<String> customPaths = listCustomThemes();
 
-                for (int i = 0; i < path.size(); i++)
+                for (int i = 0; i < customPaths.size(); i++)
                 {
-                    themes.add(new ThemeItem(path.get(i), false));
+                    themes.add(new ThemeItem(customPaths.get(i), false));
                 }
             }
 
@@ -185,7 +185,7 @@ public class OnlineThemeFragment extends Fragment
          */
         private ArrayList<String> listCustomThemes()
         {
-            final ArrayList<String> favListPath = new ArrayList<>();
+            final ArrayList<String> themePaths = new ArrayList<>();
             final File dir           = new File(KeyboardSettings.themeDirectory);
 
             if (dir.exists() && dir.isDirectory())
@@ -196,13 +196,13 @@ public class OnlineThemeFragment extends Fragment
                 {
                     if (child.isDirectory())
                     {
-                        favListPath.add(dir.getAbsolutePath() + "/" + child.getName() + "/" + child.getName() + ".png");
-                        Log.e("theme path:", favListPath.toString());
+                        themePaths.add(dir.getAbsolutePath() + "/" + child.getName() + "/" + child.getName() + ".png");
+                        Log.e("theme path:", themePaths.toString());
                     }
                 }
             }
 
-            return favListPath;
+            return themePaths;
         }
 
         /**
@@ -211,7 +211,7 @@ public class OnlineThemeFragment extends Fragment
          */
         public int countCustomThemes()
         {
-            int   themeCound = 0;
+            int   themeCount = 0;
             final File dir           = new File(KeyboardSettings.themeDirectory);
 
             if (dir.exists() && dir.isDirectory())
@@ -222,12 +222,12 @@ public class OnlineThemeFragment extends Fragment
                 {
                     if (child.isDirectory())
                     {
-                        themeCound++;
+                        themeCount++;
                     }
                 }
             }
 
-            return themeCound;
+            return themeCount;
         }
 
         @Override
@@ -266,7 +266,7 @@ public class OnlineThemeFragment extends Fragment
          * exception here is ignored.
          */
         @Override
-        public void onItemClick(final AdapterView<?> arg0, final View arg1, final int position, final long arg3)
+        public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id)
         {
             try
             {
@@ -407,8 +407,8 @@ public class OnlineThemeFragment extends Fragment
                         new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface arg0,
-                                                int arg1)
+                            public void onClick(DialogInterface dialog,
+                                                int which)
                             {
                                 // Yes: applies the theme to both orientations and clears every
                                 // photo and background colour override.
@@ -444,8 +444,8 @@ public class OnlineThemeFragment extends Fragment
                         new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface arg0,
-                                                int arg1)
+                            public void onClick(DialogInterface dialog,
+                                                int which)
                             {
                                 // No: keeps the orientation that has a photo and themes only the
                                 // other one. When both photos are set, the landscape photo is kept

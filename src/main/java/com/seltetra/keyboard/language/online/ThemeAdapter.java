@@ -33,17 +33,17 @@ public class ThemeAdapter extends BaseAdapter {
      * Static, so every instance uses the inflater of the last adapter constructed.
      */
     private static LayoutInflater inflater = null;
-    String basePath;
+    String selectedTheme;
     private Activity activity;
     private ArrayList<ThemeItem> themes;
     LinearLayout.LayoutParams itemLayoutParams;
 
-    public ThemeAdapter(Activity context, ArrayList<ThemeItem> theme, String baspath) {
+    public ThemeAdapter(Activity context, ArrayList<ThemeItem> themeList, String selectedTheme) {
 
-        basePath = baspath;
+        this.selectedTheme = selectedTheme;
 
         activity = context;
-        themes = theme;
+        themes = themeList;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         new ImageLoadManager(activity.getApplicationContext());
         new BitmapFactory.Options().inJustDecodeBounds = true;
@@ -76,7 +76,7 @@ public class ThemeAdapter extends BaseAdapter {
         final ThemeItem item = themes.get(position);
         final ViewHolder holder;
         View view;
-        String albumName;
+        String fullPath;
 
         // A holder is created once per inflated row and reused through the view tag.
         if (convertView == null) {
@@ -100,14 +100,14 @@ public class ThemeAdapter extends BaseAdapter {
 
         // Saves the full path before it is trimmed. item.path is restored from this value, so
         // every call sees the original path.
-        albumName = item.path;
+        fullPath = item.path;
 
-        // For non-asset paths, item.path is cut to its directory, and basePath loses the asset
+        // For non-asset paths, item.path is cut to its directory, and selectedTheme loses the asset
         // prefix on each such call.
         if (!item.path.contains("file:///android_asset/albums")) {
 
             item.path = item.path.substring(0, item.path.lastIndexOf("/"));
-            basePath = basePath.replace("file:///android_asset/albums", "");
+            selectedTheme = selectedTheme.replace("file:///android_asset/albums", "");
         }
 
         if (KeyboardSettings.selectedThemeNo == position)
@@ -121,33 +121,33 @@ public class ThemeAdapter extends BaseAdapter {
         if (!item.isAsset) {
             // File name without its extension, e.g. "/x/sunset beach.png" gives "sunset beach".
             // There must be a dot after the last slash, or substring throws.
-            label=albumName.substring(albumName.lastIndexOf("/") + 1, albumName.lastIndexOf("."));
-            File picture = new File(albumName);
+            label=fullPath.substring(fullPath.lastIndexOf("/") + 1, fullPath.lastIndexOf("."));
+            File picture = new File(fullPath);
             builder = Picasso.with(activity).load(picture);
 
         } else {
             // Asset names drop one extra character after the slash, e.g. ".../1blue.png" gives
             // "blue".
-            label = albumName.substring(albumName.lastIndexOf("/") + 2, albumName.lastIndexOf("."));
-            builder = Picasso.with(activity).load(albumName);
+            label = fullPath.substring(fullPath.lastIndexOf("/") + 2, fullPath.lastIndexOf("."));
+            builder = Picasso.with(activity).load(fullPath);
 
         }
 
         builder.noFade();
         builder.into(holder.thumbnail);
 
-        item.path=albumName;
+        item.path=fullPath;
 
         // Capitalises each word and leaves a trailing space, e.g. "sunset beach" becomes "Sunset
         // Beach ". An empty word from a double space throws.
         if(label.contains(" ")) {
 
-            String parts[]=label.split(" ");
+            String words[]=label.split(" ");
 
             String finalName="";
 
-            for(String n:parts) {
-                finalName += n.substring(0, 1).toUpperCase() + n.substring(1, n.length());
+            for(String word:words) {
+                finalName += word.substring(0, 1).toUpperCase() + word.substring(1, word.length());
                 finalName+=" ";
             }
             label=finalName;

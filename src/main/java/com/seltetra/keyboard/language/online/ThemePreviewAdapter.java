@@ -84,26 +84,26 @@ public class ThemePreviewAdapter extends BaseAdapter
     }
 
     @Override
-    public View getView(final int position, View vi, final ViewGroup parent)
+    public View getView(final int position, View convertView, final ViewGroup parent)
     {
         ViewHolder holder;
         final OnlineDictionary item   = items.get(position);
 
-        if (vi == null)
+        if (convertView == null)
         {
-            vi = inflater.inflate(R.layout.onlinetheme_raw_item_green, null);
+            convertView = inflater.inflate(R.layout.onlinetheme_raw_item_green, null);
             holder = new ViewHolder();
-            holder.container = (RelativeLayout) vi.findViewById(R.id.themeIts);
+            holder.container = (RelativeLayout) convertView.findViewById(R.id.themeIts);
             holder.container.setLayoutParams(itemParams);
-            holder.previewImage = (ImageView) vi.findViewById(R.id.imageView1);
-            holder.overlay = (ImageView) vi.findViewById(R.id.imageView2);
-            holder.frame = (FrameLayout) vi.findViewById(R.id.frame);
-            holder.titleView = (TextView) vi.findViewById(R.id.textView1);
+            holder.previewImage = (ImageView) convertView.findViewById(R.id.imageView1);
+            holder.overlay = (ImageView) convertView.findViewById(R.id.imageView2);
+            holder.frame = (FrameLayout) convertView.findViewById(R.id.frame);
+            holder.titleView = (TextView) convertView.findViewById(R.id.textView1);
         }
         else
         {
             // Safe only because setTag at the end of getView gives every returned view a holder.
-            holder = (ViewHolder) vi.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         final ImageView overlay = holder.overlay;
@@ -134,9 +134,9 @@ public class ThemePreviewAdapter extends BaseAdapter
             }
         });
 
-        vi.setTag(holder);
+        convertView.setTag(holder);
 
-        return vi;
+        return convertView;
     }
 
 }
