@@ -46,9 +46,9 @@ import java.util.zip.ZipFile;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback, AdapterView.OnItemClickListener {
 
-    ArrayList<OnlineDictionary> dictionaries = new ArrayList<OnlineDictionary>();
+    ArrayList<OnlineDictionary> onlineThemes = new ArrayList<OnlineDictionary>();
     ThemePreviewAdapter adapter;
-    private ProgressDialog pDialog;
+    private ProgressDialog progressDialog;
 
     View rootView;
     String zipPath = KeyboardSettings.themeDirectory;
@@ -74,12 +74,12 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
         super.onResume();
     }
 
-    public void startDownload() {
-        pDialog = new ProgressDialog(getActivity());
-        pDialog.setMessage("Please Wait...Extracting zip file ... ");
-        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        pDialog.setCancelable(false);
-        pDialog.show();
+    public void startExtraction() {
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage("Please Wait...Extracting zip file ... ");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
 
         if (KeyboardSettings.useApply) {
             new ThemeUnzipTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -89,20 +89,20 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
     }
 
     @Override
-    public void setLoading(boolean flag) {
+    public void setLoading(boolean isLoading) {
 
     }
 
     @Override
     public void onThemesLoaded(ArrayList<OnlineDictionary> themes) {
-        dictionaries = themes;
+        onlineThemes = themes;
         gridView = (GridView) rootView.findViewById(R.id.gridView1);
         if (screenWidth > 1000 && screenHeight > 1900) {
             gridView.setHorizontalSpacing(KeyboardSettings.dpToPx(getActivity().getApplicationContext(), -8));
             gridView.setVerticalSpacing(KeyboardSettings.dpToPx(getActivity().getApplicationContext(), 18));
         }
 
-        adapter = new ThemePreviewAdapter(ListThemeActivity.current, dictionaries);
+        adapter = new ThemePreviewAdapter(ListThemeActivity.current, onlineThemes);
         gridView.setAdapter(adapter);
 
         gridView.setOnItemClickListener(this);
@@ -129,14 +129,14 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
                            @Override
                            public void run() {
                                if (isNetworkConnected()) {
-                                   final ArrayList<OnlineDictionary> dicts = new ThemeWebService()
+                                   final ArrayList<OnlineDictionary> themes = new ThemeWebService()
                                            .fetchOnlineThemes(getActivity());
 
                                    ListThemeActivity.current.runOnUiThread(new Runnable() {
                                        @Override
                                        public void run() {
 
-                                           onThemesLoaded(dicts);
+                                           onThemesLoaded(themes);
                                        }
                                    });
                                }
@@ -154,14 +154,14 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         extractDir = zipPath = KeyboardSettings.themeDirectory;
-        themeName = dictionaries.get(position).name;
-        String downUrl = dictionaries.get(position).zipUrl;
+        themeName = onlineThemes.get(position).name;
+        String zipUrl = onlineThemes.get(position).zipUrl;
         zipPath += themeName + ".zip";
         if (KeyboardSettings.useApply) {
-            new ThemeDownloadTask(downUrl)
+            new ThemeDownloadTask(zipUrl)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            new ThemeDownloadTask(downUrl).execute();
+            new ThemeDownloadTask(zipUrl).execute();
         }
     }
 
@@ -174,17 +174,17 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
         }
 
         @Override
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... params) {
             int count;
 
             try {
 
                 URL url = new URL(this.url);
-                URLConnection conexion = url.openConnection();
-                conexion.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // this will be useful so that you can show a tipical 0-100%
                 // progress bar
-                int lenghtOfFile = conexion.getContentLength();
+                int fileLength = connection.getContentLength();
 
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream());
@@ -198,12 +198,12 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
                     total += count;
                     // publishing the progress....
                     publishProgress(String.valueOf((int) ((total * 100)
-                            / lenghtOfFile)));
+                            / fileLength)));
                     output.write(data, 0, count);
 
-                    NetworkChecker mNetworkChecker = NetworkChecker.getInstance(ListThemeActivity.current);
-                    if (!mNetworkChecker.isOnline(ListThemeActivity.current)) {
-                        pDialog.dismiss();
+                    NetworkChecker networkChecker = NetworkChecker.getInstance(ListThemeActivity.current);
+                    if (!networkChecker.isOnline(ListThemeActivity.current)) {
+                        progressDialog.dismiss();
                         // delete zip file from SD card
                         try {
                             File file = new File(zipPath);
@@ -229,12 +229,12 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
         @Override
         protected void onPostExecute(String unused) {
             try {
-                pDialog.dismiss();
+                progressDialog.dismiss();
             } catch (Exception e) {
             }
 
             if (result.equalsIgnoreCase("true")) {
-                startDownload();
+                startExtraction();
 
             } else {
                 Toast.makeText(ListThemeActivity.current, "Could not download " + themeName + " Theme.", Toast.LENGTH_LONG).show();
@@ -252,17 +252,17 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
         @Override
         protected void onProgressUpdate(String... progress) {
             Log.d("ANDRO_ASYNC", progress[0]);
-            pDialog.setProgress(Integer.parseInt(progress[0]));
+            progressDialog.setProgress(Integer.parseInt(progress[0]));
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pDialog = new ProgressDialog(getActivity());
-            pDialog.setMessage("Downloading " + themeName + " Theme...");
-            pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            pDialog.setCancelable(false);
-            pDialog.show();
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage("Downloading " + themeName + " Theme...");
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
     }
 
@@ -275,12 +275,12 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
 
             String zipFile = zipPath;
             String location = extractDir;
-            try (ZipFile zipFiles = new ZipFile(zipFile)) {
+            try (ZipFile archive = new ZipFile(zipFile)) {
 
                 // enumarate through the element in zipfile
-                Enumeration<?> enu = zipFiles.entries();
-                while (enu.hasMoreElements()) {
-                    ZipEntry zipEntry = (ZipEntry) enu.nextElement();
+                Enumeration<?> entries = archive.entries();
+                while (entries.hasMoreElements()) {
+                    ZipEntry zipEntry = (ZipEntry) entries.nextElement();
                     String name = zipEntry.getName();
                     if (name.contains("/")) themeFolder = name.substring(0, name.indexOf('/'));
 
@@ -299,7 +299,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
                         }
                     }
                     InputStream is = new BufferedInputStream(
-                            zipFiles.getInputStream(zipEntry));
+                            archive.getInputStream(zipEntry));
 
                     // only creates the file; its data is written by ZipExtractor below
                     FileOutputStream fos = new FileOutputStream(file);
@@ -311,8 +311,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
 
                 }
 
-                ZipExtractor extractor = new ZipExtractor(zipPath, extractDir);
-                return extractor.unzip();
+                return new ZipExtractor(zipPath, extractDir).unzip();
             } catch (Exception e) {
                 return false;
             }
@@ -322,7 +321,7 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
         @Override
         protected void onPostExecute(Boolean result) {
 
-            pDialog.dismiss();
+            progressDialog.dismiss();
 
             if (result) {
                 // delete zip file from SD card
@@ -345,12 +344,12 @@ public class OnlineThemeFragment2 extends Fragment implements ThemeLoadCallback,
                 prefsEditor.putStringSet("allthemeName", all);
                 if (KeyboardSettings.useApply) prefsEditor.apply();
                 else prefsEditor.commit();
-                Intent i = new Intent(getActivity(),
+                Intent applyIntent = new Intent(getActivity(),
                         ApplyDownloadedSingleThemeActivity.class);
-                ArrayList<String> themList = findExtractedThemePaths();
-                i.putExtra("packName", themList.get(themList.size() - 1));
-                i.putExtra("frmDownload", true);
-                startActivity(i);
+                ArrayList<String> themePaths = findExtractedThemePaths();
+                applyIntent.putExtra("packName", themePaths.get(themePaths.size() - 1));
+                applyIntent.putExtra("frmDownload", true);
+                startActivity(applyIntent);
                 ListThemeActivity.current.finish();
 
             } else {

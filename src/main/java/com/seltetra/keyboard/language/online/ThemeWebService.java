@@ -30,36 +30,36 @@ public class ThemeWebService {
     // A theme counts as installed when a folder sharing its first three letters exists
     @SuppressLint("DefaultLocale")
     private boolean isThemeInstalled(String themeName) {
-        boolean already_set = false;
-        String themeNameSStartString = themeName.toLowerCase();
+        boolean installed = false;
+        String folderName = themeName.toLowerCase();
         File extractedThemeDir = new File(KeyboardSettings.themeDirectory);
         try {
             for (File file : extractedThemeDir.listFiles()) {
                 try {
-                    if (file.getName().startsWith(themeNameSStartString.substring(0, Math.min(3, themeNameSStartString.length())))) {
+                    if (file.getName().startsWith(folderName.substring(0, Math.min(3, folderName.length())))) {
 
-                        themeNameSStartString = file.getName();
+                        folderName = file.getName();
                     }
                 } catch (Exception e) {
-                    themeNameSStartString = file.getName();
+                    folderName = file.getName();
                 }
 
             }
-            themeName = themeNameSStartString;
+            themeName = folderName;
         } catch (Exception e) {
         }
         File extractedThemePath = new File(KeyboardSettings.themeDirectory + themeName);
         if (extractedThemePath.isDirectory() && extractedThemePath.exists()) {
 
-            already_set = true;
+            installed = true;
         }
-        return already_set;
+        return installed;
     }
 
     @TargetApi(9)
-    public ArrayList<OnlineDictionary> fetchOnlineThemes(Activity mContext) {
+    public ArrayList<OnlineDictionary> fetchOnlineThemes(Activity activity) {
 
-        mContext.getPackageManager();
+        activity.getPackageManager();
         ArrayList<OnlineDictionary> onlineThemes = new ArrayList<OnlineDictionary>();
 
         if (KeyboardSettings.useApply) {
@@ -70,10 +70,10 @@ public class ThemeWebService {
                 "get_name_as_asked");
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);
-        PropertyInfo unameProp = new PropertyInfo();
-        unameProp.setName("packagename");
-        unameProp.setValue("com.kkapps.seltetra");// hard coded..
-        request.addProperty(unameProp);
+        PropertyInfo packageParam = new PropertyInfo();
+        packageParam.setName("packagename");
+        packageParam.setValue("com.kkapps.seltetra");// hard coded..
+        request.addProperty(packageParam);
         envelope.setOutputSoapObject(request);
         envelope.dotNet = true;
         HttpTransportSE androidHttpTransport = new HttpTransportSE(
@@ -105,23 +105,23 @@ public class ThemeWebService {
             themeNames = new String[0];
         }
 
-        SoapObject request2 = new SoapObject("ns_keyboardo",
+        SoapObject keysRequest = new SoapObject("ns_keyboardo",
                 "get_name_as_asked");
-        SoapSerializationEnvelope envelope2 = new SoapSerializationEnvelope(
+        SoapSerializationEnvelope keysEnvelope = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);
-        PropertyInfo unameProp2 = new PropertyInfo();
-        unameProp2.setName("packagename");
-        unameProp2.setValue("com.kkapps.seltetra");// hard coded..
-        request2.addProperty(unameProp2);
-        envelope2.setOutputSoapObject(request2);
-        envelope2.dotNet = true;
-        HttpTransportSE androidHttpTransport2 = new HttpTransportSE(
+        PropertyInfo keysPackageParam = new PropertyInfo();
+        keysPackageParam.setName("packagename");
+        keysPackageParam.setValue("com.kkapps.seltetra");// hard coded..
+        keysRequest.addProperty(keysPackageParam);
+        keysEnvelope.setOutputSoapObject(keysRequest);
+        keysEnvelope.dotNet = true;
+        HttpTransportSE keysHttpTransport = new HttpTransportSE(
                 serviceHost + "/keyboardo/ws_keyboardo.asmx?WSDL");
         String[] themeKeys;
         try {
-            androidHttpTransport2
+            keysHttpTransport
                     .call("ns_keyboardo/get_name_as_asked",
-                            envelope2);
+                            keysEnvelope);
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -130,12 +130,12 @@ public class ThemeWebService {
             e.printStackTrace();
         }
 
-        SoapObject response2 = null;
+        SoapObject keysResponse = null;
         try {
-            response2 = (SoapObject) envelope2.getResponse();
-            themeKeys = new String[response2.getPropertyCount()];
-            for (int i = 0; i < response2.getPropertyCount(); i++) {
-                themeKeys[i] = response2.getProperty(i).toString();
+            keysResponse = (SoapObject) keysEnvelope.getResponse();
+            themeKeys = new String[keysResponse.getPropertyCount()];
+            for (int i = 0; i < keysResponse.getPropertyCount(); i++) {
+                themeKeys[i] = keysResponse.getProperty(i).toString();
             }
         } catch (SoapFault e) {
             themeKeys = new String[0];
@@ -165,7 +165,7 @@ public class ThemeWebService {
     }
 
     @TargetApi(9)
-    public String[] fetchThemeUrls(String title, String album) {
+    public String[] fetchThemeUrls(String category, String subcategory) {
 
         if (KeyboardSettings.useApply) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -175,15 +175,15 @@ public class ThemeWebService {
                 "get_url_as_asked");
         SoapSerializationEnvelope envelope =
                 new SoapSerializationEnvelope(SoapEnvelope.VER11);
-        PropertyInfo unameProp = new PropertyInfo();
-        unameProp.setName("category");
-        unameProp.setValue(title);
-        request.addProperty(unameProp);
+        PropertyInfo param = new PropertyInfo();
+        param.setName("category");
+        param.setValue(category);
+        request.addProperty(param);
 
-        unameProp = new PropertyInfo();
-        unameProp.setName("subcategory");
-        unameProp.setValue(album);
-        request.addProperty(unameProp);
+        param = new PropertyInfo();
+        param.setName("subcategory");
+        param.setValue(subcategory);
+        request.addProperty(param);
 
         envelope.setOutputSoapObject(request);
         envelope.dotNet = true;
