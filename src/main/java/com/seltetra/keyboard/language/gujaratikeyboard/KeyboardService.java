@@ -25,7 +25,7 @@
  *
  * Runs an input method that shows a custom keyboard view with side panels for word hints, saved
  * text templates, emoji grids and a language list, and commits text to the focused field through
- * the current InputConnection. computeLayoutSizes stores a keyboard height in cursorIndex, and
+ * the current InputConnection. computeLayoutSizes stores a keyboard height in keyboardHeight, and
  * every LayoutKeyboard built here receives that value, so it must run before createKeyboard or
  * updateKeyboardLayout. Views are looked up from rootView, and several of them, plus the text
  * buffer currentText, are held in static fields so that static helpers such as commitSuggestion
@@ -54,7 +54,7 @@
  * input method service. onKey is the single dispatcher: negative codes switch layouts, drive a
  * text-editing pad (cursor moves, selection, copy, cut, paste), toggle an emoji grid, and handle
  * shift, enter and delete, while other codes are committed as characters. State carries across
- * calls in instance flags (isShifted, isEmojiMode, flagT, flagU, capsLockPending, isDialogShowing)
+ * calls in instance flags (isShifted, oneShotShiftUsed, flagT, flagU, capsLockPending, selectionMode)
  * and in static KeyboardSettings values, and several cases call onKey(-1, ...) again to reuse the
  * shift logic. Typed characters are appended to currentText, which filters the suggestion adapter.
  * With phonetic input on, a space sends the last word to a remote transliteration request and
@@ -162,7 +162,7 @@ import prediction.ngram.language.model.word.dictionary.SuggestionRanker;
  * listener and a ColorChangeListener.
  *
  * NewApi warnings are suppressed because the API 16 call View.setBackground is only reached when
- * isSymbolMode was set from a run-time Build.VERSION.SDK_INT check.
+ * isJellyBeanOrLater was set from a run-time Build.VERSION.SDK_INT check.
  */
 @SuppressLint("NewApi")
 public class KeyboardService extends InputMethodService implements
@@ -231,9 +231,9 @@ public class KeyboardService extends InputMethodService implements
 	Drawable keyPressBackground;
 	Drawable enableDrawable;
 	Drawable disableDrawable;
-	public int currentKeyboardIndex;
+	public int goldColor;
 	Drawable deleteIcon;
-	public int columnCount;
+	public int goldLightColor;
 	Drawable backIcon;
 	public int goldDarkColor;
 	Drawable micIcon;
@@ -288,12 +288,12 @@ public class KeyboardService extends InputMethodService implements
 	 *
 	 * Passed as the third constructor argument of every LayoutKeyboard built here.
 	 */
-	int cursorIndex = 0;
+	int keyboardHeight = 0;
 	boolean shiftState = false;
 	/**
-	 * Active keyboard mode.
+	 * Number of the bundled theme in use.
 	 */
-	int keyboardMode = 0;
+	int themeNumber = 0;
 	/**
 	 * The explicit null matches the default for reference fields, so code must check it before
 	 * use.
@@ -302,7 +302,7 @@ public class KeyboardService extends InputMethodService implements
 	 * new GridView on each tab change.
 	 */
 	GridView emojiGrid = null;
-	boolean isSymbolMode;
+	boolean isJellyBeanOrLater;
 	boolean toggleState;
 	boolean letterPressed;
 	boolean capsLockActive;
@@ -365,7 +365,7 @@ public class KeyboardService extends InputMethodService implements
     /**
      * Cleared before the synthetic shift key is sent in an empty field.
      */
-    boolean isEmojiMode = false;
+    boolean oneShotShiftUsed = false;
 
     boolean keyFlag = false;
     boolean layoutFlag = false;
@@ -562,7 +562,7 @@ public class KeyboardService extends InputMethodService implements
      * The three layout arrays are parallel: index 0 holds the Gujarati layouts and index 1 the
      * English ones, in plain, caps and caps-on forms.
      *
-     * Paired with keyboardIds: applyEditorLayout loads from this table and applyKeyboardLayout
+     * Paired with keyboardIds: applyShiftedLayout loads from this table and applyKeyboardLayout
      * from the other, both at KeyboardSettings.layoutIndex.
      *
      * capsOnLayoutIds and keyboardIds are indexed by KeyboardSettings.layoutIndex, so the index must
@@ -711,7 +711,7 @@ public class KeyboardService extends InputMethodService implements
         }
     };
     Dialog dialog = null;
-    boolean isDialogShowing = false;
+    boolean selectionMode = false;
 
     /**
      * Registers this instance in the static field so code holding no reference can reach the
@@ -751,7 +751,7 @@ public class KeyboardService extends InputMethodService implements
      * Subtracted from the key view height when sizing emoji grids, so the grid leaves this many
      * pixels free at the bottom.
      *
-     * cursorIndex holds the keyboard height in pixels set by computeLayoutSizes; bottomPadding is
+     * keyboardHeight holds the keyboard height in pixels set by computeLayoutSizes; bottomPadding is
      * 40dp and cursorPosition is 3dp, both converted to pixels there.
      */
     int bottomPadding;
@@ -874,7 +874,7 @@ public class KeyboardService extends InputMethodService implements
                 // Builds the editor keyboard with 1 as the last argument, whereas the normal
                 // layouts in this file pass 0. Icons are then cleared before the keyboard is set
                 // on the view.
-                currentKeyboard = new LayoutKeyboard(getApplicationContext(), R.xml.editor, cursorIndex, 1);
+                currentKeyboard = new LayoutKeyboard(getApplicationContext(), R.xml.editor, keyboardHeight, 1);
                 clearKeyIcons(true);
                 keyboardView.setKeyboard(currentKeyboard);
 
@@ -948,10 +948,10 @@ public class KeyboardService extends InputMethodService implements
             }
         });
         // Runs on every menu open before the Speak button's visibility is decided.
-        updateRecording();
+        updateVoiceInputAvailability();
 
-        // The Speak button stays visible only while isPredictionEnabled is true.
-        if (!isPredictionEnabled)
+        // The Speak button stays visible only while voiceInputAvailable is true.
+        if (!voiceInputAvailable)
             view.findViewById(R.id.btnSpeak).setVisibility(View.GONE);
 
         if (customTextOptionPad.getVisibility() == View.VISIBLE) {
@@ -1210,15 +1210,15 @@ public class KeyboardService extends InputMethodService implements
 
         if (text.length() <= 0 && KeyboardSettings.autoCapitalize) {
             isShifted = true;
-            isEmojiMode = false;
+            oneShotShiftUsed = false;
             KeyboardSettings.shiftState = true;
             keyboardView.setShifted(true);
         } else {
 
-            // Turning shift off also clears capsLockPending and sets isEmojiMode, while the
-            // shifted branch clears isEmojiMode.
+            // Turning shift off also clears capsLockPending and sets oneShotShiftUsed, while the
+            // shifted branch clears oneShotShiftUsed.
             isShifted = false;
-            isEmojiMode = true;
+            oneShotShiftUsed = true;
             capsLockPending = false;
             KeyboardSettings.shiftState = false;
             keyboardView.setShifted(false);
@@ -1397,9 +1397,9 @@ public class KeyboardService extends InputMethodService implements
     private void applyKeyboardLayout() {
 
         if (isAlternateLayout) {
-            currentKeyboard = new LayoutKeyboard(KeyboardService.this, EmojiData.alternateLayouts[KeyboardSettings.layoutIndex], cursorIndex, 0);
+            currentKeyboard = new LayoutKeyboard(KeyboardService.this, EmojiData.alternateLayouts[KeyboardSettings.layoutIndex], keyboardHeight, 0);
         } else {
-            currentKeyboard = new LayoutKeyboard(KeyboardService.this, keyboardIds[KeyboardSettings.layoutIndex], cursorIndex, 0);
+            currentKeyboard = new LayoutKeyboard(KeyboardService.this, keyboardIds[KeyboardSettings.layoutIndex], keyboardHeight, 0);
         }
         keyboardView.setKeyboard(currentKeyboard);
         // Runs after setKeyboard, but it works on currentKeyboard's keys, which are the same ones
@@ -1413,12 +1413,12 @@ public class KeyboardService extends InputMethodService implements
      * Loads the shifted variant of the active layout from alternateShiftLayouts or capsLayoutIds,
      * using the same index as applyKeyboardLayout.
      */
-    private void applyEditorLayout() {
+    private void applyShiftedLayout() {
 
         if (isAlternateLayout) {
-            currentKeyboard = new LayoutKeyboard(KeyboardService.this, EmojiData.alternateShiftLayouts[KeyboardSettings.layoutIndex], cursorIndex, 0);
+            currentKeyboard = new LayoutKeyboard(KeyboardService.this, EmojiData.alternateShiftLayouts[KeyboardSettings.layoutIndex], keyboardHeight, 0);
         } else {
-            currentKeyboard = new LayoutKeyboard(KeyboardService.this, capsLayoutIds[KeyboardSettings.layoutIndex], cursorIndex, 0);
+            currentKeyboard = new LayoutKeyboard(KeyboardService.this, capsLayoutIds[KeyboardSettings.layoutIndex], keyboardHeight, 0);
         }
         keyboardView.setKeyboard(currentKeyboard);
         // Clears the same set of key icons that clearKeyIcons handles, then redraws every key so
@@ -1480,7 +1480,7 @@ public class KeyboardService extends InputMethodService implements
 					candidateWords = new ArrayList<>();
 					candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 							getApplicationContext(), candidateWords,
-							keyboardMode, candidateStrip.getWidth()));
+							themeNumber, candidateStrip.getWidth()));
 					KeyboardService.clipboardLayout.setVisibility(View.VISIBLE);
 				}
 				// Drops one leading space so the saved template and the deleted length both ignore
@@ -1598,7 +1598,7 @@ public class KeyboardService extends InputMethodService implements
 	 */
 	private void createKeyboard() {
 		currentKeyboard = new LayoutKeyboard(this,
-				this.keyboardIds[KeyboardSettings.layoutIndex], this.cursorIndex, 0);
+				this.keyboardIds[KeyboardSettings.layoutIndex], this.keyboardHeight, 0);
     }
 
 	/**
@@ -1639,15 +1639,15 @@ public class KeyboardService extends InputMethodService implements
 		display.getMetrics(dm);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (KeyboardSettings.keyboardHeight == -1) {
-				this.cursorIndex = dm.heightPixels / 3;
+				this.keyboardHeight = dm.heightPixels / 3;
             } else {
-				this.cursorIndex = KeyboardSettings.keyboardHeight;
+				this.keyboardHeight = KeyboardSettings.keyboardHeight;
             }
         } else if (KeyboardSettings.keyboardHeightLand == -1) {
 			KeyboardSettings.defaultLandscapeHeight = dm.heightPixels / 2;
-			this.cursorIndex = dm.heightPixels / 2;
+			this.keyboardHeight = dm.heightPixels / 2;
         } else {
-			this.cursorIndex = KeyboardSettings.keyboardHeightLand;
+			this.keyboardHeight = KeyboardSettings.keyboardHeightLand;
         }
 
 		this.bottomPadding = KeyboardSettings.dpToPx(getApplicationContext(), 40);
@@ -1664,10 +1664,10 @@ public class KeyboardService extends InputMethodService implements
         isShifted = false;
 		if (useSecondaryLayout) {
 			this.currentKeyboard = new LayoutKeyboard(this,
-			EmojiData.secondaryLayouts[KeyboardSettings.layoutIndex], this.cursorIndex, 0);
+			EmojiData.secondaryLayouts[KeyboardSettings.layoutIndex], this.keyboardHeight, 0);
         } else {
 			this.currentKeyboard = new LayoutKeyboard(this,
-					this.capsOnLayoutIds[KeyboardSettings.layoutIndex], this.cursorIndex, 0);
+					this.capsOnLayoutIds[KeyboardSettings.layoutIndex], this.keyboardHeight, 0);
         }
 		this.keyboardView.setKeyboard(this.currentKeyboard);
 		for (Keyboard.Key key : this.currentKeyboard.getKeys()) {
@@ -1703,14 +1703,14 @@ public class KeyboardService extends InputMethodService implements
         try {
 			if (shiftRequested) {
                 isShifted = true;
-                isEmojiMode = true;
+                oneShotShiftUsed = true;
             } else {
 				char tempChar = this.getCurrentInputConnection()
                         .getTextBeforeCursor(1, 0).charAt(0);
 				if (Character.isLetter(tempChar)
 						&& Character.isUpperCase(tempChar)
 						&& KeyboardSettings.autoCapitalize) {
-                    isEmojiMode = false;
+                    oneShotShiftUsed = false;
                     isShifted = false;
 					onKey(-1, new int[]{-1, -1, -1, -1, -1, -1,
 					-1,-1,-1,-1,-1,-1});
@@ -1719,8 +1719,8 @@ public class KeyboardService extends InputMethodService implements
         } catch (Exception ignored) {
 			if (!shiftRequested) {
                 isShifted = true;
-                isEmojiMode = false;
-				this.applyEditorLayout();
+                oneShotShiftUsed = false;
+				this.applyShiftedLayout();
             }
         }
     }
@@ -1977,15 +1977,15 @@ public class KeyboardService extends InputMethodService implements
     }
 
 	/**
-	 * isPredictionEnabled ends up true only when a recording was running and has just been
+	 * voiceInputAvailable ends up true only when a recording was running and has just been
 	 * stopped.
 	 */
-	private void updateRecording() {
+	private void updateVoiceInputAvailability() {
 		if (this.handwritingRecognizer.isRecording()) {
-			this.isPredictionEnabled = true;
+			this.voiceInputAvailable = true;
             this.handwritingRecognizer.stopRecording();
         } else {
-			this.isPredictionEnabled = false;
+			this.voiceInputAvailable = false;
 		}
 	}
 
@@ -2149,7 +2149,7 @@ public class KeyboardService extends InputMethodService implements
         // panelActive was cleared just above, so the test always passes on that term; the extra
         // onKey(-1) call happens only for layout 1 with caps enabled.
         if (!panelActive && KeyboardSettings.layoutIndex == 1 && KeyboardSettings.autoCapitalize) {
-            isEmojiMode = false;
+            oneShotShiftUsed = false;
             isShifted = false;
             onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
         }
@@ -2171,7 +2171,7 @@ public class KeyboardService extends InputMethodService implements
         // onKey(-1); otherwise the layout is reapplied directly.
         if (!panelActive) {
             boolean capsEnabled = KeyboardSettings.autoCapitalize;
-            isEmojiMode = false;
+            oneShotShiftUsed = false;
             isShifted = false;
             if (capsEnabled) {
                 onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
@@ -2204,7 +2204,7 @@ public class KeyboardService extends InputMethodService implements
 
         if (!panelActive) {
             boolean capsEnabled = KeyboardSettings.autoCapitalize;
-            isEmojiMode = false;
+            oneShotShiftUsed = false;
             isShifted = false;
             if (capsEnabled) {
                 onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
@@ -2235,7 +2235,7 @@ public class KeyboardService extends InputMethodService implements
 
         if (!panelActive) {
             boolean capsEnabled = KeyboardSettings.autoCapitalize;
-            isEmojiMode = false;
+            oneShotShiftUsed = false;
             isShifted = false;
             if (capsEnabled) {
                 onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
@@ -2279,7 +2279,7 @@ public class KeyboardService extends InputMethodService implements
 
         if (!panelActive) {
             boolean capsEnabled = KeyboardSettings.autoCapitalize;
-            isEmojiMode = false;
+            oneShotShiftUsed = false;
             isShifted = false;
             if (capsEnabled) {
                 onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
@@ -2340,7 +2340,7 @@ public class KeyboardService extends InputMethodService implements
         if (KeyboardSettings.languageSwitchPending == 1) {
             KeyboardSettings.languageSwitchPending = 0;
             candidateContainer.setVisibility(View.GONE);
-            isEmojiMode = false;
+            oneShotShiftUsed = false;
             isShifted = true;
             keyboardView.setVisibility(View.VISIBLE);
 
@@ -2394,7 +2394,7 @@ public class KeyboardService extends InputMethodService implements
             public void onRecognitionComplete() {
                 // KeyboardService.this reaches the enclosing service from inside the anonymous
                 // listener class.
-                KeyboardService.this.updateRecording();
+                KeyboardService.this.updateVoiceInputAvailability();
             }
         });
     }
@@ -2426,10 +2426,10 @@ public class KeyboardService extends InputMethodService implements
 		autoCapHandled = false;
 		KeyboardSettings.loadPreferences(this);
 
-		// On API 16 and later, isSymbolMode selects View.setBackground; below that, every
+		// On API 16 and later, isJellyBeanOrLater selects View.setBackground; below that, every
 		// background is set through setBackgroundDrawable.
 		if (Build.VERSION.SDK_INT >= 16) {
-			isSymbolMode = true;
+			isJellyBeanOrLater = true;
 		}
 
 		// The dictionary is loaded only while KeyboardSettings.wordList is empty, so a later
@@ -2438,13 +2438,13 @@ public class KeyboardService extends InputMethodService implements
 			loadDictionary();
 		}
 
-		// All four fields receive colour values from the resources, including currentKeyboardIndex
-		// and columnCount.
+		// All four fields receive colour values from the resources, including goldColor
+		// and goldLightColor.
 		Resources resources = getResources();
 		goldDarkColor = resources.getColor(R.color.gold_dark);
 		goldMedColor = resources.getColor(R.color.gold_med);
-		currentKeyboardIndex = resources.getColor(R.color.gold);
-		columnCount = resources.getColor(R.color.gold_light);
+		goldColor = resources.getColor(R.color.gold);
+		goldLightColor = resources.getColor(R.color.gold_light);
 
 		computeLayoutSizes();
 
@@ -2604,7 +2604,7 @@ public class KeyboardService extends InputMethodService implements
 			Integer.parseInt(tmpString);
 
 			KeyboardSettings.selectedThemeNo = preferences.getInt("selectedThemeNo", 0);
-			keyboardMode = KeyboardSettings.selectedThemeNo;
+			themeNumber = KeyboardSettings.selectedThemeNo;
 			// Theme 0 uses default text and hint colours unless custom colours are enabled; either
 			// way the current colours are written back.
 			if (KeyboardSettings.selectedThemeNo == 0) {
@@ -2622,8 +2622,8 @@ public class KeyboardService extends InputMethodService implements
 				}
 			}
 
-			// Modes 5 and 6 change only the hint colour, and only when custom colours are off.
-			if (keyboardMode == 5) {
+			// Themes 5 and 6 change only the hint colour, and only when custom colours are off.
+			if (themeNumber == 5) {
 				if (!KeyboardSettings.customColorEnabled) {
 					KeyboardSettings.hintColor = Color.parseColor("#d33b78");
 				}
@@ -2636,7 +2636,7 @@ public class KeyboardService extends InputMethodService implements
 				}
 			}
 
-			if (keyboardMode == 6) {
+			if (themeNumber == 6) {
 				if (!KeyboardSettings.customColorEnabled) {
 					KeyboardSettings.hintColor = Color.parseColor("#771ee1");
 				}
@@ -2685,7 +2685,7 @@ public class KeyboardService extends InputMethodService implements
 			// The top-bar alpha comes from KeyboardSettings.topBgTransparency and is applied before the
 			// drawable is attached.
 			searchIcon.setAlpha(KeyboardSettings.topBgTransparency);
-			if (isSymbolMode) {
+			if (isJellyBeanOrLater) {
 				topBg.setBackground(searchIcon);
 			} else {
 				topBg.setBackgroundDrawable(searchIcon);
@@ -2744,7 +2744,7 @@ public class KeyboardService extends InputMethodService implements
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
 			}
 			// The same drawables are assigned under either API; only the setter differs.
-			if (isSymbolMode) {
+			if (isJellyBeanOrLater) {
 				themeButton.setBackground(deleteIcon);
 				emojiButton.setBackground(emojiButtonBgDrawable);
 
@@ -2978,7 +2978,7 @@ public class KeyboardService extends InputMethodService implements
 				// NullPointerException, which the catch block below handles.
 				searchIcon = Drawable.createFromPath(selectedTheme + "top_bg.png");
 				searchIcon.setAlpha(KeyboardSettings.topBgTransparency);
-				if (isSymbolMode) {
+				if (isJellyBeanOrLater) {
 					topBg.setBackground(searchIcon);
 					themeButton.setBackground(menuButtonStates);
 					emojiButton.setBackground(emojiButtonStates);
@@ -3029,7 +3029,7 @@ public class KeyboardService extends InputMethodService implements
 
 		this.keyViewMap = new HashMap<Keyboard.Key, View>();
 
-		isDialogShowing = false;
+		selectionMode = false;
 		// The service registers itself as inputService on every new input view.
 		inputService = this;
 
@@ -3306,7 +3306,7 @@ public class KeyboardService extends InputMethodService implements
 		if (KeyboardSettings.skipNextKey) {
 			if (KeyboardSettings.autoCapitalize) {
 				isShifted = true;
-				isEmojiMode = false;
+				oneShotShiftUsed = false;
 				keyboardView.setShifted(isShifted);
 			}
 			keyboardView.invalidateAllKeys();
@@ -3317,7 +3317,7 @@ public class KeyboardService extends InputMethodService implements
 		else{
 			switch (primaryCode) {
 			// Layout-switching cases all follow one pattern: build a LayoutKeyboard with
-			// cursorIndex and mode 1, install it, clear key icons, then redraw. flagU marks that a
+			// keyboardHeight and mode 1, install it, clear key icons, then redraw. flagU marks that a
 			// non-letter layout is showing.
 			case -1763: {
 				flagU = true;
@@ -3327,11 +3327,11 @@ public class KeyboardService extends InputMethodService implements
 				if (KeyboardSettings.layoutIndex == 0) {
 					this.currentKeyboard = 
 							new LayoutKeyboard((Context) this,
-									(int) R.xml.numeric_shift_querty, (int) this.cursorIndex, (int) 1);
+									(int) R.xml.numeric_shift_querty, (int) this.keyboardHeight, (int) 1);
 				} else if (KeyboardSettings.layoutIndex == 1) {
 					this.currentKeyboard = 
 							new LayoutKeyboard((Context) this,
-									(int) R.xml.numeric_shift_querty, (int) this.cursorIndex, (int) 1);
+									(int) R.xml.numeric_shift_querty, (int) this.keyboardHeight, (int) 1);
 				}
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
@@ -3343,7 +3343,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				flagU = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3354,7 +3354,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				flagU = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty2, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty2, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3364,20 +3364,20 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				flagU = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty2, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty2, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
 				break;
 			}
 			// Keeps the current layout and only locks shift: updateKeyboardLayout with isShifted,
-			// isEmojiMode and flagT all set, the same state the first shift press in mode 0
+			// oneShotShiftUsed and flagT all set, the same state the first shift press in mode 0
 			// produces.
 			case -978903: {
 				KeyboardSettings.keyHandled = true;
 				this.updateKeyboardLayout();
 				this.isShifted = true;
-				this.isEmojiMode = true;
+				this.oneShotShiftUsed = true;
 				this.flagT = true;
 				break;
 			}
@@ -3385,7 +3385,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				flagU = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty1, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty1, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3395,7 +3395,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				flagU = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3405,7 +3405,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				flagU = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3415,7 +3415,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				flagU = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty1, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty1, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3425,7 +3425,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				flagU = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty3, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty3, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3435,7 +3435,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				flagU = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty3, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty3, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3449,7 +3449,7 @@ public class KeyboardService extends InputMethodService implements
 						candidateLayout.setVisibility(8);
 						clipboardLayout.setVisibility(0);
 					}
-					isDialogShowing = false;
+					selectionMode = false;
 
 					// 5 is META_SHIFT_ON | META_SYM_ON, so the shift state sent when entering
 					// selection mode is released and the delete does not extend a selection.
@@ -3463,7 +3463,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -2263: {
 				try {
-					isDialogShowing = false;
+					selectionMode = false;
 
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
@@ -3484,7 +3484,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -2262: {
 				try {
-					isDialogShowing = false;
+					selectionMode = false;
 
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
@@ -3499,7 +3499,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -2261: {
 				try {
-					isDialogShowing = false;
+					selectionMode = false;
 
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
@@ -3512,7 +3512,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -2260: {
 				try {
-					isDialogShowing = false;
+					selectionMode = false;
 
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
@@ -3528,7 +3528,7 @@ public class KeyboardService extends InputMethodService implements
 			case -2259: {
 				try {
 					keyViewMap.clear();
-					if (!isDialogShowing) {
+					if (!selectionMode) {
 						if (getCurrentInputConnection() != null) {
 							CharSequence charSequence = getCurrentInputConnection()
 									.getTextAfterCursor(1024, 0);
@@ -3572,7 +3572,7 @@ public class KeyboardService extends InputMethodService implements
 						}
 						return;
 					} else {
-						isDialogShowing = true;
+						selectionMode = true;
 						ExtractedText extractedText = getCurrentInputConnection()
 								.getExtractedText(new ExtractedTextRequest(), 1);
 						// Extends the selection to the end of the extracted text while selection
@@ -3599,8 +3599,8 @@ public class KeyboardService extends InputMethodService implements
 				try {
 					// In selection mode this selects from the start of the text to the cursor;
 					// otherwise it puts the cursor at the very start.
-					if (isDialogShowing) {
-						isDialogShowing = true;
+					if (selectionMode) {
+						selectionMode = true;
 						String beforeCursorText2 = getCurrentInputConnection()
 								.getTextBeforeCursor(
 										Integer.MAX_VALUE, 0)
@@ -3628,7 +3628,7 @@ public class KeyboardService extends InputMethodService implements
 			case -2256: {
 
 				try {
-					isDialogShowing = false;
+					selectionMode = false;
 
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
@@ -3665,7 +3665,7 @@ public class KeyboardService extends InputMethodService implements
 							getCurrentInputConnection().getTextBeforeCursor(1, 0).charAt(0);
 						} catch (Exception e) {
 							if (KeyboardSettings.autoCapitalize && autoSpace2) {
-								isEmojiMode = false;
+								oneShotShiftUsed = false;
 								isShifted = true;
 								int[] arrn = new int[]{-1, -1, -1, -1, -1, -1, -1,
 										-1, -1, -1, -1, -1};
@@ -3709,11 +3709,11 @@ public class KeyboardService extends InputMethodService implements
 					// Toggles selection mode. Entering it sends a KEYCODE_SHIFT_LEFT down event
 					// (action 0, code 59) so later arrow keys extend a selection. Leaving it
 					// clears the meta state again.
-					if (!isDialogShowing) {
-						isDialogShowing = true;
+					if (!selectionMode) {
+						selectionMode = true;
 						getCurrentInputConnection().sendKeyEvent(new KeyEvent(0, 59));
-					} else if (isDialogShowing) {
-						isDialogShowing = false;
+					} else if (selectionMode) {
+						selectionMode = false;
 						keyViewMap.clear();
 						getCurrentInputConnection().clearMetaKeyStates(5);
 					}
@@ -3744,7 +3744,7 @@ public class KeyboardService extends InputMethodService implements
 			case -2252: {
 				try {
 
-					isDialogShowing = false;
+					selectionMode = false;
 
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
@@ -3844,12 +3844,12 @@ public class KeyboardService extends InputMethodService implements
 				return;
 			}
 			case -5242: {
-				// When shift is a pending one-shot (isEmojiMode false), it is marked consumed and,
+				// When shift is a pending one-shot (oneShotShiftUsed false), it is marked consumed and,
 				// with auto-capitalize, released through the shift handler before the upper-case
 				// suffix is committed.
 				if (isShifted) {
-					if(!isEmojiMode) {
-						isEmojiMode = true;
+					if(!oneShotShiftUsed) {
+						oneShotShiftUsed = true;
 						if(KeyboardSettings.autoCapitalize)
 							onKey(-1,new int[] {-1, -1, -1, -1, -1,-1,-1, -1, -1, -1 , -1 ,-1});
 					}
@@ -3859,22 +3859,22 @@ public class KeyboardService extends InputMethodService implements
 				}
 				break;
 			}
-			// isEmojiMode false marks a one-shot shift that the next letter releases; true means
+			// oneShotShiftUsed false marks a one-shot shift that the next letter releases; true means
 			// shift is off or locked.
 			case -1: {
 				KeyboardSettings.keyHandled = true;
 				// Mode 0 cycles on capsLockPending: the first press locks shift
 				// (updateKeyboardLayout, flagT), and the second restores the normal layout and
-				// clears shift. Other modes simply flip isShifted, choosing applyEditorLayout for
+				// clears shift. Other modes simply flip isShifted, choosing applyShiftedLayout for
 				// shifted and applyKeyboardLayout for unshifted.
 				if (KeyboardSettings.shiftMode == 0) {
 					if (KeyboardSettings.autoCapitalize) {
 						if (isShifted) {
-							applyEditorLayout();
-							isEmojiMode = false;
+							applyShiftedLayout();
+							oneShotShiftUsed = false;
 						} else {
 							applyKeyboardLayout();
-							isEmojiMode = true;
+							oneShotShiftUsed = true;
 						}
 						keyboardView.invalidateAllKeys();
 					}
@@ -3886,7 +3886,7 @@ public class KeyboardService extends InputMethodService implements
 							keyboardView.setShifted(true);
 						}
 						isShifted = true;
-						isEmojiMode = true;
+						oneShotShiftUsed = true;
 						flagT = true;
 					} else {
 						capsLockPending = false;
@@ -3896,7 +3896,7 @@ public class KeyboardService extends InputMethodService implements
 							keyboardView.setShifted(false);
 						}
 						isShifted = false;
-						isEmojiMode = true;
+						oneShotShiftUsed = true;
 						flagT = false;
 						keyboardView.invalidate();
 						keyboardView.invalidateAllKeys();
@@ -3904,26 +3904,26 @@ public class KeyboardService extends InputMethodService implements
 					}
 				} else {
 					flagT = false;
-					// In this mode a shift is always one-shot, so isEmojiMode is set to the
+					// In this mode a shift is always one-shot, so oneShotShiftUsed is set to the
 					// opposite of isShifted.
 					isShifted = !isShifted;
 					if (isShifted) {
-						applyEditorLayout();
-						isEmojiMode = false;
+						applyShiftedLayout();
+						oneShotShiftUsed = false;
 					} else {
 						applyKeyboardLayout();
-						isEmojiMode = true;
+						oneShotShiftUsed = true;
 					}
 					keyboardView.invalidateAllKeys();
 					if (!KeyboardSettings.tracksShiftState()) {
 						return;
 					}
 					if (isShifted) {
-						isEmojiMode = false;
+						oneShotShiftUsed = false;
 						KeyboardSettings.shiftState = true;
 					} else {
 						KeyboardSettings.shiftState = false;
-						isEmojiMode = true;
+						oneShotShiftUsed = true;
 					}
 					keyboardView.setShifted(isShifted);
 				}
@@ -3939,25 +3939,25 @@ public class KeyboardService extends InputMethodService implements
 				flagU = false;
 				this.currentKeyboard = 
 						new LayoutKeyboard((Context) this,
-								(int) this.keyboardIds[KeyboardSettings.layoutIndex], (int) this.cursorIndex, (int) 0);
+								(int) this.keyboardIds[KeyboardSettings.layoutIndex], (int) this.keyboardHeight, (int) 0);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
 				try {
 					if (this.flagT) {
 						this.updateKeyboardLayout();
-						this.isEmojiMode = true;
+						this.oneShotShiftUsed = true;
 						this.isShifted = true;
 					}
 					// charAt(0) throws on an empty field. Only that path can reach
-					// applyEditorLayout below, and then only for language 1 without caps lock, so
+					// applyShiftedLayout below, and then only for language 1 without caps lock, so
 					// an empty field starts with a one-shot shift.
 					char c = getCurrentInputConnection().getTextBeforeCursor(1, 0).charAt(0);
 					if (Character.isLetter(c) && Character.isUpperCase(c)) {
 						if (!this.flagT) {
 							if (KeyboardSettings.layoutIndex == 1) {
 								if (KeyboardSettings.autoCapitalize) {
-									isEmojiMode=false;
+									oneShotShiftUsed=false;
 									isShifted = false;
 									onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
 								}
@@ -3972,9 +3972,9 @@ public class KeyboardService extends InputMethodService implements
 					}
 					if (KeyboardSettings.layoutIndex != 1) break;
 					this.isShifted = true;
-					this.isEmojiMode = false;
+					this.oneShotShiftUsed = false;
 				}
-				this.applyEditorLayout();
+				this.applyShiftedLayout();
 				break;
 
 			}
@@ -3983,7 +3983,7 @@ public class KeyboardService extends InputMethodService implements
 				flagU = false;
 				this.currentKeyboard = 
 						new LayoutKeyboard((Context) this,
-								(int) this.keyboardIds[KeyboardSettings.layoutIndex], (int) this.cursorIndex, (int) 0);
+								(int) this.keyboardIds[KeyboardSettings.layoutIndex], (int) this.keyboardHeight, (int) 0);
 				// Language 0 is shown unshifted. For language 1 the shift handler runs starting
 				// from the isShifted value set here.
 				if (KeyboardSettings.layoutIndex == 0) {
@@ -4008,7 +4008,7 @@ public class KeyboardService extends InputMethodService implements
 				try {
 					if (this.flagT) {
 						this.updateKeyboardLayout();
-						this.isEmojiMode = true;
+						this.oneShotShiftUsed = true;
 						this.isShifted = true;
 					}
 					char c = getCurrentInputConnection().getTextBeforeCursor(1, 0).charAt(0);
@@ -4016,7 +4016,7 @@ public class KeyboardService extends InputMethodService implements
 						if (!this.flagT) {
 							if (KeyboardSettings.layoutIndex == 1) {
 								if (KeyboardSettings.autoCapitalize) {
-									isEmojiMode=false;
+									oneShotShiftUsed=false;
 									isShifted = true;
 									onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
 								}
@@ -4035,11 +4035,11 @@ public class KeyboardService extends InputMethodService implements
 				// Language 0 gets the Gujarati numeric layout and language 1 the plain one.
 				if (KeyboardSettings.layoutIndex == 0) {
 					this.currentKeyboard = new LayoutKeyboard(this,
-									R.xml.numeric_gujarati_querty, this.cursorIndex, 1);
+									R.xml.numeric_gujarati_querty, this.keyboardHeight, 1);
 				} else if (KeyboardSettings.layoutIndex == 1) {
 					this.currentKeyboard = 
 									new LayoutKeyboard
-											((Context) this, (int) R.xml.numeric_querty, (int) this.cursorIndex, (int) 1);
+											((Context) this, (int) R.xml.numeric_querty, (int) this.keyboardHeight, (int) 1);
 				}
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
@@ -4052,11 +4052,11 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				if (KeyboardSettings.layoutIndex == 0) {
 					this.currentKeyboard = new LayoutKeyboard(this,
-									R.xml.numeric_gujarati_querty, this.cursorIndex, 1);
+									R.xml.numeric_gujarati_querty, this.keyboardHeight, 1);
 				} else if (KeyboardSettings.layoutIndex == 1) {
 					this.currentKeyboard = 
 									new LayoutKeyboard
-											((Context) this, (int) R.xml.numeric_querty, (int) this.cursorIndex, (int) 1);
+											((Context) this, (int) R.xml.numeric_querty, (int) this.keyboardHeight, (int) 1);
 				}
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
@@ -4122,11 +4122,11 @@ public class KeyboardService extends InputMethodService implements
 					if (flagT || !KeyboardSettings.autoCapitalize) {
 						return;
 					}
-					isEmojiMode = false;
+					oneShotShiftUsed = false;
 					isShifted = true;
 					this.currentWord2 = "";
 					KeyboardSettings.shiftState = true;
-					this.applyEditorLayout();
+					this.applyShiftedLayout();
 					return;
 				}
 			}
@@ -4462,12 +4462,12 @@ public class KeyboardService extends InputMethodService implements
 					if (!KeyboardSettings.commitBlocked) {
 						ic.commitText(String.valueOf(code), 1);
 						keyboardView.swiping = false;
-						if (!isEmojiMode) {
+						if (!oneShotShiftUsed) {
 							int time = 0;
 							if (KeyboardSettings.shiftMode == 1 && !flagT) {
 								time = 10;
 							}
-							isEmojiMode = true;
+							oneShotShiftUsed = true;
 							(new Handler()).postDelayed(new Runnable() {
 
 								@Override
@@ -4522,8 +4522,8 @@ public class KeyboardService extends InputMethodService implements
 
 					isShifted = true;
 					KeyboardSettings.shiftState = true;
-					isEmojiMode = false;
-					applyEditorLayout();
+					oneShotShiftUsed = false;
+					applyShiftedLayout();
 				}
 				if (KeyboardSettings.suggestionsEnabled && autoSpace2) {
 					updateSuggestions(primaryCode, ic);
@@ -4532,7 +4532,7 @@ public class KeyboardService extends InputMethodService implements
 				// Any lower-case ASCII letter from 'a' (97) to 'z' (122) clears the one-shot shift
 				// marker.
 				if (primaryCode >= 97 && primaryCode <= 122) {
-					isEmojiMode = true;
+					oneShotShiftUsed = true;
 				}
 			}
 			}
@@ -4540,8 +4540,8 @@ public class KeyboardService extends InputMethodService implements
 
 	}
 
-	/**Auto suggestion.*/
-	boolean isPredictionEnabled;
+	/**Whether voice input is available.*/
+	boolean voiceInputAvailable;
 
 	/**Set for fields that get the English layout (e-mail).*/
 	boolean englishLayoutActive;
@@ -4681,7 +4681,7 @@ public class KeyboardService extends InputMethodService implements
 								candidateStrip
 										.setAdapter(KeyboardSettings
 												.createSuggestionAdapter(getApplicationContext(), candidateWords,
-														keyboardMode, candidateStrip.getWidth()));
+														themeNumber, candidateStrip.getWidth()));
 							}
 						} catch (Exception ex) {
 							// Any failure drops the list, so the adapter update below is skipped.
@@ -4690,7 +4690,7 @@ public class KeyboardService extends InputMethodService implements
 						if (candidateWords != null) {
 							candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 									getApplicationContext(), candidateWords,
-									keyboardMode, candidateStrip.getWidth()));
+									themeNumber, candidateStrip.getWidth()));
 						}
 					} else if (candidateWords.size() <= 0) {
 						// No matches: the strip offers the typed word followed by a "Touch to add"
@@ -4701,7 +4701,7 @@ public class KeyboardService extends InputMethodService implements
 						candidateWords.add("Touch to add");
 						candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 								getApplicationContext(), candidateWords,
-								keyboardMode, candidateStrip.getWidth()));
+								themeNumber, candidateStrip.getWidth()));
 					}
 
 				} else {
@@ -4710,7 +4710,7 @@ public class KeyboardService extends InputMethodService implements
 					ArrayList<String> wrds = new ArrayList<String>();
 					wrds.add("");
 					candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
-							getApplicationContext(), wrds, keyboardMode,
+							getApplicationContext(), wrds, themeNumber,
 							candidateStrip.getWidth()));
 				}
 			} catch (Exception ex) {
@@ -4729,7 +4729,7 @@ public class KeyboardService extends InputMethodService implements
 			ArrayList<String> wrds = new ArrayList<String>();
 			wrds.add("");
 			candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
-					getApplicationContext(), wrds, keyboardMode, candidateStrip.getWidth()));
+					getApplicationContext(), wrds, themeNumber, candidateStrip.getWidth()));
 			super.onPreExecute();
 		}
 	}
@@ -4853,7 +4853,7 @@ public class KeyboardService extends InputMethodService implements
 							candidateStrip
 									.setAdapter(KeyboardSettings
 											.createSuggestionAdapter(getApplicationContext(), candidateWords,
-													keyboardMode, candidateStrip.getWidth()));
+													themeNumber, candidateStrip.getWidth()));
 
 						}
 
@@ -4888,7 +4888,7 @@ public class KeyboardService extends InputMethodService implements
 			ArrayList<String> wrds = new ArrayList<String>();
 			wrds.add("");
 			candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
-					getApplicationContext(), wrds, keyboardMode, candidateStrip.getWidth()));
+					getApplicationContext(), wrds, themeNumber, candidateStrip.getWidth()));
 			super.onPreExecute();
 		}
 
@@ -5083,7 +5083,7 @@ public class KeyboardService extends InputMethodService implements
 										}
 
 										candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
-												KeyboardService.this, st, keyboardMode, candidateStrip
+												KeyboardService.this, st, themeNumber, candidateStrip
 														.getWidth()));
 									}
 									// Clearing the flag keeps a later release from handling the
@@ -5163,13 +5163,13 @@ public class KeyboardService extends InputMethodService implements
 
 		case InputType.TYPE_CLASS_TEXT:
 
-			// Prediction is turned off for every text field here; nothing in this method turns it
+			// Voice input is turned off for every text field here; nothing in this method turns it
 			// back on.
-			isPredictionEnabled = false;
+			voiceInputAvailable = false;
 			if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
 					|| variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
 				autoSpace2 = false;
-				isPredictionEnabled = false;
+				voiceInputAvailable = false;
 			}
 			// For e-mail fields with layout index 1, an English layout in mode 1 is loaded, and
 			// englishLayoutActive makes onRelease skip swipe handling.
@@ -5178,7 +5178,7 @@ public class KeyboardService extends InputMethodService implements
 					englishLayoutActive = true;
 					englishWasSelected = true;
 					currentKeyboard = new LayoutKeyboard(getApplicationContext(),
-							EmojiData.keyboardLayouts[KeyboardSettings.layoutIndex], cursorIndex, 1);
+							EmojiData.keyboardLayouts[KeyboardSettings.layoutIndex], keyboardHeight, 1);
 					keyboardView.setKeyboard(currentKeyboard);
 				}
 				autoSpace2 = false;
@@ -5208,7 +5208,7 @@ public class KeyboardService extends InputMethodService implements
 			if (KeyboardSettings.hasImeOption(getApplicationContext()
 					.getPackageName(), "noMicrophoneKey", attribute)
 					|| KeyboardSettings.hasImeOption(null, "nm", attribute)) {
-				isPredictionEnabled = false;
+				voiceInputAvailable = false;
 			}
 
 			break;
@@ -5217,18 +5217,18 @@ public class KeyboardService extends InputMethodService implements
 		case InputType.TYPE_CLASS_NUMBER:
 
 			autoSpace2 = false;
-			isPredictionEnabled = false;
+			voiceInputAvailable = false;
 			currentKeyboard = new LayoutKeyboard(getApplicationContext(),
-					R.xml.numpass_querty, cursorIndex,0);
+					R.xml.numpass_querty, keyboardHeight,0);
 			keyboardView.setKeyboard(currentKeyboard);
 			break;
 		case InputType.TYPE_CLASS_PHONE:
 			englishLayoutActive = false;
 
-			isPredictionEnabled = false;
+			voiceInputAvailable = false;
 
 			currentKeyboard = new LayoutKeyboard(getApplicationContext(),
-					R.xml.numpass_querty, cursorIndex,0);
+					R.xml.numpass_querty, keyboardHeight,0);
 			keyboardView.setKeyboard(currentKeyboard);
 
 			break;
@@ -5236,9 +5236,9 @@ public class KeyboardService extends InputMethodService implements
 		case InputType.TYPE_CLASS_DATETIME:
 
 			currentKeyboard = new LayoutKeyboard(getApplicationContext(),
-					R.xml.numpass_querty, cursorIndex,0);
+					R.xml.numpass_querty, keyboardHeight,0);
 			keyboardView.setKeyboard(currentKeyboard);
-			isPredictionEnabled = false;
+			voiceInputAvailable = false;
 
 			break;
 		}
@@ -5266,7 +5266,7 @@ public class KeyboardService extends InputMethodService implements
 				// Nothing before the cursor: start with shift on when auto capitalization is set
 				// and the layout tracks shift (English); Gujarati stays on its first page.
 				if (KeyboardSettings.autoCapitalize && autoSpace2 && KeyboardSettings.tracksShiftState()) {
-					isEmojiMode = false;
+					oneShotShiftUsed = false;
 					isShifted = false;
 
 					// Sends Android's shift key code (-1) through onKey, with a twelve-entry code
