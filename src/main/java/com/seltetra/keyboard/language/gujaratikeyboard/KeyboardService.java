@@ -54,7 +54,7 @@
  * input method service. onKey is the single dispatcher: negative codes switch layouts, drive a
  * text-editing pad (cursor moves, selection, copy, cut, paste), toggle an emoji grid, and handle
  * shift, enter and delete, while other codes are committed as characters. State carries across
- * calls in instance flags (isShifted, oneShotShiftUsed, flagT, flagU, capsLockPending, selectionMode)
+ * calls in instance flags (isShifted, oneShotShiftUsed, capsLockOn, nonLetterLayout, shiftKeyLocked, selectionMode)
  * and in static KeyboardSettings values, and several cases call onKey(-1, ...) again to reuse the
  * shift logic. Typed characters are appended to currentText, which filters the suggestion adapter.
  * With phonetic input on, a space sends the last word to a remote transliteration request and
@@ -64,9 +64,9 @@
  * key press, and fills a horizontal candidate strip with word suggestions. A key press stores its
  * code in KeyboardSettings. When a one-finger swipe is released, a background task turns the swipe
  * trace into a committed word and a candidate list. onStartInputView picks the layout and the
- * auto-space and prediction flags from the editor's input type, can start with shift on in an
+ * prediction and voice-input flags from the editor's input type, can start with shift on in an
  * empty field, and reloads the suggestion dictionary in the background. Two inner AsyncTasks share
- * the currentWord2 and candidateWords fields: the worker thread fills them, then onPostExecute on
+ * the trackedWord and candidateWords fields: the worker thread fills them, then onPostExecute on
  * the UI thread reorders them and sets the strip adapter.
  */
 package com.seltetra.keyboard.language.gujaratikeyboard;
@@ -196,7 +196,7 @@ public class KeyboardService extends InputMethodService implements
 	public static int[] themeColors = {Color.parseColor("#3457df"), -1, -1,
 			-1, -1, -1, -1, -1};
 	/**
-	 * This static default is separate from the instance field autoSpace2, which also starts true.
+	 * This static default is separate from the instance field predictionOn, which also starts true.
 	 * Changing one leaves the other unchanged.
 	 *
 	 * Static and true at start; the Template menu button sets it to false, and nothing shown here
@@ -210,7 +210,7 @@ public class KeyboardService extends InputMethodService implements
 	 * Gates key handling in onPress: handleKeyCode is called only when both this flag and the key
 	 * preview setting are true.
 	 */
-	static boolean autoSpace = true;
+	static boolean keyPreviewAllowed = true;
 	/**
 	 * Cached text of the focused field; the suggestion listener replaces it when it no longer
 	 * contains the field's current text, then refilters.
@@ -282,7 +282,7 @@ public class KeyboardService extends InputMethodService implements
 	 * and number fields, and set back to true when a swipe suggestion is processed. It must be
 	 * true for the automatic shift at field start.
 	 */
-	public boolean autoSpace2 = true;
+	public boolean predictionOn = true;
 	/**
 	 * Passed as the third argument to every LayoutKeyboard built here.
 	 *
@@ -369,7 +369,7 @@ public class KeyboardService extends InputMethodService implements
 
     boolean keyFlag = false;
     boolean layoutFlag = false;
-    boolean composingActive = false;
+    boolean undoHoldsWholeText = false;
     boolean popupOpen = false;
     // Toggles the popup menu: opens it on the first click, closes it and restores the keyboard on the next.
     View.OnClickListener dismissListener = new View.OnClickListener() {
@@ -392,7 +392,7 @@ public class KeyboardService extends InputMethodService implements
                 // Set whenever the menu opens, so the close branch below does not add a second
                 // fade-in on top of the one a rebuild may apply.
                 skipFadeIn = true;
-                autoSpace = true;
+                keyPreviewAllowed = true;
                 showMenuPopup();//create menu
                 menuOpen = true;
 
@@ -544,11 +544,11 @@ public class KeyboardService extends InputMethodService implements
      * is found by its position.
      */
     ArrayList<String> historyWords = new ArrayList<String>();
-    boolean contextCaptured = false;
+    boolean undoTextCaptured = false;
     /**
      * Current word.
      */
-    String currentWord2 = "";
+    String trackedWord = "";
     /**
      * Candidate words.
      */
@@ -578,22 +578,22 @@ public class KeyboardService extends InputMethodService implements
     /**
      * Emptied on every key-up event.
      */
-    String composingText2 = "";
+    String undoText = "";
     // Commits the tapped suggestion, or adds the typed word to the user's word list.
     AdapterView.OnItemClickListener suggestionClickListener = new AdapterView.OnItemClickListener() {
 
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
-            // Popup, composing and auto-space state are reset before the tapped entry is handled.
+            // Swipe, undo and prediction state are reset before the tapped entry is handled.
             isShowingPopup = false;
-            autoSpace2 = KeyboardSettings.suggestionsEnabled;
-            composingActive = false;
+            predictionOn = KeyboardSettings.suggestionsEnabled;
+            undoHoldsWholeText = false;
             String selected = (String) parent.getItemAtPosition(position);
 
             // With no tracked word the tap does nothing at all.
-            if (!currentWord2.equals("")) {
+            if (!trackedWord.equals("")) {
 
-                composingText2 = currentWord2;
+                undoText = trackedWord;
 
                 // A normal suggestion is anything but the add-word entry or a quoted entry; both
                 // of those fall to the add-word branch at the end.
@@ -635,17 +635,17 @@ public class KeyboardService extends InputMethodService implements
 
                             getCurrentInputConnection().commitText(committed, 1);
                         }
-                        currentWord2 = "";
+                        trackedWord = "";
                         // A selected word found in CorrectionTable becomes its replacement at the
                         // same index, with lastIndexOf choosing the last duplicate; the two lists
                         // must stay aligned.
                         if (CorrectionTable.words.contains(selected.trim())) {
                             int index = CorrectionTable.words.lastIndexOf(selected.trim());
                             String temp = CorrectionTable.corrections.get(index);
-                            currentWord2 = temp.trim();
+                            trackedWord = temp.trim();
 
                         } else {
-                            currentWord2 = selected.trim();
+                            trackedWord = selected.trim();
                         }
                         if (suggestionAdapter != null) {
 
@@ -681,29 +681,29 @@ public class KeyboardService extends InputMethodService implements
                     } else {
 
                         // Lower-cased before the check, so "Kem" and "kem" are stored once.
-                        if (!KeyboardSettings.userWords.contains(currentWord2.toLowerCase())) {
-                            KeyboardSettings.userWords.add(currentWord2.toLowerCase());
+                        if (!KeyboardSettings.userWords.contains(trackedWord.toLowerCase())) {
+                            KeyboardSettings.userWords.add(trackedWord.toLowerCase());
                         }
 
                     }
                 } else {
-                    if (!KeyboardSettings.userWords.contains(currentWord2.toLowerCase())) {
+                    if (!KeyboardSettings.userWords.contains(trackedWord.toLowerCase())) {
                         // If candidateWords is still null the add throws and is ignored, and the
                         // word is still recorded in userWords below.
                         try {
-                            candidateWords.add(currentWord2.toLowerCase());
+                            candidateWords.add(trackedWord.toLowerCase());
 
                         } catch (Exception e) {
                         }
                     }
-                    KeyboardSettings.userWords.add(currentWord2.toLowerCase());
+                    KeyboardSettings.userWords.add(trackedWord.toLowerCase());
 
                 }
 
                 // Reached by both add-word paths: the tracked word is cleared and the add-word bar
                 // is swapped back for suggestions.
                 Toast.makeText(getApplicationContext(), "Word Added Successfully", Toast.LENGTH_LONG).show();
-                currentWord2 = "";
+                trackedWord = "";
                 candidateLayout.setVisibility(View.GONE);
 
                 clipboardLayout.setVisibility(View.VISIBLE);
@@ -795,10 +795,10 @@ public class KeyboardService extends InputMethodService implements
      */
     int cursorPosition;
     /**
-     * In shift mode 0 each shift press flips this: the first press locks shift and sets flagT, and
+     * In shift mode 0 each shift press flips this: the first press locks shift and sets capsLockOn, and
      * the second unlocks it.
      */
-    boolean capsLockPending = false;
+    boolean shiftKeyLocked = false;
     int selectedIndex = 0;
     boolean isActive;
 
@@ -890,10 +890,10 @@ public class KeyboardService extends InputMethodService implements
 
             public void onClick(View arg0) {
                 isMenuShown = false;
-                // Clears the two static flags before showTemplates runs; autoSpace stays false
+                // Clears the two static flags before showTemplates runs; keyPreviewAllowed stays false
                 // until other code resets it.
                 panelFlag = false;
-                autoSpace = false;
+                keyPreviewAllowed = false;
                 gridContainer.removeView(emojiGrid);
                 gridContainer.removeView(alternateKeyboard);
                 gridContainer.removeView(candidateList);
@@ -1215,11 +1215,11 @@ public class KeyboardService extends InputMethodService implements
             keyboardView.setShifted(true);
         } else {
 
-            // Turning shift off also clears capsLockPending and sets oneShotShiftUsed, while the
+            // Turning shift off also clears shiftKeyLocked and sets oneShotShiftUsed, while the
             // shifted branch clears oneShotShiftUsed.
             isShifted = false;
             oneShotShiftUsed = true;
-            capsLockPending = false;
+            shiftKeyLocked = false;
             KeyboardSettings.shiftState = false;
             keyboardView.setShifted(false);
         }
@@ -1439,7 +1439,7 @@ public class KeyboardService extends InputMethodService implements
     }
 
 	/**
-	 * composingActive is read by onAlphaChanged, shiftRequested by updateShiftState, spaceTyped is
+	 * undoHoldsWholeText is read by onAlphaChanged, shiftRequested by updateShiftState, spaceTyped is
 	 * set on a space in updateSuggestions, and useSecondaryLayout picks the layout table in
 	 * updateKeyboardLayout.
 	 */
@@ -1651,7 +1651,7 @@ public class KeyboardService extends InputMethodService implements
         }
 
 		this.bottomPadding = KeyboardSettings.dpToPx(getApplicationContext(), 40);
-		this.autoSpace2 = true;
+		this.predictionOn = true;
 		this.cursorPosition = KeyboardSettings.dpToPx(getApplicationContext(), 3.0f);
     }
 
@@ -1766,7 +1766,7 @@ public class KeyboardService extends InputMethodService implements
         }
 
 		templateSaved = false;
-        autoSpace = true;
+        keyPreviewAllowed = true;
 
         String str3;
 
@@ -1885,13 +1885,13 @@ public class KeyboardService extends InputMethodService implements
     }
 
 	/**
-	 * currentWord2 is reset on every call. Newline, '.' and ',' only bring the menu back. Any
+	 * trackedWord is reset on every call. Newline, '.' and ',' only bring the menu back. Any
 	 * other non-space character takes the text after the last space, e.g. "hello wor" gives "wor",
 	 * and starts SuggestionsUpdateTask unless a popup is showing. A space lowercases the trimmed
 	 * text, so "Hello World " gives "world", and starts WordPredictionTask.
 	 */
 	private void updateSuggestions(int i, InputConnection inputConnection) {
-		currentWord2 = "";
+		trackedWord = "";
 		CharSequence textBeforeCursor = inputConnection
 				.getTextBeforeCursor(Integer.MAX_VALUE, 0);
 		if (textBeforeCursor != null) {
@@ -1905,18 +1905,18 @@ public class KeyboardService extends InputMethodService implements
 			} else if (i != 32) {
 				KeyboardSettings.isTyping = true;
 				if (charSequence.contains(" ")) {
-					currentWord2 = charSequence
+					trackedWord = charSequence
 							.substring(charSequence.lastIndexOf(" ") + 1,
 									charSequence.length());
 				} else {
-					currentWord2 = charSequence;
+					trackedWord = charSequence;
 				}
-				currentWord2 = currentWord2.trim();
+				trackedWord = trackedWord.trim();
 				if (KeyboardSettings.suggestionsEnabled) {
 					candidateLayout.setVisibility(View.VISIBLE);
 					clipboardLayout.setVisibility(View.GONE);
 				}
-				if (!isShowingPopup && currentWord2.length() >= 1) {
+				if (!isShowingPopup && trackedWord.length() >= 1) {
 					SuggestionsUpdateTask modifySuggestions = new SuggestionsUpdateTask();
 					if (KeyboardSettings.useApply) {
 						modifySuggestions.executeOnExecutor(
@@ -1934,12 +1934,12 @@ public class KeyboardService extends InputMethodService implements
 				if (KeyboardSettings.suggestionsEnabled) {
 					String trim = charSequence.trim().toLowerCase();
 					if (trim.contains(" ")) {
-						currentWord2 = trim.substring(trim.lastIndexOf(" ") + 1,
+						trackedWord = trim.substring(trim.lastIndexOf(" ") + 1,
 										trim.length());
 					} else {
-						currentWord2 = trim;
+						trackedWord = trim;
 					}
-					currentWord2 = currentWord2.trim();
+					trackedWord = trackedWord.trim();
 					if (KeyboardSettings.useApply) {
 						new WordPredictionTask().executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -2015,10 +2015,10 @@ public class KeyboardService extends InputMethodService implements
 
 	@Override
 	public void onAlphaChanged(float f) {
-		// Runs only when composed text is pending. The delete assumes the cursor sits at the end
+		// Runs only when undo text is pending. The delete assumes the cursor sits at the end
 		// of the field, because it removes as many characters before the cursor as the whole field
 		// holds.
-		if (!this.composingText2.equals("")) {
+		if (!this.undoText.equals("")) {
 			try {
 				CharSequence charSequence = this
 						.getCurrentInputConnection()
@@ -2032,25 +2032,25 @@ public class KeyboardService extends InputMethodService implements
                 }
                 this.getCurrentInputConnection().deleteSurroundingText(
 						charSequence.toString().length(), 0);
-				// Replace the last word of the field with the composed text
+				// Replace the last word of the field with the undo text
 				this.getCurrentInputConnection()
 						.commitText(
-								(this.composingActive || !charSequence2.toString()
+								(this.undoHoldsWholeText || !charSequence2.toString()
 								.contains(" "))
-                                        ? this.composingText2
+                                        ? this.undoText
 										: charSequence2.toString().substring(
 														0,
 														charSequence2
                                                         .toString()
 														.lastIndexOf(" "))
-                                                + " " + this.composingText2,
+                                                + " " + this.undoText,
 										1);
 
 				// Clears the pending state only after a successful commit; on an exception it
 				// stays set.
-				this.composingActive = false;
-				this.composingText2 = "";
-				this.contextCaptured = false;
+				this.undoHoldsWholeText = false;
+				this.undoText = "";
+				this.undoTextCaptured = false;
 			} catch (Exception ignored) {
 				return;
 			}
@@ -2450,15 +2450,15 @@ public class KeyboardService extends InputMethodService implements
 
 		// Per-view flags are reset on every call, so state from a previous input view does not
 		// carry into this one.
-		autoSpace = true;
+		keyPreviewAllowed = true;
 		KeyboardSettings.composingStarted = false;
 		keyPopupShown = false;
-		flagW = false;
+		emojiGridShown = false;
 		englishWasSelected = false;
 		inputActive = false;
-		composingActive = false;
-		contextCaptured = false;
-		composingText2 = "";
+		undoHoldsWholeText = false;
+		undoTextCaptured = false;
+		undoText = "";
 		KeyboardSettings.keyboardReloadPending = true;
 		currentText = "";
 		themeChanged = false;
@@ -3033,7 +3033,7 @@ public class KeyboardService extends InputMethodService implements
 		// The service registers itself as inputService on every new input view.
 		inputService = this;
 
-		flagU = false;
+		nonLetterLayout = false;
 
 		isShifted = false;
 
@@ -3181,13 +3181,13 @@ public class KeyboardService extends InputMethodService implements
 	static LinearLayout clipboardLayout = null;
 
 	/**
-	 * flagT marks a locked shift (caps lock) and flagU a numeric or symbol layout; either one
-	 * stops delete from re-deciding auto-capitalization. flagW records whether the emoji grid is
-	 * shown, and contextCaptured makes the text-before-cursor capture on delete run once.
+	 * capsLockOn marks a locked shift (caps lock) and nonLetterLayout a numeric or symbol layout; either one
+	 * stops delete from re-deciding auto-capitalization. emojiGridShown records whether the emoji grid is
+	 * shown, and undoTextCaptured makes the text-before-cursor capture on delete run once.
 	 */
-	boolean flagF1, flagT, flagX, flagU, flagW, flagY;
+	boolean emojiGridJustOpened, capsLockOn, flagX, nonLetterLayout, emojiGridShown, flagY;
 	/**
-	 * composingText holds the word sent for transliteration; composingText2 receives the text
+	 * composingText holds the word sent for transliteration; undoText receives the text
 	 * before the cursor on the first captured delete.
 	 *
 	 * Word the swipe task last committed, or "" when the swipe matched nothing.
@@ -3210,7 +3210,7 @@ public class KeyboardService extends InputMethodService implements
 			ShakeDetector.stop();
 		}
 
-		composingText2 ="";
+		undoText ="";
 
 	}
 
@@ -3293,7 +3293,7 @@ public class KeyboardService extends InputMethodService implements
 		flagY = false;
 
 		InputConnection ic = getCurrentInputConnection();
-		flagF1 = false;
+		emojiGridJustOpened = false;
 		// Every key first removes the emoji grid and shows the keyboard again. Closing the grid on
 		// a second emoji press relies on this step.
 		gridContainer.removeView(emojiGrid);
@@ -3317,10 +3317,10 @@ public class KeyboardService extends InputMethodService implements
 		else{
 			switch (primaryCode) {
 			// Layout-switching cases all follow one pattern: build a LayoutKeyboard with
-			// keyboardHeight and mode 1, install it, clear key icons, then redraw. flagU marks that a
+			// keyboardHeight and mode 1, install it, clear key icons, then redraw. nonLetterLayout marks that a
 			// non-letter layout is showing.
 			case -1763: {
-				flagU = true;
+				nonLetterLayout = true;
 				KeyboardSettings.keyHandled = true;
 				// Languages 0 and 1 load the same layout here; any other index leaves
 				// currentKeyboard unchanged.
@@ -3341,7 +3341,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -1762: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
 						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
@@ -3352,7 +3352,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -9789020: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
 						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty2, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
@@ -3362,7 +3362,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -9789001: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
 						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty2, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
@@ -3371,19 +3371,19 @@ public class KeyboardService extends InputMethodService implements
 				break;
 			}
 			// Keeps the current layout and only locks shift: updateKeyboardLayout with isShifted,
-			// oneShotShiftUsed and flagT all set, the same state the first shift press in mode 0
+			// oneShotShiftUsed and capsLockOn all set, the same state the first shift press in mode 0
 			// produces.
 			case -978903: {
 				KeyboardSettings.keyHandled = true;
 				this.updateKeyboardLayout();
 				this.isShifted = true;
 				this.oneShotShiftUsed = true;
-				this.flagT = true;
+				this.capsLockOn = true;
 				break;
 			}
 			case -978902: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
 						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty1, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
@@ -3393,7 +3393,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -978901: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
 						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
@@ -3403,7 +3403,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -99255: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
 						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
@@ -3413,7 +3413,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -97890: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
 						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty1, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
@@ -3423,7 +3423,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -972550: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
 						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty3, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
@@ -3433,7 +3433,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -97255: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
 						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty3, (int) this.keyboardHeight, (int) 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
@@ -3664,7 +3664,7 @@ public class KeyboardService extends InputMethodService implements
 							// field-is-empty branch.
 							getCurrentInputConnection().getTextBeforeCursor(1, 0).charAt(0);
 						} catch (Exception e) {
-							if (KeyboardSettings.autoCapitalize && autoSpace2) {
+							if (KeyboardSettings.autoCapitalize && predictionOn) {
 								oneShotShiftUsed = false;
 								isShifted = true;
 								int[] arrn = new int[]{-1, -1, -1, -1, -1, -1, -1,
@@ -3793,16 +3793,16 @@ public class KeyboardService extends InputMethodService implements
 				if (keyboard != null) {
 					keyboard.dismissLangPopup();
 				}
-				autoSpace = true;
+				keyPreviewAllowed = true;
 				wordResetPending = false;
 
 				// The first press swaps the keyboard for the emoji grid at category 0 and hides
-				// the other panels. The next press only clears flagW, because the grid itself was
+				// the other panels. The next press only clears emojiGridShown, because the grid itself was
 				// already removed at the top of onKey.
-				if (!flagW) {
+				if (!emojiGridShown) {
 					// show the emoji grid in place of the keyboard
-					flagW = true;
-					flagF1 = true;
+					emojiGridShown = true;
+					emojiGridJustOpened = true;
 					KeyboardSettings.keyHandled = true;
 					if (clipboardLayout.getVisibility() == View.GONE) {
 						candidateLayout.setVisibility(8);
@@ -3831,8 +3831,8 @@ public class KeyboardService extends InputMethodService implements
 					customTextOptionPad.removeAllViews();
 					customTextOptionPad.setVisibility(8);
 				}
-				flagW = false;
-				flagF1 = false;
+				emojiGridShown = false;
+				emojiGridJustOpened = false;
 				keyboardView.setAnimation(AnimationUtils.loadAnimation(
 						getApplicationContext(), R.anim.fadein));
 				// Rebuilds the keyboard if settings changed while the grid was showing.
@@ -3863,8 +3863,8 @@ public class KeyboardService extends InputMethodService implements
 			// shift is off or locked.
 			case -1: {
 				KeyboardSettings.keyHandled = true;
-				// Mode 0 cycles on capsLockPending: the first press locks shift
-				// (updateKeyboardLayout, flagT), and the second restores the normal layout and
+				// Mode 0 cycles on shiftKeyLocked: the first press locks shift
+				// (updateKeyboardLayout, capsLockOn), and the second restores the normal layout and
 				// clears shift. Other modes simply flip isShifted, choosing applyShiftedLayout for
 				// shifted and applyKeyboardLayout for unshifted.
 				if (KeyboardSettings.shiftMode == 0) {
@@ -3878,8 +3878,8 @@ public class KeyboardService extends InputMethodService implements
 						}
 						keyboardView.invalidateAllKeys();
 					}
-					if (!capsLockPending) {
-						capsLockPending = true;
+					if (!shiftKeyLocked) {
+						shiftKeyLocked = true;
 						updateKeyboardLayout();
 						if (KeyboardSettings.tracksShiftState()) {
 							KeyboardSettings.shiftState = true;
@@ -3887,9 +3887,9 @@ public class KeyboardService extends InputMethodService implements
 						}
 						isShifted = true;
 						oneShotShiftUsed = true;
-						flagT = true;
+						capsLockOn = true;
 					} else {
-						capsLockPending = false;
+						shiftKeyLocked = false;
 						applyKeyboardLayout();
 						if (KeyboardSettings.tracksShiftState()) {
 							KeyboardSettings.shiftState = false;
@@ -3897,13 +3897,13 @@ public class KeyboardService extends InputMethodService implements
 						}
 						isShifted = false;
 						oneShotShiftUsed = true;
-						flagT = false;
+						capsLockOn = false;
 						keyboardView.invalidate();
 						keyboardView.invalidateAllKeys();
 						return;
 					}
 				} else {
-					flagT = false;
+					capsLockOn = false;
 					// In this mode a shift is always one-shot, so oneShotShiftUsed is set to the
 					// opposite of isShifted.
 					isShifted = !isShifted;
@@ -3931,12 +3931,12 @@ public class KeyboardService extends InputMethodService implements
 				return;
 			}
 			// Returns to the letter layout of the current language (mode 0) and re-applies caps
-			// lock if flagT is set. For language 1 with auto-capitalize, an upper-case letter
+			// lock if capsLockOn is set. For language 1 with auto-capitalize, an upper-case letter
 			// before the cursor makes it run the shift handler once more.
 			case -2831: {
 
 				KeyboardSettings.keyHandled = true;
-				flagU = false;
+				nonLetterLayout = false;
 				this.currentKeyboard = 
 						new LayoutKeyboard((Context) this,
 								(int) this.keyboardIds[KeyboardSettings.layoutIndex], (int) this.keyboardHeight, (int) 0);
@@ -3944,7 +3944,7 @@ public class KeyboardService extends InputMethodService implements
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
 				try {
-					if (this.flagT) {
+					if (this.capsLockOn) {
 						this.updateKeyboardLayout();
 						this.oneShotShiftUsed = true;
 						this.isShifted = true;
@@ -3954,7 +3954,7 @@ public class KeyboardService extends InputMethodService implements
 					// an empty field starts with a one-shot shift.
 					char c = getCurrentInputConnection().getTextBeforeCursor(1, 0).charAt(0);
 					if (Character.isLetter(c) && Character.isUpperCase(c)) {
-						if (!this.flagT) {
+						if (!this.capsLockOn) {
 							if (KeyboardSettings.layoutIndex == 1) {
 								if (KeyboardSettings.autoCapitalize) {
 									oneShotShiftUsed=false;
@@ -3967,7 +3967,7 @@ public class KeyboardService extends InputMethodService implements
 					}
 					break;
 				} catch (Exception exception) {
-					if (this.flagT) {
+					if (this.capsLockOn) {
 						break;
 					}
 					if (KeyboardSettings.layoutIndex != 1) break;
@@ -3980,7 +3980,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -2830: {
 				KeyboardSettings.keyHandled = true;
-				flagU = false;
+				nonLetterLayout = false;
 				this.currentKeyboard = 
 						new LayoutKeyboard((Context) this,
 								(int) this.keyboardIds[KeyboardSettings.layoutIndex], (int) this.keyboardHeight, (int) 0);
@@ -4006,14 +4006,14 @@ public class KeyboardService extends InputMethodService implements
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
 				try {
-					if (this.flagT) {
+					if (this.capsLockOn) {
 						this.updateKeyboardLayout();
 						this.oneShotShiftUsed = true;
 						this.isShifted = true;
 					}
 					char c = getCurrentInputConnection().getTextBeforeCursor(1, 0).charAt(0);
 					if (Character.isLetter(c) && Character.isUpperCase(c)) {
-						if (!this.flagT) {
+						if (!this.capsLockOn) {
 							if (KeyboardSettings.layoutIndex == 1) {
 								if (KeyboardSettings.autoCapitalize) {
 									oneShotShiftUsed=false;
@@ -4031,7 +4031,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -6002: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				// Language 0 gets the Gujarati numeric layout and language 1 the plain one.
 				if (KeyboardSettings.layoutIndex == 0) {
 					this.currentKeyboard = new LayoutKeyboard(this,
@@ -4048,7 +4048,7 @@ public class KeyboardService extends InputMethodService implements
 				break;
 			}
 			case -6003: {
-				flagU = true;
+				nonLetterLayout = true;
 				KeyboardSettings.keyHandled = true;
 				if (KeyboardSettings.layoutIndex == 0) {
 					this.currentKeyboard = new LayoutKeyboard(this,
@@ -4119,12 +4119,12 @@ public class KeyboardService extends InputMethodService implements
 					ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 					// After a newline, auto-capitalize arms a one-shot shift unless caps lock is
 					// on.
-					if (flagT || !KeyboardSettings.autoCapitalize) {
+					if (capsLockOn || !KeyboardSettings.autoCapitalize) {
 						return;
 					}
 					oneShotShiftUsed = false;
 					isShifted = true;
-					this.currentWord2 = "";
+					this.trackedWord = "";
 					KeyboardSettings.shiftState = true;
 					this.applyShiftedLayout();
 					return;
@@ -4211,12 +4211,12 @@ public class KeyboardService extends InputMethodService implements
 						char c = ic.getTextBeforeCursor(1, 0).charAt(0);
 
 						// On the first such delete, the text before the cursor is copied into
-						// composingText2.
-						if(!contextCaptured) {
-							composingActive = true;
+						// undoText.
+						if(!undoTextCaptured) {
+							undoHoldsWholeText = true;
 
-							composingText2 = getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0).toString();
- 							contextCaptured = true;
+							undoText = getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0).toString();
+ 							undoTextCaptured = true;
 
 						}
 
@@ -4261,7 +4261,7 @@ public class KeyboardService extends InputMethodService implements
 								|| isAction2 == EditorInfo.IME_ACTION_GO
 								|| isAction2 == EditorInfo.IME_ACTION_DONE
 								|| isAction2 == EditorInfo.IME_ACTION_NEXT
-								|| isAction2 == EditorInfo.IME_ACTION_SEND || flagT || flagU;
+								|| isAction2 == EditorInfo.IME_ACTION_SEND || capsLockOn || nonLetterLayout;
 						if (!z2 && KeyboardSettings.autoCapitalize) {
 							String text = ic.getExtractedText(new ExtractedTextRequest(), 0).text.toString();
 							updateShiftState(text,c);
@@ -4464,7 +4464,7 @@ public class KeyboardService extends InputMethodService implements
 						keyboardView.swiping = false;
 						if (!oneShotShiftUsed) {
 							int time = 0;
-							if (KeyboardSettings.shiftMode == 1 && !flagT) {
+							if (KeyboardSettings.shiftMode == 1 && !capsLockOn) {
 								time = 10;
 							}
 							oneShotShiftUsed = true;
@@ -4491,7 +4491,7 @@ public class KeyboardService extends InputMethodService implements
 							}, time);
 						}
 					}
-					if (KeyboardSettings.suggestionsEnabled && autoSpace2) {
+					if (KeyboardSettings.suggestionsEnabled && predictionOn) {
 						updateSuggestions(primaryCode, ic);
 					}
 					if (this.suggestionAdapter != null && containerFrame.getVisibility() == View.VISIBLE && !KeyboardSettings.commitBlocked ) {
@@ -4518,14 +4518,14 @@ public class KeyboardService extends InputMethodService implements
 				}
 				// 46 is '.', so a period arms a one-shot shift for the next sentence when
 				// auto-capitalize is on and the layout tracks shift (English).
-				if (primaryCode == 46 && KeyboardSettings.autoCapitalize && autoSpace2 && KeyboardSettings.tracksShiftState()) {
+				if (primaryCode == 46 && KeyboardSettings.autoCapitalize && predictionOn && KeyboardSettings.tracksShiftState()) {
 
 					isShifted = true;
 					KeyboardSettings.shiftState = true;
 					oneShotShiftUsed = false;
 					applyShiftedLayout();
 				}
-				if (KeyboardSettings.suggestionsEnabled && autoSpace2) {
+				if (KeyboardSettings.suggestionsEnabled && predictionOn) {
 					updateSuggestions(primaryCode, ic);
 
 				}
@@ -4603,7 +4603,7 @@ public class KeyboardService extends InputMethodService implements
 	boolean shouldBeRemoved;
 
 	/**
-	 * Looks up completions for currentWord2 off the UI thread and shows them in the strip.
+	 * Looks up completions for trackedWord off the UI thread and shows them in the strip.
 	 * onPreExecute blanks the strip, doInBackground fills candidateWords from
 	 * KeyboardSettings.findWords, and onPostExecute removes duplicates, sorts the list and adds either
 	 * corrections or the quoted typed word.
@@ -4615,9 +4615,9 @@ public class KeyboardService extends InputMethodService implements
 		protected Void doInBackground(Void... params) {
 			// With an empty word no lookup runs and candidateWords keeps its old value;
 			// onPostExecute then shows a blank strip.
-			if (!currentWord2.equals("")) {
+			if (!trackedWord.equals("")) {
 
-				candidateWords = KeyboardSettings.findWords(currentWord2);
+				candidateWords = KeyboardSettings.findWords(trackedWord);
 			}
 			return null;
 		}
@@ -4626,7 +4626,7 @@ public class KeyboardService extends InputMethodService implements
 		protected void onPostExecute(Void result) {
 
 			try {
-				if (!currentWord2.equals("")) {
+				if (!trackedWord.equals("")) {
 
 					if (candidateWords.size() >= 1) {
 						try {
@@ -4634,7 +4634,7 @@ public class KeyboardService extends InputMethodService implements
 							// through a HashSet removes duplicates but loses their order, so the
 							// list is sorted by length again: ["tree","to","the","to"] becomes
 							// ["to","the","tree"].
-							if (candidateWords.contains(currentWord2
+							if (candidateWords.contains(trackedWord
 									.toLowerCase())) {
 								HashSet<String> hs = new HashSet<String>();
 								hs.addAll(candidateWords);
@@ -4676,7 +4676,7 @@ public class KeyboardService extends InputMethodService implements
 								Collections.sort(candidateWords,
 										new StringLengthComparator());
 
-								candidateWords.add(0, "\"" + currentWord2
+								candidateWords.add(0, "\"" + trackedWord
 										+ "\"");
 								candidateStrip
 										.setAdapter(KeyboardSettings
@@ -4697,7 +4697,7 @@ public class KeyboardService extends InputMethodService implements
 						// entry.
 						candidateWords = null;
 						candidateWords = new ArrayList<String>();
-						candidateWords.add(currentWord2);
+						candidateWords.add(trackedWord);
 						candidateWords.add("Touch to add");
 						candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 								getApplicationContext(), candidateWords,
@@ -4716,7 +4716,7 @@ public class KeyboardService extends InputMethodService implements
 			} catch (Exception ex) {
 				// Any failure, for example candidateWords still being null, clears the word and
 				// shows the empty bar in place of the suggestions.
-				currentWord2 = "";
+				trackedWord = "";
 				candidateLayout.setVisibility(View.GONE);
 				clipboardLayout.setVisibility(View.VISIBLE);
 			}
@@ -4744,18 +4744,18 @@ public class KeyboardService extends InputMethodService implements
 		protected Void doInBackground(Void... params) {
 			String nxtPredicted = "";
 			try {
-				if (!currentWord2.equals("")) {
+				if (!trackedWord.equals("")) {
 
-					currentWord2 = currentWord2.trim();
-					currentWord2 = currentWord2 + " ";
+					trackedWord = trackedWord.trim();
+					trackedWord = trackedWord + " ";
 
-					currentWord2 = currentWord2 + " | ";
+					trackedWord = trackedWord + " | ";
 
 					// "<s>" markers are rewritten to match the "-s-" token that is tested and left
 					// out below.
-					currentWord2 = currentWord2.replaceAll("<s>", "-s-");
+					trackedWord = trackedWord.replaceAll("<s>", "-s-");
 
-					String sentenceWords[] = currentWord2.split(" ");
+					String sentenceWords[] = trackedWord.split(" ");
 					String currentWord = "";
 					String previousWord = "";
 
@@ -4819,7 +4819,7 @@ public class KeyboardService extends InputMethodService implements
 		protected void onPostExecute(Void result) {
 
 			try {
-				if (!currentWord2.equals("")) {
+				if (!trackedWord.equals("")) {
 
 					if (candidateWords.size() >= 1) {
 						if (candidateWords != null) {
@@ -4861,21 +4861,21 @@ public class KeyboardService extends InputMethodService implements
 
 							// An empty prediction list switches to the empty bar and clears the
 							// word.
-							currentWord2 = "";
+							trackedWord = "";
 							candidateLayout.setVisibility(View.GONE);
 							clipboardLayout.setVisibility(View.VISIBLE);
 
 					}
 
 				} else {
-					currentWord2 = "";
+					trackedWord = "";
 					candidateLayout.setVisibility(View.GONE);
 					clipboardLayout.setVisibility(View.VISIBLE);
 				}
 
 			} catch (Exception ex) {
 				// A null candidateWords throws at the size check and ends up here.
-				currentWord2 = "";
+				trackedWord = "";
 				candidateLayout.setVisibility(View.GONE);
 				clipboardLayout.setVisibility(View.VISIBLE);
 			}
@@ -4903,9 +4903,9 @@ public class KeyboardService extends InputMethodService implements
 		KeyboardSettings.currentKeyCode = primaryCode;
 		keyboardView.dismissLangPopup();
 
-		// Preview popups on the view are always turned off; when the preview setting and autoSpace
+		// Preview popups on the view are always turned off; when the preview setting and keyPreviewAllowed
 		// are both on, the view handles the code itself.
-		if (KeyboardSettings.previewEnabled && autoSpace) {
+		if (KeyboardSettings.previewEnabled && keyPreviewAllowed) {
 			keyboardView.setPreviewEnabled(false);
 			keyboardView.handleKeyCode(primaryCode);
 		} else {
@@ -4957,7 +4957,7 @@ public class KeyboardService extends InputMethodService implements
 							// Only a pending swipe is matched; otherwise "" is returned and
 							// nothing is committed.
 							if (KeyboardSettings.swipeSuggestionPending) {
-								autoSpace2=true;
+								predictionOn=true;
 								ArrayList<String> wrdsT = KeyboardSettings.getSwipeWords(curr1, prev1);
 
 								String[] wrds = new String[wrdsT.size()];
@@ -4969,13 +4969,13 @@ public class KeyboardService extends InputMethodService implements
 									// list also becomes candidateWords.
 									sse = new SuggestionEngine(wrds);
 
-									currentWord2 = sse
+									trackedWord = sse
 											.suggest(
 													wrdsT,
 													KeyboardSettings.swipeTrace.length(),
 													KeyboardSettings.swipeTrace.toString().toLowerCase().toCharArray());
 									candidateWords = sse.getCandidates();
-									return currentWord2;
+									return trackedWord;
 								}
 
 							}
@@ -5095,7 +5095,7 @@ public class KeyboardService extends InputMethodService implements
 							} catch (Exception ex) {
 								KeyboardSettings.swipeSuggestionPending = false;
 								isShowingPopup = false;
-								currentWord2 = "";
+								trackedWord = "";
 								candidateLayout.setVisibility(View.GONE);
 								clipboardLayout.setVisibility(View.VISIBLE);
 							}
@@ -5168,7 +5168,7 @@ public class KeyboardService extends InputMethodService implements
 			voiceInputAvailable = false;
 			if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
 					|| variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-				autoSpace2 = false;
+				predictionOn = false;
 				voiceInputAvailable = false;
 			}
 			// For e-mail fields with layout index 1, an English layout in mode 1 is loaded, and
@@ -5181,24 +5181,24 @@ public class KeyboardService extends InputMethodService implements
 							EmojiData.keyboardLayouts[KeyboardSettings.layoutIndex], keyboardHeight, 1);
 					keyboardView.setKeyboard(currentKeyboard);
 				}
-				autoSpace2 = false;
+				predictionOn = false;
 
 			} else if (variation == InputType.TYPE_TEXT_VARIATION_URI) {
-				autoSpace2 = false;
+				predictionOn = false;
 				englishLayoutActive = false;
 			} else if (variation != InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE
 					&& variation == InputType.TYPE_TEXT_VARIATION_FILTER) {
 				englishLayoutActive = false;
-				autoSpace2 = false;
+				predictionOn = false;
 			}
 
 			if ((attribute.inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0) {
-				autoSpace2 = false;
+				predictionOn = false;
 				englishLayoutActive = false;
 			}
 			int autoCorrect = attribute.inputType & InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 			if ((attribute.inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0) {
-				autoSpace2 = false;
+				predictionOn = false;
 				englishLayoutActive = false;
 				isFullscreenMode();
 			}
@@ -5216,7 +5216,7 @@ public class KeyboardService extends InputMethodService implements
 		// Number, phone and date-time fields all load the numpass_querty layout in mode 0.
 		case InputType.TYPE_CLASS_NUMBER:
 
-			autoSpace2 = false;
+			predictionOn = false;
 			voiceInputAvailable = false;
 			currentKeyboard = new LayoutKeyboard(getApplicationContext(),
 					R.xml.numpass_querty, keyboardHeight,0);
@@ -5265,7 +5265,7 @@ public class KeyboardService extends InputMethodService implements
 			} catch (Exception ex) {
 				// Nothing before the cursor: start with shift on when auto capitalization is set
 				// and the layout tracks shift (English); Gujarati stays on its first page.
-				if (KeyboardSettings.autoCapitalize && autoSpace2 && KeyboardSettings.tracksShiftState()) {
+				if (KeyboardSettings.autoCapitalize && predictionOn && KeyboardSettings.tracksShiftState()) {
 					oneShotShiftUsed = false;
 					isShifted = false;
 
@@ -5300,7 +5300,7 @@ public class KeyboardService extends InputMethodService implements
 
 	/**
 	 * While the search screen exists, a back key-up with search active is passed to it. Every
-	 * key-up also stops shake detection and clears composingText2.
+	 * key-up also stops shake detection and clears undoText.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) 
@@ -5330,7 +5330,7 @@ public class KeyboardService extends InputMethodService implements
 			ShakeDetector.stop();
 		}
 
-		composingText2="";
+		undoText="";
 
 		return super.onKeyUp(keyCode, event);
 	}
