@@ -189,7 +189,7 @@ public class KeyboardService extends InputMethodService implements
 	 * is 0xFFFFFFFF.
 	 *
 	 * Per-theme colours read with KeyboardSettings.selectedThemeNo for bundled themes and copied into
-	 * cursorOffset. With eight entries, selectedThemeNo must be 0 to 7 or the lookup throws
+	 * keyTextColor. With eight entries, selectedThemeNo must be 0 to 7 or the lookup throws
 	 * ArrayIndexOutOfBoundsException. Entry 0 is the same colour that theme 0 sets as its default
 	 * text colour.
 	 */
@@ -225,22 +225,22 @@ public class KeyboardService extends InputMethodService implements
 	 * language suggestions.
 	 */
 	static String currentText = "";
-	Drawable altDrawableOne;
-	Drawable altDrawableTwo;
-	Drawable altDrawableThree;
-	Drawable keyPressBackground;
+	Drawable gifButtonBackground;
+	Drawable searchButtonBackground;
+	Drawable closeButtonBackground;
+	Drawable themeButtonBackground;
 	Drawable enableDrawable;
 	Drawable disableDrawable;
 	public int goldColor;
-	Drawable deleteIcon;
+	Drawable menuButtonBackground;
 	public int goldLightColor;
-	Drawable backIcon;
+	Drawable previewBackground;
 	public int goldDarkColor;
-	Drawable micIcon;
+	Drawable settingsButtonBackground;
 	public int goldMedColor;
-	Drawable searchIcon;
+	Drawable topBarBackground;
 	Drawable emojiButtonBgDrawable;
-	Drawable backgroundDrawable;
+	Drawable keyboardButtonBackground;
 	HttpURLConnection downloadConnection;
 	private AudioManager audioManager;
 	View rootView;
@@ -269,14 +269,14 @@ public class KeyboardService extends InputMethodService implements
 	 * Cleared by several edit-pad keys.
 	 */
 	private Map<Keyboard.Key, View> keyViewMap;
-	NinePatchDrawable candidateBackground;
+	NinePatchDrawable spaceKeyBackground;
 	NinePatchDrawable arrow1Drawable;
 	NinePatchDrawable arrow2Drawable;
-	NinePatchDrawable keyBackgroundPressed;
+	NinePatchDrawable keyUnpressedBackground;
 	boolean isComposing;
-	NinePatchDrawable keyBackgroundSelected;
-	NinePatchDrawable highlightBackground;
-	NinePatchDrawable keyBackgroundAlt;
+	NinePatchDrawable smallKeyBackground;
+	NinePatchDrawable backKeyBackground;
+	NinePatchDrawable enterKeyBackground;
 	/**
 	 * Cleared in onStartInputView for password, e-mail, URI, filter, no-suggestion, auto-complete
 	 * and number fields, and set back to true when a swipe suggestion is processed. It must be
@@ -352,10 +352,10 @@ public class KeyboardService extends InputMethodService implements
     /**
      * Holds a packed colour int parsed once when the instance is created.
      *
-     * cursorOffset holds a colour: a themeColors entry for bundled themes or KeyboardSettings.textColorCode
+     * keyTextColor holds a colour: a themeColors entry for bundled themes or KeyboardSettings.textColorCode
      * for downloaded ones. It is passed as the third argument of setKeyDrawables.
      */
-    int cursorOffset = Color.parseColor("#3457df");
+    int keyTextColor = Color.parseColor("#3457df");
     boolean skipFadeIn;
     /**
      * Chooses the branch of dismissListener: false opens the menu, true closes it.
@@ -453,28 +453,28 @@ public class KeyboardService extends InputMethodService implements
             R.drawable.bell_unpresed0, R.drawable.car_unpresed0, R.drawable.sign_unpresed0};
     /**
      * Each theme array below has eight entries indexed by the same theme number, so adding a theme
-     * means extending every array. onCreateInputView reads them under these names: marginTable
-     * (top bar), borderColors and deleteKeyCodes (pressed and normal key), gradientColors (key
-     * preview), digitKeyCodes, emojiUnpressedBackgrounds, punctKeyCodes and emojiKeyCodes (menu,
-     * emoji, theme and settings buttons), keyIcons, keyBackgrounds and keyHeights (space, other
+     * means extending every array. onCreateInputView reads them under these names: topBackgrounds
+     * (top bar), keyPressedBackgrounds and keyUnpressedBackgrounds (pressed and normal key), previewBackgrounds (key
+     * preview), menuPressedBackgrounds, emojiUnpressedBackgrounds, themePressedBackgrounds and settingPressedBackgrounds (menu,
+     * emoji, theme and settings buttons), spaceKeyBackgrounds, smallKeyBackgrounds and shiftOffBackgrounds (space, other
      * function keys and shift), backKeyBackgrounds and enterKeyBackgrounds (delete and enter).
      */
     private int[] backKeyBackgrounds = new int[]{R.drawable.btn_back20, R.drawable.btn_back20,
             R.drawable.btn_back10, R.drawable.btn_back10, R.drawable.btn_back10, R.drawable.btn_back10,
             R.drawable.btn_back20, R.drawable.btn_back20};
-    private int[] keyIcons = new int[]{R.drawable.btn_space10, R.drawable.btn_space10,
+    private int[] spaceKeyBackgrounds = new int[]{R.drawable.btn_space10, R.drawable.btn_space10,
             R.drawable.btn_space10, R.drawable.btn_space10, R.drawable.btn_space10, R.drawable.btn_space10,
             R.drawable.btn_space10, R.drawable.btn_space10};
-    private int[] keyBackgrounds = new int[]{R.drawable.btn_small_space10, R.drawable.btn_small_space10,
+    private int[] smallKeyBackgrounds = new int[]{R.drawable.btn_small_space10, R.drawable.btn_small_space10,
             R.drawable.btn_small_space10, R.drawable.btn_small_space10, R.drawable.btn_small_space10,
             R.drawable.btn_small_space10, R.drawable.btn_small_space10, R.drawable.btn_small_space10};
     private int[] enterKeyBackgrounds = new int[]{R.drawable.btn_enter10, R.drawable.btn_enter10,
             R.drawable.btn_enter10, R.drawable.btn_enter10, R.drawable.btn_enter10, R.drawable.btn_enter10,
             R.drawable.btn_enter10, R.drawable.btn_enter10};
-    private int[] keyHeights = new int[]{R.drawable.btn_shift_off10, R.drawable.btn_shift_off10,
+    private int[] shiftOffBackgrounds = new int[]{R.drawable.btn_shift_off10, R.drawable.btn_shift_off10,
             R.drawable.btn_shift_off10, R.drawable.btn_shift_off10, R.drawable.btn_shift_off10,
             R.drawable.btn_shift_off10, R.drawable.btn_shift_off10, R.drawable.btn_shift_off10};
-    private int[] keyIconsAlt = new int[]{R.drawable.btn_shift_on10, R.drawable.btn_shift_on10,
+    private int[] shiftOnBackgrounds = new int[]{R.drawable.btn_shift_on10, R.drawable.btn_shift_on10,
             R.drawable.btn_shift_on10, R.drawable.btn_shift_on10, R.drawable.btn_shift_on10,
             R.drawable.btn_shift_on10, R.drawable.btn_shift_on10, R.drawable.btn_shift_on10};
     /**
@@ -483,25 +483,25 @@ public class KeyboardService extends InputMethodService implements
      * be filled before onCreateInputView reaches them, and each must have an entry at the selected
      * index.
      */
-    private int[] digitKeyCodes = new int[]{R.drawable.menupressxml10, R.drawable.menupressxml10,
+    private int[] menuPressedBackgrounds = new int[]{R.drawable.menupressxml10, R.drawable.menupressxml10,
             R.drawable.menupressxml10, R.drawable.menupressxml10, R.drawable.menupressxml10,
             R.drawable.menupressxml10, R.drawable.menupressxml10, R.drawable.menupressxml10};
     private int[] emojiUnpressedBackgrounds = new int[]{R.drawable.emoji_unpresed10, R.drawable.emoji_unpresed10,
             R.drawable.emoji_unpresed10, R.drawable.emoji_unpresed10, R.drawable.emoji_unpresed10,
             R.drawable.emoji_unpresed10, R.drawable.emoji_unpresed10, R.drawable.emoji_unpresed10};
-    private int[] punctKeyCodes = new int[]{R.drawable.themepressxmlwhite, R.drawable.themepressxmlwhite,
+    private int[] themePressedBackgrounds = new int[]{R.drawable.themepressxmlwhite, R.drawable.themepressxmlwhite,
             R.drawable.themepressxmlwhite, R.drawable.themepressxmlwhite, R.drawable.themepressxmlwhite,
             R.drawable.themepressxmlwhite, R.drawable.themepressxmlwhite, R.drawable.themepressxmlwhite};
-    private int[] emojiKeyCodes = new int[]{R.drawable.settingpressxmlwhite, R.drawable.settingpressxmlwhite,
+    private int[] settingPressedBackgrounds = new int[]{R.drawable.settingpressxmlwhite, R.drawable.settingpressxmlwhite,
             R.drawable.settingpressxmlwhite, R.drawable.settingpressxmlwhite, R.drawable.settingpressxmlwhite,
             R.drawable.settingpressxmlwhite, R.drawable.settingpressxmlwhite, R.drawable.settingpressxmlwhite};
     private int[] artPressedBackgrounds = new int[]{R.drawable.artpressxml10, R.drawable.artpressxml10,
             R.drawable.artpressxml10, R.drawable.artpressxml10, R.drawable.artpressxml10,
             R.drawable.artpressxml10, R.drawable.artpressxml10, R.drawable.artpressxml10};
-    private int[] colorTable = new int[]{R.drawable.gifpressxml10, R.drawable.gifpressxml10,
+    private int[] gifPressedBackgrounds = new int[]{R.drawable.gifpressxml10, R.drawable.gifpressxml10,
             R.drawable.gifpressxml10, R.drawable.gifpressxml10, R.drawable.gifpressxml10,
             R.drawable.gifpressxml10, R.drawable.gifpressxml10, R.drawable.gifpressxml10};
-    private int[] enterKeyCodes = new int[]{R.drawable.searchpressxml10, R.drawable.searchpressxml10,
+    private int[] searchPressedBackgrounds = new int[]{R.drawable.searchpressxml10, R.drawable.searchpressxml10,
             R.drawable.searchpressxml10, R.drawable.searchpressxml10, R.drawable.searchpressxml10,
             R.drawable.searchpressxml10, R.drawable.searchpressxml10, R.drawable.searchpressxml10};
     private int[] closePressedBackgrounds = new int[]{R.drawable.closepressxml10, R.drawable.closepressxml10,
@@ -511,16 +511,16 @@ public class KeyboardService extends InputMethodService implements
      * Unlike most arrays above, these four hold a different drawable for each of the eight theme
      * indices.
      */
-    private int[] marginTable = new int[]{R.drawable.top_bg10, R.drawable.top_bg20, R.drawable.top_bg30,
+    private int[] topBackgrounds = new int[]{R.drawable.top_bg10, R.drawable.top_bg20, R.drawable.top_bg30,
             R.drawable.top_bg40, R.drawable.top_bg50, R.drawable.top_bg60, R.drawable.top_bg70,
             R.drawable.top_bg80};
-    private int[] borderColors = new int[]{R.drawable.key_presed10, R.drawable.key_presed20,
+    private int[] keyPressedBackgrounds = new int[]{R.drawable.key_presed10, R.drawable.key_presed20,
             R.drawable.key_presed30, R.drawable.key_presed40, R.drawable.key_presed50,
             R.drawable.key_presed60, R.drawable.key_presed70, R.drawable.key_presed80};
-    private int[] deleteKeyCodes = new int[]{R.drawable.key_unpresed10, R.drawable.key_unpresed20,
+    private int[] keyUnpressedBackgrounds = new int[]{R.drawable.key_unpresed10, R.drawable.key_unpresed20,
             R.drawable.key_unpresed30, R.drawable.key_unpresed40, R.drawable.key_unpresed50,
             R.drawable.key_unpresed60, R.drawable.key_unpresed70, R.drawable.key_unpresed80};
-    private int[] gradientColors = new int[]{R.drawable.preview_bg10, R.drawable.preview_bg20,
+    private int[] previewBackgrounds = new int[]{R.drawable.preview_bg10, R.drawable.preview_bg20,
             R.drawable.preview_bg30, R.drawable.preview_bg40, R.drawable.preview_bg50,
             R.drawable.preview_bg60, R.drawable.preview_bg70, R.drawable.preview_bg80};
     /**
@@ -2333,7 +2333,7 @@ public class KeyboardService extends InputMethodService implements
     public void toggleLanguage() {
         // The icon tint from KeyboardSettings.textColorCode is applied on every call, whichever branch
         // follows.
-        backgroundDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
+        keyboardButtonBackground.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
 
         // A pending switch is only consumed. It sets shift on and shows the keyboard, but changes
         // no layout and saves nothing.
@@ -2412,7 +2412,7 @@ public class KeyboardService extends InputMethodService implements
 	 * These fields are filled by casting getDrawable results, so a theme resource that is not a
 	 * nine-patch throws ClassCastException.
 	 */
-	NinePatchDrawable keyBackground, keyBgShift, arrow4Drawable,
+	NinePatchDrawable keyPressedBackground, shiftKeyBackground, arrow4Drawable,
 			arrow3Drawable;
 
 	/**
@@ -2586,11 +2586,11 @@ public class KeyboardService extends InputMethodService implements
 		});
 		// The top bar's delete, settings and keyboard buttons wear these on both theme paths;
 		// loadPreferences has read selectedThemeNo above.
-		keyPressBackground = getResources().getDrawable(
-				punctKeyCodes[KeyboardSettings.selectedThemeNo]);
-		micIcon = getResources().getDrawable(
-				emojiKeyCodes[KeyboardSettings.selectedThemeNo]);
-		backgroundDrawable = getResources().getDrawable(
+		themeButtonBackground = getResources().getDrawable(
+				themePressedBackgrounds[KeyboardSettings.selectedThemeNo]);
+		settingsButtonBackground = getResources().getDrawable(
+				settingPressedBackgrounds[KeyboardSettings.selectedThemeNo]);
+		keyboardButtonBackground = getResources().getDrawable(
 				R.drawable.ic_keyboard);
 		// Bundled-theme path: every themed drawable comes from the resource tables at index
 		// KeyboardSettings.selectedThemeNo.
@@ -2649,70 +2649,70 @@ public class KeyboardService extends InputMethodService implements
 				}
 			}
 
-			getResources().getDrawable(keyIcons[KeyboardSettings.selectedThemeNo]);
-			getResources().getDrawable(keyBackgrounds[KeyboardSettings.selectedThemeNo]);
-			getResources().getDrawable(keyHeights[KeyboardSettings.selectedThemeNo]);
-			getResources().getDrawable(keyIconsAlt[KeyboardSettings.selectedThemeNo]);
+			getResources().getDrawable(spaceKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
+			getResources().getDrawable(smallKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
+			getResources().getDrawable(shiftOffBackgrounds[KeyboardSettings.selectedThemeNo]);
+			getResources().getDrawable(shiftOnBackgrounds[KeyboardSettings.selectedThemeNo]);
 			getResources().getDrawable(enterKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
 			getResources().getDrawable(backKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
 
 			// Button and top-bar drawables for the selected theme; the tints below are applied to
 			// these instances.
-			deleteIcon = getResources().getDrawable(
-					digitKeyCodes[KeyboardSettings.selectedThemeNo]);
+			menuButtonBackground = getResources().getDrawable(
+					menuPressedBackgrounds[KeyboardSettings.selectedThemeNo]);
 			emojiButtonBgDrawable = getResources().getDrawable(
 					emojiUnpressedBackgrounds[KeyboardSettings.selectedThemeNo]);
 			getResources().getDrawable(
 					artPressedBackgrounds[KeyboardSettings.selectedThemeNo]);
-			altDrawableOne = getResources().getDrawable(
-					colorTable[KeyboardSettings.selectedThemeNo]);
-			altDrawableTwo = getResources().getDrawable(
-					enterKeyCodes[KeyboardSettings.selectedThemeNo]);
-			altDrawableThree = getResources().getDrawable(
+			gifButtonBackground = getResources().getDrawable(
+					gifPressedBackgrounds[KeyboardSettings.selectedThemeNo]);
+			searchButtonBackground = getResources().getDrawable(
+					searchPressedBackgrounds[KeyboardSettings.selectedThemeNo]);
+			closeButtonBackground = getResources().getDrawable(
 					closePressedBackgrounds[KeyboardSettings.selectedThemeNo]);
-			searchIcon = getResources().getDrawable(
-					marginTable[KeyboardSettings.selectedThemeNo]);
+			topBarBackground = getResources().getDrawable(
+					topBackgrounds[KeyboardSettings.selectedThemeNo]);
 			// These four drawables are always tinted with the text colour. The others get a tint
 			// only in the custom-colour block further down.
-			backgroundDrawable.setColorFilter(new PorterDuffColorFilter(
+			keyboardButtonBackground.setColorFilter(new PorterDuffColorFilter(
 					KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
 			emojiButtonBgDrawable.setColorFilter(new PorterDuffColorFilter(
 					KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-			keyPressBackground.setColorFilter(new PorterDuffColorFilter(
+			themeButtonBackground.setColorFilter(new PorterDuffColorFilter(
 					KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-			micIcon.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColorCode,
+			settingsButtonBackground.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColorCode,
 					PorterDuff.Mode.SRC_IN));
 			// The top-bar alpha comes from KeyboardSettings.topBgTransparency and is applied before the
 			// drawable is attached.
-			searchIcon.setAlpha(KeyboardSettings.topBgTransparency);
+			topBarBackground.setAlpha(KeyboardSettings.topBgTransparency);
 			if (isJellyBeanOrLater) {
-				topBg.setBackground(searchIcon);
+				topBg.setBackground(topBarBackground);
 			} else {
-				topBg.setBackgroundDrawable(searchIcon);
+				topBg.setBackgroundDrawable(topBarBackground);
 			}
 
-			cursorOffset = themeColors[KeyboardSettings.selectedThemeNo];
+			keyTextColor = themeColors[KeyboardSettings.selectedThemeNo];
 
-			keyBackground = (NinePatchDrawable) getResources().getDrawable(
-					borderColors[KeyboardSettings.selectedThemeNo]);
+			keyPressedBackground = (NinePatchDrawable) getResources().getDrawable(
+					keyPressedBackgrounds[KeyboardSettings.selectedThemeNo]);
 
-			keyBackgroundPressed = (NinePatchDrawable) getResources()
-					.getDrawable(deleteKeyCodes[KeyboardSettings.selectedThemeNo]);
+			keyUnpressedBackground = (NinePatchDrawable) getResources()
+					.getDrawable(keyUnpressedBackgrounds[KeyboardSettings.selectedThemeNo]);
 
-			candidateBackground = (NinePatchDrawable) getResources()
-					.getDrawable(keyIcons[KeyboardSettings.selectedThemeNo]);
-			keyBackgroundSelected = (NinePatchDrawable) getResources()
-					.getDrawable(keyBackgrounds[KeyboardSettings.selectedThemeNo]);
-			keyBgShift = (NinePatchDrawable) getResources().getDrawable(
-					keyHeights[KeyboardSettings.selectedThemeNo]);
-			highlightBackground = (NinePatchDrawable) getResources()
+			spaceKeyBackground = (NinePatchDrawable) getResources()
+					.getDrawable(spaceKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
+			smallKeyBackground = (NinePatchDrawable) getResources()
+					.getDrawable(smallKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
+			shiftKeyBackground = (NinePatchDrawable) getResources().getDrawable(
+					shiftOffBackgrounds[KeyboardSettings.selectedThemeNo]);
+			backKeyBackground = (NinePatchDrawable) getResources()
 					.getDrawable(backKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
 
-			keyBackgroundAlt = (NinePatchDrawable) getResources().getDrawable(
+			enterKeyBackground = (NinePatchDrawable) getResources().getDrawable(
 					enterKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
 
-			backIcon = getResources().getDrawable(
-					gradientColors[KeyboardSettings.selectedThemeNo]);
+			previewBackground = getResources().getDrawable(
+					previewBackgrounds[KeyboardSettings.selectedThemeNo]);
 
 			// The four arrow drawables come from fixed resources and are the same for every theme.
 			arrow2Drawable = (NinePatchDrawable) getResources().getDrawable(
@@ -2726,37 +2726,37 @@ public class KeyboardService extends InputMethodService implements
 			// With custom colours enabled, the text colour is also applied to the theme, emoji,
 			// settings and extra drawables, so all button icons share one colour.
 			if (KeyboardSettings.customColorEnabled) {
-				altDrawableThree.setColorFilter(new PorterDuffColorFilter(
+				closeButtonBackground.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-				deleteIcon.setColorFilter(new PorterDuffColorFilter(
+				menuButtonBackground.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-				altDrawableTwo.setColorFilter(new PorterDuffColorFilter(
+				searchButtonBackground.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
 				emojiButtonBgDrawable.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-				keyPressBackground.setColorFilter(new PorterDuffColorFilter(
+				themeButtonBackground.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-				micIcon.setColorFilter(new PorterDuffColorFilter(
+				settingsButtonBackground.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-				altDrawableOne.setColorFilter(new PorterDuffColorFilter(
+				gifButtonBackground.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-				backgroundDrawable.setColorFilter(new PorterDuffColorFilter(
+				keyboardButtonBackground.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
 			}
 			// The same drawables are assigned under either API; only the setter differs.
 			if (isJellyBeanOrLater) {
-				themeButton.setBackground(deleteIcon);
+				themeButton.setBackground(menuButtonBackground);
 				emojiButton.setBackground(emojiButtonBgDrawable);
 
-				deleteButton.setBackground(keyPressBackground);
-				settingsButton.setBackground(micIcon);
+				deleteButton.setBackground(themeButtonBackground);
+				settingsButton.setBackground(settingsButtonBackground);
 
 			} else {
-				themeButton.setBackgroundDrawable(deleteIcon);
+				themeButton.setBackgroundDrawable(menuButtonBackground);
 				emojiButton.setBackgroundDrawable(emojiButtonBgDrawable);
 
-				deleteButton.setBackgroundDrawable(keyPressBackground);
-				settingsButton.setBackgroundDrawable(micIcon);
+				deleteButton.setBackgroundDrawable(themeButtonBackground);
+				settingsButton.setBackgroundDrawable(settingsButtonBackground);
 			}
 		} else {
 
@@ -2818,35 +2818,35 @@ public class KeyboardService extends InputMethodService implements
 				Bitmap selectedKeyBG = BitmapFactory.decodeFile(keyDownPath,
 						options2);
 				// The decoded bitmap goes to NinePatchHelper.create, and its result becomes
-				// keyBackground. An exception here sends control to the catch block.
-				keyBackground = NinePatchHelper.create(
+				// keyPressedBackground. An exception here sends control to the catch block.
+				keyPressedBackground = NinePatchHelper.create(
 						getResources(), selectedKeyBG, null);
 
 				Bitmap PopupBG1 = BitmapFactory.decodeFile(keyBGPath, options2);
-				keyBackgroundPressed = NinePatchHelper.create(
+				keyUnpressedBackground = NinePatchHelper.create(
 						getResources(), PopupBG1, null);
 
 				// The remaining key backgrounds always come from the bundled tables at index 0,
 				// whatever downloaded theme is chosen.
-				candidateBackground = (NinePatchDrawable) getResources()
-						.getDrawable(keyIcons[0]);
-				keyBackgroundSelected = (NinePatchDrawable) getResources()
-						.getDrawable(keyBackgrounds[0]);
-				keyBgShift = (NinePatchDrawable) getResources().getDrawable(
-						keyHeights[0]);
-				highlightBackground = (NinePatchDrawable) getResources()
+				spaceKeyBackground = (NinePatchDrawable) getResources()
+						.getDrawable(spaceKeyBackgrounds[0]);
+				smallKeyBackground = (NinePatchDrawable) getResources()
+						.getDrawable(smallKeyBackgrounds[0]);
+				shiftKeyBackground = (NinePatchDrawable) getResources().getDrawable(
+						shiftOffBackgrounds[0]);
+				backKeyBackground = (NinePatchDrawable) getResources()
 						.getDrawable(backKeyBackgrounds[0]);
 
-				keyBackgroundAlt = (NinePatchDrawable) getResources()
+				enterKeyBackground = (NinePatchDrawable) getResources()
 						.getDrawable(enterKeyBackgrounds[0]);
 
 				// The downloaded theme takes its key colour from KeyboardSettings.textColorCode, not from
 				// themeColors.
-				cursorOffset = KeyboardSettings.textColorCode;
+				keyTextColor = KeyboardSettings.textColorCode;
 
 				Bitmap popupBGSrc = BitmapFactory.decodeFile(popupBGPath,
 						options2);
-				backIcon = NinePatchHelper.create(getResources(),
+				previewBackground = NinePatchHelper.create(getResources(),
 						popupBGSrc, null);
 
 				arrow2Drawable = (NinePatchDrawable) getResources().getDrawable(
@@ -2976,24 +2976,24 @@ public class KeyboardService extends InputMethodService implements
 
 				// createFromPath returns null if top_bg.png cannot be read. setAlpha then throws
 				// NullPointerException, which the catch block below handles.
-				searchIcon = Drawable.createFromPath(selectedTheme + "top_bg.png");
-				searchIcon.setAlpha(KeyboardSettings.topBgTransparency);
+				topBarBackground = Drawable.createFromPath(selectedTheme + "top_bg.png");
+				topBarBackground.setAlpha(KeyboardSettings.topBgTransparency);
 				if (isJellyBeanOrLater) {
-					topBg.setBackground(searchIcon);
+					topBg.setBackground(topBarBackground);
 					themeButton.setBackground(menuButtonStates);
 					emojiButton.setBackground(emojiButtonStates);
 
-					deleteButton.setBackground(keyPressBackground);
-					settingsButton.setBackground(micIcon);
-					backspaceButton.setBackground(backgroundDrawable);
+					deleteButton.setBackground(themeButtonBackground);
+					settingsButton.setBackground(settingsButtonBackground);
+					backspaceButton.setBackground(keyboardButtonBackground);
 				} else {
-					topBg.setBackgroundDrawable(searchIcon);
+					topBg.setBackgroundDrawable(topBarBackground);
 					themeButton.setBackgroundDrawable(menuButtonStates);
 					emojiButton.setBackgroundDrawable(emojiButtonStates);
 
-					deleteButton.setBackgroundDrawable(keyPressBackground);
-					settingsButton.setBackgroundDrawable(micIcon);
-					backspaceButton.setBackgroundDrawable(backgroundDrawable);
+					deleteButton.setBackgroundDrawable(themeButtonBackground);
+					settingsButton.setBackgroundDrawable(settingsButtonBackground);
+					backspaceButton.setBackgroundDrawable(keyboardButtonBackground);
 				}
 
 			} catch (Exception e) {
@@ -3112,15 +3112,15 @@ public class KeyboardService extends InputMethodService implements
 		}
 
 		// set keyboard into the view
-		this.keyBackground.setAlpha(KeyboardSettings.keyTransparency);
-		this.keyBackgroundPressed.setAlpha(KeyboardSettings.keyTransparency);
+		this.keyPressedBackground.setAlpha(KeyboardSettings.keyTransparency);
+		this.keyUnpressedBackground.setAlpha(KeyboardSettings.keyTransparency);
 
 		// The view receives the drawables by position, so this argument order must match
 		// setKeyDrawables' parameters.
-		this.keyboardView.setKeyDrawables(this.keyBackground,
-				this.keyBackgroundPressed, this.cursorOffset, this.keyBgShift, this.candidateBackground,
-				this.keyBackgroundSelected, this.highlightBackground,
-				this.keyBackgroundAlt, this.backIcon, this.arrow2Drawable,
+		this.keyboardView.setKeyDrawables(this.keyPressedBackground,
+				this.keyUnpressedBackground, this.keyTextColor, this.shiftKeyBackground, this.spaceKeyBackground,
+				this.smallKeyBackground, this.backKeyBackground,
+				this.enterKeyBackground, this.previewBackground, this.arrow2Drawable,
 				this.arrow1Drawable, this.arrow4Drawable, this.arrow3Drawable);
 		// A BitmapDrawable built without a bitmap draws nothing, so the view adds no background of
 		// its own behind the keys.

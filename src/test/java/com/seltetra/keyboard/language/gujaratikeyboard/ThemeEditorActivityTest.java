@@ -264,7 +264,7 @@ public class ThemeEditorActivityTest {
         assertEquals(alpha, prefs().getInt("KeyTrans", 0));
         assertEquals(alpha, prefs().getInt("transparentTopbg", 0));
         assertEquals(alpha * 100 / 255 + "%", ((TextView) editor.findViewById(R.id.percentage)).getText().toString());
-        assertEquals(alpha, keyboard().keyBackground.getAlpha());
+        assertEquals(alpha, keyboard().keyPressedBackground.getAlpha());
 
         click(R.id.BgButton); // back from Opacity, the photo row is there again
         assertTrue(editor.findViewById(R.id.btngallery).isShown());
