@@ -27,7 +27,7 @@
  * text templates, emoji grids and a language list, and commits text to the focused field through
  * the current InputConnection. computeLayoutSizes stores a keyboard height in keyboardHeight, and
  * every LayoutKeyboard built here receives that value, so it must run before createKeyboard or
- * updateKeyboardLayout. Views are looked up from rootView, and several of them, plus the text
+ * applyCapsLockLayout. Views are looked up from rootView, and several of them, plus the text
  * buffer currentText, are held in static fields so that static helpers such as commitSuggestion
  * can reach them through the static inputService. Each typed character goes to updateSuggestions,
  * which pulls out the last word and starts a background task for completions or next-word
@@ -37,7 +37,7 @@
  * and moves between several language modes. Changes come in through applyModeTransition, which
  * fades out the animated panel, hands off to one reset or language-mode method, then empties that
  * panel. Each of those methods clears the panel flags, first calls its own onKey with code -2830,
- * hides the bottom bar and candidate container, shows the keyboard view again, and removes the
+ * hides the language panel and emoji tab bar, shows the keyboard view again, and removes the
  * emoji grid. The language methods also write KeyboardSettings.languageMode and save it under
  * "flg_lang_change" before fading the keyboard in. Much of the state sits in static fields here
  * and in KeyboardSettings, so it outlives and is shared beyond any one service instance.
@@ -244,17 +244,17 @@ public class KeyboardService extends InputMethodService implements
 	HttpURLConnection downloadConnection;
 	private AudioManager audioManager;
 	View rootView;
-	LinearLayout bottomBar;
-	LinearLayout candidateContainer;
+	LinearLayout languagePanel;
+	LinearLayout emojiTabBar;
 	private RelativeLayout gridContainer;
 	ListView suggestionList;
-	ListView clipboardList;
+	ListView languageList;
 	RelativeLayout settingsLayout;
 	SharedPreferences.Editor prefsEditor;
-	private VibratorHelper preferenceHelper;
+	private VibratorHelper vibratorHelper;
 	ImageButton settingsButton;
-	ImageButton backspaceButton;
-	ImageButton deleteButton;
+	ImageButton keyboardButton;
+	ImageButton themeButton;
 	ImageButton emojiButton;
 	ListView popupList;
 	SharedPreferences preferences;
@@ -416,7 +416,7 @@ public class KeyboardService extends InputMethodService implements
                     public void onAnimationEnd(Animation animation) {
                         animatedPanel.setVisibility(View.GONE);
                         animatedPanel.removeAllViews();
-                        bottomBar.setVisibility(View.GONE);
+                        languagePanel.setVisibility(View.GONE);
                     }
 
                     public void onAnimationRepeat(Animation animation) {
@@ -431,7 +431,7 @@ public class KeyboardService extends InputMethodService implements
                 // The emoji grid is detached here so the next menu open can add it again without
                 // it already having a parent.
                 gridContainer.removeView(emojiGrid);
-                candidateContainer.setVisibility(View.GONE);
+                emojiTabBar.setVisibility(View.GONE);
 
             }
 
@@ -706,7 +706,7 @@ public class KeyboardService extends InputMethodService implements
                 trackedWord = "";
                 candidateLayout.setVisibility(View.GONE);
 
-                clipboardLayout.setVisibility(View.VISIBLE);
+                menuBar.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -752,7 +752,7 @@ public class KeyboardService extends InputMethodService implements
      * pixels free at the bottom.
      *
      * keyboardHeight holds the keyboard height in pixels set by computeLayoutSizes; bottomPadding is
-     * 40dp and cursorPosition is 3dp, both converted to pixels there.
+     * 40dp and panelExtraHeight is 3dp, both converted to pixels there.
      */
     int bottomPadding;
 
@@ -793,7 +793,7 @@ public class KeyboardService extends InputMethodService implements
      * Added to the key view height when sizing the chooser panel and the emoji grids, so a value
      * of 0 makes them match the keyboard.
      */
-    int cursorPosition;
+    int panelExtraHeight;
     /**
      * In shift mode 0 each shift press flips this: the first press locks shift and sets capsLockOn, and
      * the second unlocks it.
@@ -803,7 +803,7 @@ public class KeyboardService extends InputMethodService implements
     boolean isActive;
 
     /**
-     * Inflates the menu view, wires each of its buttons, and clears any open pad, bottom bar or
+     * Inflates the menu view, wires each of its buttons, and clears any open pad, language panel or
      * emoji grid. It then shows the menu in animatedPanel at the key view's height and sets
      * isMenuShown.
      */
@@ -813,7 +813,7 @@ public class KeyboardService extends InputMethodService implements
         view.findViewById(R.id.btnLanguage).setOnClickListener(new OnClickListener() {
 
             public void onClick(View arg0) {
-                showKeyboardView();
+                showLanguagePanel();
                 isMenuShown = false;
 
             }
@@ -853,20 +853,20 @@ public class KeyboardService extends InputMethodService implements
             public void onClick(View arg0) {
                 isMenuShown = false;
 
-                // Hides the candidate strip and shows the clipboard layout, then removes every
+                // Hides the candidate strip and shows the menu bar, then removes every
                 // panel that could cover the keys before the editor keyboard appears.
                 candidateLayout.setVisibility(View.GONE);
-                clipboardLayout.setVisibility(View.VISIBLE);
+                menuBar.setVisibility(View.VISIBLE);
 
-                if (bottomBar.getVisibility() == View.VISIBLE) {
-                    bottomBar.setVisibility(View.GONE);
+                if (languagePanel.getVisibility() == View.VISIBLE) {
+                    languagePanel.setVisibility(View.GONE);
 
                 }
 
                 gridContainer.removeView(emojiGrid);
                 gridContainer.removeView(alternateKeyboard);
                 gridContainer.removeView(candidateList);
-                candidateContainer.setVisibility(View.GONE);
+                emojiTabBar.setVisibility(View.GONE);
                 animatedPanel.setVisibility(View.GONE);
                 customTextOptionPad.setVisibility(View.GONE);
                 keyboardView.setVisibility(View.VISIBLE);
@@ -897,7 +897,7 @@ public class KeyboardService extends InputMethodService implements
                 gridContainer.removeView(emojiGrid);
                 gridContainer.removeView(alternateKeyboard);
                 gridContainer.removeView(candidateList);
-                candidateContainer.setVisibility(View.GONE);
+                emojiTabBar.setVisibility(View.GONE);
                 animatedPanel.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
                 showTemplates();
@@ -926,7 +926,7 @@ public class KeyboardService extends InputMethodService implements
             public void onClick(View v) {
 
                 // Replaces the menu with the layout chooser inside the same animatedPanel.
-                showNumberPopup();
+                showLayoutChooser();
 
             }
         });
@@ -960,14 +960,14 @@ public class KeyboardService extends InputMethodService implements
         }
         customTextOptionPad.removeAllViews();
 
-        if (bottomBar.getVisibility() == View.VISIBLE) {
-            bottomBar.setVisibility(View.GONE);
+        if (languagePanel.getVisibility() == View.VISIBLE) {
+            languagePanel.setVisibility(View.GONE);
 
         }
         // Takes any emoji grid out of the container so it cannot show behind the menu.
         gridContainer.removeView(emojiGrid);
 
-        candidateContainer.setVisibility(View.GONE);
+        emojiTabBar.setVisibility(View.GONE);
 
         animatedPanel.setVisibility(View.VISIBLE);
         animatedPanel.removeAllViews();
@@ -993,7 +993,7 @@ public class KeyboardService extends InputMethodService implements
      * Hides the key view and shows a three-column grid of numbered buttons in animatedPanel. The
      * number of buttons depends on KeyboardSettings.layoutIndex.
      */
-    private void showNumberPopup() {
+    private void showLayoutChooser() {
         animatedPanel.removeAllViews();
         // keyboardView.getHeight() is still read further down after this call; setting the view to
         // GONE does not change its height until the next layout pass.
@@ -1043,9 +1043,9 @@ public class KeyboardService extends InputMethodService implements
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
         item.setAnimation(anim);
 
-        // For a key view 600 pixels high and a cursorPosition of 0, the panel is 600 pixels high.
+        // For a key view 600 pixels high and a panelExtraHeight of 0, the panel is 600 pixels high.
         _Params = new RelativeLayout.LayoutParams(
-                LayoutParams.FILL_PARENT, keyboardView.getHeight() + cursorPosition);
+                LayoutParams.FILL_PARENT, keyboardView.getHeight() + panelExtraHeight);
         animatedPanel.setLayoutParams(_Params);
 
         // Removes any background the menu popup left on the panel, so only the item's popup_box_bg
@@ -1064,11 +1064,11 @@ public class KeyboardService extends InputMethodService implements
         emojiButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The emoji and backspace buttons each hide themselves and show the other. Both
+                // The emoji and keyboard buttons each hide themselves and show the other. Both
                 // then reset to tab 0 and send the same -5000 code to onKey with twelve -1
                 // entries, so only the visible button differs.
                 emojiButton.setVisibility(View.GONE);
-                backspaceButton.setVisibility(View.VISIBLE);
+                keyboardButton.setVisibility(View.VISIBLE);
                 containerFrame.setVisibility(View.GONE);
                 isMenuShown = false;
                 highlightTab(0, 0);
@@ -1076,11 +1076,11 @@ public class KeyboardService extends InputMethodService implements
             }
         });
 
-        backspaceButton.setOnClickListener(new OnClickListener() {
+        keyboardButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 emojiButton.setVisibility(View.VISIBLE);
-                backspaceButton.setVisibility(View.GONE);
+                keyboardButton.setVisibility(View.GONE);
                 containerFrame.setVisibility(View.GONE);
                 isMenuShown = false;
                 highlightTab(0, 0);
@@ -1088,9 +1088,9 @@ public class KeyboardService extends InputMethodService implements
             }
         });
 
-        // Despite its name, this button opens the theme activity with the same "fromKbd" extra the
+        // This button opens the theme activity with the same "fromKbd" extra the
         // menu's Theme button uses.
-        deleteButton.setOnClickListener(new OnClickListener() {
+        themeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(),
@@ -1314,9 +1314,9 @@ public class KeyboardService extends InputMethodService implements
         emojiGrid = null;
         emojiGrid = new GridView(this);
         emojiGrid.setNumColumns(8);
-        // For a key view 600 pixels high, a bottomPadding of 50 and a cursorPosition of 0, the
+        // For a key view 600 pixels high, a bottomPadding of 50 and a panelExtraHeight of 0, the
         // grid is 550 pixels high.
-        int lastPosition = (keyboardView.getHeight() - bottomPadding) + cursorPosition;
+        int lastPosition = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
         RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
         emojiGrid.setLayoutParams(pLayoutParams);
         gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.bells, 2);
@@ -1337,7 +1337,7 @@ public class KeyboardService extends InputMethodService implements
         emojiGrid = null;
         emojiGrid = new GridView(this);
         emojiGrid.setNumColumns(8);
-        int lastPosition = (keyboardView.getHeight() - bottomPadding) + cursorPosition;
+        int lastPosition = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
         RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
         emojiGrid.setLayoutParams(pLayoutParams);
 
@@ -1359,7 +1359,7 @@ public class KeyboardService extends InputMethodService implements
         emojiGrid = null;
         emojiGrid = new GridView(this);
         emojiGrid.setNumColumns(8);
-        int lastPosition = (keyboardView.getHeight() - bottomPadding) + cursorPosition;
+        int lastPosition = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
         RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
         emojiGrid.setLayoutParams(pLayoutParams);
         gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.symbols, 4);
@@ -1380,7 +1380,7 @@ public class KeyboardService extends InputMethodService implements
         emojiGrid = null;
         emojiGrid = new GridView(this);
         emojiGrid.setNumColumns(8);
-        int lastPosition = (keyboardView.getHeight() - bottomPadding) + cursorPosition;
+        int lastPosition = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
         RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
         emojiGrid.setLayoutParams(pLayoutParams);
         gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.cars, 3);
@@ -1441,11 +1441,11 @@ public class KeyboardService extends InputMethodService implements
 	/**
 	 * undoHoldsWholeText is read by onAlphaChanged, shiftRequested by updateShiftState, spaceTyped is
 	 * set on a space in updateSuggestions, and useSecondaryLayout picks the layout table in
-	 * updateKeyboardLayout.
+	 * applyCapsLockLayout.
 	 */
 	boolean shiftRequested, languageListOpen, spaceTyped, useSecondaryLayout;
 
-    LinearLayout candidateStrip2;
+    LinearLayout phoneticToggle;
     private int[] keyWidths;
     NinePatchDrawable normalKeyBackground, pressedKeyBackground,
 			normalSpecialKeyBackground, pressedSpecialKeyBackground;
@@ -1474,14 +1474,14 @@ public class KeyboardService extends InputMethodService implements
 			public void onClick(View v) {
 				// Switches from the hint strip back to the menu and empties the candidate strip by
 				// giving it a new, empty suggestion list.
-				if (KeyboardService.clipboardLayout.getVisibility() == View.GONE) {
+				if (KeyboardService.menuBar.getVisibility() == View.GONE) {
 					KeyboardService.candidateLayout.setVisibility(View.GONE);
 					candidateWords = null;
 					candidateWords = new ArrayList<>();
 					candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 							getApplicationContext(), candidateWords,
 							themeNumber, candidateStrip.getWidth()));
-					KeyboardService.clipboardLayout.setVisibility(View.VISIBLE);
+					KeyboardService.menuBar.setVisibility(View.VISIBLE);
 				}
 				// Drops one leading space so the saved template and the deleted length both ignore
 				// it.
@@ -1583,12 +1583,12 @@ public class KeyboardService extends InputMethodService implements
 		buttonList.add((ImageButton) view.findViewById(R.id.emojis_tab_1_car));
 		buttonList.add((ImageButton) view.findViewById(R.id.emojis_tab_1_symbol));
 
-		this.preferenceHelper = VibratorHelper.getInstance(this);
+		this.vibratorHelper = VibratorHelper.getInstance(this);
 		this.audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		// These statics are set last, so code that runs earlier in this method must not rely on
 		// them for the new view.
-		clipboardLayout = (LinearLayout) this.rootView.findViewById(R.id.mainMenuLay);
+		menuBar = (LinearLayout) this.rootView.findViewById(R.id.mainMenuLay);
 		containerFrame = (FrameLayout) this.rootView.findViewById(R.id.fl_template);
     }
 
@@ -1604,7 +1604,7 @@ public class KeyboardService extends InputMethodService implements
 	/**
 	 * Rebuilds the emoji grid with names p1 to p189 and eight columns. The old grid is removed
 	 * from gridContainer, but this method does not attach the new one. Its height is the keyboard
-	 * view height minus bottomPadding plus cursorPosition: with a 600px view at 3x density that is
+	 * view height minus bottomPadding plus panelExtraHeight: with a 600px view at 3x density that is
 	 * 600 - 120 + 9 = 489px.
 	 */
 	private void setupEmojiGrid() {
@@ -1621,7 +1621,7 @@ public class KeyboardService extends InputMethodService implements
 		this.emojiGrid.setGravity(17);
 		this.emojiGrid.setLayoutParams(new RelativeLayout.LayoutParams(-1,
 				(this.keyboardView.getHeight() - this.bottomPadding)
-				+ this.cursorPosition));
+				+ this.panelExtraHeight));
 		this.gridAdapter = new EmojiAdapter(getApplicationContext(), this.emojiNames,
 		EmojiData.people, 0);
 		this.emojiGrid.setAdapter(this.gridAdapter);
@@ -1652,7 +1652,7 @@ public class KeyboardService extends InputMethodService implements
 
 		this.bottomPadding = KeyboardSettings.dpToPx(getApplicationContext(), 40);
 		this.predictionOn = true;
-		this.cursorPosition = KeyboardSettings.dpToPx(getApplicationContext(), 3.0f);
+		this.panelExtraHeight = KeyboardSettings.dpToPx(getApplicationContext(), 3.0f);
     }
 
 	/**
@@ -1660,7 +1660,7 @@ public class KeyboardService extends InputMethodService implements
 	 * code is -978903, -2264, -1, 32, -5 or -4 lose their icon, so the view draws their label
 	 * instead; the -6003, -6002, -2831 and -2830 keys are left as they are.
 	 */
-	public void updateKeyboardLayout() {
+	public void applyCapsLockLayout() {
         isShifted = false;
 		if (useSecondaryLayout) {
 			this.currentKeyboard = new LayoutKeyboard(this,
@@ -1695,10 +1695,10 @@ public class KeyboardService extends InputMethodService implements
 	private void updateShiftState(View view) {
         languageListOpen = false;
         ListView listView = view.findViewById(R.id.keyboardlang);
-        this.clipboardList = listView;
+        this.languageList = listView;
 		KeyboardSettings.updateLanguageList(this); // else only the app's language screen builds it
 		if (KeyboardSettings.languageAdapter != null) {
-            this.clipboardList.setAdapter(KeyboardSettings.languageAdapter);
+            this.languageList.setAdapter(KeyboardSettings.languageAdapter);
         }
         try {
 			if (shiftRequested) {
@@ -1760,9 +1760,9 @@ public class KeyboardService extends InputMethodService implements
 	 * contains it.
 	 */
 	public static void commitSuggestion(String str) {
-		if (clipboardLayout.getVisibility() == View.GONE) {
+		if (menuBar.getVisibility() == View.GONE) {
 			candidateLayout.setVisibility(View.GONE);
-			clipboardLayout.setVisibility(View.VISIBLE);
+			menuBar.setVisibility(View.VISIBLE);
         }
 
 		templateSaved = false;
@@ -1862,24 +1862,24 @@ public class KeyboardService extends InputMethodService implements
     }
 
 	/**
-	 * When keyboardType is 0, the key view is swapped for bottomBar, sized to the keyboard height
-	 * plus cursorPosition and faded in; the emoji grid and candidate row are removed or hidden.
+	 * When keyboardType is 0, the key view is swapped for languagePanel, sized to the keyboard height
+	 * plus panelExtraHeight and faded in; the emoji grid and emoji tab bar are removed or hidden.
 	 */
-	private void showKeyboardView() {
+	private void showLanguagePanel() {
 		updateLay2ButtonVisibility();
 		updateShiftState(this.rootView);
 		if (this.animatedPanel.getVisibility() == View.VISIBLE) {
 			this.animatedPanel.setVisibility(View.GONE);
         }
 		if (KeyboardSettings.keyboardType == 0) {
-			this.bottomBar.setVisibility(View.VISIBLE);
-			this.bottomBar.setLayoutParams(new RelativeLayout.LayoutParams(-1,
-					this.keyboardView.getHeight() + this.cursorPosition));
-			this.bottomBar.setAnimation(AnimationUtils.loadAnimation(
+			this.languagePanel.setVisibility(View.VISIBLE);
+			this.languagePanel.setLayoutParams(new RelativeLayout.LayoutParams(-1,
+					this.keyboardView.getHeight() + this.panelExtraHeight));
+			this.languagePanel.setAnimation(AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.fadein));
 			this.keyboardView.setVisibility(View.GONE);
 			this.gridContainer.removeView(this.emojiGrid);
-            this.candidateContainer.setVisibility(View.GONE);
+            this.emojiTabBar.setVisibility(View.GONE);
 			isShifted = false;
         }
     }
@@ -1900,7 +1900,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.isTyping = true;
 				if (KeyboardSettings.suggestionsEnabled) {
 					candidateLayout.setVisibility(View.GONE);
-					clipboardLayout.setVisibility(View.VISIBLE);
+					menuBar.setVisibility(View.VISIBLE);
 				}
 			} else if (i != 32) {
 				KeyboardSettings.isTyping = true;
@@ -1914,7 +1914,7 @@ public class KeyboardService extends InputMethodService implements
 				trackedWord = trackedWord.trim();
 				if (KeyboardSettings.suggestionsEnabled) {
 					candidateLayout.setVisibility(View.VISIBLE);
-					clipboardLayout.setVisibility(View.GONE);
+					menuBar.setVisibility(View.GONE);
 				}
 				if (!isShowingPopup && trackedWord.length() >= 1) {
 					SuggestionsUpdateTask modifySuggestions = new SuggestionsUpdateTask();
@@ -1929,7 +1929,7 @@ public class KeyboardService extends InputMethodService implements
 				spaceTyped = true;
 				if (KeyboardSettings.suggestionsEnabled) {
 					candidateLayout.setVisibility(View.VISIBLE);      //Prediction Word Layout
-					clipboardLayout.setVisibility(View.GONE);
+					menuBar.setVisibility(View.GONE);
 				}
 				if (KeyboardSettings.suggestionsEnabled) {
 					String trim = charSequence.trim().toLowerCase();
@@ -2127,8 +2127,8 @@ public class KeyboardService extends InputMethodService implements
         // Every mode method first goes through this service's own onKey with this code and a
         // twelve-entry array of -1, before the views are swapped.
         onKey(-2830, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
-        bottomBar.setVisibility(View.GONE);
-        candidateContainer.setVisibility(View.GONE);
+        languagePanel.setVisibility(View.GONE);
+        emojiTabBar.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
         keyboardView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein));
@@ -2141,8 +2141,8 @@ public class KeyboardService extends InputMethodService implements
         panelOpened = false;
         panelActive = false;
         onKey(-2830, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
-        bottomBar.setVisibility(View.GONE);
-        candidateContainer.setVisibility(View.GONE);
+        languagePanel.setVisibility(View.GONE);
+        emojiTabBar.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
 
@@ -2161,10 +2161,10 @@ public class KeyboardService extends InputMethodService implements
         panelOpened = false;
         panelActive = false;
         onKey(-2830, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
-        bottomBar.setVisibility(View.GONE);
+        languagePanel.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
-        candidateContainer.setVisibility(View.GONE);
+        emojiTabBar.setVisibility(View.GONE);
         KeyboardSettings.languageMode = 2;
 
         // panelActive was set false a few lines up, so this block always runs. Caps on sends
@@ -2196,10 +2196,10 @@ public class KeyboardService extends InputMethodService implements
         panelOpened = false;
         panelActive = false;
         onKey(-2830, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
-        bottomBar.setVisibility(View.GONE);
+        languagePanel.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
-        candidateContainer.setVisibility(View.GONE);
+        emojiTabBar.setVisibility(View.GONE);
         KeyboardSettings.languageMode = 3;
 
         if (!panelActive) {
@@ -2227,10 +2227,10 @@ public class KeyboardService extends InputMethodService implements
         panelOpened = false;
         panelActive = false;
         onKey(-2830, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
-        bottomBar.setVisibility(View.GONE);
+        languagePanel.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
-        candidateContainer.setVisibility(View.GONE);
+        emojiTabBar.setVisibility(View.GONE);
         KeyboardSettings.languageMode = 4;
 
         if (!panelActive) {
@@ -2271,10 +2271,10 @@ public class KeyboardService extends InputMethodService implements
             switchBackToEnglish = true;
         }
 
-        bottomBar.setVisibility(View.GONE);
+        languagePanel.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
-        candidateContainer.setVisibility(View.GONE);
+        emojiTabBar.setVisibility(View.GONE);
         KeyboardSettings.languageMode = 0;
 
         if (!panelActive) {
@@ -2302,7 +2302,7 @@ public class KeyboardService extends InputMethodService implements
                 candidateWords.clear();
             }
             candidateLayout.setVisibility(View.GONE);
-            clipboardLayout.setVisibility(View.VISIBLE);
+            menuBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
 
@@ -2339,13 +2339,13 @@ public class KeyboardService extends InputMethodService implements
         // no layout and saves nothing.
         if (KeyboardSettings.languageSwitchPending == 1) {
             KeyboardSettings.languageSwitchPending = 0;
-            candidateContainer.setVisibility(View.GONE);
+            emojiTabBar.setVisibility(View.GONE);
             oneShotShiftUsed = false;
             isShifted = true;
             keyboardView.setVisibility(View.VISIBLE);
 
         } else {
-            candidateContainer.setVisibility(View.GONE);
+            emojiTabBar.setVisibility(View.GONE);
             keyboardView.refreshKeyPaints();
 
             // Only modes 0 and 1 change the layout and name. Modes 2 to 4 fall through and are
@@ -2355,13 +2355,13 @@ public class KeyboardService extends InputMethodService implements
                     KeyboardSettings.layoutIndex = 0;
                     resetToKeyboard();
                     KeyboardSettings.selectedLangName = "Gujarati";
-                    candidateStrip2.setVisibility(View.GONE);
+                    phoneticToggle.setVisibility(View.GONE);
                     break;
                 case 1:
                     KeyboardSettings.layoutIndex = 1;
                     resetToKeyboard();
                     KeyboardSettings.selectedLangName = "English";
-                    candidateStrip2.setVisibility(View.VISIBLE);
+                    phoneticToggle.setVisibility(View.VISIBLE);
                     break;
             }
 
@@ -2481,16 +2481,16 @@ public class KeyboardService extends InputMethodService implements
 				null);
 		LinearLayout topBg = (LinearLayout) rootView
 				.findViewById(R.id.llTopBg);
-		ImageButton themeButton = (ImageButton) rootView
+		ImageButton menuButton = (ImageButton) rootView
 				.findViewById(R.id.btnTheme);
-		themeButton.setOnClickListener(dismissListener);
+		menuButton.setOnClickListener(dismissListener);
 		emojiButton = (ImageButton) rootView.findViewById(R.id.btn_emoji);
-		backspaceButton = (ImageButton) rootView
+		keyboardButton = (ImageButton) rootView
 				.findViewById(R.id.keybaordicon);
 
-		deleteButton = (ImageButton) rootView.findViewById(R.id.btn_Theme);
+		themeButton = (ImageButton) rootView.findViewById(R.id.btn_Theme);
 
-		candidateStrip2 = (LinearLayout) rootView.findViewById(R.id.changeLang);
+		phoneticToggle = (LinearLayout) rootView.findViewById(R.id.changeLang);
 		// SRC_IN keeps each drawable's alpha but replaces its colour with KeyboardSettings.textColorCode.
 		enableDrawable = getResources().getDrawable(R.drawable.enable);
 		enableDrawable.setColorFilter(new PorterDuffColorFilter(
@@ -2508,19 +2508,19 @@ public class KeyboardService extends InputMethodService implements
 		Log.d("main", "onlineThemeSelected: " + KeyboardSettings.onlineThemeSelected);
 		// The language strip is shown only when KeyboardSettings.languageMode is 1.
 		if (KeyboardSettings.languageMode == 1) {
-			candidateStrip2.setVisibility(View.VISIBLE);
+			phoneticToggle.setVisibility(View.VISIBLE);
 		} else {
-			candidateStrip2.setVisibility(View.GONE);
+			phoneticToggle.setVisibility(View.GONE);
 		}
 		if (KeyboardSettings.changeLanguage) {
-			candidateStrip2.setBackgroundResource(R.drawable.enable);
+			phoneticToggle.setBackgroundResource(R.drawable.enable);
 		} else {
-			candidateStrip2.setBackgroundResource(R.drawable.disable);
+			phoneticToggle.setBackgroundResource(R.drawable.disable);
 		}
 		// Each click flips KeyboardSettings.changeLanguage, stores the new value under "chnagelangu",
 		// starts a WordLoadTask for KeyboardSettings.layoutIndex and swaps the strip background.
 		// Both branches start the same task.
-		candidateStrip2.setOnClickListener(new View.OnClickListener() {
+		phoneticToggle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -2549,7 +2549,7 @@ public class KeyboardService extends InputMethodService implements
 						prefsEditor.commit();
 					}
 					KeyboardSettings.changeLanguage = false;
-					candidateStrip2
+					phoneticToggle
 							.setBackgroundResource(R.drawable.disable);
 					// enableDrawable is replaced by a new drawable and tinted again, so it follows
 					// the current state of the strip.
@@ -2575,7 +2575,7 @@ public class KeyboardService extends InputMethodService implements
 					}
 					KeyboardSettings.changeLanguage = true;
 
-					candidateStrip2
+					phoneticToggle
 							.setBackgroundResource(R.drawable.enable);
 
 					enableDrawable = getResources().getDrawable(R.drawable.enable);
@@ -2745,17 +2745,17 @@ public class KeyboardService extends InputMethodService implements
 			}
 			// The same drawables are assigned under either API; only the setter differs.
 			if (isJellyBeanOrLater) {
-				themeButton.setBackground(menuButtonBackground);
+				menuButton.setBackground(menuButtonBackground);
 				emojiButton.setBackground(emojiButtonBgDrawable);
 
-				deleteButton.setBackground(themeButtonBackground);
+				themeButton.setBackground(themeButtonBackground);
 				settingsButton.setBackground(settingsButtonBackground);
 
 			} else {
-				themeButton.setBackgroundDrawable(menuButtonBackground);
+				menuButton.setBackgroundDrawable(menuButtonBackground);
 				emojiButton.setBackgroundDrawable(emojiButtonBgDrawable);
 
-				deleteButton.setBackgroundDrawable(themeButtonBackground);
+				themeButton.setBackgroundDrawable(themeButtonBackground);
 				settingsButton.setBackgroundDrawable(settingsButtonBackground);
 			}
 		} else {
@@ -2980,20 +2980,20 @@ public class KeyboardService extends InputMethodService implements
 				topBarBackground.setAlpha(KeyboardSettings.topBgTransparency);
 				if (isJellyBeanOrLater) {
 					topBg.setBackground(topBarBackground);
-					themeButton.setBackground(menuButtonStates);
+					menuButton.setBackground(menuButtonStates);
 					emojiButton.setBackground(emojiButtonStates);
 
-					deleteButton.setBackground(themeButtonBackground);
+					themeButton.setBackground(themeButtonBackground);
 					settingsButton.setBackground(settingsButtonBackground);
-					backspaceButton.setBackground(keyboardButtonBackground);
+					keyboardButton.setBackground(keyboardButtonBackground);
 				} else {
 					topBg.setBackgroundDrawable(topBarBackground);
-					themeButton.setBackgroundDrawable(menuButtonStates);
+					menuButton.setBackgroundDrawable(menuButtonStates);
 					emojiButton.setBackgroundDrawable(emojiButtonStates);
 
-					deleteButton.setBackgroundDrawable(themeButtonBackground);
+					themeButton.setBackgroundDrawable(themeButtonBackground);
 					settingsButton.setBackgroundDrawable(settingsButtonBackground);
-					backspaceButton.setBackgroundDrawable(keyboardButtonBackground);
+					keyboardButton.setBackgroundDrawable(keyboardButtonBackground);
 				}
 
 			} catch (Exception e) {
@@ -3038,23 +3038,23 @@ public class KeyboardService extends InputMethodService implements
 		isShifted = false;
 
 		// These lookups use the rootView field, so they see the most recently inflated layout.
-		candidateContainer = (LinearLayout) rootView
+		emojiTabBar = (LinearLayout) rootView
 				.findViewById(R.id.rl_headertext);
-		candidateBar = (RelativeLayout) rootView.findViewById(R.id.contents);
+		keyboardArea = (RelativeLayout) rootView.findViewById(R.id.contents);
 		gridContainer = (RelativeLayout) rootView.findViewById(R.id.contents1);
 
 		// set up the keyboard
 		RelativeLayout keyboard_rel_lay = (RelativeLayout) rootView
 				.findViewById(R.id.keyboard_rel_lay);
 		keyboardView = (CustomKeyboardView) rootView.findViewById(R.id.keyboard);
-		bottomBar = (LinearLayout) rootView.findViewById(R.id.keyboardly);
+		languagePanel = (LinearLayout) rootView.findViewById(R.id.keyboardly);
 		initViews(rootView);
 		bindButtonListeners();
 		// Portrait and landscape each choose between a solid background colour and their own image
 		// file in the app's files directory.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (KeyboardSettings.isPortraitBgColorChanged) {
-				candidateBar.setBackgroundColor(KeyboardSettings.defaultBgColor);
+				keyboardArea.setBackgroundColor(KeyboardSettings.defaultBgColor);
 			} else {
 				Bitmap wallpaper = BitmapFactory
 						.decodeFile(getFilesDir().getAbsolutePath()
@@ -3063,12 +3063,12 @@ public class KeyboardService extends InputMethodService implements
 				// background stays.
 				if (wallpaper != null) {
 					BitmapDrawable d = new BitmapDrawable(wallpaper);
-					candidateBar.setBackgroundDrawable(d);
+					keyboardArea.setBackgroundDrawable(d);
 				}
 			}
 		} else {
 			if (KeyboardSettings.isLandscapeBgColorChanged) {
-				((RelativeLayout) candidateBar)
+				((RelativeLayout) keyboardArea)
 						.setBackgroundColor(KeyboardSettings.defaultBgColor);
 			} else {
 				Bitmap wallpaper = BitmapFactory
@@ -3076,7 +3076,7 @@ public class KeyboardService extends InputMethodService implements
 								+ "/keyboard_image_land.png");
 				if (wallpaper != null) {
 					BitmapDrawable d = new BitmapDrawable(wallpaper);
-					((RelativeLayout) candidateBar)
+					((RelativeLayout) keyboardArea)
 							.setBackgroundDrawable((Drawable) d);
 				}
 			}
@@ -3154,7 +3154,7 @@ public class KeyboardService extends InputMethodService implements
 	static FrameLayout containerFrame = null;
 	/**
 	 * After a word is added, the suggestion listener hides candidateLayout and shows
-	 * clipboardLayout again.
+	 * menuBar again.
 	 *
 	 * These three layouts are static, so every instance of the service and every handler reads and
 	 * writes the same views.
@@ -3178,7 +3178,7 @@ public class KeyboardService extends InputMethodService implements
 	/**
 	 * Bar shown while there are no suggestions.
 	 */
-	static LinearLayout clipboardLayout = null;
+	static LinearLayout menuBar = null;
 
 	/**
 	 * capsLockOn marks a locked shift (caps lock) and nonLetterLayout a numeric or symbol layout; either one
@@ -3215,7 +3215,7 @@ public class KeyboardService extends InputMethodService implements
 	}
 
 	/**
-	 * Only restyles the candidate bar; whether the view is shown is left entirely to the
+	 * Only restyles the keyboard area; whether the view is shown is left entirely to the
 	 * superclass. In portrait it uses either the chosen color or keyboard_image.png from the app's
 	 * files directory, and in landscape keyboard_image_land.png. If the file is missing,
 	 * decodeFile returns null and the old background stays.
@@ -3228,27 +3228,27 @@ public class KeyboardService extends InputMethodService implements
 		if (rootView != null) {
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				if(KeyboardSettings.isPortraitBgColorChanged){
-					candidateBar.setBackgroundColor(KeyboardSettings.defaultBgColor);
+					keyboardArea.setBackgroundColor(KeyboardSettings.defaultBgColor);
 				}
 				else {
 					Bitmap b=BitmapFactory.decodeFile(getFilesDir().getAbsolutePath()+"/"+"keyboard_image.png");
 
 					if (b != null) {
 						Drawable d = (Drawable) new BitmapDrawable(b);
-						candidateBar.setBackgroundDrawable(d);
+						keyboardArea.setBackgroundDrawable(d);
 					}
 				}
 
 			} else {
 				if(KeyboardSettings.isLandscapeBgColorChanged){
 
-					candidateBar.setBackgroundColor(KeyboardSettings.defaultBgColor);
+					keyboardArea.setBackgroundColor(KeyboardSettings.defaultBgColor);
 				}
 				else {
 					Bitmap b=BitmapFactory.decodeFile(getFilesDir().getAbsolutePath()+"/"+"keyboard_image_land.png");
 					if (b != null) {
 						Drawable d = (Drawable) new BitmapDrawable(b);
-						candidateBar.setBackgroundDrawable(d);
+						keyboardArea.setBackgroundDrawable(d);
 					}
 				}
 
@@ -3298,8 +3298,8 @@ public class KeyboardService extends InputMethodService implements
 		// a second emoji press relies on this step.
 		gridContainer.removeView(emojiGrid);
 		keyboardView.setVisibility(View.VISIBLE);
-		if (candidateContainer.getVisibility() == 0) {
-			candidateContainer.setVisibility(8);
+		if (emojiTabBar.getVisibility() == 0) {
+			emojiTabBar.setVisibility(8);
 		}
 		// A key arriving while skipNextKey is set is consumed: only the auto-capitalize shift is
 		// applied, and the flag is cleared so the following key is handled normally.
@@ -3370,12 +3370,12 @@ public class KeyboardService extends InputMethodService implements
 				this.keyboardView.invalidateAllKeys();
 				break;
 			}
-			// Keeps the current layout and only locks shift: updateKeyboardLayout with isShifted,
+			// Keeps the current layout and only locks shift: applyCapsLockLayout with isShifted,
 			// oneShotShiftUsed and capsLockOn all set, the same state the first shift press in mode 0
 			// produces.
 			case -978903: {
 				KeyboardSettings.keyHandled = true;
-				this.updateKeyboardLayout();
+				this.applyCapsLockLayout();
 				this.isShifted = true;
 				this.oneShotShiftUsed = true;
 				this.capsLockOn = true;
@@ -3444,10 +3444,10 @@ public class KeyboardService extends InputMethodService implements
 			case -2264: {
 				// backspace key of the text editing pad
 				try {
-					// Brings back the clipboard row in place of the candidate row before deleting.
-					if (clipboardLayout.getVisibility() == 8) {
+					// Brings back the menu bar in place of the suggestion bar before deleting.
+					if (menuBar.getVisibility() == 8) {
 						candidateLayout.setVisibility(8);
-						clipboardLayout.setVisibility(0);
+						menuBar.setVisibility(0);
 					}
 					selectionMode = false;
 
@@ -3636,7 +3636,7 @@ public class KeyboardService extends InputMethodService implements
 					animatedPanel.removeAllViews();
 					customTextOptionPad.setVisibility(8);
 					customTextOptionPad.removeAllViews();
-					bottomBar.setVisibility(8);
+					languagePanel.setVisibility(8);
 					keyboardView.setVisibility(View.VISIBLE);
 					createKeyboard();
 					keyboardView.setKeyboard(currentKeyboard);
@@ -3804,12 +3804,12 @@ public class KeyboardService extends InputMethodService implements
 					emojiGridShown = true;
 					emojiGridJustOpened = true;
 					KeyboardSettings.keyHandled = true;
-					if (clipboardLayout.getVisibility() == View.GONE) {
+					if (menuBar.getVisibility() == View.GONE) {
 						candidateLayout.setVisibility(8);
-						clipboardLayout.setVisibility(0);
+						menuBar.setVisibility(0);
 					}
-					if (bottomBar.getVisibility() == 0) {
-						bottomBar.setVisibility(8);
+					if (languagePanel.getVisibility() == 0) {
+						languagePanel.setVisibility(8);
 					}
 					if (animatedPanel.getVisibility() == 0) {
 						animatedPanel.setVisibility(8);
@@ -3818,7 +3818,7 @@ public class KeyboardService extends InputMethodService implements
 						customTextOptionPad.removeAllViews();
 						customTextOptionPad.setVisibility(8);
 					}
-					candidateContainer.setVisibility(0);
+					emojiTabBar.setVisibility(0);
 					KeyboardSettings.emojiCategory = 0;
 					setupEmojiGrid();
 					keyboardView.setVisibility(8);
@@ -3864,7 +3864,7 @@ public class KeyboardService extends InputMethodService implements
 			case -1: {
 				KeyboardSettings.keyHandled = true;
 				// Mode 0 cycles on shiftKeyLocked: the first press locks shift
-				// (updateKeyboardLayout, capsLockOn), and the second restores the normal layout and
+				// (applyCapsLockLayout, capsLockOn), and the second restores the normal layout and
 				// clears shift. Other modes simply flip isShifted, choosing applyShiftedLayout for
 				// shifted and applyKeyboardLayout for unshifted.
 				if (KeyboardSettings.shiftMode == 0) {
@@ -3880,7 +3880,7 @@ public class KeyboardService extends InputMethodService implements
 					}
 					if (!shiftKeyLocked) {
 						shiftKeyLocked = true;
-						updateKeyboardLayout();
+						applyCapsLockLayout();
 						if (KeyboardSettings.tracksShiftState()) {
 							KeyboardSettings.shiftState = true;
 							keyboardView.setShifted(true);
@@ -3945,7 +3945,7 @@ public class KeyboardService extends InputMethodService implements
 				this.keyboardView.invalidateAllKeys();
 				try {
 					if (this.capsLockOn) {
-						this.updateKeyboardLayout();
+						this.applyCapsLockLayout();
 						this.oneShotShiftUsed = true;
 						this.isShifted = true;
 					}
@@ -4007,7 +4007,7 @@ public class KeyboardService extends InputMethodService implements
 				this.keyboardView.invalidateAllKeys();
 				try {
 					if (this.capsLockOn) {
-						this.updateKeyboardLayout();
+						this.applyCapsLockLayout();
 						this.oneShotShiftUsed = true;
 						this.isShifted = true;
 					}
@@ -4071,9 +4071,9 @@ public class KeyboardService extends InputMethodService implements
 			case -4: {
 				KeyboardSettings.keyHandled = true;
 
-				if(clipboardLayout.getVisibility() == View.GONE) {
+				if(menuBar.getVisibility() == View.GONE) {
 					candidateLayout.setVisibility(8);
-					clipboardLayout.setVisibility(View.VISIBLE);
+					menuBar.setVisibility(View.VISIBLE);
 				}
 
 				// IME_FLAG_NO_ENTER_ACTION is kept in the mask, so a field that sets it never
@@ -4132,8 +4132,8 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case Keyboard.KEYCODE_DELETE: {
 				candidateLayout.setVisibility(8);
-				if (clipboardLayout.getVisibility() == View.GONE) {
-					clipboardLayout.setVisibility(0);
+				if (menuBar.getVisibility() == View.GONE) {
+					menuBar.setVisibility(0);
 				}
 				// Deleting right after a suggestion was picked removes the suggestion plus one
 				// more character before it: for "hello" that is 6 characters. currentText is
@@ -4573,8 +4573,8 @@ public class KeyboardService extends InputMethodService implements
 	/**Keyboard view.*/
 	private CustomKeyboardView keyboardView;
 
-	/**Candidate bar.*/
-	private RelativeLayout candidateBar;
+	/**Area behind the keys that carries the background colour or picture.*/
+	private RelativeLayout keyboardArea;
 
 	/**
 	 * When non-null and the container is visible, it is filtered with the current sentence after a
@@ -4718,7 +4718,7 @@ public class KeyboardService extends InputMethodService implements
 				// shows the empty bar in place of the suggestions.
 				trackedWord = "";
 				candidateLayout.setVisibility(View.GONE);
-				clipboardLayout.setVisibility(View.VISIBLE);
+				menuBar.setVisibility(View.VISIBLE);
 			}
 
 			super.onPostExecute(result);
@@ -4863,21 +4863,21 @@ public class KeyboardService extends InputMethodService implements
 							// word.
 							trackedWord = "";
 							candidateLayout.setVisibility(View.GONE);
-							clipboardLayout.setVisibility(View.VISIBLE);
+							menuBar.setVisibility(View.VISIBLE);
 
 					}
 
 				} else {
 					trackedWord = "";
 					candidateLayout.setVisibility(View.GONE);
-					clipboardLayout.setVisibility(View.VISIBLE);
+					menuBar.setVisibility(View.VISIBLE);
 				}
 
 			} catch (Exception ex) {
 				// A null candidateWords throws at the size check and ends up here.
 				trackedWord = "";
 				candidateLayout.setVisibility(View.GONE);
-				clipboardLayout.setVisibility(View.VISIBLE);
+				menuBar.setVisibility(View.VISIBLE);
 			}
 
 			super.onPostExecute(result);
@@ -4990,14 +4990,14 @@ public class KeyboardService extends InputMethodService implements
 
 									candidateLayout.setVisibility(View.VISIBLE);
 									candidateStrip.setVisibility(View.VISIBLE);
-									clipboardLayout.setVisibility(View.GONE);
+									menuBar.setVisibility(View.GONE);
 
 									if (result.length() > 0) {
 
 										if (KeyboardSettings.suggestionsEnabled) {
 											candidateLayout
 													.setVisibility(View.VISIBLE);
-											clipboardLayout
+											menuBar
 													.setVisibility(View.GONE);
 										}
 										Log.d("word", "tmpstring before"
@@ -5097,7 +5097,7 @@ public class KeyboardService extends InputMethodService implements
 								isShowingPopup = false;
 								trackedWord = "";
 								candidateLayout.setVisibility(View.GONE);
-								clipboardLayout.setVisibility(View.VISIBLE);
+								menuBar.setVisibility(View.VISIBLE);
 							}
 						}
 
@@ -5368,7 +5368,7 @@ public class KeyboardService extends InputMethodService implements
 
 	/**
 	 * A negative duration uses the view's haptic feedback; zero or more is passed to
-	 * preferenceHelper.vibrate. Each path is skipped when its object is null.
+	 * vibratorHelper.vibrate. Each path is skipped when its object is null.
 	 */
 	public void performVibrate() {
 		if (this.hapticDuration < 0 ) {
@@ -5376,7 +5376,7 @@ public class KeyboardService extends InputMethodService implements
 				keyboardView.performHapticFeedback(3, 2);
 		}
 		else
-			if (preferenceHelper != null)
-				preferenceHelper.vibrate(this.hapticDuration);
+			if (vibratorHelper != null)
+				vibratorHelper.vibrate(this.hapticDuration);
 	}
 }
