@@ -339,7 +339,7 @@ public class KeyboardService extends InputMethodService implements
 	 * Set true once a pending swipe result has been handled, and false when no swipe was pending
 	 * or handling failed.
 	 */
-	boolean isShowingPopup;
+	boolean swipeWordCommitted;
 
     /**
      * Cleared on every click of the menu toggle, whichever branch it takes.
@@ -440,7 +440,7 @@ public class KeyboardService extends InputMethodService implements
 
         }
     };
-    String pendingText = "";
+    String requestBody = "";
     /**
      * Pressed and unpressed icons are parallel arrays of five, indexed by emoji category; both
      * must keep the same order. emojiPressedIcons and emojiUnpressedIcons are indexed by the
@@ -532,18 +532,18 @@ public class KeyboardService extends InputMethodService implements
      */
     ArrayList<ImageButton> buttonList = new ArrayList<ImageButton>();
     /**
-     * pressedX counts transliterations triggered by consecutive spaces, and pressedY counts spaces
+     * transliterationCount counts transliterations triggered by consecutive spaces, and offlineSpaceCount counts spaces
      * typed while offline for phonetic input.
      */
-    int pressedX = 0;
-    int pressedY = 0;
-    String currentWord = "";
-    String composingText = "";
+    int transliterationCount = 0;
+    int offlineSpaceCount = 0;
+    String phoneticSourceText = "";
+    String phoneticWord = "";
     /**
      * Filled with every double-quoted string in the transliteration response, so the chosen word
      * is found by its position.
      */
-    ArrayList<String> historyWords = new ArrayList<String>();
+    ArrayList<String> replyStrings = new ArrayList<String>();
     boolean undoTextCaptured = false;
     /**
      * Current word.
@@ -585,7 +585,7 @@ public class KeyboardService extends InputMethodService implements
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
             // Swipe, undo and prediction state are reset before the tapped entry is handled.
-            isShowingPopup = false;
+            swipeWordCommitted = false;
             predictionOn = KeyboardSettings.suggestionsEnabled;
             undoHoldsWholeText = false;
             String selected = (String) parent.getItemAtPosition(position);
@@ -1916,7 +1916,7 @@ public class KeyboardService extends InputMethodService implements
 					candidateLayout.setVisibility(View.VISIBLE);
 					menuBar.setVisibility(View.GONE);
 				}
-				if (!isShowingPopup && trackedWord.length() >= 1) {
+				if (!swipeWordCommitted && trackedWord.length() >= 1) {
 					SuggestionsUpdateTask modifySuggestions = new SuggestionsUpdateTask();
 					if (KeyboardSettings.useApply) {
 						modifySuggestions.executeOnExecutor(
@@ -3187,7 +3187,7 @@ public class KeyboardService extends InputMethodService implements
 	 */
 	boolean emojiGridJustOpened, capsLockOn, flagX, nonLetterLayout, emojiGridShown, flagY;
 	/**
-	 * composingText holds the word sent for transliteration; undoText receives the text
+	 * phoneticWord holds the word sent for transliteration; undoText receives the text
 	 * before the cursor on the first captured delete.
 	 *
 	 * Word the swipe task last committed, or "" when the swipe matched nothing.
@@ -4138,8 +4138,8 @@ public class KeyboardService extends InputMethodService implements
 				// Deleting right after a suggestion was picked removes the suggestion plus one
 				// more character before it: for "hello" that is 6 characters. currentText is
 				// shortened by the suggestion length and the list is filtered again.
-				if (isShowingPopup) {
-					isShowingPopup = false;
+				if (swipeWordCommitted) {
+					swipeWordCommitted = false;
 					getCurrentInputConnection().deleteSurroundingText(lastSuggestion.length() + 1, 0);
 					Log.d("tmpString", "tmpstting + " +currentText);
 					if(this.suggestionAdapter != null && containerFrame.getVisibility() == View.VISIBLE &&  currentText.length() > 0 ){
@@ -4300,52 +4300,52 @@ public class KeyboardService extends InputMethodService implements
 
 				if (KeyboardSettings.layoutIndex == 1
 						&& KeyboardSettings.changeLanguage) {
-					// Only a space with pressedX at 0 triggers a transliteration, and any other
-					// key resets pressedX to 0. So with two spaces in a row, the second resets the
+					// Only a space with transliterationCount at 0 triggers a transliteration, and any other
+					// key resets transliterationCount to 0. So with two spaces in a row, the second resets the
 					// counter and is committed as a plain space.
-					if (pressedX == 0 && primaryCode == 32) {
+					if (transliterationCount == 0 && primaryCode == 32) {
 						NetworkChecker checker = NetworkChecker
 								.getInstance(getApplicationContext());
 						if (!checker.isOnline(getApplicationContext())) {
 
-							// Counting from 0, the offline spaces that find pressedY at 2, 6, 12
+							// Counting from 0, the offline spaces that find offlineSpaceCount at 2, 6, 12
 							// and 18 show the toast; every one counts up, and 18 starts again at 0.
-							if (pressedY == 2 || pressedY == 6
-									|| pressedY == 12
-									|| pressedY == 18) {
+							if (offlineSpaceCount == 2 || offlineSpaceCount == 6
+									|| offlineSpaceCount == 12
+									|| offlineSpaceCount == 18) {
 								Toast.makeText(getApplicationContext(),
 										"Please Connect To internet! for Phonetic Language",
 										Toast.LENGTH_SHORT).show();
-								if (pressedY == 18) {
-									pressedY = 0;
+								if (offlineSpaceCount == 18) {
+									offlineSpaceCount = 0;
 								} else {
-									pressedY++;
+									offlineSpaceCount++;
 								}
 							} else {
-								pressedY++;
+								offlineSpaceCount++;
 							}
 
 						} else {
 
-							composingText = "";
-							historyWords.clear();
-							currentWord = "" + ic.getTextBeforeCursor(Integer.MAX_VALUE, 0);
+							phoneticWord = "";
+							replyStrings.clear();
+							phoneticSourceText = "" + ic.getTextBeforeCursor(Integer.MAX_VALUE, 0);
 							// The word is the text after the last space; with no space,
 							// lastIndexOf gives -1 and start 0 takes all of it. For "kem cho" it
 							// is "cho", and four characters " cho" are deleted. The space key
 							// itself is then committed by the code below before the reply arrives.
-							int index = currentWord.lastIndexOf(" ");
+							int index = phoneticSourceText.lastIndexOf(" ");
 							int start =  index + 1 ;
-							composingText = currentWord.substring(start);
+							phoneticWord = phoneticSourceText.substring(start);
 							ic.deleteSurroundingText(
-									composingText.length() + 1, 0);
+									phoneticWord.length() + 1, 0);
 
 							new AsyncTask<Void, Void, Void>() {
 								// Each request keeps its own word and reply, filled on the background
 								// thread and read in onPostExecute, so a word sent before this reply
 								// arrives changes neither.
-								String composingText = KeyboardService.this.composingText;
-								StringBuilder composingBuffer = null;
+								String phoneticWord = KeyboardService.this.phoneticWord;
+								StringBuilder replyBuffer = null;
 
 								@Override
 								protected void onPreExecute() {
@@ -4356,13 +4356,13 @@ public class KeyboardService extends InputMethodService implements
 								protected Void doInBackground(Void... params) {
 									try {
 										downloadConnection = null;
-										composingBuffer = null; // a failed request must not commit the last reply again
+										replyBuffer = null; // a failed request must not commit the last reply again
 										final URL url = new URL(
 												inputToolsHost + "/inputtools/request");
 										// The request body names the word and the
 										// English-to-Gujarati transliteration, and the whole reply
-										// is read character by character into composingBuffer.
-										pendingText = "text=" + URLEncoder.encode(composingText, "UTF-8")
+										// is read character by character into replyBuffer.
+										requestBody = "text=" + URLEncoder.encode(phoneticWord, "UTF-8")
 												+ "&ime=transliteration_en_gu";
 										downloadConnection = (HttpURLConnection) url
 												.openConnection();
@@ -4371,16 +4371,16 @@ public class KeyboardService extends InputMethodService implements
 										downloadConnection.setReadTimeout(5000);
 										downloadConnection.setDoOutput(true);
 										downloadConnection.getOutputStream().write(
-												pendingText.getBytes("UTF8"));
+												requestBody.getBytes("UTF8"));
 										BufferedReader in = new BufferedReader(
 												new InputStreamReader(
 														downloadConnection
 																.getInputStream(),
 														"UTF-8"));
-										composingBuffer = new StringBuilder();
+										replyBuffer = new StringBuilder();
 										int byte_count;
 										while ((byte_count = in.read()) != -1) {
-											composingBuffer.append((char) byte_count);
+											replyBuffer.append((char) byte_count);
 										}
 									} catch (Exception e) {
 
@@ -4400,21 +4400,21 @@ public class KeyboardService extends InputMethodService implements
 								@Override
 								protected void onPostExecute(Void result) {
 
-									// A failed request leaves composingBuffer unset, and string
+									// A failed request leaves replyBuffer unset, and string
 									// concatenation turns null into the text "null".
-									String string = "" + composingBuffer;
+									String string = "" + replyBuffer;
 									String regex = "\"([^\"]*)\"";
 									Matcher m = Pattern.compile(regex).matcher(
 											string);
 									while (m.find()) {
-										historyWords.add(m.group(1));
+										replyStrings.add(m.group(1));
 									}
 
 									try {
 										// The third quoted string of the reply is taken as the
 										// result. With fewer than three, the exception path
 										// commits the original word and a space instead.
-										KeyboardSettings.transliteratedWord = historyWords.get(2);
+										KeyboardSettings.transliteratedWord = replyStrings.get(2);
 										// A result starting with a backslash and 'n' is committed
 										// as a real newline followed by the rest of the word.
 										if (KeyboardSettings.transliteratedWord.startsWith("\\n")) {
@@ -4426,19 +4426,19 @@ public class KeyboardService extends InputMethodService implements
 													+ KeyboardSettings.transliteratedWord + " ", 1);
 										}
 
-										composingText = "";
-										historyWords.clear();
+										phoneticWord = "";
+										replyStrings.clear();
 
 									} catch (Exception e7) {
-										ic.commitText(composingText + " ", 1);
-										composingText = "";
-										historyWords.clear();
+										ic.commitText(phoneticWord + " ", 1);
+										phoneticWord = "";
+										replyStrings.clear();
 									}
 
 								}
 							}.execute();
 
-							pressedX++;
+							transliterationCount++;
 
 							new Handler().postDelayed(new Runnable() {
 
@@ -4450,7 +4450,7 @@ public class KeyboardService extends InputMethodService implements
 
 						}
 					} else {
-						pressedX = 0;
+						transliterationCount = 0;
 					}
 				}
 
@@ -5038,7 +5038,7 @@ public class KeyboardService extends InputMethodService implements
 									}
 									// This runs even for an empty result, so lastSuggestion can be
 									// "".
-									isShowingPopup = true;
+									swipeWordCommitted = true;
 									lastSuggestion = result;
 									// When no swipe words were found, sse is null, so this line
 									// throws and the catch below clears the pending flag and shows
@@ -5090,11 +5090,11 @@ public class KeyboardService extends InputMethodService implements
 									// same swipe again.
 									KeyboardSettings.swipeSuggestionPending = false;
 								} else {
-									isShowingPopup = false;
+									swipeWordCommitted = false;
 								}
 							} catch (Exception ex) {
 								KeyboardSettings.swipeSuggestionPending = false;
-								isShowingPopup = false;
+								swipeWordCommitted = false;
 								trackedWord = "";
 								candidateLayout.setVisibility(View.GONE);
 								menuBar.setVisibility(View.VISIBLE);
