@@ -603,28 +603,27 @@ public class KeyboardService extends InputMethodService implements
                     // instead of inserting it.
                     if (!candidateWords.contains("Touch to add")) {
 
-                        CharSequence str1 = getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text;
-                        str1 = str1.toString().trim();
+                        CharSequence fieldText = getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text;
+                        fieldText = fieldText.toString().trim();
                         String committed;
                         // Asks for all text before the cursor, so the last word can be found
                         // however long the field is.
-                        CharSequence argtype = getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0);
+                        CharSequence textBeforeCursor = getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0);
                         // After a space there is no partly typed word: the tapped one is added.
-                        boolean flagZ = ("" + argtype).endsWith(" ");
-                        if (flagZ) {
+                        if (("" + textBeforeCursor).endsWith(" ")) {
 
-                            lastSuggestion = "" + argtype;
+                            lastSuggestion = "" + textBeforeCursor;
                             committed = selected + " ";
                             getCurrentInputConnection().commitText(committed, 1);
 
                         } else {
 
-                            lastSuggestion = "" + argtype;
-                            String before = ("" + argtype).trim();
+                            lastSuggestion = "" + textBeforeCursor;
+                            String before = ("" + textBeforeCursor).trim();
                             if (before.contains(" ")) {
-                                String arg = before.substring(before.lastIndexOf(" "), before.length());
+                                String lastWord = before.substring(before.lastIndexOf(" "), before.length());
 
-                                getCurrentInputConnection().deleteSurroundingText(arg.length(), 1);
+                                getCurrentInputConnection().deleteSurroundingText(lastWord.length(), 1);
                                 committed = " " + selected + " ";
                             } else {
                                 // A single word with no space is replaced whole and committed
@@ -641,8 +640,7 @@ public class KeyboardService extends InputMethodService implements
                         // must stay aligned.
                         if (CorrectionTable.words.contains(selected.trim())) {
                             int index = CorrectionTable.words.lastIndexOf(selected.trim());
-                            String temp = CorrectionTable.corrections.get(index);
-                            trackedWord = temp.trim();
+                            trackedWord = CorrectionTable.corrections.get(index).trim();
 
                         } else {
                             trackedWord = selected.trim();
@@ -812,7 +810,7 @@ public class KeyboardService extends InputMethodService implements
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.menu_poup_kb_green, null);
         view.findViewById(R.id.btnLanguage).setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showLanguagePanel();
                 isMenuShown = false;
 
@@ -825,12 +823,12 @@ public class KeyboardService extends InputMethodService implements
 
                 // FLAG_ACTIVITY_NEW_TASK is required because startActivity is called from a
                 // service rather than an activity.
-                Intent intent12 = new Intent(getApplicationContext(),
+                Intent intent = new Intent(getApplicationContext(),
                         SliderThemeActivity.class);
-                intent12.putExtra("fromKbd", true);
-                intent12.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                intent.putExtra("fromKbd", true);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent12);
+                startActivity(intent);
                 animatedPanel.removeAllViews();
             }
         });
@@ -850,7 +848,7 @@ public class KeyboardService extends InputMethodService implements
 
         view.findViewById(R.id.btnEdit).setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isMenuShown = false;
 
                 // Hides the candidate strip and shows the menu bar, then removes every
@@ -888,7 +886,7 @@ public class KeyboardService extends InputMethodService implements
 
         view.findViewById(R.id.btnTemplate).setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isMenuShown = false;
                 // Clears the two static flags before showTemplates runs; keyPreviewAllowed stays false
                 // until other code resets it.
@@ -907,7 +905,7 @@ public class KeyboardService extends InputMethodService implements
 
         view.findViewById(R.id.btnSpeak).setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
 
                     // Any exception thrown here, for example while handwritingRecognizer is unset,
@@ -973,11 +971,11 @@ public class KeyboardService extends InputMethodService implements
         animatedPanel.removeAllViews();
         animatedPanel.setGravity(Gravity.LEFT);
         // Makes the panel as tall as the key view so the menu covers exactly the keyboard area.
-        RelativeLayout.LayoutParams _Params = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, keyboardView.getHeight()
         );
 
-        animatedPanel.setLayoutParams(_Params);
+        animatedPanel.setLayoutParams(layoutParams);
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
         animatedPanel.setAnimation(anim);
 
@@ -999,24 +997,24 @@ public class KeyboardService extends InputMethodService implements
         // GONE does not change its height until the next layout pass.
         keyboardView.setVisibility(View.GONE);
 
-        RelativeLayout.LayoutParams _Params;
+        RelativeLayout.LayoutParams layoutParams;
 
         LinearLayout item = new LinearLayout(getApplicationContext());
-        _Params = new RelativeLayout.LayoutParams(
+        layoutParams = new RelativeLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT
         );
-        _Params.setMargins(10, 0, 10, 15);
+        layoutParams.setMargins(10, 0, 10, 15);
         item.setGravity(Gravity.CENTER);
         item.setBackgroundResource(R.drawable.popup_box_bg);
-        item.setLayoutParams(_Params);
+        item.setLayoutParams(layoutParams);
 
-        // A local grid that shadows the emojiGrid field, so the field and gridContainer are left
+        // A local grid, so the emojiGrid field and gridContainer are left
         // untouched.
-        GridView emojiGrid = new GridView(getApplicationContext());
+        GridView buttonGrid = new GridView(getApplicationContext());
 
-        emojiGrid.setNumColumns(3);
-        emojiGrid.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-        emojiGrid.setVerticalSpacing(15);
+        buttonGrid.setNumColumns(3);
+        buttonGrid.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+        buttonGrid.setVerticalSpacing(15);
 
         ArrayList<String> nameList = new ArrayList<String>();
         // Index 0 gets five buttons, "1" to "5"; each index in the long list gets only "1"; any
@@ -1036,17 +1034,17 @@ public class KeyboardService extends InputMethodService implements
             nameList.add("2");
         }
 
-        ButtonGridAdapter gridAdapter = new ButtonGridAdapter(getApplicationContext(), nameList);
-        emojiGrid.setAdapter(gridAdapter);
+        ButtonGridAdapter buttonAdapter = new ButtonGridAdapter(getApplicationContext(), nameList);
+        buttonGrid.setAdapter(buttonAdapter);
 
         item.addView(emojiGrid);
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
         item.setAnimation(anim);
 
         // For a key view 600 pixels high and a panelExtraHeight of 0, the panel is 600 pixels high.
-        _Params = new RelativeLayout.LayoutParams(
+        layoutParams = new RelativeLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, keyboardView.getHeight() + panelExtraHeight);
-        animatedPanel.setLayoutParams(_Params);
+        animatedPanel.setLayoutParams(layoutParams);
 
         // Removes any background the menu popup left on the panel, so only the item's popup_box_bg
         // is drawn.
@@ -1240,36 +1238,34 @@ public class KeyboardService extends InputMethodService implements
 
             // With no text before the cursor, charAt(0) below throws, and the catch block leaves
             // the field unchanged; a null connection ends the same way.
-            CharSequence char1 = ic.getTextBeforeCursor(1, 0);
+            CharSequence oneBefore = ic.getTextBeforeCursor(1, 0);
 
-            char ch = char1.charAt(0);
+            char last = oneBefore.charAt(0);
 
             // Letters, control characters, digits and lone high surrogates skip the pair check and
             // fall through to the single delete. The log calls only record which class was
             // matched.
-            if (Character.isLetter(ch)) {
+            if (Character.isLetter(last)) {
                 Log.d("main", "isLetter");
 
-            } else if (Character.isISOControl(ch)) {
+            } else if (Character.isISOControl(last)) {
                 Log.d("main", "isIsoCHar");
 
-            } else if (Character.isDigit(ch)) {
+            } else if (Character.isDigit(last)) {
                 Log.d("main", "isDigit");
 
-            } else if (Character.isHighSurrogate(ch)) {
+            } else if (Character.isHighSurrogate(last)) {
                 Log.d("main", "isHigh Surrogate");
 
-            } else if (Character.isDefined(ch)) {
+            } else if (Character.isDefined(last)) {
                 Log.d("main", "isDefined");
 
                 // A surrogate pair before the cursor is deleted as one character
-                InputConnection ic1 = getCurrentInputConnection();
                 // When only one character precedes the cursor, this returns that same character,
                 // which is not a high surrogate, so one unit is deleted.
-                CharSequence char2 = ic1.getTextBeforeCursor(2, 0);
-                char ch1 = char2.charAt(0);
-                boolean s = Character.isHighSurrogate(ch1);
-                if (s) {
+                CharSequence twoBefore = getCurrentInputConnection().getTextBeforeCursor(2, 0);
+                char first = twoBefore.charAt(0);
+                if (Character.isHighSurrogate(first)) {
                     Log.d("main", "isEmoji");
 
                     ic.deleteSurroundingText(2, 0);
@@ -1291,9 +1287,7 @@ public class KeyboardService extends InputMethodService implements
      */
     private String getLanguageTag() {
 
-        String LANGUAGE_TAG = "en-US";
-
-        return LANGUAGE_TAG;
+        return "en-US";
     }
 
     /**
@@ -1304,21 +1298,21 @@ public class KeyboardService extends InputMethodService implements
     private void showBellEmojis() {
         emojiNames = null;
         emojiNames = new ArrayList<String>();
-        String strpref = "b";
+        String namePrefix = "b";
         // The old grid must leave the container before emojiGrid is replaced; otherwise the
         // reference to it is lost while it is still attached.
         gridContainer.removeView(emojiGrid);
         for (int i = 1; i <= 229; i++) {
-            emojiNames.add(strpref + i);
+            emojiNames.add(namePrefix + i);
         }
         emojiGrid = null;
         emojiGrid = new GridView(this);
         emojiGrid.setNumColumns(8);
         // For a key view 600 pixels high, a bottomPadding of 50 and a panelExtraHeight of 0, the
         // grid is 550 pixels high.
-        int lastPosition = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
-        RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
-        emojiGrid.setLayoutParams(pLayoutParams);
+        int gridHeight = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
+        RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, gridHeight);
+        emojiGrid.setLayoutParams(gridParams);
         gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.bells, 2);
         emojiGrid.setAdapter(gridAdapter);
         gridContainer.addView(emojiGrid);
@@ -1328,18 +1322,18 @@ public class KeyboardService extends InputMethodService implements
     private void showFlowerEmojis() {
         emojiNames = null;
         emojiNames = new ArrayList<String>();
-        String strpref = "f";
+        String namePrefix = "f";
         gridContainer.removeView(emojiGrid);
         // Generates "f1" to "f116" for the flower table.
         for (int i = 1; i <= 116; i++) {
-            emojiNames.add(strpref + i);
+            emojiNames.add(namePrefix + i);
         }
         emojiGrid = null;
         emojiGrid = new GridView(this);
         emojiGrid.setNumColumns(8);
-        int lastPosition = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
-        RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
-        emojiGrid.setLayoutParams(pLayoutParams);
+        int gridHeight = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
+        RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, gridHeight);
+        emojiGrid.setLayoutParams(gridParams);
 
         gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.flowers, 1);
         emojiGrid.setAdapter(gridAdapter);
@@ -1350,18 +1344,18 @@ public class KeyboardService extends InputMethodService implements
     private void showSymbolEmojis() {
         emojiNames = null;
         emojiNames = new ArrayList<String>();
-        String strpref = "s";
+        String namePrefix = "s";
         gridContainer.removeView(emojiGrid);
         // Generates "s1" to "s206" for the symbol table, passing 4 as the adapter's last argument.
         for (int i = 1; i <= 206; i++) {
-            emojiNames.add(strpref + i);
+            emojiNames.add(namePrefix + i);
         }
         emojiGrid = null;
         emojiGrid = new GridView(this);
         emojiGrid.setNumColumns(8);
-        int lastPosition = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
-        RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
-        emojiGrid.setLayoutParams(pLayoutParams);
+        int gridHeight = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
+        RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, gridHeight);
+        emojiGrid.setLayoutParams(gridParams);
         gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.symbols, 4);
         emojiGrid.setAdapter(gridAdapter);
         gridContainer.addView(emojiGrid);
@@ -1371,18 +1365,18 @@ public class KeyboardService extends InputMethodService implements
     private void showCarEmojis() {
         emojiNames = null;
         emojiNames = new ArrayList<String>();
-        String strpref = "c";
+        String namePrefix = "c";
         gridContainer.removeView(emojiGrid);
         // Generates "c1" to "c98" for the car table, passing 3 as the adapter's last argument.
         for (int i = 1; i <= 98; i++) {
-            emojiNames.add(strpref + i);
+            emojiNames.add(namePrefix + i);
         }
         emojiGrid = null;
         emojiGrid = new GridView(this);
         emojiGrid.setNumColumns(8);
-        int lastPosition = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
-        RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
-        emojiGrid.setLayoutParams(pLayoutParams);
+        int gridHeight = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
+        RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, gridHeight);
+        emojiGrid.setLayoutParams(gridParams);
         gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.cars, 3);
         emojiGrid.setAdapter(gridAdapter);
         gridContainer.addView(emojiGrid);
@@ -1611,8 +1605,7 @@ public class KeyboardService extends InputMethodService implements
 		this.emojiNames = null;
 		this.emojiNames = new ArrayList<>();
 		for (int i = 1; i <= 189; i++) {
-			ArrayList<String> arrayList = this.emojiNames;
-			arrayList.add("p" + i);
+			this.emojiNames.add("p" + i);
         }
 		this.gridContainer.removeView(this.emojiGrid);
 		this.emojiGrid = null;
@@ -1694,8 +1687,7 @@ public class KeyboardService extends InputMethodService implements
 	 */
 	private void updateShiftState(View view) {
         languageListOpen = false;
-        ListView listView = view.findViewById(R.id.keyboardlang);
-        this.languageList = listView;
+        this.languageList = view.findViewById(R.id.keyboardlang);
 		KeyboardSettings.updateLanguageList(this); // else only the app's language screen builds it
 		if (KeyboardSettings.languageAdapter != null) {
             this.languageList.setAdapter(KeyboardSettings.languageAdapter);
@@ -1705,10 +1697,10 @@ public class KeyboardService extends InputMethodService implements
                 isShifted = true;
                 oneShotShiftUsed = true;
             } else {
-				char tempChar = this.getCurrentInputConnection()
+				char charBefore = this.getCurrentInputConnection()
                         .getTextBeforeCursor(1, 0).charAt(0);
-				if (Character.isLetter(tempChar)
-						&& Character.isUpperCase(tempChar)
+				if (Character.isLetter(charBefore)
+						&& Character.isUpperCase(charBefore)
 						&& KeyboardSettings.autoCapitalize) {
                     oneShotShiftUsed = false;
                     isShifted = false;
@@ -1731,7 +1723,7 @@ public class KeyboardService extends InputMethodService implements
      * to Gujarati.txt; any exception is ignored.
      */
     private void loadDictionary() {
-        String str = "/dictionaries/";
+        String dictionaryFolder = "/dictionaries/";
         try {
 			String dictName = KeyboardSettings.selectedLangName;
 			// Strip any "(...)" or extension part from the language name
@@ -1743,7 +1735,7 @@ public class KeyboardService extends InputMethodService implements
 						0, dictName.indexOf(".", 0));
             }
             File dictionaryFile = new File(KeyboardSettings.filesDirPath +
-					str + dictName + ".txt");
+					dictionaryFolder + dictName + ".txt");
             Log.d("main", "file exist? " + dictionaryFile.exists() + "  FilePAth: " + dictionaryFile.getAbsolutePath());
 			if (dictionaryFile.exists()) {
 				new DictionaryLoadTask(this.getApplicationContext()).execute(
@@ -1759,7 +1751,7 @@ public class KeyboardService extends InputMethodService implements
 	 * needs str to be non-empty. currentText then takes the whole field text unless it already
 	 * contains it.
 	 */
-	public static void commitSuggestion(String str) {
+	public static void commitSuggestion(String suggestion) {
 		if (menuBar.getVisibility() == View.GONE) {
 			candidateLayout.setVisibility(View.GONE);
 			menuBar.setVisibility(View.VISIBLE);
@@ -1768,19 +1760,19 @@ public class KeyboardService extends InputMethodService implements
 		templateSaved = false;
         keyPreviewAllowed = true;
 
-        String str3;
+        String committed;
 
 		inputService.getCurrentInputConnection().deleteSurroundingText(
 				KeyboardSettings.typedWord.length(), 0);
 		KeyboardSettings.typedWord = "";
 		if (inputService.getCurrentInputConnection()
 				.getTextBeforeCursor(Integer.MAX_VALUE, 0).toString().length() > 0) {
-			str3 = str.substring(0, 1).toUpperCase()
-					+ str.substring(1, str.length());
+			committed = suggestion.substring(0, 1).toUpperCase()
+					+ suggestion.substring(1, suggestion.length());
         } else {
-            str3 = str;
+            committed = suggestion;
         }
-		inputService.getCurrentInputConnection().commitText(str3 + " ", 1);
+		inputService.getCurrentInputConnection().commitText(committed + " ", 1);
 		if (!currentText.contains(inputService
                 .getCurrentInputConnection()
 				.getExtractedText(new ExtractedTextRequest(), 0).text)) {
@@ -1854,10 +1846,10 @@ public class KeyboardService extends InputMethodService implements
      */
     private void highlightTab(int selectedTabIndex, int nextTabIndex) {
 		for (ImageButton imageButton : this.buttonList) {
-			int parseInt = Integer.parseInt((String) imageButton.getTag());
+			int tabIndex = Integer.parseInt((String) imageButton.getTag());
             imageButton
-					.setBackgroundResource(parseInt == selectedTabIndex ? this.emojiPressedIcons[selectedTabIndex]
-							: this.emojiUnpressedIcons[parseInt]);
+					.setBackgroundResource(tabIndex == selectedTabIndex ? this.emojiPressedIcons[selectedTabIndex]
+							: this.emojiUnpressedIcons[tabIndex]);
         }
     }
 
@@ -1890,26 +1882,26 @@ public class KeyboardService extends InputMethodService implements
 	 * and starts SuggestionsUpdateTask unless a popup is showing. A space lowercases the trimmed
 	 * text, so "Hello World " gives "world", and starts WordPredictionTask.
 	 */
-	private void updateSuggestions(int i, InputConnection inputConnection) {
+	private void updateSuggestions(int primaryCode, InputConnection inputConnection) {
 		trackedWord = "";
 		CharSequence textBeforeCursor = inputConnection
 				.getTextBeforeCursor(Integer.MAX_VALUE, 0);
 		if (textBeforeCursor != null) {
-			String charSequence = textBeforeCursor.toString();
-			if (i == '\n' || i == '.' || i == ',') {
+			String beforeCursor = textBeforeCursor.toString();
+			if (primaryCode == '\n' || primaryCode == '.' || primaryCode == ',') {
 				KeyboardSettings.isTyping = true;
 				if (KeyboardSettings.suggestionsEnabled) {
 					candidateLayout.setVisibility(View.GONE);
 					menuBar.setVisibility(View.VISIBLE);
 				}
-			} else if (i != 32) {
+			} else if (primaryCode != 32) {
 				KeyboardSettings.isTyping = true;
-				if (charSequence.contains(" ")) {
-					trackedWord = charSequence
-							.substring(charSequence.lastIndexOf(" ") + 1,
-									charSequence.length());
+				if (beforeCursor.contains(" ")) {
+					trackedWord = beforeCursor
+							.substring(beforeCursor.lastIndexOf(" ") + 1,
+									beforeCursor.length());
 				} else {
-					trackedWord = charSequence;
+					trackedWord = beforeCursor;
 				}
 				trackedWord = trackedWord.trim();
 				if (KeyboardSettings.suggestionsEnabled) {
@@ -1932,12 +1924,12 @@ public class KeyboardService extends InputMethodService implements
 					menuBar.setVisibility(View.GONE);
 				}
 				if (KeyboardSettings.suggestionsEnabled) {
-					String trim = charSequence.trim().toLowerCase();
-					if (trim.contains(" ")) {
-						trackedWord = trim.substring(trim.lastIndexOf(" ") + 1,
-										trim.length());
+					String trimmed = beforeCursor.trim().toLowerCase();
+					if (trimmed.contains(" ")) {
+						trackedWord = trimmed.substring(trimmed.lastIndexOf(" ") + 1,
+										trimmed.length());
 					} else {
-						trackedWord = trim;
+						trackedWord = trimmed;
 					}
 					trackedWord = trackedWord.trim();
 					if (KeyboardSettings.useApply) {
@@ -1956,24 +1948,24 @@ public class KeyboardService extends InputMethodService implements
 		// Indices come from the untrimmed text: for "Hi? Ok. Go" the last '.' (6) beats the last
 		// '?' (2), so the result starts at 7 and is "Go"; text with neither mark is returned
 		// whole, trimmed.
-		String substring = currentText.trim();
+		String sentence = currentText.trim();
 		if (currentText.contains(".") || currentText.contains("?")) {
-			int i = 0;
+			int start;
 			if (currentText.lastIndexOf(".", currentText.length() - 1) > currentText
                     .lastIndexOf("?", currentText.length() - 1)) {
-				i = currentText
+				start = currentText
 						.lastIndexOf(".", currentText.length() - 1) + 1;
             } else {
-				i = currentText.lastIndexOf("?",
+				start = currentText.lastIndexOf("?",
 						currentText.length() - 1) + 1;
             }
 
-			substring = currentText.substring(i,
+			sentence = currentText.substring(start,
 					currentText.length()).trim();
-			return substring.trim();
+			return sentence.trim();
         }
 
-		return substring.trim();
+		return sentence.trim();
     }
 
 	/**
@@ -2014,33 +2006,33 @@ public class KeyboardService extends InputMethodService implements
     }
 
 	@Override
-	public void onAlphaChanged(float f) {
+	public void onAlphaChanged(float alpha) {
 		// Runs only when undo text is pending. The delete assumes the cursor sits at the end
 		// of the field, because it removes as many characters before the cursor as the whole field
 		// holds.
 		if (!this.undoText.equals("")) {
 			try {
-				CharSequence charSequence = this
+				CharSequence fieldText = this
 						.getCurrentInputConnection()
 						.getExtractedText(new ExtractedTextRequest(), 0).text;
-                CharSequence charSequence2;
-				if (charSequence.toString().contains(" ")) {
-					charSequence2 = this.getCurrentInputConnection()
+                CharSequence textBeforeCursor;
+				if (fieldText.toString().contains(" ")) {
+					textBeforeCursor = this.getCurrentInputConnection()
                             .getTextBeforeCursor(Integer.MAX_VALUE, 0);
                 } else {
-                    charSequence2 = "";
+                    textBeforeCursor = "";
                 }
                 this.getCurrentInputConnection().deleteSurroundingText(
-						charSequence.toString().length(), 0);
+						fieldText.toString().length(), 0);
 				// Replace the last word of the field with the undo text
 				this.getCurrentInputConnection()
 						.commitText(
-								(this.undoHoldsWholeText || !charSequence2.toString()
+								(this.undoHoldsWholeText || !textBeforeCursor.toString()
 								.contains(" "))
                                         ? this.undoText
-										: charSequence2.toString().substring(
+										: textBeforeCursor.toString().substring(
 														0,
-														charSequence2
+														textBeforeCursor
                                                         .toString()
 														.lastIndexOf(" "))
                                                 + " " + this.undoText,
@@ -2061,7 +2053,7 @@ public class KeyboardService extends InputMethodService implements
 	 * Color changes from the callback are ignored.
 	 */
 	@Override
-	public void onColorChanged(float f, float f2, float f3) {
+	public void onColorChanged(float hue, float sat, float val) {
 	}
 
     /**
@@ -2525,16 +2517,16 @@ public class KeyboardService extends InputMethodService implements
 			@Override
 			public void onClick(View view) {
 				if (KeyboardSettings.changeLanguage) {
-					AsyncTask<String, String, String> aa = new WordLoadTask(
+					AsyncTask<String, String, String> wordLoadTask = new WordLoadTask(
 							getApplicationContext(), KeyboardSettings.layoutIndex);
 
 					// The thread-pool executor lets this task run alongside other AsyncTasks;
 					// plain execute uses the default executor.
 					if (KeyboardSettings.useApply) {
-						aa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+						wordLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								new String[0]);
 					} else {
-						aa.execute(new String[0]);
+						wordLoadTask.execute(new String[0]);
 					}
 					prefsEditor.putBoolean("chnagelangu", false);
 					// useApply is only set after the task has started. On API 11 or later, a first
@@ -2556,13 +2548,13 @@ public class KeyboardService extends InputMethodService implements
 					enableDrawable = getResources().getDrawable(R.drawable.disable);
 					enableDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
 				} else {
-					AsyncTask<String, String, String> aa = new WordLoadTask(
+					AsyncTask<String, String, String> wordLoadTask = new WordLoadTask(
 							getApplicationContext(), KeyboardSettings.layoutIndex);
 					if (KeyboardSettings.useApply) {
-						aa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+						wordLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								new String[0]);
 					} else {
-						aa.execute(new String[0]);
+						wordLoadTask.execute(new String[0]);
 					}
 					prefsEditor.putBoolean("chnagelangu", true);
 					if (Build.VERSION.SDK_INT >= 11) {
@@ -2813,18 +2805,18 @@ public class KeyboardService extends InputMethodService implements
 				}
 				// Bitmaps are decoded as ARGB_8888. decodeFile returns null when a file is missing
 				// or cannot be decoded.
-				BitmapFactory.Options options2 = new BitmapFactory.Options();
-				options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				Bitmap selectedKeyBG = BitmapFactory.decodeFile(keyDownPath,
-						options2);
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+				Bitmap keyPressedBitmap = BitmapFactory.decodeFile(keyDownPath,
+						options);
 				// The decoded bitmap goes to NinePatchHelper.create, and its result becomes
 				// keyPressedBackground. An exception here sends control to the catch block.
 				keyPressedBackground = NinePatchHelper.create(
-						getResources(), selectedKeyBG, null);
+						getResources(), keyPressedBitmap, null);
 
-				Bitmap PopupBG1 = BitmapFactory.decodeFile(keyBGPath, options2);
+				Bitmap keyUnpressedBitmap = BitmapFactory.decodeFile(keyBGPath, options);
 				keyUnpressedBackground = NinePatchHelper.create(
-						getResources(), PopupBG1, null);
+						getResources(), keyUnpressedBitmap, null);
 
 				// The remaining key backgrounds always come from the bundled tables at index 0,
 				// whatever downloaded theme is chosen.
@@ -2845,7 +2837,7 @@ public class KeyboardService extends InputMethodService implements
 				keyTextColor = KeyboardSettings.textColorCode;
 
 				Bitmap popupBGSrc = BitmapFactory.decodeFile(popupBGPath,
-						options2);
+						options);
 				previewBackground = NinePatchHelper.create(getResources(),
 						popupBGSrc, null);
 
@@ -3082,10 +3074,9 @@ public class KeyboardService extends InputMethodService implements
 			}
 		}
 
-		LayoutKeyboard layoutKeyboard = currentKeyboard;
 
 		// shift, space, delete and done keys are drawn without their icon
-		Iterator<Keyboard.Key> iterator = layoutKeyboard.getKeys().iterator();
+		Iterator<Keyboard.Key> iterator = currentKeyboard.getKeys().iterator();
 		while (true) {
 			if (!iterator.hasNext()) {
 				break;
@@ -3094,17 +3085,17 @@ public class KeyboardService extends InputMethodService implements
 			Keyboard.Key key = iterator.next();
 
 			// Parsing the decimal string of codes[0] gives codes[0] back unchanged.
-			int i = Integer.parseInt("" + key.codes[0]);
+			int code = Integer.parseInt("" + key.codes[0]);
 			// Trace: -1 and 32 fail this test and go straight to clearing the icon. -5 passes it,
 			// is not in the inner group, and reaches the icon clear because it is -5. A code such
 			// as 65 hits the second continue and keeps its icon, as do -6003, -6002, -2831 and
 			// -2830.
-			if ((i != -978903) && (i != -2264) && ((i != -1) && (i != 32))) {
-				if ((i == -6003) || (i == -6002) || (i == -2831) || (i == -2830)) {
+			if ((code != -978903) && (code != -2264) && ((code != -1) && (code != 32))) {
+				if ((code == -6003) || (code == -6002) || (code == -2831) || (code == -2830)) {
 					key.label = key.label;
 					continue;
 				}
-				if ((i != -5) && (i != -4)) {
+				if ((code != -5) && (code != -4)) {
 					continue;
 				}
 			}
@@ -3530,38 +3521,38 @@ public class KeyboardService extends InputMethodService implements
 					keyViewMap.clear();
 					if (!selectionMode) {
 						if (getCurrentInputConnection() != null) {
-							CharSequence charSequence = getCurrentInputConnection()
+							CharSequence textAfter = getCurrentInputConnection()
 									.getTextAfterCursor(1024, 0);
-							if (!TextUtils.isEmpty(charSequence)) {
+							if (!TextUtils.isEmpty(textAfter)) {
 								// move the cursor to the end of the current line
-								int selectionIndex;
+								int lineEnd;
 								// The scan starts at 1, so a line break directly after the cursor
 								// is skipped. With "ab" before the cursor and "cd\nef" after it,
 								// the loop stops at 2, and 2 plus the 2 characters before gives 4,
 								// just before the '\n'. With no break in the first 1024
 								// characters, the index ends at the length of the fetched text.
-								for (selectionIndex = 1; selectionIndex < charSequence
-										.length(); selectionIndex++) {
-									char charAt = charSequence.charAt(selectionIndex);
-									if (charAt == '\n' || charAt == '\r') {
+								for (lineEnd = 1; lineEnd < textAfter
+										.length(); lineEnd++) {
+									char c = textAfter.charAt(lineEnd);
+									if (c == '\n' || c == '\r') {
 										break;
 									}
 								}
-								int selectionIndex2 = selectionIndex;
-								if (selectionIndex > charSequence.length()) {
-									selectionIndex2 = charSequence.length();
+								int target = lineEnd;
+								if (lineEnd > textAfter.length()) {
+									target = textAfter.length();
 								}
 								try {
-									CharSequence charSequence2 = getCurrentInputConnection()
+									CharSequence textBefore = getCurrentInputConnection()
 											.getTextBeforeCursor(
 													Integer.MAX_VALUE,
 													0);
-									if (!TextUtils.isEmpty(charSequence2)) {
-										selectionIndex2 = selectionIndex2
-												+ charSequence2.length();
+									if (!TextUtils.isEmpty(textBefore)) {
+										target = target
+												+ textBefore.length();
 									}
 									getCurrentInputConnection().setSelection(
-											selectionIndex2, selectionIndex2);
+											target, target);
 									return;
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -3581,7 +3572,7 @@ public class KeyboardService extends InputMethodService implements
 								extractedText.text.length());
 						return;
 					}
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 				break;
 			}
@@ -3601,22 +3592,22 @@ public class KeyboardService extends InputMethodService implements
 					// otherwise it puts the cursor at the very start.
 					if (selectionMode) {
 						selectionMode = true;
-						String beforeCursorText2 = getCurrentInputConnection()
+						String beforeCursorText = getCurrentInputConnection()
 								.getTextBeforeCursor(
 										Integer.MAX_VALUE, 0)
 								.toString();
 
-						if (beforeCursorText2.length() > 0) {
+						if (beforeCursorText.length() > 0) {
 
 							getCurrentInputConnection().setSelection(
-									beforeCursorText2.length(), 0);
+									beforeCursorText.length(), 0);
 						}
 					} else {
 
 						getCurrentInputConnection().setSelection(0, 0);
 					}
 					keyViewMap.clear();
-				} catch (Exception e2) {
+				} catch (Exception e) {
 
 				}
 
@@ -3649,15 +3640,15 @@ public class KeyboardService extends InputMethodService implements
 					}
 
 					EditorInfo currentInputEditorInfo = getCurrentInputEditorInfo();
-					int isAction = currentInputEditorInfo.imeOptions
+					int action = currentInputEditorInfo.imeOptions
 							& (EditorInfo.IME_MASK_ACTION |
 							EditorInfo.IME_FLAG_NO_ENTER_ACTION);
-					boolean z = isAction == EditorInfo.IME_ACTION_SEARCH
-							|| isAction == EditorInfo.IME_ACTION_GO
-							|| isAction == EditorInfo.IME_ACTION_DONE
-							|| isAction == EditorInfo.IME_ACTION_NEXT
-							|| isAction == EditorInfo.IME_ACTION_SEND;
-					if (!z) {
+					boolean hasAction = action == EditorInfo.IME_ACTION_SEARCH
+							|| action == EditorInfo.IME_ACTION_GO
+							|| action == EditorInfo.IME_ACTION_DONE
+							|| action == EditorInfo.IME_ACTION_NEXT
+							|| action == EditorInfo.IME_ACTION_SEND;
+					if (!hasAction) {
 						// an empty field starts with a capital letter
 						try {
 							// charAt(0) throws on empty or null text, so the catch below is the
@@ -3667,10 +3658,10 @@ public class KeyboardService extends InputMethodService implements
 							if (KeyboardSettings.autoCapitalize && predictionOn) {
 								oneShotShiftUsed = false;
 								isShifted = true;
-								int[] arrn = new int[]{-1, -1, -1, -1, -1, -1, -1,
+								int[] shiftCodes = new int[]{-1, -1, -1, -1, -1, -1, -1,
 										-1, -1, -1, -1, -1};
 								// Reuses the shift handler by simulating a shift key press.
-								onKey(-1, arrn);
+								onKey(-1, shiftCodes);
 							}
 						}
 					}
@@ -3683,15 +3674,15 @@ public class KeyboardService extends InputMethodService implements
 			case -2255: {
 				try {
 
-					CharSequence sb_textBeforeCursor = ic.getTextBeforeCursor(
+					CharSequence textBeforeCursor = ic.getTextBeforeCursor(
 							Integer.MAX_VALUE, 1);
 
-					CharSequence sb_text = ic.getExtractedText(new ExtractedTextRequest(), 0).text;
+					CharSequence fieldText = ic.getExtractedText(new ExtractedTextRequest(), 0).text;
 
 					// The extracted text is longer than the text before the cursor only when the
 					// cursor is not at the end, so the right arrow (22) is sent only when it can
 					// move.
-					if (sb_text.toString().length() != sb_textBeforeCursor.toString().length()) {
+					if (fieldText.toString().length() != textBeforeCursor.toString().length()) {
 						sendDownUpKeyEvents(22);
 					}
 				}
@@ -3726,10 +3717,10 @@ public class KeyboardService extends InputMethodService implements
 			case -2253: {
 				try {
 
-					CharSequence sb_textBeforeCursor = ic.getTextBeforeCursor(
+					CharSequence textBeforeCursor = ic.getTextBeforeCursor(
 							Integer.MAX_VALUE, 1);
 					// The left arrow (21) is sent only when there is text before the cursor.
-					if (sb_textBeforeCursor.toString().length() > 0) {
+					if (textBeforeCursor.toString().length() > 0) {
 
 						sendDownUpKeyEvents(21);
 					}
@@ -3992,13 +3983,13 @@ public class KeyboardService extends InputMethodService implements
 				} else {
 					if (KeyboardSettings.layoutIndex == 1 && KeyboardSettings.autoCapitalize){
 						this.isShifted = false;
-						int[] arrn = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-						this.onKey(-1, arrn);
+						int[] shiftCodes = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+						this.onKey(-1, shiftCodes);
 					}
 					else {
 						this.isShifted = true;
-						int[] arrn = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-						this.onKey(-1, arrn);
+						int[] shiftCodes = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+						this.onKey(-1, shiftCodes);
 					}
 					this.keyboardView.invalidateAllKeys();
 				}
@@ -4079,10 +4070,10 @@ public class KeyboardService extends InputMethodService implements
 				// IME_FLAG_NO_ENTER_ACTION is kept in the mask, so a field that sets it never
 				// equals any action constant and gets a plain Enter from the default branch.
 				EditorInfo currentInputEditorInfo = getCurrentInputEditorInfo();
-				int isAction = currentInputEditorInfo.imeOptions
+				int action = currentInputEditorInfo.imeOptions
 						& (EditorInfo.IME_MASK_ACTION |
 						EditorInfo.IME_FLAG_NO_ENTER_ACTION);
-				switch (isAction) {
+				switch (action) {
 				case EditorInfo.IME_ACTION_GO:
 					// With the search option on, the Go action opens a browser search for the
 					// whole field text, URL-encoded. Any open SearchGoogleActivity is finished
@@ -4169,11 +4160,11 @@ public class KeyboardService extends InputMethodService implements
 
 				KeyboardSettings.keyHandled = true;
 
-				CharSequence sb_text = null;
+				CharSequence fieldText = null;
 				// If extracted text cannot be read, the catch deletes one character, or a
 				// surrogate pair, straight from the text before the cursor.
 				try {
-					sb_text = ic.getExtractedText(new ExtractedTextRequest(), 0).text;
+					fieldText = ic.getExtractedText(new ExtractedTextRequest(), 0).text;
 				}
 				catch (Exception e){
 					try {
@@ -4200,12 +4191,12 @@ public class KeyboardService extends InputMethodService implements
 						}
 						getCurrentInputConnection().deleteSurroundingText(1, 0);
 						return;
-					} catch (Exception e3) {
+					} catch (Exception ignored) {
 					}
 				}
 				try {
 
-					if(sb_text.toString().length() >= 1) {
+					if(fieldText.toString().length() >= 1) {
 
 						// c is read before deleting, so it is the character being removed.
 						char c = ic.getTextBeforeCursor(1, 0).charAt(0);
@@ -4253,16 +4244,16 @@ public class KeyboardService extends InputMethodService implements
 						// After a single-character delete in a plain field, with neither caps lock
 						// nor a non-letter layout active, updateShiftState re-decides
 						// auto-capitalization from the remaining text and the deleted character.
-						EditorInfo currentInputEditorInfo2 = getCurrentInputEditorInfo();
-						int isAction2 = currentInputEditorInfo2.imeOptions
+						EditorInfo currentInputEditorInfo = getCurrentInputEditorInfo();
+						int action = currentInputEditorInfo.imeOptions
 								& (EditorInfo.IME_MASK_ACTION |
 								EditorInfo.IME_FLAG_NO_ENTER_ACTION);
-						boolean z2 = isAction2 == EditorInfo.IME_ACTION_SEARCH
-								|| isAction2 == EditorInfo.IME_ACTION_GO
-								|| isAction2 == EditorInfo.IME_ACTION_DONE
-								|| isAction2 == EditorInfo.IME_ACTION_NEXT
-								|| isAction2 == EditorInfo.IME_ACTION_SEND || capsLockOn || nonLetterLayout;
-						if (!z2 && KeyboardSettings.autoCapitalize) {
+						boolean skipAutoCaps = action == EditorInfo.IME_ACTION_SEARCH
+								|| action == EditorInfo.IME_ACTION_GO
+								|| action == EditorInfo.IME_ACTION_DONE
+								|| action == EditorInfo.IME_ACTION_NEXT
+								|| action == EditorInfo.IME_ACTION_SEND || capsLockOn || nonLetterLayout;
+						if (!skipAutoCaps && KeyboardSettings.autoCapitalize) {
 							String text = ic.getExtractedText(new ExtractedTextRequest(), 0).text.toString();
 							updateShiftState(text,c);
 						}
@@ -4378,9 +4369,9 @@ public class KeyboardService extends InputMethodService implements
 																.getInputStream(),
 														"UTF-8"));
 										replyBuffer = new StringBuilder();
-										int byte_count;
-										while ((byte_count = in.read()) != -1) {
-											replyBuffer.append((char) byte_count);
+										int ch;
+										while ((ch = in.read()) != -1) {
+											replyBuffer.append((char) ch);
 										}
 									} catch (Exception e) {
 
@@ -4402,10 +4393,10 @@ public class KeyboardService extends InputMethodService implements
 
 									// A failed request leaves replyBuffer unset, and string
 									// concatenation turns null into the text "null".
-									String string = "" + replyBuffer;
+									String reply = "" + replyBuffer;
 									String regex = "\"([^\"]*)\"";
 									Matcher m = Pattern.compile(regex).matcher(
-											string);
+											reply);
 									while (m.find()) {
 										replyStrings.add(m.group(1));
 									}
@@ -4418,9 +4409,9 @@ public class KeyboardService extends InputMethodService implements
 										// A result starting with a backslash and 'n' is committed
 										// as a real newline followed by the rest of the word.
 										if (KeyboardSettings.transliteratedWord.startsWith("\\n")) {
-											String commited = KeyboardSettings.transliteratedWord
+											String rest = KeyboardSettings.transliteratedWord
 													.substring(2);
-											ic.commitText("\n" + commited + " ", 1);
+											ic.commitText("\n" + rest + " ", 1);
 										} else {
 											ic.commitText(""
 													+ KeyboardSettings.transliteratedWord + " ", 1);
@@ -4429,7 +4420,7 @@ public class KeyboardService extends InputMethodService implements
 										phoneticWord = "";
 										replyStrings.clear();
 
-									} catch (Exception e7) {
+									} catch (Exception e) {
 										ic.commitText(phoneticWord + " ", 1);
 										phoneticWord = "";
 										replyStrings.clear();
@@ -4484,8 +4475,8 @@ public class KeyboardService extends InputMethodService implements
 											keyboardView.invalidate();
 											return;
 										}
-										int[] arrn = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-										onKey(-1, arrn);
+										int[] shiftCodes = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+										onKey(-1, shiftCodes);
 									}
 								}
 							}, time);
@@ -4636,10 +4627,10 @@ public class KeyboardService extends InputMethodService implements
 							// ["to","the","tree"].
 							if (candidateWords.contains(trackedWord
 									.toLowerCase())) {
-								HashSet<String> hs = new HashSet<String>();
-								hs.addAll(candidateWords);
+								HashSet<String> unique = new HashSet<String>();
+								unique.addAll(candidateWords);
 								candidateWords.clear();
-								candidateWords.addAll(hs);
+								candidateWords.addAll(unique);
 
 								Collections.sort(candidateWords,
 										new StringLengthComparator());
@@ -4653,12 +4644,12 @@ public class KeyboardService extends InputMethodService implements
 											.size(); i++) {
 										String key = CorrectionTable.words.get(i);
 										if (candidateWords.contains(key)) {
-											int iii = candidateWords
+											int keyIndex = candidateWords
 													.indexOf(key);
 											if (!candidateWords
 													.contains(CorrectionTable.corrections
 															.get(i))) {
-												candidateWords.add(iii + 1,
+												candidateWords.add(keyIndex + 1,
 														CorrectionTable.corrections.get(i));
 											}
 										}
@@ -4668,10 +4659,10 @@ public class KeyboardService extends InputMethodService implements
 								// The typed word is not a candidate. After the same dedupe and
 								// sort, it is put first in quotes, so "abc" is shown as "\"abc\""
 								// at index 0.
-								HashSet<String> hs = new HashSet<String>();
-								hs.addAll(candidateWords);
+								HashSet<String> unique = new HashSet<String>();
+								unique.addAll(candidateWords);
 								candidateWords.clear();
-								candidateWords.addAll(hs);
+								candidateWords.addAll(unique);
 
 								Collections.sort(candidateWords,
 										new StringLengthComparator());
@@ -4707,10 +4698,10 @@ public class KeyboardService extends InputMethodService implements
 				} else {
 
 					// A single empty string keeps the strip blank while it still has an adapter.
-					ArrayList<String> wrds = new ArrayList<String>();
-					wrds.add("");
+					ArrayList<String> blank = new ArrayList<String>();
+					blank.add("");
 					candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
-							getApplicationContext(), wrds, themeNumber,
+							getApplicationContext(), blank, themeNumber,
 							candidateStrip.getWidth()));
 				}
 			} catch (Exception ex) {
@@ -4726,10 +4717,10 @@ public class KeyboardService extends InputMethodService implements
 
 		@Override
 		protected void onPreExecute() {
-			ArrayList<String> wrds = new ArrayList<String>();
-			wrds.add("");
+			ArrayList<String> blank = new ArrayList<String>();
+			blank.add("");
 			candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
-					getApplicationContext(), wrds, themeNumber, candidateStrip.getWidth()));
+					getApplicationContext(), blank, themeNumber, candidateStrip.getWidth()));
 			super.onPreExecute();
 		}
 	}
@@ -4757,9 +4748,7 @@ public class KeyboardService extends InputMethodService implements
 
 					String sentenceWords[] = trackedWord.split(" ");
 					String currentWord = "";
-					String previousWord = "";
-
-					previousWord = sentenceWords[sentenceWords.length - 2];
+					String previousWord = sentenceWords[sentenceWords.length - 2];
 					if (sentenceWords.length >= 3) {
 						currentWord = sentenceWords[sentenceWords.length - 3];
 						HashSet<String> followers = dictionary.getFollowers(currentWord);
@@ -4770,17 +4759,17 @@ public class KeyboardService extends InputMethodService implements
 							// words and counts come from iterating the same unchanged HashSet, so
 							// their orders agree and counts.get(i) belongs to words.get(i).
 							ArrayList<Integer> counts = new ArrayList<Integer>();
-							Iterator<String> itt = followers.iterator();
+							Iterator<String> iterator = followers.iterator();
 							words.addAll(followers);
 							wordCounts = new HashMap<String, Integer>();
-							while (itt.hasNext()) {
-								String string = (String) itt.next();
+							while (iterator.hasNext()) {
+								String follower = (String) iterator.next();
 								counts.add(dictionary.getCount(currentWord,
-										string));
-								if (!string.equals("-s-")) {
-									wordCounts.put(string,
+										follower));
+								if (!follower.equals("-s-")) {
+									wordCounts.put(follower,
 											dictionary.getCount(
-													currentWord, string));
+													currentWord, follower));
 								}
 							}
 							String predicted = SuggestionRanker
@@ -4835,13 +4824,13 @@ public class KeyboardService extends InputMethodService implements
 												|| candidateWords
 														.contains(key
 																.toLowerCase())) {
-											int iii = candidateWords
+											int keyIndex = candidateWords
 													.indexOf(key);
 
 											if (!candidateWords
 													.contains(CorrectionTable.corrections
 															.get(i))) {
-												candidateWords.add(iii + 1,
+												candidateWords.add(keyIndex + 1,
 														CorrectionTable.corrections.get(i));
 											}
 										}
@@ -4885,10 +4874,10 @@ public class KeyboardService extends InputMethodService implements
 
 		@Override
 		protected void onPreExecute() {
-			ArrayList<String> wrds = new ArrayList<String>();
-			wrds.add("");
+			ArrayList<String> blank = new ArrayList<String>();
+			blank.add("");
 			candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
-					getApplicationContext(), wrds, themeNumber, candidateStrip.getWidth()));
+					getApplicationContext(), blank, themeNumber, candidateStrip.getWidth()));
 			super.onPreExecute();
 		}
 
@@ -4945,36 +4934,36 @@ public class KeyboardService extends InputMethodService implements
 					// Looks up the words for the finished swipe and commits the best one.
 					AsyncTask<Void, Void, String> swipeTask = new AsyncTask<Void, Void, String>() {
 
-						SuggestionEngine sse;
+						SuggestionEngine engine;
 
 						@Override
-						protected String doInBackground(Void... unUsed) {
+						protected String doInBackground(Void... params) {
 							// The int key codes are cast to char, giving the gesture's previous
 							// and last letters as one-character strings.
-							String prev1 = String.valueOf((char) KeyboardSettings.previousKeyCode);
-							String curr1 = String.valueOf((char) KeyboardSettings.currentKeyCode);
+							String previousLetter = String.valueOf((char) KeyboardSettings.previousKeyCode);
+							String currentLetter = String.valueOf((char) KeyboardSettings.currentKeyCode);
 
 							// Only a pending swipe is matched; otherwise "" is returned and
 							// nothing is committed.
 							if (KeyboardSettings.swipeSuggestionPending) {
 								predictionOn=true;
-								ArrayList<String> wrdsT = KeyboardSettings.getSwipeWords(curr1, prev1);
+								ArrayList<String> swipeWords = KeyboardSettings.getSwipeWords(currentLetter, previousLetter);
 
-								String[] wrds = new String[wrdsT.size()];
+								String[] swipeWordArray = new String[swipeWords.size()];
 
-								wrds = wrdsT.toArray(wrds);
-								if (wrds.length > 0) {
+								swipeWordArray = swipeWords.toArray(swipeWordArray);
+								if (swipeWordArray.length > 0) {
 									// The engine is built from the candidate words and given the
 									// trace length and its lowercase characters; its own candidate
 									// list also becomes candidateWords.
-									sse = new SuggestionEngine(wrds);
+									engine = new SuggestionEngine(swipeWordArray);
 
-									trackedWord = sse
+									trackedWord = engine
 											.suggest(
-													wrdsT,
+													swipeWords,
 													KeyboardSettings.swipeTrace.length(),
 													KeyboardSettings.swipeTrace.toString().toLowerCase().toCharArray());
-									candidateWords = sse.getCandidates();
+									candidateWords = engine.getCandidates();
 									return trackedWord;
 								}
 
@@ -5040,39 +5029,39 @@ public class KeyboardService extends InputMethodService implements
 									// "".
 									swipeWordCommitted = true;
 									lastSuggestion = result;
-									// When no swipe words were found, sse is null, so this line
+									// When no swipe words were found, engine is null, so this line
 									// throws and the catch below clears the pending flag and shows
 									// the empty bar.
-									ArrayList<String> st = sse.getCandidates();
-									Iterator<String> itt = st.iterator();
-									while (itt.hasNext()) {
-										String string = (String) itt.next();
-										Log.d("word", "st: " + string);
+									ArrayList<String> engineCandidates = engine.getCandidates();
+									Iterator<String> iterator = engineCandidates.iterator();
+									while (iterator.hasNext()) {
+										String candidate = (String) iterator.next();
+										Log.d("word", "st: " + candidate);
 									}
 
-									if (sse != null && st != null) {
+									if (engine != null && engineCandidates != null) {
 
 										try {
 											// Same dedupe and caps-layout correction insertion as
 											// the prediction task, applied to the engine's
 											// candidates.
-											HashSet<String> hs = new HashSet<String>();
-											hs.addAll(st);
-											st.clear();
-											st.addAll(hs);
+											HashSet<String> unique = new HashSet<String>();
+											unique.addAll(engineCandidates);
+											engineCandidates.clear();
+											engineCandidates.addAll(unique);
 											if (keyboardView.isCapsLayout()) {
 												for (int i = 0; i < CorrectionTable.words.size(); i++) {
 													String key = CorrectionTable.words
 															.get(i);
-													if (st.contains(key)
-															|| st.contains(key
+													if (engineCandidates.contains(key)
+															|| engineCandidates.contains(key
 																	.toLowerCase())) {
-														int iii = st
+														int keyIndex = engineCandidates
 																.indexOf(key);
 
-														if (!st.contains(CorrectionTable.corrections
+														if (!engineCandidates.contains(CorrectionTable.corrections
 																.get(i))) {
-															st.add(iii + 1,
+															engineCandidates.add(keyIndex + 1,
 																	CorrectionTable.corrections
 																			.get(i));
 														}
@@ -5083,7 +5072,7 @@ public class KeyboardService extends InputMethodService implements
 										}
 
 										candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
-												KeyboardService.this, st, themeNumber, candidateStrip
+												KeyboardService.this, engineCandidates, themeNumber, candidateStrip
 														.getWidth()));
 									}
 									// Clearing the flag keeps a later release from handling the
