@@ -102,6 +102,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -193,8 +194,8 @@ public class KeyboardService extends InputMethodService implements
 	 * ArrayIndexOutOfBoundsException. Entry 0 is the same colour that theme 0 sets as its default
 	 * text colour.
 	 */
-	public static int[] themeColors = {Color.parseColor("#3457df"), -1, -1,
-			-1, -1, -1, -1, -1};
+	public static int[] themeColors = {Color.parseColor("#3457df"), Color.WHITE, Color.WHITE,
+			Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE};
 	/**
 	 * This static default is separate from the instance field predictionOn, which also starts true.
 	 * Changing one leaves the other unchanged.
@@ -1189,11 +1190,11 @@ public class KeyboardService extends InputMethodService implements
 
         for (Key key : keyList) {
             int code = Integer.parseInt("" + key.codes[0]);
-            if (code == -978903 || code == -2264 || code == -1 || code == 32) {
+            if (code == -978903 || code == -2264 || code == Keyboard.KEYCODE_SHIFT || code == 32) {
                 key.icon = null;
             } else if (code == -6003 || code == -6002 || code == -2831 || code == -2830) {
                 key.label = key.label;
-            } else if (code == -5 || code == -4) {
+            } else if (code == Keyboard.KEYCODE_DELETE || code == Keyboard.KEYCODE_DONE) {
                 key.icon = null;
             }
         }
@@ -1420,11 +1421,11 @@ public class KeyboardService extends InputMethodService implements
         List<Key> keyList = currentKeyboard.getKeys();
         for (Key key : keyList) {
             int code = Integer.parseInt("" + key.codes[0]);
-            if (code == -978903 || code == -2264 || code == -1 || code == 32) {
+            if (code == -978903 || code == -2264 || code == Keyboard.KEYCODE_SHIFT || code == 32) {
                 key.icon = null;
             } else if (code == -6003 || code == -6002 || code == -2831 || code == -2830) {
                 key.label = key.label;
-            } else if (code == -5 || code == -4) {
+            } else if (code == Keyboard.KEYCODE_DELETE || code == Keyboard.KEYCODE_DONE) {
                 key.icon = null;
             }
         }
@@ -1611,8 +1612,8 @@ public class KeyboardService extends InputMethodService implements
 		this.emojiGrid = null;
 		this.emojiGrid = new GridView(this);
 		this.emojiGrid.setNumColumns(8);
-		this.emojiGrid.setGravity(17);
-		this.emojiGrid.setLayoutParams(new RelativeLayout.LayoutParams(-1,
+		this.emojiGrid.setGravity(Gravity.CENTER);
+		this.emojiGrid.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				(this.keyboardView.getHeight() - this.bottomPadding)
 				+ this.panelExtraHeight));
 		this.gridAdapter = new EmojiAdapter(getApplicationContext(), this.emojiNames,
@@ -1666,14 +1667,14 @@ public class KeyboardService extends InputMethodService implements
 		for (Keyboard.Key key : this.currentKeyboard.getKeys()) {
 			// Turning the int code into a string and parsing it back gives the same int.
 			int code = Integer.parseInt(key.codes[0] + "");
-			if (code == -978903 || code == -2264 || code == -1
+			if (code == -978903 || code == -2264 || code == Keyboard.KEYCODE_SHIFT
 					|| code == 32) {
 				key.icon = null;
 			} else if (code == -6003 || code == -6002
 					|| code == -2831 || code == -2830) {
 				key.label = key.label;
 			}
-			else if (code == -5 || code == -4)            {
+			else if (code == Keyboard.KEYCODE_DELETE || code == Keyboard.KEYCODE_DONE)            {
 				key.icon = null;
 			}
         }
@@ -1704,7 +1705,7 @@ public class KeyboardService extends InputMethodService implements
 						&& KeyboardSettings.autoCapitalize) {
                     oneShotShiftUsed = false;
                     isShifted = false;
-					onKey(-1, new int[]{-1, -1, -1, -1, -1, -1,
+					onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1,
 					-1,-1,-1,-1,-1,-1});
                 }
             }
@@ -1865,7 +1866,7 @@ public class KeyboardService extends InputMethodService implements
         }
 		if (KeyboardSettings.keyboardType == 0) {
 			this.languagePanel.setVisibility(View.VISIBLE);
-			this.languagePanel.setLayoutParams(new RelativeLayout.LayoutParams(-1,
+			this.languagePanel.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					this.keyboardView.getHeight() + this.panelExtraHeight));
 			this.languagePanel.setAnimation(AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.fadein));
@@ -2143,7 +2144,7 @@ public class KeyboardService extends InputMethodService implements
         if (!panelActive && KeyboardSettings.layoutIndex == 1 && KeyboardSettings.autoCapitalize) {
             oneShotShiftUsed = false;
             isShifted = false;
-            onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+            onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
         }
 
         keyboardView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein));
@@ -2166,7 +2167,7 @@ public class KeyboardService extends InputMethodService implements
             oneShotShiftUsed = false;
             isShifted = false;
             if (capsEnabled) {
-                onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+                onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
             } else {
                 applyKeyboardLayout();
             }
@@ -2199,7 +2200,7 @@ public class KeyboardService extends InputMethodService implements
             oneShotShiftUsed = false;
             isShifted = false;
             if (capsEnabled) {
-                onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+                onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
             } else {
                 applyKeyboardLayout();
             }
@@ -2230,7 +2231,7 @@ public class KeyboardService extends InputMethodService implements
             oneShotShiftUsed = false;
             isShifted = false;
             if (capsEnabled) {
-                onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+                onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
             } else {
                 applyKeyboardLayout();
             }
@@ -2274,7 +2275,7 @@ public class KeyboardService extends InputMethodService implements
             oneShotShiftUsed = false;
             isShifted = false;
             if (capsEnabled) {
-                onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+                onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
             } else {
                 applyKeyboardLayout();
             }
@@ -2420,7 +2421,7 @@ public class KeyboardService extends InputMethodService implements
 
 		// On API 16 and later, isJellyBeanOrLater selects View.setBackground; below that, every
 		// background is set through setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			isJellyBeanOrLater = true;
 		}
 
@@ -2532,7 +2533,7 @@ public class KeyboardService extends InputMethodService implements
 					// useApply is only set after the task has started. On API 11 or later, a first
 					// click with useApply still false runs the task through execute(), and later
 					// clicks use the thread pool.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						KeyboardSettings.useApply = true;
 					}
 					if (KeyboardSettings.useApply) {
@@ -2557,7 +2558,7 @@ public class KeyboardService extends InputMethodService implements
 						wordLoadTask.execute(new String[0]);
 					}
 					prefsEditor.putBoolean("chnagelangu", true);
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						KeyboardSettings.useApply = true;
 					}
 					if (KeyboardSettings.useApply) {
@@ -3060,7 +3061,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 		} else {
 			if (KeyboardSettings.isLandscapeBgColorChanged) {
-				((RelativeLayout) keyboardArea)
+				keyboardArea
 						.setBackgroundColor(KeyboardSettings.defaultBgColor);
 			} else {
 				Bitmap wallpaper = BitmapFactory
@@ -3068,8 +3069,8 @@ public class KeyboardService extends InputMethodService implements
 								+ "/keyboard_image_land.png");
 				if (wallpaper != null) {
 					BitmapDrawable d = new BitmapDrawable(wallpaper);
-					((RelativeLayout) keyboardArea)
-							.setBackgroundDrawable((Drawable) d);
+					keyboardArea
+							.setBackgroundDrawable(d);
 				}
 			}
 		}
@@ -3090,12 +3091,12 @@ public class KeyboardService extends InputMethodService implements
 			// is not in the inner group, and reaches the icon clear because it is -5. A code such
 			// as 65 hits the second continue and keeps its icon, as do -6003, -6002, -2831 and
 			// -2830.
-			if ((code != -978903) && (code != -2264) && ((code != -1) && (code != 32))) {
+			if ((code != -978903) && (code != -2264) && ((code != Keyboard.KEYCODE_SHIFT) && (code != 32))) {
 				if ((code == -6003) || (code == -6002) || (code == -2831) || (code == -2830)) {
 					key.label = key.label;
 					continue;
 				}
-				if ((code != -5) && (code != -4)) {
+				if ((code != Keyboard.KEYCODE_DELETE) && (code != Keyboard.KEYCODE_DONE)) {
 					continue;
 				}
 			}
@@ -3225,7 +3226,7 @@ public class KeyboardService extends InputMethodService implements
 					Bitmap b=BitmapFactory.decodeFile(getFilesDir().getAbsolutePath()+"/"+"keyboard_image.png");
 
 					if (b != null) {
-						Drawable d = (Drawable) new BitmapDrawable(b);
+						Drawable d = new BitmapDrawable(b);
 						keyboardArea.setBackgroundDrawable(d);
 					}
 				}
@@ -3238,7 +3239,7 @@ public class KeyboardService extends InputMethodService implements
 				else {
 					Bitmap b=BitmapFactory.decodeFile(getFilesDir().getAbsolutePath()+"/"+"keyboard_image_land.png");
 					if (b != null) {
-						Drawable d = (Drawable) new BitmapDrawable(b);
+						Drawable d = new BitmapDrawable(b);
 						keyboardArea.setBackgroundDrawable(d);
 					}
 				}
@@ -3289,8 +3290,8 @@ public class KeyboardService extends InputMethodService implements
 		// a second emoji press relies on this step.
 		gridContainer.removeView(emojiGrid);
 		keyboardView.setVisibility(View.VISIBLE);
-		if (emojiTabBar.getVisibility() == 0) {
-			emojiTabBar.setVisibility(8);
+		if (emojiTabBar.getVisibility() == View.VISIBLE) {
+			emojiTabBar.setVisibility(View.GONE);
 		}
 		// A key arriving while skipNextKey is set is consumed: only the auto-capitalize shift is
 		// applied, and the flag is cleared so the following key is handled normally.
@@ -3317,12 +3318,12 @@ public class KeyboardService extends InputMethodService implements
 				// currentKeyboard unchanged.
 				if (KeyboardSettings.layoutIndex == 0) {
 					this.currentKeyboard = 
-							new LayoutKeyboard((Context) this,
-									(int) R.xml.numeric_shift_querty, (int) this.keyboardHeight, (int) 1);
+							new LayoutKeyboard(this,
+									R.xml.numeric_shift_querty, this.keyboardHeight, 1);
 				} else if (KeyboardSettings.layoutIndex == 1) {
 					this.currentKeyboard = 
-							new LayoutKeyboard((Context) this,
-									(int) R.xml.numeric_shift_querty, (int) this.keyboardHeight, (int) 1);
+							new LayoutKeyboard(this,
+									R.xml.numeric_shift_querty, this.keyboardHeight, 1);
 				}
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
@@ -3334,7 +3335,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.keyboardHeight, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3345,7 +3346,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty2, (int) this.keyboardHeight, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty2, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3355,7 +3356,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty2, (int) this.keyboardHeight, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty2, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3376,7 +3377,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty1, (int) this.keyboardHeight, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty1, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3386,7 +3387,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.keyboardHeight, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3396,7 +3397,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.keyboardHeight, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3406,7 +3407,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty1, (int) this.keyboardHeight, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty1, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3416,7 +3417,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty3, (int) this.keyboardHeight, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty3, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3426,7 +3427,7 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty3, (int) this.keyboardHeight, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty3, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3436,9 +3437,9 @@ public class KeyboardService extends InputMethodService implements
 				// backspace key of the text editing pad
 				try {
 					// Brings back the menu bar in place of the suggestion bar before deleting.
-					if (menuBar.getVisibility() == 8) {
-						candidateLayout.setVisibility(8);
-						menuBar.setVisibility(0);
+					if (menuBar.getVisibility() == View.GONE) {
+						candidateLayout.setVisibility(View.GONE);
+						menuBar.setVisibility(View.VISIBLE);
 					}
 					selectionMode = false;
 
@@ -3447,7 +3448,7 @@ public class KeyboardService extends InputMethodService implements
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
 					// 67 is KeyEvent.KEYCODE_DEL, sent as a down and up pair.
-					sendDownUpKeyEvents(67);
+					sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
 				} catch (Exception e) {
 				}
 				break;
@@ -3565,7 +3566,7 @@ public class KeyboardService extends InputMethodService implements
 					} else {
 						selectionMode = true;
 						ExtractedText extractedText = getCurrentInputConnection()
-								.getExtractedText(new ExtractedTextRequest(), 1);
+								.getExtractedText(new ExtractedTextRequest(), InputConnection.GET_EXTRACTED_TEXT_MONITOR);
 						// Extends the selection to the end of the extracted text while selection
 						// mode is on.
 						getCurrentInputConnection().setSelection(extractedText.selectionStart,
@@ -3579,7 +3580,7 @@ public class KeyboardService extends InputMethodService implements
 			case -2258: {
 				try {
 					// 20 is KEYCODE_DPAD_DOWN.
-					sendDownUpKeyEvents(20);
+					sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_DOWN);
 				} catch (Exception e) {
 
 				}
@@ -3623,11 +3624,11 @@ public class KeyboardService extends InputMethodService implements
 
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
-					animatedPanel.setVisibility(8);
+					animatedPanel.setVisibility(View.GONE);
 					animatedPanel.removeAllViews();
-					customTextOptionPad.setVisibility(8);
+					customTextOptionPad.setVisibility(View.GONE);
 					customTextOptionPad.removeAllViews();
-					languagePanel.setVisibility(8);
+					languagePanel.setVisibility(View.GONE);
 					keyboardView.setVisibility(View.VISIBLE);
 					createKeyboard();
 					keyboardView.setKeyboard(currentKeyboard);
@@ -3661,7 +3662,7 @@ public class KeyboardService extends InputMethodService implements
 								int[] shiftCodes = new int[]{-1, -1, -1, -1, -1, -1, -1,
 										-1, -1, -1, -1, -1};
 								// Reuses the shift handler by simulating a shift key press.
-								onKey(-1, shiftCodes);
+								onKey(Keyboard.KEYCODE_SHIFT, shiftCodes);
 							}
 						}
 					}
@@ -3675,7 +3676,7 @@ public class KeyboardService extends InputMethodService implements
 				try {
 
 					CharSequence textBeforeCursor = ic.getTextBeforeCursor(
-							Integer.MAX_VALUE, 1);
+							Integer.MAX_VALUE, InputConnection.GET_TEXT_WITH_STYLES);
 
 					CharSequence fieldText = ic.getExtractedText(new ExtractedTextRequest(), 0).text;
 
@@ -3683,7 +3684,7 @@ public class KeyboardService extends InputMethodService implements
 					// cursor is not at the end, so the right arrow (22) is sent only when it can
 					// move.
 					if (fieldText.toString().length() != textBeforeCursor.toString().length()) {
-						sendDownUpKeyEvents(22);
+						sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
 					}
 				}
 				catch (Exception e)
@@ -3702,7 +3703,7 @@ public class KeyboardService extends InputMethodService implements
 					// clears the meta state again.
 					if (!selectionMode) {
 						selectionMode = true;
-						getCurrentInputConnection().sendKeyEvent(new KeyEvent(0, 59));
+						getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
 					} else if (selectionMode) {
 						selectionMode = false;
 						keyViewMap.clear();
@@ -3718,11 +3719,11 @@ public class KeyboardService extends InputMethodService implements
 				try {
 
 					CharSequence textBeforeCursor = ic.getTextBeforeCursor(
-							Integer.MAX_VALUE, 1);
+							Integer.MAX_VALUE, InputConnection.GET_TEXT_WITH_STYLES);
 					// The left arrow (21) is sent only when there is text before the cursor.
 					if (textBeforeCursor.toString().length() > 0) {
 
-						sendDownUpKeyEvents(21);
+						sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
 					}
 
 				}
@@ -3755,7 +3756,7 @@ public class KeyboardService extends InputMethodService implements
 				try {
 
 					// 19 is KEYCODE_DPAD_UP.
-					sendDownUpKeyEvents(19);
+					sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_UP);
 
 				}
 				catch (Exception e){
@@ -3768,7 +3769,7 @@ public class KeyboardService extends InputMethodService implements
 			case -2250: {
 				try {
 
-					CharSequence text = ic.getExtractedText(new ExtractedTextRequest(), 1).text;
+					CharSequence text = ic.getExtractedText(new ExtractedTextRequest(), InputConnection.GET_EXTRACTED_TEXT_MONITOR).text;
 
 					// Selects the whole extracted text from position 0.
 					ic.setSelection(0, text.length());
@@ -3796,31 +3797,31 @@ public class KeyboardService extends InputMethodService implements
 					emojiGridJustOpened = true;
 					KeyboardSettings.keyHandled = true;
 					if (menuBar.getVisibility() == View.GONE) {
-						candidateLayout.setVisibility(8);
-						menuBar.setVisibility(0);
+						candidateLayout.setVisibility(View.GONE);
+						menuBar.setVisibility(View.VISIBLE);
 					}
-					if (languagePanel.getVisibility() == 0) {
-						languagePanel.setVisibility(8);
+					if (languagePanel.getVisibility() == View.VISIBLE) {
+						languagePanel.setVisibility(View.GONE);
 					}
-					if (animatedPanel.getVisibility() == 0) {
-						animatedPanel.setVisibility(8);
+					if (animatedPanel.getVisibility() == View.VISIBLE) {
+						animatedPanel.setVisibility(View.GONE);
 					}
-					if (customTextOptionPad.getVisibility() == 0) {
+					if (customTextOptionPad.getVisibility() == View.VISIBLE) {
 						customTextOptionPad.removeAllViews();
-						customTextOptionPad.setVisibility(8);
+						customTextOptionPad.setVisibility(View.GONE);
 					}
-					emojiTabBar.setVisibility(0);
+					emojiTabBar.setVisibility(View.VISIBLE);
 					KeyboardSettings.emojiCategory = 0;
 					setupEmojiGrid();
-					keyboardView.setVisibility(8);
+					keyboardView.setVisibility(View.GONE);
 					gridContainer.setAnimation(AnimationUtils.loadAnimation(
 							getApplicationContext(), android.R.anim.fade_in));
 					gridContainer.addView(emojiGrid);
 					return;
 				}
-				if (customTextOptionPad.getVisibility() == 0) {
+				if (customTextOptionPad.getVisibility() == View.VISIBLE) {
 					customTextOptionPad.removeAllViews();
-					customTextOptionPad.setVisibility(8);
+					customTextOptionPad.setVisibility(View.GONE);
 				}
 				emojiGridShown = false;
 				emojiGridJustOpened = false;
@@ -3842,7 +3843,7 @@ public class KeyboardService extends InputMethodService implements
 					if(!oneShotShiftUsed) {
 						oneShotShiftUsed = true;
 						if(KeyboardSettings.autoCapitalize)
-							onKey(-1,new int[] {-1, -1, -1, -1, -1,-1,-1, -1, -1, -1 , -1 ,-1});
+							onKey(Keyboard.KEYCODE_SHIFT,new int[] {-1, -1, -1, -1, -1,-1,-1, -1, -1, -1 , -1 ,-1});
 					}
 					ic.commitText(".COM", 1);
 				} else {
@@ -3852,7 +3853,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			// oneShotShiftUsed false marks a one-shot shift that the next letter releases; true means
 			// shift is off or locked.
-			case -1: {
+			case Keyboard.KEYCODE_SHIFT: {
 				KeyboardSettings.keyHandled = true;
 				// Mode 0 cycles on shiftKeyLocked: the first press locks shift
 				// (applyCapsLockLayout, capsLockOn), and the second restores the normal layout and
@@ -3929,8 +3930,8 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				nonLetterLayout = false;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this,
-								(int) this.keyboardIds[KeyboardSettings.layoutIndex], (int) this.keyboardHeight, (int) 0);
+						new LayoutKeyboard(this,
+								this.keyboardIds[KeyboardSettings.layoutIndex], this.keyboardHeight, 0);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3950,7 +3951,7 @@ public class KeyboardService extends InputMethodService implements
 								if (KeyboardSettings.autoCapitalize) {
 									oneShotShiftUsed=false;
 									isShifted = false;
-									onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+									onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
 								}
 							}
 						}
@@ -3973,8 +3974,8 @@ public class KeyboardService extends InputMethodService implements
 				KeyboardSettings.keyHandled = true;
 				nonLetterLayout = false;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this,
-								(int) this.keyboardIds[KeyboardSettings.layoutIndex], (int) this.keyboardHeight, (int) 0);
+						new LayoutKeyboard(this,
+								this.keyboardIds[KeyboardSettings.layoutIndex], this.keyboardHeight, 0);
 				// Language 0 is shown unshifted. For language 1 the shift handler runs starting
 				// from the isShifted value set here.
 				if (KeyboardSettings.layoutIndex == 0) {
@@ -3984,12 +3985,12 @@ public class KeyboardService extends InputMethodService implements
 					if (KeyboardSettings.layoutIndex == 1 && KeyboardSettings.autoCapitalize){
 						this.isShifted = false;
 						int[] shiftCodes = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-						this.onKey(-1, shiftCodes);
+						this.onKey(Keyboard.KEYCODE_SHIFT, shiftCodes);
 					}
 					else {
 						this.isShifted = true;
 						int[] shiftCodes = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-						this.onKey(-1, shiftCodes);
+						this.onKey(Keyboard.KEYCODE_SHIFT, shiftCodes);
 					}
 					this.keyboardView.invalidateAllKeys();
 				}
@@ -4009,7 +4010,7 @@ public class KeyboardService extends InputMethodService implements
 								if (KeyboardSettings.autoCapitalize) {
 									oneShotShiftUsed=false;
 									isShifted = true;
-									onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+									onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
 								}
 							}
 						}
@@ -4030,7 +4031,7 @@ public class KeyboardService extends InputMethodService implements
 				} else if (KeyboardSettings.layoutIndex == 1) {
 					this.currentKeyboard = 
 									new LayoutKeyboard
-											((Context) this, (int) R.xml.numeric_querty, (int) this.keyboardHeight, (int) 1);
+											(this, R.xml.numeric_querty, this.keyboardHeight, 1);
 				}
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
@@ -4047,7 +4048,7 @@ public class KeyboardService extends InputMethodService implements
 				} else if (KeyboardSettings.layoutIndex == 1) {
 					this.currentKeyboard = 
 									new LayoutKeyboard
-											((Context) this, (int) R.xml.numeric_querty, (int) this.keyboardHeight, (int) 1);
+											(this, R.xml.numeric_querty, this.keyboardHeight, 1);
 				}
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
@@ -4059,11 +4060,11 @@ public class KeyboardService extends InputMethodService implements
 			case 66: {
 				return;
 			}
-			case -4: {
+			case Keyboard.KEYCODE_DONE: {
 				KeyboardSettings.keyHandled = true;
 
 				if(menuBar.getVisibility() == View.GONE) {
-					candidateLayout.setVisibility(8);
+					candidateLayout.setVisibility(View.GONE);
 					menuBar.setVisibility(View.VISIBLE);
 				}
 
@@ -4122,9 +4123,9 @@ public class KeyboardService extends InputMethodService implements
 				}
 			}
 			case Keyboard.KEYCODE_DELETE: {
-				candidateLayout.setVisibility(8);
+				candidateLayout.setVisibility(View.GONE);
 				if (menuBar.getVisibility() == View.GONE) {
-					menuBar.setVisibility(0);
+					menuBar.setVisibility(View.VISIBLE);
 				}
 				// Deleting right after a suggestion was picked removes the suggestion plus one
 				// more character before it: for "hello" that is 6 characters. currentText is
@@ -4135,7 +4136,7 @@ public class KeyboardService extends InputMethodService implements
 					Log.d("tmpString", "tmpstting + " +currentText);
 					if(this.suggestionAdapter != null && containerFrame.getVisibility() == View.VISIBLE &&  currentText.length() > 0 ){
 						suggestionList.setVisibility(View.VISIBLE);
-						emptyView.setVisibility(8);
+						emptyView.setVisibility(View.GONE);
 
 						currentText = currentText.substring(0, currentText.length() - lastSuggestion.length());
 
@@ -4144,7 +4145,7 @@ public class KeyboardService extends InputMethodService implements
 
 					// If the field is now empty, the suggestion filter restarts from an empty
 					// string.
-					if ((ic.getTextBeforeCursor(Integer.MAX_VALUE, 1).toString().length() == 0) && currentText.length() > 0  ) {
+					if ((ic.getTextBeforeCursor(Integer.MAX_VALUE, InputConnection.GET_TEXT_WITH_STYLES).toString().length() == 0) && currentText.length() > 0  ) {
 
 						if(this.suggestionAdapter != null ){
 							currentText = "";
@@ -4213,7 +4214,7 @@ public class KeyboardService extends InputMethodService implements
 
 						if(this.suggestionAdapter != null && containerFrame.getVisibility() == View.VISIBLE &&  currentText.length() > 0 ){
 							suggestionList.setVisibility(View.VISIBLE);
-							emptyView.setVisibility(8);
+							emptyView.setVisibility(View.GONE);
 
 							// Drops the last typed character from the suggestion filter text.
 							currentText = currentText.substring(0, currentText.length() - 1);
@@ -4270,7 +4271,7 @@ public class KeyboardService extends InputMethodService implements
 				}
 				// fall back to a plain backspace key event
 				try {
-					sendDownUpKeyEvents(67);
+					sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
 				} catch (Exception e) {
 				}
 				return;
@@ -4476,7 +4477,7 @@ public class KeyboardService extends InputMethodService implements
 											return;
 										}
 										int[] shiftCodes = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-										onKey(-1, shiftCodes);
+										onKey(Keyboard.KEYCODE_SHIFT, shiftCodes);
 									}
 								}
 							}, time);
@@ -4763,7 +4764,7 @@ public class KeyboardService extends InputMethodService implements
 							words.addAll(followers);
 							wordCounts = new HashMap<String, Integer>();
 							while (iterator.hasNext()) {
-								String follower = (String) iterator.next();
+								String follower = iterator.next();
 								counts.add(dictionary.getCount(currentWord,
 										follower));
 								if (!follower.equals("-s-")) {
@@ -5035,7 +5036,7 @@ public class KeyboardService extends InputMethodService implements
 									ArrayList<String> engineCandidates = engine.getCandidates();
 									Iterator<String> iterator = engineCandidates.iterator();
 									while (iterator.hasNext()) {
-										String candidate = (String) iterator.next();
+										String candidate = iterator.next();
 										Log.d("word", "st: " + candidate);
 									}
 
@@ -5240,7 +5241,7 @@ public class KeyboardService extends InputMethodService implements
 
 		// The action bits are masked out of imeOptions; fields whose action is go, search, send,
 		// next or done never get the automatic shift below.
-		int imeOptionsAction = 0x400000ff & getCurrentInputEditorInfo().imeOptions;
+		int imeOptionsAction = (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION) & getCurrentInputEditorInfo().imeOptions;
 		if (imeOptionsAction != EditorInfo.IME_ACTION_GO
 				&& imeOptionsAction != EditorInfo.IME_ACTION_SEARCH
 				&& imeOptionsAction != EditorInfo.IME_ACTION_SEND
@@ -5260,7 +5261,7 @@ public class KeyboardService extends InputMethodService implements
 
 					// Sends Android's shift key code (-1) through onKey, with a twelve-entry code
 					// array, as if shift had been pressed.
-					onKey(-1, new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1	});
+					onKey(Keyboard.KEYCODE_SHIFT, new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1	});
 				}
 			}
 		}
@@ -5362,7 +5363,7 @@ public class KeyboardService extends InputMethodService implements
 	public void performVibrate() {
 		if (this.hapticDuration < 0 ) {
 			if (keyboardView != null)
-				keyboardView.performHapticFeedback(3, 2);
+				keyboardView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 		}
 		else
 			if (vibratorHelper != null)
