@@ -1038,7 +1038,7 @@ public class KeyboardService extends InputMethodService implements
         ButtonGridAdapter buttonAdapter = new ButtonGridAdapter(getApplicationContext(), nameList);
         buttonGrid.setAdapter(buttonAdapter);
 
-        item.addView(emojiGrid);
+        item.addView(buttonGrid);
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
         item.setAnimation(anim);
 
