@@ -25,9 +25,9 @@
  *
  * Runs an input method that shows a custom keyboard view with side panels for word hints, saved
  * text templates, emoji grids and a language list, and commits text to the focused field through
- * the current InputConnection. computeLayoutSizes stores a keyboard height in cursorIndex, and
+ * the current InputConnection. computeLayoutSizes stores a keyboard height in keyboardHeight, and
  * every LayoutKeyboard built here receives that value, so it must run before createKeyboard or
- * updateKeyboardLayout. Views are looked up from rootView, and several of them, plus the text
+ * applyCapsLockLayout. Views are looked up from rootView, and several of them, plus the text
  * buffer currentText, are held in static fields so that static helpers such as commitSuggestion
  * can reach them through the static inputService. Each typed character goes to updateSuggestions,
  * which pulls out the last word and starts a background task for completions or next-word
@@ -37,7 +37,7 @@
  * and moves between several language modes. Changes come in through applyModeTransition, which
  * fades out the animated panel, hands off to one reset or language-mode method, then empties that
  * panel. Each of those methods clears the panel flags, first calls its own onKey with code -2830,
- * hides the bottom bar and candidate container, shows the keyboard view again, and removes the
+ * hides the language panel and emoji tab bar, shows the keyboard view again, and removes the
  * emoji grid. The language methods also write KeyboardSettings.languageMode and save it under
  * "flg_lang_change" before fading the keyboard in. Much of the state sits in static fields here
  * and in KeyboardSettings, so it outlives and is shared beyond any one service instance.
@@ -54,7 +54,7 @@
  * input method service. onKey is the single dispatcher: negative codes switch layouts, drive a
  * text-editing pad (cursor moves, selection, copy, cut, paste), toggle an emoji grid, and handle
  * shift, enter and delete, while other codes are committed as characters. State carries across
- * calls in instance flags (isShifted, isEmojiMode, flagT, flagU, capsLockPending, isDialogShowing)
+ * calls in instance flags (isShifted, oneShotShiftUsed, capsLockOn, nonLetterLayout, shiftKeyLocked, selectionMode)
  * and in static KeyboardSettings values, and several cases call onKey(-1, ...) again to reuse the
  * shift logic. Typed characters are appended to currentText, which filters the suggestion adapter.
  * With phonetic input on, a space sends the last word to a remote transliteration request and
@@ -64,9 +64,9 @@
  * key press, and fills a horizontal candidate strip with word suggestions. A key press stores its
  * code in KeyboardSettings. When a one-finger swipe is released, a background task turns the swipe
  * trace into a committed word and a candidate list. onStartInputView picks the layout and the
- * auto-space and prediction flags from the editor's input type, can start with shift on in an
+ * prediction and voice-input flags from the editor's input type, can start with shift on in an
  * empty field, and reloads the suggestion dictionary in the background. Two inner AsyncTasks share
- * the currentWord2 and candidateWords fields: the worker thread fills them, then onPostExecute on
+ * the trackedWord and candidateWords fields: the worker thread fills them, then onPostExecute on
  * the UI thread reorders them and sets the strip adapter.
  */
 package com.seltetra.keyboard.language.gujaratikeyboard;
@@ -102,6 +102,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,7 +163,7 @@ import prediction.ngram.language.model.word.dictionary.SuggestionRanker;
  * listener and a ColorChangeListener.
  *
  * NewApi warnings are suppressed because the API 16 call View.setBackground is only reached when
- * isSymbolMode was set from a run-time Build.VERSION.SDK_INT check.
+ * isJellyBeanOrLater was set from a run-time Build.VERSION.SDK_INT check.
  */
 @SuppressLint("NewApi")
 public class KeyboardService extends InputMethodService implements
@@ -189,14 +190,14 @@ public class KeyboardService extends InputMethodService implements
 	 * is 0xFFFFFFFF.
 	 *
 	 * Per-theme colours read with KeyboardSettings.selectedThemeNo for bundled themes and copied into
-	 * cursorOffset. With eight entries, selectedThemeNo must be 0 to 7 or the lookup throws
+	 * keyTextColor. With eight entries, selectedThemeNo must be 0 to 7 or the lookup throws
 	 * ArrayIndexOutOfBoundsException. Entry 0 is the same colour that theme 0 sets as its default
 	 * text colour.
 	 */
-	public static int[] themeColors = {Color.parseColor("#3457df"), -1, -1,
-			-1, -1, -1, -1, -1};
+	public static int[] themeColors = {Color.parseColor("#3457df"), Color.WHITE, Color.WHITE,
+			Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE};
 	/**
-	 * This static default is separate from the instance field autoSpace2, which also starts true.
+	 * This static default is separate from the instance field predictionOn, which also starts true.
 	 * Changing one leaves the other unchanged.
 	 *
 	 * Static and true at start; the Template menu button sets it to false, and nothing shown here
@@ -210,7 +211,7 @@ public class KeyboardService extends InputMethodService implements
 	 * Gates key handling in onPress: showKeyPreview is called only when both this flag and the key
 	 * preview setting are true.
 	 */
-	static boolean autoSpace = true;
+	static boolean keyPreviewAllowed = true;
 	/**
 	 * Cached text of the focused field; the suggestion listener replaces it when it no longer
 	 * contains the field's current text, then refilters.
@@ -225,36 +226,36 @@ public class KeyboardService extends InputMethodService implements
 	 * language suggestions.
 	 */
 	static String currentText = "";
-	Drawable altDrawableOne;
-	Drawable altDrawableTwo;
-	Drawable altDrawableThree;
-	Drawable keyPressBackground;
+	Drawable gifButtonBackground;
+	Drawable searchButtonBackground;
+	Drawable closeButtonBackground;
+	Drawable themeButtonBackground;
 	Drawable enableDrawable;
 	Drawable disableDrawable;
-	public int currentKeyboardIndex;
-	Drawable deleteIcon;
-	public int columnCount;
-	Drawable backIcon;
+	public int goldColor;
+	Drawable menuButtonBackground;
+	public int goldLightColor;
+	Drawable previewBackground;
 	public int goldDarkColor;
-	Drawable micIcon;
+	Drawable settingsButtonBackground;
 	public int goldMedColor;
-	Drawable searchIcon;
+	Drawable topBarBackground;
 	Drawable emojiButtonBgDrawable;
-	Drawable backgroundDrawable;
+	Drawable keyboardButtonBackground;
 	HttpURLConnection downloadConnection;
 	private AudioManager audioManager;
 	View rootView;
-	LinearLayout bottomBar;
-	LinearLayout candidateContainer;
+	LinearLayout languagePanel;
+	LinearLayout emojiTabBar;
 	private RelativeLayout gridContainer;
 	ListView suggestionList;
-	ListView clipboardList;
+	ListView languageList;
 	RelativeLayout settingsLayout;
 	SharedPreferences.Editor prefsEditor;
-	private VibratorHelper preferenceHelper;
+	private VibratorHelper vibratorHelper;
 	ImageButton settingsButton;
-	ImageButton backspaceButton;
-	ImageButton deleteButton;
+	ImageButton keyboardButton;
+	ImageButton themeButton;
 	ImageButton emojiButton;
 	ListView popupList;
 	SharedPreferences preferences;
@@ -269,31 +270,31 @@ public class KeyboardService extends InputMethodService implements
 	 * Cleared by several edit-pad keys.
 	 */
 	private Map<Keyboard.Key, View> keyViewMap;
-	NinePatchDrawable candidateBackground;
+	NinePatchDrawable spaceKeyBackground;
 	NinePatchDrawable arrow1Drawable;
 	NinePatchDrawable arrow2Drawable;
-	NinePatchDrawable keyBackgroundPressed;
+	NinePatchDrawable keyUnpressedBackground;
 	boolean isComposing;
-	NinePatchDrawable keyBackgroundSelected;
-	NinePatchDrawable highlightBackground;
-	NinePatchDrawable keyBackgroundAlt;
+	NinePatchDrawable smallKeyBackground;
+	NinePatchDrawable backKeyBackground;
+	NinePatchDrawable enterKeyBackground;
 	/**
 	 * Cleared in onStartInputView for password, e-mail, URI, filter, no-suggestion, auto-complete
 	 * and number fields, and set back to true when a swipe suggestion is processed. It must be
 	 * true for the automatic shift at field start.
 	 */
-	public boolean autoSpace2 = true;
+	public boolean predictionOn = true;
 	/**
 	 * Passed as the third argument to every LayoutKeyboard built here.
 	 *
 	 * Passed as the third constructor argument of every LayoutKeyboard built here.
 	 */
-	int cursorIndex = 0;
+	int keyboardHeight = 0;
 	boolean shiftState = false;
 	/**
-	 * Active keyboard mode.
+	 * Number of the bundled theme in use.
 	 */
-	int keyboardMode = 0;
+	int themeNumber = 0;
 	/**
 	 * The explicit null matches the default for reference fields, so code must check it before
 	 * use.
@@ -302,7 +303,7 @@ public class KeyboardService extends InputMethodService implements
 	 * new GridView on each tab change.
 	 */
 	GridView emojiGrid = null;
-	boolean isSymbolMode;
+	boolean isJellyBeanOrLater;
 	boolean toggleState;
 	boolean letterPressed;
 	boolean capsLockActive;
@@ -339,7 +340,7 @@ public class KeyboardService extends InputMethodService implements
 	 * Set true once a pending swipe result has been handled, and false when no swipe was pending
 	 * or handling failed.
 	 */
-	boolean isShowingPopup;
+	boolean swipeWordCommitted;
 
     /**
      * Cleared on every click of the menu toggle, whichever branch it takes.
@@ -352,10 +353,10 @@ public class KeyboardService extends InputMethodService implements
     /**
      * Holds a packed colour int parsed once when the instance is created.
      *
-     * cursorOffset holds a colour: a themeColors entry for bundled themes or KeyboardSettings.textColorCode
+     * keyTextColor holds a colour: a themeColors entry for bundled themes or KeyboardSettings.textColorCode
      * for downloaded ones. It is passed as the third argument of setKeyDrawables.
      */
-    int cursorOffset = Color.parseColor("#3457df");
+    int keyTextColor = Color.parseColor("#3457df");
     boolean skipFadeIn;
     /**
      * Chooses the branch of dismissListener: false opens the menu, true closes it.
@@ -365,11 +366,11 @@ public class KeyboardService extends InputMethodService implements
     /**
      * Cleared before the synthetic shift key is sent in an empty field.
      */
-    boolean isEmojiMode = false;
+    boolean oneShotShiftUsed = false;
 
     boolean keyFlag = false;
     boolean layoutFlag = false;
-    boolean composingActive = false;
+    boolean undoHoldsWholeText = false;
     boolean popupOpen = false;
     // Toggles the popup menu: opens it on the first click, closes it and restores the keyboard on the next.
     View.OnClickListener dismissListener = new View.OnClickListener() {
@@ -392,7 +393,7 @@ public class KeyboardService extends InputMethodService implements
                 // Set whenever the menu opens, so the close branch below does not add a second
                 // fade-in on top of the one a rebuild may apply.
                 skipFadeIn = true;
-                autoSpace = true;
+                keyPreviewAllowed = true;
                 showMenuPopup();//create menu
                 menuOpen = true;
 
@@ -416,7 +417,7 @@ public class KeyboardService extends InputMethodService implements
                     public void onAnimationEnd(Animation animation) {
                         animatedPanel.setVisibility(View.GONE);
                         animatedPanel.removeAllViews();
-                        bottomBar.setVisibility(View.GONE);
+                        languagePanel.setVisibility(View.GONE);
                     }
 
                     public void onAnimationRepeat(Animation animation) {
@@ -431,7 +432,7 @@ public class KeyboardService extends InputMethodService implements
                 // The emoji grid is detached here so the next menu open can add it again without
                 // it already having a parent.
                 gridContainer.removeView(emojiGrid);
-                candidateContainer.setVisibility(View.GONE);
+                emojiTabBar.setVisibility(View.GONE);
 
             }
 
@@ -440,7 +441,7 @@ public class KeyboardService extends InputMethodService implements
 
         }
     };
-    String pendingText = "";
+    String requestBody = "";
     /**
      * Pressed and unpressed icons are parallel arrays of five, indexed by emoji category; both
      * must keep the same order. emojiPressedIcons and emojiUnpressedIcons are indexed by the
@@ -453,28 +454,28 @@ public class KeyboardService extends InputMethodService implements
             R.drawable.bell_unpresed0, R.drawable.car_unpresed0, R.drawable.sign_unpresed0};
     /**
      * Each theme array below has eight entries indexed by the same theme number, so adding a theme
-     * means extending every array. onCreateInputView reads them under these names: marginTable
-     * (top bar), borderColors and deleteKeyCodes (pressed and normal key), gradientColors (key
-     * preview), digitKeyCodes, emojiUnpressedBackgrounds, punctKeyCodes and emojiKeyCodes (menu,
-     * emoji, theme and settings buttons), keyIcons, keyBackgrounds and keyHeights (space, other
+     * means extending every array. onCreateInputView reads them under these names: topBackgrounds
+     * (top bar), keyPressedBackgrounds and keyUnpressedBackgrounds (pressed and normal key), previewBackgrounds (key
+     * preview), menuPressedBackgrounds, emojiUnpressedBackgrounds, themePressedBackgrounds and settingPressedBackgrounds (menu,
+     * emoji, theme and settings buttons), spaceKeyBackgrounds, smallKeyBackgrounds and shiftOffBackgrounds (space, other
      * function keys and shift), backKeyBackgrounds and enterKeyBackgrounds (delete and enter).
      */
     private int[] backKeyBackgrounds = new int[]{R.drawable.btn_back20, R.drawable.btn_back20,
             R.drawable.btn_back10, R.drawable.btn_back10, R.drawable.btn_back10, R.drawable.btn_back10,
             R.drawable.btn_back20, R.drawable.btn_back20};
-    private int[] keyIcons = new int[]{R.drawable.btn_space10, R.drawable.btn_space10,
+    private int[] spaceKeyBackgrounds = new int[]{R.drawable.btn_space10, R.drawable.btn_space10,
             R.drawable.btn_space10, R.drawable.btn_space10, R.drawable.btn_space10, R.drawable.btn_space10,
             R.drawable.btn_space10, R.drawable.btn_space10};
-    private int[] keyBackgrounds = new int[]{R.drawable.btn_small_space10, R.drawable.btn_small_space10,
+    private int[] smallKeyBackgrounds = new int[]{R.drawable.btn_small_space10, R.drawable.btn_small_space10,
             R.drawable.btn_small_space10, R.drawable.btn_small_space10, R.drawable.btn_small_space10,
             R.drawable.btn_small_space10, R.drawable.btn_small_space10, R.drawable.btn_small_space10};
     private int[] enterKeyBackgrounds = new int[]{R.drawable.btn_enter10, R.drawable.btn_enter10,
             R.drawable.btn_enter10, R.drawable.btn_enter10, R.drawable.btn_enter10, R.drawable.btn_enter10,
             R.drawable.btn_enter10, R.drawable.btn_enter10};
-    private int[] keyHeights = new int[]{R.drawable.btn_shift_off10, R.drawable.btn_shift_off10,
+    private int[] shiftOffBackgrounds = new int[]{R.drawable.btn_shift_off10, R.drawable.btn_shift_off10,
             R.drawable.btn_shift_off10, R.drawable.btn_shift_off10, R.drawable.btn_shift_off10,
             R.drawable.btn_shift_off10, R.drawable.btn_shift_off10, R.drawable.btn_shift_off10};
-    private int[] keyIconsAlt = new int[]{R.drawable.btn_shift_on10, R.drawable.btn_shift_on10,
+    private int[] shiftOnBackgrounds = new int[]{R.drawable.btn_shift_on10, R.drawable.btn_shift_on10,
             R.drawable.btn_shift_on10, R.drawable.btn_shift_on10, R.drawable.btn_shift_on10,
             R.drawable.btn_shift_on10, R.drawable.btn_shift_on10, R.drawable.btn_shift_on10};
     /**
@@ -483,25 +484,25 @@ public class KeyboardService extends InputMethodService implements
      * be filled before onCreateInputView reaches them, and each must have an entry at the selected
      * index.
      */
-    private int[] digitKeyCodes = new int[]{R.drawable.menupressxml10, R.drawable.menupressxml10,
+    private int[] menuPressedBackgrounds = new int[]{R.drawable.menupressxml10, R.drawable.menupressxml10,
             R.drawable.menupressxml10, R.drawable.menupressxml10, R.drawable.menupressxml10,
             R.drawable.menupressxml10, R.drawable.menupressxml10, R.drawable.menupressxml10};
     private int[] emojiUnpressedBackgrounds = new int[]{R.drawable.emoji_unpresed10, R.drawable.emoji_unpresed10,
             R.drawable.emoji_unpresed10, R.drawable.emoji_unpresed10, R.drawable.emoji_unpresed10,
             R.drawable.emoji_unpresed10, R.drawable.emoji_unpresed10, R.drawable.emoji_unpresed10};
-    private int[] punctKeyCodes = new int[]{R.drawable.themepressxmlwhite, R.drawable.themepressxmlwhite,
+    private int[] themePressedBackgrounds = new int[]{R.drawable.themepressxmlwhite, R.drawable.themepressxmlwhite,
             R.drawable.themepressxmlwhite, R.drawable.themepressxmlwhite, R.drawable.themepressxmlwhite,
             R.drawable.themepressxmlwhite, R.drawable.themepressxmlwhite, R.drawable.themepressxmlwhite};
-    private int[] emojiKeyCodes = new int[]{R.drawable.settingpressxmlwhite, R.drawable.settingpressxmlwhite,
+    private int[] settingPressedBackgrounds = new int[]{R.drawable.settingpressxmlwhite, R.drawable.settingpressxmlwhite,
             R.drawable.settingpressxmlwhite, R.drawable.settingpressxmlwhite, R.drawable.settingpressxmlwhite,
             R.drawable.settingpressxmlwhite, R.drawable.settingpressxmlwhite, R.drawable.settingpressxmlwhite};
     private int[] artPressedBackgrounds = new int[]{R.drawable.artpressxml10, R.drawable.artpressxml10,
             R.drawable.artpressxml10, R.drawable.artpressxml10, R.drawable.artpressxml10,
             R.drawable.artpressxml10, R.drawable.artpressxml10, R.drawable.artpressxml10};
-    private int[] colorTable = new int[]{R.drawable.gifpressxml10, R.drawable.gifpressxml10,
+    private int[] gifPressedBackgrounds = new int[]{R.drawable.gifpressxml10, R.drawable.gifpressxml10,
             R.drawable.gifpressxml10, R.drawable.gifpressxml10, R.drawable.gifpressxml10,
             R.drawable.gifpressxml10, R.drawable.gifpressxml10, R.drawable.gifpressxml10};
-    private int[] enterKeyCodes = new int[]{R.drawable.searchpressxml10, R.drawable.searchpressxml10,
+    private int[] searchPressedBackgrounds = new int[]{R.drawable.searchpressxml10, R.drawable.searchpressxml10,
             R.drawable.searchpressxml10, R.drawable.searchpressxml10, R.drawable.searchpressxml10,
             R.drawable.searchpressxml10, R.drawable.searchpressxml10, R.drawable.searchpressxml10};
     private int[] closePressedBackgrounds = new int[]{R.drawable.closepressxml10, R.drawable.closepressxml10,
@@ -511,16 +512,16 @@ public class KeyboardService extends InputMethodService implements
      * Unlike most arrays above, these four hold a different drawable for each of the eight theme
      * indices.
      */
-    private int[] marginTable = new int[]{R.drawable.top_bg10, R.drawable.top_bg20, R.drawable.top_bg30,
+    private int[] topBackgrounds = new int[]{R.drawable.top_bg10, R.drawable.top_bg20, R.drawable.top_bg30,
             R.drawable.top_bg40, R.drawable.top_bg50, R.drawable.top_bg60, R.drawable.top_bg70,
             R.drawable.top_bg80};
-    private int[] borderColors = new int[]{R.drawable.key_presed10, R.drawable.key_presed20,
+    private int[] keyPressedBackgrounds = new int[]{R.drawable.key_presed10, R.drawable.key_presed20,
             R.drawable.key_presed30, R.drawable.key_presed40, R.drawable.key_presed50,
             R.drawable.key_presed60, R.drawable.key_presed70, R.drawable.key_presed80};
-    private int[] deleteKeyCodes = new int[]{R.drawable.key_unpresed10, R.drawable.key_unpresed20,
+    private int[] keyUnpressedBackgrounds = new int[]{R.drawable.key_unpresed10, R.drawable.key_unpresed20,
             R.drawable.key_unpresed30, R.drawable.key_unpresed40, R.drawable.key_unpresed50,
             R.drawable.key_unpresed60, R.drawable.key_unpresed70, R.drawable.key_unpresed80};
-    private int[] gradientColors = new int[]{R.drawable.preview_bg10, R.drawable.preview_bg20,
+    private int[] previewBackgrounds = new int[]{R.drawable.preview_bg10, R.drawable.preview_bg20,
             R.drawable.preview_bg30, R.drawable.preview_bg40, R.drawable.preview_bg50,
             R.drawable.preview_bg60, R.drawable.preview_bg70, R.drawable.preview_bg80};
     /**
@@ -532,23 +533,23 @@ public class KeyboardService extends InputMethodService implements
      */
     ArrayList<ImageButton> buttonList = new ArrayList<ImageButton>();
     /**
-     * pressedX counts transliterations triggered by consecutive spaces, and pressedY counts spaces
+     * transliterationCount counts transliterations triggered by consecutive spaces, and offlineSpaceCount counts spaces
      * typed while offline for phonetic input.
      */
-    int pressedX = 0;
-    int pressedY = 0;
-    String currentWord = "";
-    String composingText = "";
+    int transliterationCount = 0;
+    int offlineSpaceCount = 0;
+    String phoneticSourceText = "";
+    String phoneticWord = "";
     /**
      * Filled with every double-quoted string in the transliteration response, so the chosen word
      * is found by its position.
      */
-    ArrayList<String> historyWords = new ArrayList<String>();
-    boolean contextCaptured = false;
+    ArrayList<String> replyStrings = new ArrayList<String>();
+    boolean undoTextCaptured = false;
     /**
      * Current word.
      */
-    String currentWord2 = "";
+    String trackedWord = "";
     /**
      * Candidate words.
      */
@@ -562,7 +563,7 @@ public class KeyboardService extends InputMethodService implements
      * The three layout arrays are parallel: index 0 holds the Gujarati layouts and index 1 the
      * English ones, in plain, caps and caps-on forms.
      *
-     * Paired with keyboardIds: applyEditorLayout loads from this table and applyKeyboardLayout
+     * Paired with keyboardIds: applyShiftedLayout loads from this table and applyKeyboardLayout
      * from the other, both at KeyboardSettings.layoutIndex.
      *
      * capsOnLayoutIds and keyboardIds are indexed by KeyboardSettings.layoutIndex, so the index must
@@ -578,22 +579,22 @@ public class KeyboardService extends InputMethodService implements
     /**
      * Emptied on every key-up event.
      */
-    String composingText2 = "";
+    String undoText = "";
     // Commits the tapped suggestion, or adds the typed word to the user's word list.
     AdapterView.OnItemClickListener suggestionClickListener = new AdapterView.OnItemClickListener() {
 
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
-            // Popup, composing and auto-space state are reset before the tapped entry is handled.
-            isShowingPopup = false;
-            autoSpace2 = KeyboardSettings.suggestionsEnabled;
-            composingActive = false;
+            // Swipe, undo and prediction state are reset before the tapped entry is handled.
+            swipeWordCommitted = false;
+            predictionOn = KeyboardSettings.suggestionsEnabled;
+            undoHoldsWholeText = false;
             String selected = (String) parent.getItemAtPosition(position);
 
             // With no tracked word the tap does nothing at all.
-            if (!currentWord2.equals("")) {
+            if (!trackedWord.equals("")) {
 
-                composingText2 = currentWord2;
+                undoText = trackedWord;
 
                 // A normal suggestion is anything but the add-word entry or a quoted entry; both
                 // of those fall to the add-word branch at the end.
@@ -603,28 +604,27 @@ public class KeyboardService extends InputMethodService implements
                     // instead of inserting it.
                     if (!candidateWords.contains("Touch to add")) {
 
-                        CharSequence str1 = getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text;
-                        str1 = str1.toString().trim();
+                        CharSequence fieldText = getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text;
+                        fieldText = fieldText.toString().trim();
                         String committed;
                         // Asks for all text before the cursor, so the last word can be found
                         // however long the field is.
-                        CharSequence argtype = getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0);
+                        CharSequence textBeforeCursor = getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0);
                         // After a space there is no partly typed word: the tapped one is added.
-                        boolean flagZ = ("" + argtype).endsWith(" ");
-                        if (flagZ) {
+                        if (("" + textBeforeCursor).endsWith(" ")) {
 
-                            lastSuggestion = "" + argtype;
+                            lastSuggestion = "" + textBeforeCursor;
                             committed = selected + " ";
                             getCurrentInputConnection().commitText(committed, 1);
 
                         } else {
 
-                            lastSuggestion = "" + argtype;
-                            String before = ("" + argtype).trim();
+                            lastSuggestion = "" + textBeforeCursor;
+                            String before = ("" + textBeforeCursor).trim();
                             if (before.contains(" ")) {
-                                String arg = before.substring(before.lastIndexOf(" "), before.length());
+                                String lastWord = before.substring(before.lastIndexOf(" "), before.length());
 
-                                getCurrentInputConnection().deleteSurroundingText(arg.length(), 1);
+                                getCurrentInputConnection().deleteSurroundingText(lastWord.length(), 1);
                                 committed = " " + selected + " ";
                             } else {
                                 // A single word with no space is replaced whole and committed
@@ -635,17 +635,16 @@ public class KeyboardService extends InputMethodService implements
 
                             getCurrentInputConnection().commitText(committed, 1);
                         }
-                        currentWord2 = "";
+                        trackedWord = "";
                         // A selected word found in CorrectionTable becomes its replacement at the
                         // same index, with lastIndexOf choosing the last duplicate; the two lists
                         // must stay aligned.
                         if (CorrectionTable.words.contains(selected.trim())) {
                             int index = CorrectionTable.words.lastIndexOf(selected.trim());
-                            String temp = CorrectionTable.corrections.get(index);
-                            currentWord2 = temp.trim();
+                            trackedWord = CorrectionTable.corrections.get(index).trim();
 
                         } else {
-                            currentWord2 = selected.trim();
+                            trackedWord = selected.trim();
                         }
                         if (suggestionAdapter != null) {
 
@@ -681,37 +680,37 @@ public class KeyboardService extends InputMethodService implements
                     } else {
 
                         // Lower-cased before the check, so "Kem" and "kem" are stored once.
-                        if (!KeyboardSettings.userWords.contains(currentWord2.toLowerCase())) {
-                            KeyboardSettings.userWords.add(currentWord2.toLowerCase());
+                        if (!KeyboardSettings.userWords.contains(trackedWord.toLowerCase())) {
+                            KeyboardSettings.userWords.add(trackedWord.toLowerCase());
                         }
 
                     }
                 } else {
-                    if (!KeyboardSettings.userWords.contains(currentWord2.toLowerCase())) {
+                    if (!KeyboardSettings.userWords.contains(trackedWord.toLowerCase())) {
                         // If candidateWords is still null the add throws and is ignored, and the
                         // word is still recorded in userWords below.
                         try {
-                            candidateWords.add(currentWord2.toLowerCase());
+                            candidateWords.add(trackedWord.toLowerCase());
 
                         } catch (Exception e) {
                         }
                     }
-                    KeyboardSettings.userWords.add(currentWord2.toLowerCase());
+                    KeyboardSettings.userWords.add(trackedWord.toLowerCase());
 
                 }
 
                 // Reached by both add-word paths: the tracked word is cleared and the add-word bar
                 // is swapped back for suggestions.
                 Toast.makeText(getApplicationContext(), "Word Added Successfully", Toast.LENGTH_LONG).show();
-                currentWord2 = "";
+                trackedWord = "";
                 candidateLayout.setVisibility(View.GONE);
 
-                clipboardLayout.setVisibility(View.VISIBLE);
+                menuBar.setVisibility(View.VISIBLE);
             }
         }
     };
     Dialog dialog = null;
-    boolean isDialogShowing = false;
+    boolean selectionMode = false;
 
     /**
      * Registers this instance in the static field so code holding no reference can reach the
@@ -751,8 +750,8 @@ public class KeyboardService extends InputMethodService implements
      * Subtracted from the key view height when sizing emoji grids, so the grid leaves this many
      * pixels free at the bottom.
      *
-     * cursorIndex holds the keyboard height in pixels set by computeLayoutSizes; bottomPadding is
-     * 40dp and cursorPosition is 3dp, both converted to pixels there.
+     * keyboardHeight holds the keyboard height in pixels set by computeLayoutSizes; bottomPadding is
+     * 40dp and panelExtraHeight is 3dp, both converted to pixels there.
      */
     int bottomPadding;
 
@@ -793,17 +792,17 @@ public class KeyboardService extends InputMethodService implements
      * Added to the key view height when sizing the chooser panel and the emoji grids, so a value
      * of 0 makes them match the keyboard.
      */
-    int cursorPosition;
+    int panelExtraHeight;
     /**
-     * In shift mode 0 each shift press flips this: the first press locks shift and sets flagT, and
+     * In shift mode 0 each shift press flips this: the first press locks shift and sets capsLockOn, and
      * the second unlocks it.
      */
-    boolean capsLockPending = false;
+    boolean shiftKeyLocked = false;
     int selectedIndex = 0;
     boolean isActive;
 
     /**
-     * Inflates the menu view, wires each of its buttons, and clears any open pad, bottom bar or
+     * Inflates the menu view, wires each of its buttons, and clears any open pad, language panel or
      * emoji grid. It then shows the menu in animatedPanel at the key view's height and sets
      * isMenuShown.
      */
@@ -812,8 +811,8 @@ public class KeyboardService extends InputMethodService implements
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.menu_poup_kb_green, null);
         view.findViewById(R.id.btnLanguage).setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
-                showKeyboardView();
+            public void onClick(View v) {
+                showLanguagePanel();
                 isMenuShown = false;
 
             }
@@ -825,12 +824,12 @@ public class KeyboardService extends InputMethodService implements
 
                 // FLAG_ACTIVITY_NEW_TASK is required because startActivity is called from a
                 // service rather than an activity.
-                Intent intent12 = new Intent(getApplicationContext(),
+                Intent intent = new Intent(getApplicationContext(),
                         SliderThemeActivity.class);
-                intent12.putExtra("fromKbd", true);
-                intent12.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                intent.putExtra("fromKbd", true);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent12);
+                startActivity(intent);
                 animatedPanel.removeAllViews();
             }
         });
@@ -850,23 +849,23 @@ public class KeyboardService extends InputMethodService implements
 
         view.findViewById(R.id.btnEdit).setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isMenuShown = false;
 
-                // Hides the candidate strip and shows the clipboard layout, then removes every
+                // Hides the candidate strip and shows the menu bar, then removes every
                 // panel that could cover the keys before the editor keyboard appears.
                 candidateLayout.setVisibility(View.GONE);
-                clipboardLayout.setVisibility(View.VISIBLE);
+                menuBar.setVisibility(View.VISIBLE);
 
-                if (bottomBar.getVisibility() == View.VISIBLE) {
-                    bottomBar.setVisibility(View.GONE);
+                if (languagePanel.getVisibility() == View.VISIBLE) {
+                    languagePanel.setVisibility(View.GONE);
 
                 }
 
                 gridContainer.removeView(emojiGrid);
                 gridContainer.removeView(alternateKeyboard);
                 gridContainer.removeView(candidateList);
-                candidateContainer.setVisibility(View.GONE);
+                emojiTabBar.setVisibility(View.GONE);
                 animatedPanel.setVisibility(View.GONE);
                 customTextOptionPad.setVisibility(View.GONE);
                 keyboardView.setVisibility(View.VISIBLE);
@@ -874,7 +873,7 @@ public class KeyboardService extends InputMethodService implements
                 // Builds the editor keyboard with 1 as the last argument, whereas the normal
                 // layouts in this file pass 0. Icons are then cleared before the keyboard is set
                 // on the view.
-                currentKeyboard = new LayoutKeyboard(getApplicationContext(), R.xml.editor, cursorIndex, 1);
+                currentKeyboard = new LayoutKeyboard(getApplicationContext(), R.xml.editor, keyboardHeight, 1);
                 clearKeyIcons(true);
                 keyboardView.setKeyboard(currentKeyboard);
 
@@ -888,16 +887,16 @@ public class KeyboardService extends InputMethodService implements
 
         view.findViewById(R.id.btnTemplate).setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isMenuShown = false;
-                // Clears the two static flags before showTemplates runs; autoSpace stays false
+                // Clears the two static flags before showTemplates runs; keyPreviewAllowed stays false
                 // until other code resets it.
                 panelFlag = false;
-                autoSpace = false;
+                keyPreviewAllowed = false;
                 gridContainer.removeView(emojiGrid);
                 gridContainer.removeView(alternateKeyboard);
                 gridContainer.removeView(candidateList);
-                candidateContainer.setVisibility(View.GONE);
+                emojiTabBar.setVisibility(View.GONE);
                 animatedPanel.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
                 showTemplates();
@@ -907,7 +906,7 @@ public class KeyboardService extends InputMethodService implements
 
         view.findViewById(R.id.btnSpeak).setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
 
                     // Any exception thrown here, for example while handwritingRecognizer is unset,
@@ -926,7 +925,7 @@ public class KeyboardService extends InputMethodService implements
             public void onClick(View v) {
 
                 // Replaces the menu with the layout chooser inside the same animatedPanel.
-                showNumberPopup();
+                showLayoutChooser();
 
             }
         });
@@ -948,10 +947,10 @@ public class KeyboardService extends InputMethodService implements
             }
         });
         // Runs on every menu open before the Speak button's visibility is decided.
-        updateRecording();
+        updateVoiceInputAvailability();
 
-        // The Speak button stays visible only while isPredictionEnabled is true.
-        if (!isPredictionEnabled)
+        // The Speak button stays visible only while voiceInputAvailable is true.
+        if (!voiceInputAvailable)
             view.findViewById(R.id.btnSpeak).setVisibility(View.GONE);
 
         if (customTextOptionPad.getVisibility() == View.VISIBLE) {
@@ -960,24 +959,24 @@ public class KeyboardService extends InputMethodService implements
         }
         customTextOptionPad.removeAllViews();
 
-        if (bottomBar.getVisibility() == View.VISIBLE) {
-            bottomBar.setVisibility(View.GONE);
+        if (languagePanel.getVisibility() == View.VISIBLE) {
+            languagePanel.setVisibility(View.GONE);
 
         }
         // Takes any emoji grid out of the container so it cannot show behind the menu.
         gridContainer.removeView(emojiGrid);
 
-        candidateContainer.setVisibility(View.GONE);
+        emojiTabBar.setVisibility(View.GONE);
 
         animatedPanel.setVisibility(View.VISIBLE);
         animatedPanel.removeAllViews();
         animatedPanel.setGravity(Gravity.LEFT);
         // Makes the panel as tall as the key view so the menu covers exactly the keyboard area.
-        RelativeLayout.LayoutParams _Params = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, keyboardView.getHeight()
         );
 
-        animatedPanel.setLayoutParams(_Params);
+        animatedPanel.setLayoutParams(layoutParams);
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
         animatedPanel.setAnimation(anim);
 
@@ -993,30 +992,30 @@ public class KeyboardService extends InputMethodService implements
      * Hides the key view and shows a three-column grid of numbered buttons in animatedPanel. The
      * number of buttons depends on KeyboardSettings.layoutIndex.
      */
-    private void showNumberPopup() {
+    private void showLayoutChooser() {
         animatedPanel.removeAllViews();
         // keyboardView.getHeight() is still read further down after this call; setting the view to
         // GONE does not change its height until the next layout pass.
         keyboardView.setVisibility(View.GONE);
 
-        RelativeLayout.LayoutParams _Params;
+        RelativeLayout.LayoutParams layoutParams;
 
         LinearLayout item = new LinearLayout(getApplicationContext());
-        _Params = new RelativeLayout.LayoutParams(
+        layoutParams = new RelativeLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT
         );
-        _Params.setMargins(10, 0, 10, 15);
+        layoutParams.setMargins(10, 0, 10, 15);
         item.setGravity(Gravity.CENTER);
         item.setBackgroundResource(R.drawable.popup_box_bg);
-        item.setLayoutParams(_Params);
+        item.setLayoutParams(layoutParams);
 
-        // A local grid that shadows the emojiGrid field, so the field and gridContainer are left
+        // A local grid, so the emojiGrid field and gridContainer are left
         // untouched.
-        GridView emojiGrid = new GridView(getApplicationContext());
+        GridView buttonGrid = new GridView(getApplicationContext());
 
-        emojiGrid.setNumColumns(3);
-        emojiGrid.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-        emojiGrid.setVerticalSpacing(15);
+        buttonGrid.setNumColumns(3);
+        buttonGrid.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+        buttonGrid.setVerticalSpacing(15);
 
         ArrayList<String> nameList = new ArrayList<String>();
         // Index 0 gets five buttons, "1" to "5"; each index in the long list gets only "1"; any
@@ -1036,17 +1035,17 @@ public class KeyboardService extends InputMethodService implements
             nameList.add("2");
         }
 
-        ButtonGridAdapter gridAdapter = new ButtonGridAdapter(getApplicationContext(), nameList);
-        emojiGrid.setAdapter(gridAdapter);
+        ButtonGridAdapter buttonAdapter = new ButtonGridAdapter(getApplicationContext(), nameList);
+        buttonGrid.setAdapter(buttonAdapter);
 
-        item.addView(emojiGrid);
+        item.addView(buttonGrid);
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
         item.setAnimation(anim);
 
-        // For a key view 600 pixels high and a cursorPosition of 0, the panel is 600 pixels high.
-        _Params = new RelativeLayout.LayoutParams(
-                LayoutParams.FILL_PARENT, keyboardView.getHeight() + cursorPosition);
-        animatedPanel.setLayoutParams(_Params);
+        // For a key view 600 pixels high and a panelExtraHeight of 0, the panel is 600 pixels high.
+        layoutParams = new RelativeLayout.LayoutParams(
+                LayoutParams.FILL_PARENT, keyboardView.getHeight() + panelExtraHeight);
+        animatedPanel.setLayoutParams(layoutParams);
 
         // Removes any background the menu popup left on the panel, so only the item's popup_box_bg
         // is drawn.
@@ -1064,11 +1063,11 @@ public class KeyboardService extends InputMethodService implements
         emojiButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The emoji and backspace buttons each hide themselves and show the other. Both
+                // The emoji and keyboard buttons each hide themselves and show the other. Both
                 // then reset to tab 0 and send the same -5000 code to onKey with twelve -1
                 // entries, so only the visible button differs.
                 emojiButton.setVisibility(View.GONE);
-                backspaceButton.setVisibility(View.VISIBLE);
+                keyboardButton.setVisibility(View.VISIBLE);
                 containerFrame.setVisibility(View.GONE);
                 isMenuShown = false;
                 highlightTab(0, 0);
@@ -1076,11 +1075,11 @@ public class KeyboardService extends InputMethodService implements
             }
         });
 
-        backspaceButton.setOnClickListener(new OnClickListener() {
+        keyboardButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 emojiButton.setVisibility(View.VISIBLE);
-                backspaceButton.setVisibility(View.GONE);
+                keyboardButton.setVisibility(View.GONE);
                 containerFrame.setVisibility(View.GONE);
                 isMenuShown = false;
                 highlightTab(0, 0);
@@ -1088,9 +1087,9 @@ public class KeyboardService extends InputMethodService implements
             }
         });
 
-        // Despite its name, this button opens the theme activity with the same "fromKbd" extra the
+        // This button opens the theme activity with the same "fromKbd" extra the
         // menu's Theme button uses.
-        deleteButton.setOnClickListener(new OnClickListener() {
+        themeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(),
@@ -1191,11 +1190,11 @@ public class KeyboardService extends InputMethodService implements
 
         for (Key key : keyList) {
             int code = Integer.parseInt("" + key.codes[0]);
-            if (code == -978903 || code == -2264 || code == -1 || code == 32) {
+            if (code == -978903 || code == -2264 || code == Keyboard.KEYCODE_SHIFT || code == 32) {
                 key.icon = null;
             } else if (code == -6003 || code == -6002 || code == -2831 || code == -2830) {
                 key.label = key.label;
-            } else if (code == -5 || code == -4) {
+            } else if (code == Keyboard.KEYCODE_DELETE || code == Keyboard.KEYCODE_DONE) {
                 key.icon = null;
             }
         }
@@ -1210,16 +1209,16 @@ public class KeyboardService extends InputMethodService implements
 
         if (text.length() <= 0 && KeyboardSettings.autoCapitalize) {
             isShifted = true;
-            isEmojiMode = false;
+            oneShotShiftUsed = false;
             KeyboardSettings.shiftState = true;
             keyboardView.setShifted(true);
         } else {
 
-            // Turning shift off also clears capsLockPending and sets isEmojiMode, while the
-            // shifted branch clears isEmojiMode.
+            // Turning shift off also clears shiftKeyLocked and sets oneShotShiftUsed, while the
+            // shifted branch clears oneShotShiftUsed.
             isShifted = false;
-            isEmojiMode = true;
-            capsLockPending = false;
+            oneShotShiftUsed = true;
+            shiftKeyLocked = false;
             KeyboardSettings.shiftState = false;
             keyboardView.setShifted(false);
         }
@@ -1240,36 +1239,34 @@ public class KeyboardService extends InputMethodService implements
 
             // With no text before the cursor, charAt(0) below throws, and the catch block leaves
             // the field unchanged; a null connection ends the same way.
-            CharSequence char1 = ic.getTextBeforeCursor(1, 0);
+            CharSequence oneBefore = ic.getTextBeforeCursor(1, 0);
 
-            char ch = char1.charAt(0);
+            char last = oneBefore.charAt(0);
 
             // Letters, control characters, digits and lone high surrogates skip the pair check and
             // fall through to the single delete. The log calls only record which class was
             // matched.
-            if (Character.isLetter(ch)) {
+            if (Character.isLetter(last)) {
                 Log.d("main", "isLetter");
 
-            } else if (Character.isISOControl(ch)) {
+            } else if (Character.isISOControl(last)) {
                 Log.d("main", "isIsoCHar");
 
-            } else if (Character.isDigit(ch)) {
+            } else if (Character.isDigit(last)) {
                 Log.d("main", "isDigit");
 
-            } else if (Character.isHighSurrogate(ch)) {
+            } else if (Character.isHighSurrogate(last)) {
                 Log.d("main", "isHigh Surrogate");
 
-            } else if (Character.isDefined(ch)) {
+            } else if (Character.isDefined(last)) {
                 Log.d("main", "isDefined");
 
                 // A surrogate pair before the cursor is deleted as one character
-                InputConnection ic1 = getCurrentInputConnection();
                 // When only one character precedes the cursor, this returns that same character,
                 // which is not a high surrogate, so one unit is deleted.
-                CharSequence char2 = ic1.getTextBeforeCursor(2, 0);
-                char ch1 = char2.charAt(0);
-                boolean s = Character.isHighSurrogate(ch1);
-                if (s) {
+                CharSequence twoBefore = getCurrentInputConnection().getTextBeforeCursor(2, 0);
+                char first = twoBefore.charAt(0);
+                if (Character.isHighSurrogate(first)) {
                     Log.d("main", "isEmoji");
 
                     ic.deleteSurroundingText(2, 0);
@@ -1291,9 +1288,7 @@ public class KeyboardService extends InputMethodService implements
      */
     private String getLanguageTag() {
 
-        String LANGUAGE_TAG = "en-US";
-
-        return LANGUAGE_TAG;
+        return "en-US";
     }
 
     /**
@@ -1304,21 +1299,21 @@ public class KeyboardService extends InputMethodService implements
     private void showBellEmojis() {
         emojiNames = null;
         emojiNames = new ArrayList<String>();
-        String strpref = "b";
+        String namePrefix = "b";
         // The old grid must leave the container before emojiGrid is replaced; otherwise the
         // reference to it is lost while it is still attached.
         gridContainer.removeView(emojiGrid);
         for (int i = 1; i <= 229; i++) {
-            emojiNames.add(strpref + i);
+            emojiNames.add(namePrefix + i);
         }
         emojiGrid = null;
         emojiGrid = new GridView(this);
         emojiGrid.setNumColumns(8);
-        // For a key view 600 pixels high, a bottomPadding of 50 and a cursorPosition of 0, the
+        // For a key view 600 pixels high, a bottomPadding of 50 and a panelExtraHeight of 0, the
         // grid is 550 pixels high.
-        int lastPosition = (keyboardView.getHeight() - bottomPadding) + cursorPosition;
-        RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
-        emojiGrid.setLayoutParams(pLayoutParams);
+        int gridHeight = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
+        RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, gridHeight);
+        emojiGrid.setLayoutParams(gridParams);
         gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.bells, 2);
         emojiGrid.setAdapter(gridAdapter);
         gridContainer.addView(emojiGrid);
@@ -1328,18 +1323,18 @@ public class KeyboardService extends InputMethodService implements
     private void showFlowerEmojis() {
         emojiNames = null;
         emojiNames = new ArrayList<String>();
-        String strpref = "f";
+        String namePrefix = "f";
         gridContainer.removeView(emojiGrid);
         // Generates "f1" to "f116" for the flower table.
         for (int i = 1; i <= 116; i++) {
-            emojiNames.add(strpref + i);
+            emojiNames.add(namePrefix + i);
         }
         emojiGrid = null;
         emojiGrid = new GridView(this);
         emojiGrid.setNumColumns(8);
-        int lastPosition = (keyboardView.getHeight() - bottomPadding) + cursorPosition;
-        RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
-        emojiGrid.setLayoutParams(pLayoutParams);
+        int gridHeight = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
+        RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, gridHeight);
+        emojiGrid.setLayoutParams(gridParams);
 
         gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.flowers, 1);
         emojiGrid.setAdapter(gridAdapter);
@@ -1350,18 +1345,18 @@ public class KeyboardService extends InputMethodService implements
     private void showSymbolEmojis() {
         emojiNames = null;
         emojiNames = new ArrayList<String>();
-        String strpref = "s";
+        String namePrefix = "s";
         gridContainer.removeView(emojiGrid);
         // Generates "s1" to "s206" for the symbol table, passing 4 as the adapter's last argument.
         for (int i = 1; i <= 206; i++) {
-            emojiNames.add(strpref + i);
+            emojiNames.add(namePrefix + i);
         }
         emojiGrid = null;
         emojiGrid = new GridView(this);
         emojiGrid.setNumColumns(8);
-        int lastPosition = (keyboardView.getHeight() - bottomPadding) + cursorPosition;
-        RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
-        emojiGrid.setLayoutParams(pLayoutParams);
+        int gridHeight = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
+        RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, gridHeight);
+        emojiGrid.setLayoutParams(gridParams);
         gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.symbols, 4);
         emojiGrid.setAdapter(gridAdapter);
         gridContainer.addView(emojiGrid);
@@ -1371,18 +1366,18 @@ public class KeyboardService extends InputMethodService implements
     private void showCarEmojis() {
         emojiNames = null;
         emojiNames = new ArrayList<String>();
-        String strpref = "c";
+        String namePrefix = "c";
         gridContainer.removeView(emojiGrid);
         // Generates "c1" to "c98" for the car table, passing 3 as the adapter's last argument.
         for (int i = 1; i <= 98; i++) {
-            emojiNames.add(strpref + i);
+            emojiNames.add(namePrefix + i);
         }
         emojiGrid = null;
         emojiGrid = new GridView(this);
         emojiGrid.setNumColumns(8);
-        int lastPosition = (keyboardView.getHeight() - bottomPadding) + cursorPosition;
-        RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, lastPosition);
-        emojiGrid.setLayoutParams(pLayoutParams);
+        int gridHeight = (keyboardView.getHeight() - bottomPadding) + panelExtraHeight;
+        RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, gridHeight);
+        emojiGrid.setLayoutParams(gridParams);
         gridAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, EmojiData.cars, 3);
         emojiGrid.setAdapter(gridAdapter);
         gridContainer.addView(emojiGrid);
@@ -1397,9 +1392,9 @@ public class KeyboardService extends InputMethodService implements
     private void applyKeyboardLayout() {
 
         if (isAlternateLayout) {
-            currentKeyboard = new LayoutKeyboard(KeyboardService.this, EmojiData.alternateLayouts[KeyboardSettings.layoutIndex], cursorIndex, 0);
+            currentKeyboard = new LayoutKeyboard(KeyboardService.this, EmojiData.alternateLayouts[KeyboardSettings.layoutIndex], keyboardHeight, 0);
         } else {
-            currentKeyboard = new LayoutKeyboard(KeyboardService.this, keyboardIds[KeyboardSettings.layoutIndex], cursorIndex, 0);
+            currentKeyboard = new LayoutKeyboard(KeyboardService.this, keyboardIds[KeyboardSettings.layoutIndex], keyboardHeight, 0);
         }
         keyboardView.setKeyboard(currentKeyboard);
         // Runs after setKeyboard, but it works on currentKeyboard's keys, which are the same ones
@@ -1413,12 +1408,12 @@ public class KeyboardService extends InputMethodService implements
      * Loads the shifted variant of the active layout from alternateShiftLayouts or capsLayoutIds,
      * using the same index as applyKeyboardLayout.
      */
-    private void applyEditorLayout() {
+    private void applyShiftedLayout() {
 
         if (isAlternateLayout) {
-            currentKeyboard = new LayoutKeyboard(KeyboardService.this, EmojiData.alternateShiftLayouts[KeyboardSettings.layoutIndex], cursorIndex, 0);
+            currentKeyboard = new LayoutKeyboard(KeyboardService.this, EmojiData.alternateShiftLayouts[KeyboardSettings.layoutIndex], keyboardHeight, 0);
         } else {
-            currentKeyboard = new LayoutKeyboard(KeyboardService.this, capsLayoutIds[KeyboardSettings.layoutIndex], cursorIndex, 0);
+            currentKeyboard = new LayoutKeyboard(KeyboardService.this, capsLayoutIds[KeyboardSettings.layoutIndex], keyboardHeight, 0);
         }
         keyboardView.setKeyboard(currentKeyboard);
         // Clears the same set of key icons that clearKeyIcons handles, then redraws every key so
@@ -1426,11 +1421,11 @@ public class KeyboardService extends InputMethodService implements
         List<Key> keyList = currentKeyboard.getKeys();
         for (Key key : keyList) {
             int code = Integer.parseInt("" + key.codes[0]);
-            if (code == -978903 || code == -2264 || code == -1 || code == 32) {
+            if (code == -978903 || code == -2264 || code == Keyboard.KEYCODE_SHIFT || code == 32) {
                 key.icon = null;
             } else if (code == -6003 || code == -6002 || code == -2831 || code == -2830) {
                 key.label = key.label;
-            } else if (code == -5 || code == -4) {
+            } else if (code == Keyboard.KEYCODE_DELETE || code == Keyboard.KEYCODE_DONE) {
                 key.icon = null;
             }
         }
@@ -1439,13 +1434,13 @@ public class KeyboardService extends InputMethodService implements
     }
 
 	/**
-	 * composingActive is read by onAlphaChanged, shiftRequested by updateShiftState, spaceTyped is
+	 * undoHoldsWholeText is read by onAlphaChanged, shiftRequested by updateShiftState, spaceTyped is
 	 * set on a space in updateSuggestions, and useSecondaryLayout picks the layout table in
-	 * updateKeyboardLayout.
+	 * applyCapsLockLayout.
 	 */
 	boolean shiftRequested, languageListOpen, spaceTyped, useSecondaryLayout;
 
-    LinearLayout candidateStrip2;
+    LinearLayout phoneticToggle;
     private int[] keyWidths;
     NinePatchDrawable normalKeyBackground, pressedKeyBackground,
 			normalSpecialKeyBackground, pressedSpecialKeyBackground;
@@ -1474,14 +1469,14 @@ public class KeyboardService extends InputMethodService implements
 			public void onClick(View v) {
 				// Switches from the hint strip back to the menu and empties the candidate strip by
 				// giving it a new, empty suggestion list.
-				if (KeyboardService.clipboardLayout.getVisibility() == View.GONE) {
+				if (KeyboardService.menuBar.getVisibility() == View.GONE) {
 					KeyboardService.candidateLayout.setVisibility(View.GONE);
 					candidateWords = null;
 					candidateWords = new ArrayList<>();
 					candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 							getApplicationContext(), candidateWords,
-							keyboardMode, candidateStrip.getWidth()));
-					KeyboardService.clipboardLayout.setVisibility(View.VISIBLE);
+							themeNumber, candidateStrip.getWidth()));
+					KeyboardService.menuBar.setVisibility(View.VISIBLE);
 				}
 				// Drops one leading space so the saved template and the deleted length both ignore
 				// it.
@@ -1583,12 +1578,12 @@ public class KeyboardService extends InputMethodService implements
 		buttonList.add((ImageButton) view.findViewById(R.id.emojis_tab_1_car));
 		buttonList.add((ImageButton) view.findViewById(R.id.emojis_tab_1_symbol));
 
-		this.preferenceHelper = VibratorHelper.getInstance(this);
+		this.vibratorHelper = VibratorHelper.getInstance(this);
 		this.audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		// These statics are set last, so code that runs earlier in this method must not rely on
 		// them for the new view.
-		clipboardLayout = (LinearLayout) this.rootView.findViewById(R.id.mainMenuLay);
+		menuBar = (LinearLayout) this.rootView.findViewById(R.id.mainMenuLay);
 		containerFrame = (FrameLayout) this.rootView.findViewById(R.id.fl_template);
     }
 
@@ -1598,30 +1593,29 @@ public class KeyboardService extends InputMethodService implements
 	 */
 	private void createKeyboard() {
 		currentKeyboard = new LayoutKeyboard(this,
-				this.keyboardIds[KeyboardSettings.layoutIndex], this.cursorIndex, 0);
+				this.keyboardIds[KeyboardSettings.layoutIndex], this.keyboardHeight, 0);
     }
 
 	/**
 	 * Rebuilds the emoji grid with names p1 to p189 and eight columns. The old grid is removed
 	 * from gridContainer, but this method does not attach the new one. Its height is the keyboard
-	 * view height minus bottomPadding plus cursorPosition: with a 600px view at 3x density that is
+	 * view height minus bottomPadding plus panelExtraHeight: with a 600px view at 3x density that is
 	 * 600 - 120 + 9 = 489px.
 	 */
 	private void setupEmojiGrid() {
 		this.emojiNames = null;
 		this.emojiNames = new ArrayList<>();
 		for (int i = 1; i <= 189; i++) {
-			ArrayList<String> arrayList = this.emojiNames;
-			arrayList.add("p" + i);
+			this.emojiNames.add("p" + i);
         }
 		this.gridContainer.removeView(this.emojiGrid);
 		this.emojiGrid = null;
 		this.emojiGrid = new GridView(this);
 		this.emojiGrid.setNumColumns(8);
-		this.emojiGrid.setGravity(17);
-		this.emojiGrid.setLayoutParams(new RelativeLayout.LayoutParams(-1,
+		this.emojiGrid.setGravity(Gravity.CENTER);
+		this.emojiGrid.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				(this.keyboardView.getHeight() - this.bottomPadding)
-				+ this.cursorPosition));
+				+ this.panelExtraHeight));
 		this.gridAdapter = new EmojiAdapter(getApplicationContext(), this.emojiNames,
 		EmojiData.people, 0);
 		this.emojiGrid.setAdapter(this.gridAdapter);
@@ -1639,20 +1633,20 @@ public class KeyboardService extends InputMethodService implements
 		display.getMetrics(dm);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (KeyboardSettings.keyboardHeight == -1) {
-				this.cursorIndex = dm.heightPixels / 3;
+				this.keyboardHeight = dm.heightPixels / 3;
             } else {
-				this.cursorIndex = KeyboardSettings.keyboardHeight;
+				this.keyboardHeight = KeyboardSettings.keyboardHeight;
             }
         } else if (KeyboardSettings.keyboardHeightLand == -1) {
 			KeyboardSettings.defaultLandscapeHeight = dm.heightPixels / 2;
-			this.cursorIndex = dm.heightPixels / 2;
+			this.keyboardHeight = dm.heightPixels / 2;
         } else {
-			this.cursorIndex = KeyboardSettings.keyboardHeightLand;
+			this.keyboardHeight = KeyboardSettings.keyboardHeightLand;
         }
 
 		this.bottomPadding = KeyboardSettings.dpToPx(getApplicationContext(), 40);
-		this.autoSpace2 = true;
-		this.cursorPosition = KeyboardSettings.dpToPx(getApplicationContext(), 3.0f);
+		this.predictionOn = true;
+		this.panelExtraHeight = KeyboardSettings.dpToPx(getApplicationContext(), 3.0f);
     }
 
 	/**
@@ -1660,27 +1654,27 @@ public class KeyboardService extends InputMethodService implements
 	 * code is -978903, -2264, -1, 32, -5 or -4 lose their icon, so the view draws their label
 	 * instead; the -6003, -6002, -2831 and -2830 keys are left as they are.
 	 */
-	public void updateKeyboardLayout() {
+	public void applyCapsLockLayout() {
         isShifted = false;
 		if (useSecondaryLayout) {
 			this.currentKeyboard = new LayoutKeyboard(this,
-			EmojiData.secondaryLayouts[KeyboardSettings.layoutIndex], this.cursorIndex, 0);
+			EmojiData.secondaryLayouts[KeyboardSettings.layoutIndex], this.keyboardHeight, 0);
         } else {
 			this.currentKeyboard = new LayoutKeyboard(this,
-					this.capsOnLayoutIds[KeyboardSettings.layoutIndex], this.cursorIndex, 0);
+					this.capsOnLayoutIds[KeyboardSettings.layoutIndex], this.keyboardHeight, 0);
         }
 		this.keyboardView.setKeyboard(this.currentKeyboard);
 		for (Keyboard.Key key : this.currentKeyboard.getKeys()) {
 			// Turning the int code into a string and parsing it back gives the same int.
 			int code = Integer.parseInt(key.codes[0] + "");
-			if (code == -978903 || code == -2264 || code == -1
+			if (code == -978903 || code == -2264 || code == Keyboard.KEYCODE_SHIFT
 					|| code == 32) {
 				key.icon = null;
 			} else if (code == -6003 || code == -6002
 					|| code == -2831 || code == -2830) {
 				key.label = key.label;
 			}
-			else if (code == -5 || code == -4)            {
+			else if (code == Keyboard.KEYCODE_DELETE || code == Keyboard.KEYCODE_DONE)            {
 				key.icon = null;
 			}
         }
@@ -1694,33 +1688,32 @@ public class KeyboardService extends InputMethodService implements
 	 */
 	private void updateShiftState(View view) {
         languageListOpen = false;
-        ListView listView = view.findViewById(R.id.keyboardlang);
-        this.clipboardList = listView;
+        this.languageList = view.findViewById(R.id.keyboardlang);
 		KeyboardSettings.updateLanguageList(this); // else only the app's language screen builds it
 		if (KeyboardSettings.languageAdapter != null) {
-            this.clipboardList.setAdapter(KeyboardSettings.languageAdapter);
+            this.languageList.setAdapter(KeyboardSettings.languageAdapter);
         }
         try {
 			if (shiftRequested) {
                 isShifted = true;
-                isEmojiMode = true;
+                oneShotShiftUsed = true;
             } else {
-				char tempChar = this.getCurrentInputConnection()
+				char charBefore = this.getCurrentInputConnection()
                         .getTextBeforeCursor(1, 0).charAt(0);
-				if (Character.isLetter(tempChar)
-						&& Character.isUpperCase(tempChar)
+				if (Character.isLetter(charBefore)
+						&& Character.isUpperCase(charBefore)
 						&& KeyboardSettings.autoCapitalize) {
-                    isEmojiMode = false;
+                    oneShotShiftUsed = false;
                     isShifted = false;
-					onKey(-1, new int[]{-1, -1, -1, -1, -1, -1,
+					onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1,
 					-1,-1,-1,-1,-1,-1});
                 }
             }
         } catch (Exception ignored) {
 			if (!shiftRequested) {
                 isShifted = true;
-                isEmojiMode = false;
-				this.applyEditorLayout();
+                oneShotShiftUsed = false;
+				this.applyShiftedLayout();
             }
         }
     }
@@ -1731,7 +1724,7 @@ public class KeyboardService extends InputMethodService implements
      * to Gujarati.txt; any exception is ignored.
      */
     private void loadDictionary() {
-        String str = "/dictionaries/";
+        String dictionaryFolder = "/dictionaries/";
         try {
 			String dictName = KeyboardSettings.selectedLangName;
 			// Strip any "(...)" or extension part from the language name
@@ -1743,7 +1736,7 @@ public class KeyboardService extends InputMethodService implements
 						0, dictName.indexOf(".", 0));
             }
             File dictionaryFile = new File(KeyboardSettings.filesDirPath +
-					str + dictName + ".txt");
+					dictionaryFolder + dictName + ".txt");
             Log.d("main", "file exist? " + dictionaryFile.exists() + "  FilePAth: " + dictionaryFile.getAbsolutePath());
 			if (dictionaryFile.exists()) {
 				new DictionaryLoadTask(this.getApplicationContext()).execute(
@@ -1759,28 +1752,28 @@ public class KeyboardService extends InputMethodService implements
 	 * needs str to be non-empty. currentText then takes the whole field text unless it already
 	 * contains it.
 	 */
-	public static void commitSuggestion(String str) {
-		if (clipboardLayout.getVisibility() == View.GONE) {
+	public static void commitSuggestion(String suggestion) {
+		if (menuBar.getVisibility() == View.GONE) {
 			candidateLayout.setVisibility(View.GONE);
-			clipboardLayout.setVisibility(View.VISIBLE);
+			menuBar.setVisibility(View.VISIBLE);
         }
 
 		templateSaved = false;
-        autoSpace = true;
+        keyPreviewAllowed = true;
 
-        String str3;
+        String committed;
 
 		inputService.getCurrentInputConnection().deleteSurroundingText(
 				KeyboardSettings.typedWord.length(), 0);
 		KeyboardSettings.typedWord = "";
 		if (inputService.getCurrentInputConnection()
 				.getTextBeforeCursor(Integer.MAX_VALUE, 0).toString().length() > 0) {
-			str3 = str.substring(0, 1).toUpperCase()
-					+ str.substring(1, str.length());
+			committed = suggestion.substring(0, 1).toUpperCase()
+					+ suggestion.substring(1, suggestion.length());
         } else {
-            str3 = str;
+            committed = suggestion;
         }
-		inputService.getCurrentInputConnection().commitText(str3 + " ", 1);
+		inputService.getCurrentInputConnection().commitText(committed + " ", 1);
 		if (!currentText.contains(inputService
                 .getCurrentInputConnection()
 				.getExtractedText(new ExtractedTextRequest(), 0).text)) {
@@ -1854,69 +1847,69 @@ public class KeyboardService extends InputMethodService implements
      */
     private void highlightTab(int selectedTabIndex, int nextTabIndex) {
 		for (ImageButton imageButton : this.buttonList) {
-			int parseInt = Integer.parseInt((String) imageButton.getTag());
+			int tabIndex = Integer.parseInt((String) imageButton.getTag());
             imageButton
-					.setBackgroundResource(parseInt == selectedTabIndex ? this.emojiPressedIcons[selectedTabIndex]
-							: this.emojiUnpressedIcons[parseInt]);
+					.setBackgroundResource(tabIndex == selectedTabIndex ? this.emojiPressedIcons[selectedTabIndex]
+							: this.emojiUnpressedIcons[tabIndex]);
         }
     }
 
 	/**
-	 * When keyboardType is 0, the key view is swapped for bottomBar, sized to the keyboard height
-	 * plus cursorPosition and faded in; the emoji grid and candidate row are removed or hidden.
+	 * When keyboardType is 0, the key view is swapped for languagePanel, sized to the keyboard height
+	 * plus panelExtraHeight and faded in; the emoji grid and emoji tab bar are removed or hidden.
 	 */
-	private void showKeyboardView() {
+	private void showLanguagePanel() {
 		updateLay2ButtonVisibility();
 		updateShiftState(this.rootView);
 		if (this.animatedPanel.getVisibility() == View.VISIBLE) {
 			this.animatedPanel.setVisibility(View.GONE);
         }
 		if (KeyboardSettings.keyboardType == 0) {
-			this.bottomBar.setVisibility(View.VISIBLE);
-			this.bottomBar.setLayoutParams(new RelativeLayout.LayoutParams(-1,
-					this.keyboardView.getHeight() + this.cursorPosition));
-			this.bottomBar.setAnimation(AnimationUtils.loadAnimation(
+			this.languagePanel.setVisibility(View.VISIBLE);
+			this.languagePanel.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+					this.keyboardView.getHeight() + this.panelExtraHeight));
+			this.languagePanel.setAnimation(AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.fadein));
 			this.keyboardView.setVisibility(View.GONE);
 			this.gridContainer.removeView(this.emojiGrid);
-            this.candidateContainer.setVisibility(View.GONE);
+            this.emojiTabBar.setVisibility(View.GONE);
 			isShifted = false;
         }
     }
 
 	/**
-	 * currentWord2 is reset on every call. Newline, '.' and ',' only bring the menu back. Any
+	 * trackedWord is reset on every call. Newline, '.' and ',' only bring the menu back. Any
 	 * other non-space character takes the text after the last space, e.g. "hello wor" gives "wor",
 	 * and starts SuggestionsUpdateTask unless a popup is showing. A space lowercases the trimmed
 	 * text, so "Hello World " gives "world", and starts WordPredictionTask.
 	 */
-	private void updateSuggestions(int i, InputConnection inputConnection) {
-		currentWord2 = "";
+	private void updateSuggestions(int primaryCode, InputConnection inputConnection) {
+		trackedWord = "";
 		CharSequence textBeforeCursor = inputConnection
 				.getTextBeforeCursor(Integer.MAX_VALUE, 0);
 		if (textBeforeCursor != null) {
-			String charSequence = textBeforeCursor.toString();
-			if (i == '\n' || i == '.' || i == ',') {
+			String beforeCursor = textBeforeCursor.toString();
+			if (primaryCode == '\n' || primaryCode == '.' || primaryCode == ',') {
 				KeyboardSettings.isTyping = true;
 				if (KeyboardSettings.suggestionsEnabled) {
 					candidateLayout.setVisibility(View.GONE);
-					clipboardLayout.setVisibility(View.VISIBLE);
+					menuBar.setVisibility(View.VISIBLE);
 				}
-			} else if (i != 32) {
+			} else if (primaryCode != 32) {
 				KeyboardSettings.isTyping = true;
-				if (charSequence.contains(" ")) {
-					currentWord2 = charSequence
-							.substring(charSequence.lastIndexOf(" ") + 1,
-									charSequence.length());
+				if (beforeCursor.contains(" ")) {
+					trackedWord = beforeCursor
+							.substring(beforeCursor.lastIndexOf(" ") + 1,
+									beforeCursor.length());
 				} else {
-					currentWord2 = charSequence;
+					trackedWord = beforeCursor;
 				}
-				currentWord2 = currentWord2.trim();
+				trackedWord = trackedWord.trim();
 				if (KeyboardSettings.suggestionsEnabled) {
 					candidateLayout.setVisibility(View.VISIBLE);
-					clipboardLayout.setVisibility(View.GONE);
+					menuBar.setVisibility(View.GONE);
 				}
-				if (!isShowingPopup && currentWord2.length() >= 1) {
+				if (!swipeWordCommitted && trackedWord.length() >= 1) {
 					SuggestionsUpdateTask modifySuggestions = new SuggestionsUpdateTask();
 					if (KeyboardSettings.useApply) {
 						modifySuggestions.executeOnExecutor(
@@ -1929,17 +1922,17 @@ public class KeyboardService extends InputMethodService implements
 				spaceTyped = true;
 				if (KeyboardSettings.suggestionsEnabled) {
 					candidateLayout.setVisibility(View.VISIBLE);      //Prediction Word Layout
-					clipboardLayout.setVisibility(View.GONE);
+					menuBar.setVisibility(View.GONE);
 				}
 				if (KeyboardSettings.suggestionsEnabled) {
-					String trim = charSequence.trim().toLowerCase();
-					if (trim.contains(" ")) {
-						currentWord2 = trim.substring(trim.lastIndexOf(" ") + 1,
-										trim.length());
+					String trimmed = beforeCursor.trim().toLowerCase();
+					if (trimmed.contains(" ")) {
+						trackedWord = trimmed.substring(trimmed.lastIndexOf(" ") + 1,
+										trimmed.length());
 					} else {
-						currentWord2 = trim;
+						trackedWord = trimmed;
 					}
-					currentWord2 = currentWord2.trim();
+					trackedWord = trackedWord.trim();
 					if (KeyboardSettings.useApply) {
 						new WordPredictionTask().executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -1956,36 +1949,36 @@ public class KeyboardService extends InputMethodService implements
 		// Indices come from the untrimmed text: for "Hi? Ok. Go" the last '.' (6) beats the last
 		// '?' (2), so the result starts at 7 and is "Go"; text with neither mark is returned
 		// whole, trimmed.
-		String substring = currentText.trim();
+		String sentence = currentText.trim();
 		if (currentText.contains(".") || currentText.contains("?")) {
-			int i = 0;
+			int start;
 			if (currentText.lastIndexOf(".", currentText.length() - 1) > currentText
                     .lastIndexOf("?", currentText.length() - 1)) {
-				i = currentText
+				start = currentText
 						.lastIndexOf(".", currentText.length() - 1) + 1;
             } else {
-				i = currentText.lastIndexOf("?",
+				start = currentText.lastIndexOf("?",
 						currentText.length() - 1) + 1;
             }
 
-			substring = currentText.substring(i,
+			sentence = currentText.substring(start,
 					currentText.length()).trim();
-			return substring.trim();
+			return sentence.trim();
         }
 
-		return substring.trim();
+		return sentence.trim();
     }
 
 	/**
-	 * isPredictionEnabled ends up true only when a recording was running and has just been
+	 * voiceInputAvailable ends up true only when a recording was running and has just been
 	 * stopped.
 	 */
-	private void updateRecording() {
+	private void updateVoiceInputAvailability() {
 		if (this.handwritingRecognizer.isRecording()) {
-			this.isPredictionEnabled = true;
+			this.voiceInputAvailable = true;
             this.handwritingRecognizer.stopRecording();
         } else {
-			this.isPredictionEnabled = false;
+			this.voiceInputAvailable = false;
 		}
 	}
 
@@ -2014,43 +2007,43 @@ public class KeyboardService extends InputMethodService implements
     }
 
 	@Override
-	public void onAlphaChanged(float f) {
-		// Runs only when composed text is pending. The delete assumes the cursor sits at the end
+	public void onAlphaChanged(float alpha) {
+		// Runs only when undo text is pending. The delete assumes the cursor sits at the end
 		// of the field, because it removes as many characters before the cursor as the whole field
 		// holds.
-		if (!this.composingText2.equals("")) {
+		if (!this.undoText.equals("")) {
 			try {
-				CharSequence charSequence = this
+				CharSequence fieldText = this
 						.getCurrentInputConnection()
 						.getExtractedText(new ExtractedTextRequest(), 0).text;
-                CharSequence charSequence2;
-				if (charSequence.toString().contains(" ")) {
-					charSequence2 = this.getCurrentInputConnection()
+                CharSequence textBeforeCursor;
+				if (fieldText.toString().contains(" ")) {
+					textBeforeCursor = this.getCurrentInputConnection()
                             .getTextBeforeCursor(Integer.MAX_VALUE, 0);
                 } else {
-                    charSequence2 = "";
+                    textBeforeCursor = "";
                 }
                 this.getCurrentInputConnection().deleteSurroundingText(
-						charSequence.toString().length(), 0);
-				// Replace the last word of the field with the composed text
+						fieldText.toString().length(), 0);
+				// Replace the last word of the field with the undo text
 				this.getCurrentInputConnection()
 						.commitText(
-								(this.composingActive || !charSequence2.toString()
+								(this.undoHoldsWholeText || !textBeforeCursor.toString()
 								.contains(" "))
-                                        ? this.composingText2
-										: charSequence2.toString().substring(
+                                        ? this.undoText
+										: textBeforeCursor.toString().substring(
 														0,
-														charSequence2
+														textBeforeCursor
                                                         .toString()
 														.lastIndexOf(" "))
-                                                + " " + this.composingText2,
+                                                + " " + this.undoText,
 										1);
 
 				// Clears the pending state only after a successful commit; on an exception it
 				// stays set.
-				this.composingActive = false;
-				this.composingText2 = "";
-				this.contextCaptured = false;
+				this.undoHoldsWholeText = false;
+				this.undoText = "";
+				this.undoTextCaptured = false;
 			} catch (Exception ignored) {
 				return;
 			}
@@ -2061,7 +2054,7 @@ public class KeyboardService extends InputMethodService implements
 	 * Color changes from the callback are ignored.
 	 */
 	@Override
-	public void onColorChanged(float f, float f2, float f3) {
+	public void onColorChanged(float hue, float sat, float val) {
 	}
 
     /**
@@ -2127,8 +2120,8 @@ public class KeyboardService extends InputMethodService implements
         // Every mode method first goes through this service's own onKey with this code and a
         // twelve-entry array of -1, before the views are swapped.
         onKey(-2830, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
-        bottomBar.setVisibility(View.GONE);
-        candidateContainer.setVisibility(View.GONE);
+        languagePanel.setVisibility(View.GONE);
+        emojiTabBar.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
         keyboardView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein));
@@ -2141,17 +2134,17 @@ public class KeyboardService extends InputMethodService implements
         panelOpened = false;
         panelActive = false;
         onKey(-2830, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
-        bottomBar.setVisibility(View.GONE);
-        candidateContainer.setVisibility(View.GONE);
+        languagePanel.setVisibility(View.GONE);
+        emojiTabBar.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
 
         // panelActive was cleared just above, so the test always passes on that term; the extra
         // onKey(-1) call happens only for layout 1 with caps enabled.
         if (!panelActive && KeyboardSettings.layoutIndex == 1 && KeyboardSettings.autoCapitalize) {
-            isEmojiMode = false;
+            oneShotShiftUsed = false;
             isShifted = false;
-            onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+            onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
         }
 
         keyboardView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein));
@@ -2161,20 +2154,20 @@ public class KeyboardService extends InputMethodService implements
         panelOpened = false;
         panelActive = false;
         onKey(-2830, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
-        bottomBar.setVisibility(View.GONE);
+        languagePanel.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
-        candidateContainer.setVisibility(View.GONE);
+        emojiTabBar.setVisibility(View.GONE);
         KeyboardSettings.languageMode = 2;
 
         // panelActive was set false a few lines up, so this block always runs. Caps on sends
         // onKey(-1); otherwise the layout is reapplied directly.
         if (!panelActive) {
             boolean capsEnabled = KeyboardSettings.autoCapitalize;
-            isEmojiMode = false;
+            oneShotShiftUsed = false;
             isShifted = false;
             if (capsEnabled) {
-                onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+                onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
             } else {
                 applyKeyboardLayout();
             }
@@ -2196,18 +2189,18 @@ public class KeyboardService extends InputMethodService implements
         panelOpened = false;
         panelActive = false;
         onKey(-2830, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
-        bottomBar.setVisibility(View.GONE);
+        languagePanel.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
-        candidateContainer.setVisibility(View.GONE);
+        emojiTabBar.setVisibility(View.GONE);
         KeyboardSettings.languageMode = 3;
 
         if (!panelActive) {
             boolean capsEnabled = KeyboardSettings.autoCapitalize;
-            isEmojiMode = false;
+            oneShotShiftUsed = false;
             isShifted = false;
             if (capsEnabled) {
-                onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+                onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
             } else {
                 applyKeyboardLayout();
             }
@@ -2227,18 +2220,18 @@ public class KeyboardService extends InputMethodService implements
         panelOpened = false;
         panelActive = false;
         onKey(-2830, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
-        bottomBar.setVisibility(View.GONE);
+        languagePanel.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
-        candidateContainer.setVisibility(View.GONE);
+        emojiTabBar.setVisibility(View.GONE);
         KeyboardSettings.languageMode = 4;
 
         if (!panelActive) {
             boolean capsEnabled = KeyboardSettings.autoCapitalize;
-            isEmojiMode = false;
+            oneShotShiftUsed = false;
             isShifted = false;
             if (capsEnabled) {
-                onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+                onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
             } else {
                 applyKeyboardLayout();
             }
@@ -2271,18 +2264,18 @@ public class KeyboardService extends InputMethodService implements
             switchBackToEnglish = true;
         }
 
-        bottomBar.setVisibility(View.GONE);
+        languagePanel.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
         gridContainer.removeView(emojiGrid);
-        candidateContainer.setVisibility(View.GONE);
+        emojiTabBar.setVisibility(View.GONE);
         KeyboardSettings.languageMode = 0;
 
         if (!panelActive) {
             boolean capsEnabled = KeyboardSettings.autoCapitalize;
-            isEmojiMode = false;
+            oneShotShiftUsed = false;
             isShifted = false;
             if (capsEnabled) {
-                onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+                onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
             } else {
                 applyKeyboardLayout();
             }
@@ -2302,7 +2295,7 @@ public class KeyboardService extends InputMethodService implements
                 candidateWords.clear();
             }
             candidateLayout.setVisibility(View.GONE);
-            clipboardLayout.setVisibility(View.VISIBLE);
+            menuBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
 
@@ -2333,19 +2326,19 @@ public class KeyboardService extends InputMethodService implements
     public void toggleLanguage() {
         // The icon tint from KeyboardSettings.textColorCode is applied on every call, whichever branch
         // follows.
-        backgroundDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
+        keyboardButtonBackground.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
 
         // A pending switch is only consumed. It sets shift on and shows the keyboard, but changes
         // no layout and saves nothing.
         if (KeyboardSettings.languageSwitchPending == 1) {
             KeyboardSettings.languageSwitchPending = 0;
-            candidateContainer.setVisibility(View.GONE);
-            isEmojiMode = false;
+            emojiTabBar.setVisibility(View.GONE);
+            oneShotShiftUsed = false;
             isShifted = true;
             keyboardView.setVisibility(View.VISIBLE);
 
         } else {
-            candidateContainer.setVisibility(View.GONE);
+            emojiTabBar.setVisibility(View.GONE);
             keyboardView.refreshKeyPaints();
 
             // Only modes 0 and 1 change the layout and name. Modes 2 to 4 fall through and are
@@ -2355,13 +2348,13 @@ public class KeyboardService extends InputMethodService implements
                     KeyboardSettings.layoutIndex = 0;
                     resetToKeyboard();
                     KeyboardSettings.selectedLangName = "Gujarati";
-                    candidateStrip2.setVisibility(View.GONE);
+                    phoneticToggle.setVisibility(View.GONE);
                     break;
                 case 1:
                     KeyboardSettings.layoutIndex = 1;
                     resetToKeyboard();
                     KeyboardSettings.selectedLangName = "English";
-                    candidateStrip2.setVisibility(View.VISIBLE);
+                    phoneticToggle.setVisibility(View.VISIBLE);
                     break;
             }
 
@@ -2394,7 +2387,7 @@ public class KeyboardService extends InputMethodService implements
             public void onRecognitionComplete() {
                 // KeyboardService.this reaches the enclosing service from inside the anonymous
                 // listener class.
-                KeyboardService.this.updateRecording();
+                KeyboardService.this.updateVoiceInputAvailability();
             }
         });
     }
@@ -2412,7 +2405,7 @@ public class KeyboardService extends InputMethodService implements
 	 * These fields are filled by casting getDrawable results, so a theme resource that is not a
 	 * nine-patch throws ClassCastException.
 	 */
-	NinePatchDrawable keyBackground, keyBgShift, arrow4Drawable,
+	NinePatchDrawable keyPressedBackground, shiftKeyBackground, arrow4Drawable,
 			arrow3Drawable;
 
 	/**
@@ -2426,10 +2419,10 @@ public class KeyboardService extends InputMethodService implements
 		autoCapHandled = false;
 		KeyboardSettings.loadPreferences(this);
 
-		// On API 16 and later, isSymbolMode selects View.setBackground; below that, every
+		// On API 16 and later, isJellyBeanOrLater selects View.setBackground; below that, every
 		// background is set through setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
-			isSymbolMode = true;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			isJellyBeanOrLater = true;
 		}
 
 		// The dictionary is loaded only while KeyboardSettings.wordList is empty, so a later
@@ -2438,27 +2431,27 @@ public class KeyboardService extends InputMethodService implements
 			loadDictionary();
 		}
 
-		// All four fields receive colour values from the resources, including currentKeyboardIndex
-		// and columnCount.
+		// All four fields receive colour values from the resources, including goldColor
+		// and goldLightColor.
 		Resources resources = getResources();
 		goldDarkColor = resources.getColor(R.color.gold_dark);
 		goldMedColor = resources.getColor(R.color.gold_med);
-		currentKeyboardIndex = resources.getColor(R.color.gold);
-		columnCount = resources.getColor(R.color.gold_light);
+		goldColor = resources.getColor(R.color.gold);
+		goldLightColor = resources.getColor(R.color.gold_light);
 
 		computeLayoutSizes();
 
 		// Per-view flags are reset on every call, so state from a previous input view does not
 		// carry into this one.
-		autoSpace = true;
+		keyPreviewAllowed = true;
 		KeyboardSettings.composingStarted = false;
 		keyPopupShown = false;
-		flagW = false;
+		emojiGridShown = false;
 		englishWasSelected = false;
 		inputActive = false;
-		composingActive = false;
-		contextCaptured = false;
-		composingText2 = "";
+		undoHoldsWholeText = false;
+		undoTextCaptured = false;
+		undoText = "";
 		KeyboardSettings.keyboardReloadPending = true;
 		currentText = "";
 		themeChanged = false;
@@ -2481,16 +2474,16 @@ public class KeyboardService extends InputMethodService implements
 				null);
 		LinearLayout topBg = (LinearLayout) rootView
 				.findViewById(R.id.llTopBg);
-		ImageButton themeButton = (ImageButton) rootView
+		ImageButton menuButton = (ImageButton) rootView
 				.findViewById(R.id.btnTheme);
-		themeButton.setOnClickListener(dismissListener);
+		menuButton.setOnClickListener(dismissListener);
 		emojiButton = (ImageButton) rootView.findViewById(R.id.btn_emoji);
-		backspaceButton = (ImageButton) rootView
+		keyboardButton = (ImageButton) rootView
 				.findViewById(R.id.keybaordicon);
 
-		deleteButton = (ImageButton) rootView.findViewById(R.id.btn_Theme);
+		themeButton = (ImageButton) rootView.findViewById(R.id.btn_Theme);
 
-		candidateStrip2 = (LinearLayout) rootView.findViewById(R.id.changeLang);
+		phoneticToggle = (LinearLayout) rootView.findViewById(R.id.changeLang);
 		// SRC_IN keeps each drawable's alpha but replaces its colour with KeyboardSettings.textColorCode.
 		enableDrawable = getResources().getDrawable(R.drawable.enable);
 		enableDrawable.setColorFilter(new PorterDuffColorFilter(
@@ -2508,39 +2501,39 @@ public class KeyboardService extends InputMethodService implements
 		Log.d("main", "onlineThemeSelected: " + KeyboardSettings.onlineThemeSelected);
 		// The language strip is shown only when KeyboardSettings.languageMode is 1.
 		if (KeyboardSettings.languageMode == 1) {
-			candidateStrip2.setVisibility(View.VISIBLE);
+			phoneticToggle.setVisibility(View.VISIBLE);
 		} else {
-			candidateStrip2.setVisibility(View.GONE);
+			phoneticToggle.setVisibility(View.GONE);
 		}
 		if (KeyboardSettings.phoneticTypingEnabled) {
-			candidateStrip2.setBackgroundResource(R.drawable.enable);
+			phoneticToggle.setBackgroundResource(R.drawable.enable);
 		} else {
-			candidateStrip2.setBackgroundResource(R.drawable.disable);
+			phoneticToggle.setBackgroundResource(R.drawable.disable);
 		}
 		// Each click flips KeyboardSettings.phoneticTypingEnabled, stores the new value under "chnagelangu",
 		// starts a WordLoadTask for KeyboardSettings.layoutIndex and swaps the strip background.
 		// Both branches start the same task.
-		candidateStrip2.setOnClickListener(new View.OnClickListener() {
+		phoneticToggle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				if (KeyboardSettings.phoneticTypingEnabled) {
-					AsyncTask<String, String, String> aa = new WordLoadTask(
+					AsyncTask<String, String, String> wordLoadTask = new WordLoadTask(
 							getApplicationContext(), KeyboardSettings.layoutIndex);
 
 					// The thread-pool executor lets this task run alongside other AsyncTasks;
 					// plain execute uses the default executor.
 					if (KeyboardSettings.useApply) {
-						aa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+						wordLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								new String[0]);
 					} else {
-						aa.execute(new String[0]);
+						wordLoadTask.execute(new String[0]);
 					}
 					prefsEditor.putBoolean("chnagelangu", false);
 					// useApply is only set after the task has started. On API 11 or later, a first
 					// click with useApply still false runs the task through execute(), and later
 					// clicks use the thread pool.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						KeyboardSettings.useApply = true;
 					}
 					if (KeyboardSettings.useApply) {
@@ -2549,23 +2542,23 @@ public class KeyboardService extends InputMethodService implements
 						prefsEditor.commit();
 					}
 					KeyboardSettings.phoneticTypingEnabled = false;
-					candidateStrip2
+					phoneticToggle
 							.setBackgroundResource(R.drawable.disable);
 					// enableDrawable is replaced by a new drawable and tinted again, so it follows
 					// the current state of the strip.
 					enableDrawable = getResources().getDrawable(R.drawable.disable);
 					enableDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
 				} else {
-					AsyncTask<String, String, String> aa = new WordLoadTask(
+					AsyncTask<String, String, String> wordLoadTask = new WordLoadTask(
 							getApplicationContext(), KeyboardSettings.layoutIndex);
 					if (KeyboardSettings.useApply) {
-						aa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+						wordLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								new String[0]);
 					} else {
-						aa.execute(new String[0]);
+						wordLoadTask.execute(new String[0]);
 					}
 					prefsEditor.putBoolean("chnagelangu", true);
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						KeyboardSettings.useApply = true;
 					}
 					if (KeyboardSettings.useApply) {
@@ -2575,7 +2568,7 @@ public class KeyboardService extends InputMethodService implements
 					}
 					KeyboardSettings.phoneticTypingEnabled = true;
 
-					candidateStrip2
+					phoneticToggle
 							.setBackgroundResource(R.drawable.enable);
 
 					enableDrawable = getResources().getDrawable(R.drawable.enable);
@@ -2586,11 +2579,11 @@ public class KeyboardService extends InputMethodService implements
 		});
 		// The top bar's delete, settings and keyboard buttons wear these on both theme paths;
 		// loadPreferences has read selectedThemeNo above.
-		keyPressBackground = getResources().getDrawable(
-				punctKeyCodes[KeyboardSettings.selectedThemeNo]);
-		micIcon = getResources().getDrawable(
-				emojiKeyCodes[KeyboardSettings.selectedThemeNo]);
-		backgroundDrawable = getResources().getDrawable(
+		themeButtonBackground = getResources().getDrawable(
+				themePressedBackgrounds[KeyboardSettings.selectedThemeNo]);
+		settingsButtonBackground = getResources().getDrawable(
+				settingPressedBackgrounds[KeyboardSettings.selectedThemeNo]);
+		keyboardButtonBackground = getResources().getDrawable(
 				R.drawable.ic_keyboard);
 		// Bundled-theme path: every themed drawable comes from the resource tables at index
 		// KeyboardSettings.selectedThemeNo.
@@ -2604,7 +2597,7 @@ public class KeyboardService extends InputMethodService implements
 			Integer.parseInt(tmpString);
 
 			KeyboardSettings.selectedThemeNo = preferences.getInt("selectedThemeNo", 0);
-			keyboardMode = KeyboardSettings.selectedThemeNo;
+			themeNumber = KeyboardSettings.selectedThemeNo;
 			// Theme 0 uses default text and hint colours unless custom colours are enabled; either
 			// way the current colours are written back.
 			if (KeyboardSettings.selectedThemeNo == 0) {
@@ -2622,8 +2615,8 @@ public class KeyboardService extends InputMethodService implements
 				}
 			}
 
-			// Modes 5 and 6 change only the hint colour, and only when custom colours are off.
-			if (keyboardMode == 5) {
+			// Themes 5 and 6 change only the hint colour, and only when custom colours are off.
+			if (themeNumber == 5) {
 				if (!KeyboardSettings.customColorEnabled) {
 					KeyboardSettings.hintColor = Color.parseColor("#d33b78");
 				}
@@ -2636,7 +2629,7 @@ public class KeyboardService extends InputMethodService implements
 				}
 			}
 
-			if (keyboardMode == 6) {
+			if (themeNumber == 6) {
 				if (!KeyboardSettings.customColorEnabled) {
 					KeyboardSettings.hintColor = Color.parseColor("#771ee1");
 				}
@@ -2649,70 +2642,70 @@ public class KeyboardService extends InputMethodService implements
 				}
 			}
 
-			getResources().getDrawable(keyIcons[KeyboardSettings.selectedThemeNo]);
-			getResources().getDrawable(keyBackgrounds[KeyboardSettings.selectedThemeNo]);
-			getResources().getDrawable(keyHeights[KeyboardSettings.selectedThemeNo]);
-			getResources().getDrawable(keyIconsAlt[KeyboardSettings.selectedThemeNo]);
+			getResources().getDrawable(spaceKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
+			getResources().getDrawable(smallKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
+			getResources().getDrawable(shiftOffBackgrounds[KeyboardSettings.selectedThemeNo]);
+			getResources().getDrawable(shiftOnBackgrounds[KeyboardSettings.selectedThemeNo]);
 			getResources().getDrawable(enterKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
 			getResources().getDrawable(backKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
 
 			// Button and top-bar drawables for the selected theme; the tints below are applied to
 			// these instances.
-			deleteIcon = getResources().getDrawable(
-					digitKeyCodes[KeyboardSettings.selectedThemeNo]);
+			menuButtonBackground = getResources().getDrawable(
+					menuPressedBackgrounds[KeyboardSettings.selectedThemeNo]);
 			emojiButtonBgDrawable = getResources().getDrawable(
 					emojiUnpressedBackgrounds[KeyboardSettings.selectedThemeNo]);
 			getResources().getDrawable(
 					artPressedBackgrounds[KeyboardSettings.selectedThemeNo]);
-			altDrawableOne = getResources().getDrawable(
-					colorTable[KeyboardSettings.selectedThemeNo]);
-			altDrawableTwo = getResources().getDrawable(
-					enterKeyCodes[KeyboardSettings.selectedThemeNo]);
-			altDrawableThree = getResources().getDrawable(
+			gifButtonBackground = getResources().getDrawable(
+					gifPressedBackgrounds[KeyboardSettings.selectedThemeNo]);
+			searchButtonBackground = getResources().getDrawable(
+					searchPressedBackgrounds[KeyboardSettings.selectedThemeNo]);
+			closeButtonBackground = getResources().getDrawable(
 					closePressedBackgrounds[KeyboardSettings.selectedThemeNo]);
-			searchIcon = getResources().getDrawable(
-					marginTable[KeyboardSettings.selectedThemeNo]);
+			topBarBackground = getResources().getDrawable(
+					topBackgrounds[KeyboardSettings.selectedThemeNo]);
 			// These four drawables are always tinted with the text colour. The others get a tint
 			// only in the custom-colour block further down.
-			backgroundDrawable.setColorFilter(new PorterDuffColorFilter(
+			keyboardButtonBackground.setColorFilter(new PorterDuffColorFilter(
 					KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
 			emojiButtonBgDrawable.setColorFilter(new PorterDuffColorFilter(
 					KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-			keyPressBackground.setColorFilter(new PorterDuffColorFilter(
+			themeButtonBackground.setColorFilter(new PorterDuffColorFilter(
 					KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-			micIcon.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColorCode,
+			settingsButtonBackground.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColorCode,
 					PorterDuff.Mode.SRC_IN));
 			// The top-bar alpha comes from KeyboardSettings.topBgTransparency and is applied before the
 			// drawable is attached.
-			searchIcon.setAlpha(KeyboardSettings.topBgTransparency);
-			if (isSymbolMode) {
-				topBg.setBackground(searchIcon);
+			topBarBackground.setAlpha(KeyboardSettings.topBgTransparency);
+			if (isJellyBeanOrLater) {
+				topBg.setBackground(topBarBackground);
 			} else {
-				topBg.setBackgroundDrawable(searchIcon);
+				topBg.setBackgroundDrawable(topBarBackground);
 			}
 
-			cursorOffset = themeColors[KeyboardSettings.selectedThemeNo];
+			keyTextColor = themeColors[KeyboardSettings.selectedThemeNo];
 
-			keyBackground = (NinePatchDrawable) getResources().getDrawable(
-					borderColors[KeyboardSettings.selectedThemeNo]);
+			keyPressedBackground = (NinePatchDrawable) getResources().getDrawable(
+					keyPressedBackgrounds[KeyboardSettings.selectedThemeNo]);
 
-			keyBackgroundPressed = (NinePatchDrawable) getResources()
-					.getDrawable(deleteKeyCodes[KeyboardSettings.selectedThemeNo]);
+			keyUnpressedBackground = (NinePatchDrawable) getResources()
+					.getDrawable(keyUnpressedBackgrounds[KeyboardSettings.selectedThemeNo]);
 
-			candidateBackground = (NinePatchDrawable) getResources()
-					.getDrawable(keyIcons[KeyboardSettings.selectedThemeNo]);
-			keyBackgroundSelected = (NinePatchDrawable) getResources()
-					.getDrawable(keyBackgrounds[KeyboardSettings.selectedThemeNo]);
-			keyBgShift = (NinePatchDrawable) getResources().getDrawable(
-					keyHeights[KeyboardSettings.selectedThemeNo]);
-			highlightBackground = (NinePatchDrawable) getResources()
+			spaceKeyBackground = (NinePatchDrawable) getResources()
+					.getDrawable(spaceKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
+			smallKeyBackground = (NinePatchDrawable) getResources()
+					.getDrawable(smallKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
+			shiftKeyBackground = (NinePatchDrawable) getResources().getDrawable(
+					shiftOffBackgrounds[KeyboardSettings.selectedThemeNo]);
+			backKeyBackground = (NinePatchDrawable) getResources()
 					.getDrawable(backKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
 
-			keyBackgroundAlt = (NinePatchDrawable) getResources().getDrawable(
+			enterKeyBackground = (NinePatchDrawable) getResources().getDrawable(
 					enterKeyBackgrounds[KeyboardSettings.selectedThemeNo]);
 
-			backIcon = getResources().getDrawable(
-					gradientColors[KeyboardSettings.selectedThemeNo]);
+			previewBackground = getResources().getDrawable(
+					previewBackgrounds[KeyboardSettings.selectedThemeNo]);
 
 			// The four arrow drawables come from fixed resources and are the same for every theme.
 			arrow2Drawable = (NinePatchDrawable) getResources().getDrawable(
@@ -2726,37 +2719,37 @@ public class KeyboardService extends InputMethodService implements
 			// With custom colours enabled, the text colour is also applied to the theme, emoji,
 			// settings and extra drawables, so all button icons share one colour.
 			if (KeyboardSettings.customColorEnabled) {
-				altDrawableThree.setColorFilter(new PorterDuffColorFilter(
+				closeButtonBackground.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-				deleteIcon.setColorFilter(new PorterDuffColorFilter(
+				menuButtonBackground.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-				altDrawableTwo.setColorFilter(new PorterDuffColorFilter(
+				searchButtonBackground.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
 				emojiButtonBgDrawable.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-				keyPressBackground.setColorFilter(new PorterDuffColorFilter(
+				themeButtonBackground.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-				micIcon.setColorFilter(new PorterDuffColorFilter(
+				settingsButtonBackground.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-				altDrawableOne.setColorFilter(new PorterDuffColorFilter(
+				gifButtonBackground.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
-				backgroundDrawable.setColorFilter(new PorterDuffColorFilter(
+				keyboardButtonBackground.setColorFilter(new PorterDuffColorFilter(
 						KeyboardSettings.textColorCode, PorterDuff.Mode.SRC_IN));
 			}
 			// The same drawables are assigned under either API; only the setter differs.
-			if (isSymbolMode) {
-				themeButton.setBackground(deleteIcon);
+			if (isJellyBeanOrLater) {
+				menuButton.setBackground(menuButtonBackground);
 				emojiButton.setBackground(emojiButtonBgDrawable);
 
-				deleteButton.setBackground(keyPressBackground);
-				settingsButton.setBackground(micIcon);
+				themeButton.setBackground(themeButtonBackground);
+				settingsButton.setBackground(settingsButtonBackground);
 
 			} else {
-				themeButton.setBackgroundDrawable(deleteIcon);
+				menuButton.setBackgroundDrawable(menuButtonBackground);
 				emojiButton.setBackgroundDrawable(emojiButtonBgDrawable);
 
-				deleteButton.setBackgroundDrawable(keyPressBackground);
-				settingsButton.setBackgroundDrawable(micIcon);
+				themeButton.setBackgroundDrawable(themeButtonBackground);
+				settingsButton.setBackgroundDrawable(settingsButtonBackground);
 			}
 		} else {
 
@@ -2813,40 +2806,40 @@ public class KeyboardService extends InputMethodService implements
 				}
 				// Bitmaps are decoded as ARGB_8888. decodeFile returns null when a file is missing
 				// or cannot be decoded.
-				BitmapFactory.Options options2 = new BitmapFactory.Options();
-				options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				Bitmap selectedKeyBG = BitmapFactory.decodeFile(keyDownPath,
-						options2);
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+				Bitmap keyPressedBitmap = BitmapFactory.decodeFile(keyDownPath,
+						options);
 				// The decoded bitmap goes to NinePatchHelper.create, and its result becomes
-				// keyBackground. An exception here sends control to the catch block.
-				keyBackground = NinePatchHelper.create(
-						getResources(), selectedKeyBG, null);
+				// keyPressedBackground. An exception here sends control to the catch block.
+				keyPressedBackground = NinePatchHelper.create(
+						getResources(), keyPressedBitmap, null);
 
-				Bitmap PopupBG1 = BitmapFactory.decodeFile(keyBGPath, options2);
-				keyBackgroundPressed = NinePatchHelper.create(
-						getResources(), PopupBG1, null);
+				Bitmap keyUnpressedBitmap = BitmapFactory.decodeFile(keyBGPath, options);
+				keyUnpressedBackground = NinePatchHelper.create(
+						getResources(), keyUnpressedBitmap, null);
 
 				// The remaining key backgrounds always come from the bundled tables at index 0,
 				// whatever downloaded theme is chosen.
-				candidateBackground = (NinePatchDrawable) getResources()
-						.getDrawable(keyIcons[0]);
-				keyBackgroundSelected = (NinePatchDrawable) getResources()
-						.getDrawable(keyBackgrounds[0]);
-				keyBgShift = (NinePatchDrawable) getResources().getDrawable(
-						keyHeights[0]);
-				highlightBackground = (NinePatchDrawable) getResources()
+				spaceKeyBackground = (NinePatchDrawable) getResources()
+						.getDrawable(spaceKeyBackgrounds[0]);
+				smallKeyBackground = (NinePatchDrawable) getResources()
+						.getDrawable(smallKeyBackgrounds[0]);
+				shiftKeyBackground = (NinePatchDrawable) getResources().getDrawable(
+						shiftOffBackgrounds[0]);
+				backKeyBackground = (NinePatchDrawable) getResources()
 						.getDrawable(backKeyBackgrounds[0]);
 
-				keyBackgroundAlt = (NinePatchDrawable) getResources()
+				enterKeyBackground = (NinePatchDrawable) getResources()
 						.getDrawable(enterKeyBackgrounds[0]);
 
 				// The downloaded theme takes its key colour from KeyboardSettings.textColorCode, not from
 				// themeColors.
-				cursorOffset = KeyboardSettings.textColorCode;
+				keyTextColor = KeyboardSettings.textColorCode;
 
 				Bitmap popupBGSrc = BitmapFactory.decodeFile(popupBGPath,
-						options2);
-				backIcon = NinePatchHelper.create(getResources(),
+						options);
+				previewBackground = NinePatchHelper.create(getResources(),
 						popupBGSrc, null);
 
 				arrow2Drawable = (NinePatchDrawable) getResources().getDrawable(
@@ -2976,24 +2969,24 @@ public class KeyboardService extends InputMethodService implements
 
 				// createFromPath returns null if top_bg.png cannot be read. setAlpha then throws
 				// NullPointerException, which the catch block below handles.
-				searchIcon = Drawable.createFromPath(selectedTheme + "top_bg.png");
-				searchIcon.setAlpha(KeyboardSettings.topBgTransparency);
-				if (isSymbolMode) {
-					topBg.setBackground(searchIcon);
-					themeButton.setBackground(menuButtonStates);
+				topBarBackground = Drawable.createFromPath(selectedTheme + "top_bg.png");
+				topBarBackground.setAlpha(KeyboardSettings.topBgTransparency);
+				if (isJellyBeanOrLater) {
+					topBg.setBackground(topBarBackground);
+					menuButton.setBackground(menuButtonStates);
 					emojiButton.setBackground(emojiButtonStates);
 
-					deleteButton.setBackground(keyPressBackground);
-					settingsButton.setBackground(micIcon);
-					backspaceButton.setBackground(backgroundDrawable);
+					themeButton.setBackground(themeButtonBackground);
+					settingsButton.setBackground(settingsButtonBackground);
+					keyboardButton.setBackground(keyboardButtonBackground);
 				} else {
-					topBg.setBackgroundDrawable(searchIcon);
-					themeButton.setBackgroundDrawable(menuButtonStates);
+					topBg.setBackgroundDrawable(topBarBackground);
+					menuButton.setBackgroundDrawable(menuButtonStates);
 					emojiButton.setBackgroundDrawable(emojiButtonStates);
 
-					deleteButton.setBackgroundDrawable(keyPressBackground);
-					settingsButton.setBackgroundDrawable(micIcon);
-					backspaceButton.setBackgroundDrawable(backgroundDrawable);
+					themeButton.setBackgroundDrawable(themeButtonBackground);
+					settingsButton.setBackgroundDrawable(settingsButtonBackground);
+					keyboardButton.setBackgroundDrawable(keyboardButtonBackground);
 				}
 
 			} catch (Exception e) {
@@ -3029,32 +3022,32 @@ public class KeyboardService extends InputMethodService implements
 
 		this.keyViewMap = new HashMap<Keyboard.Key, View>();
 
-		isDialogShowing = false;
+		selectionMode = false;
 		// The service registers itself as inputService on every new input view.
 		inputService = this;
 
-		flagU = false;
+		nonLetterLayout = false;
 
 		isShifted = false;
 
 		// These lookups use the rootView field, so they see the most recently inflated layout.
-		candidateContainer = (LinearLayout) rootView
+		emojiTabBar = (LinearLayout) rootView
 				.findViewById(R.id.rl_headertext);
-		candidateBar = (RelativeLayout) rootView.findViewById(R.id.contents);
+		keyboardArea = (RelativeLayout) rootView.findViewById(R.id.contents);
 		gridContainer = (RelativeLayout) rootView.findViewById(R.id.contents1);
 
 		// set up the keyboard
 		RelativeLayout keyboard_rel_lay = (RelativeLayout) rootView
 				.findViewById(R.id.keyboard_rel_lay);
 		keyboardView = (CustomKeyboardView) rootView.findViewById(R.id.keyboard);
-		bottomBar = (LinearLayout) rootView.findViewById(R.id.keyboardly);
+		languagePanel = (LinearLayout) rootView.findViewById(R.id.keyboardly);
 		initViews(rootView);
 		bindButtonListeners();
 		// Portrait and landscape each choose between a solid background colour and their own image
 		// file in the app's files directory.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (KeyboardSettings.isPortraitBgColorChanged) {
-				candidateBar.setBackgroundColor(KeyboardSettings.defaultBgColor);
+				keyboardArea.setBackgroundColor(KeyboardSettings.defaultBgColor);
 			} else {
 				Bitmap wallpaper = BitmapFactory
 						.decodeFile(getFilesDir().getAbsolutePath()
@@ -3063,12 +3056,12 @@ public class KeyboardService extends InputMethodService implements
 				// background stays.
 				if (wallpaper != null) {
 					BitmapDrawable d = new BitmapDrawable(wallpaper);
-					candidateBar.setBackgroundDrawable(d);
+					keyboardArea.setBackgroundDrawable(d);
 				}
 			}
 		} else {
 			if (KeyboardSettings.isLandscapeBgColorChanged) {
-				((RelativeLayout) candidateBar)
+				keyboardArea
 						.setBackgroundColor(KeyboardSettings.defaultBgColor);
 			} else {
 				Bitmap wallpaper = BitmapFactory
@@ -3076,16 +3069,15 @@ public class KeyboardService extends InputMethodService implements
 								+ "/keyboard_image_land.png");
 				if (wallpaper != null) {
 					BitmapDrawable d = new BitmapDrawable(wallpaper);
-					((RelativeLayout) candidateBar)
-							.setBackgroundDrawable((Drawable) d);
+					keyboardArea
+							.setBackgroundDrawable(d);
 				}
 			}
 		}
 
-		LayoutKeyboard layoutKeyboard = currentKeyboard;
 
 		// shift, space, delete and done keys are drawn without their icon
-		Iterator<Keyboard.Key> iterator = layoutKeyboard.getKeys().iterator();
+		Iterator<Keyboard.Key> iterator = currentKeyboard.getKeys().iterator();
 		while (true) {
 			if (!iterator.hasNext()) {
 				break;
@@ -3094,17 +3086,17 @@ public class KeyboardService extends InputMethodService implements
 			Keyboard.Key key = iterator.next();
 
 			// Parsing the decimal string of codes[0] gives codes[0] back unchanged.
-			int i = Integer.parseInt("" + key.codes[0]);
+			int code = Integer.parseInt("" + key.codes[0]);
 			// Trace: -1 and 32 fail this test and go straight to clearing the icon. -5 passes it,
 			// is not in the inner group, and reaches the icon clear because it is -5. A code such
 			// as 65 hits the second continue and keeps its icon, as do -6003, -6002, -2831 and
 			// -2830.
-			if ((i != -978903) && (i != -2264) && ((i != -1) && (i != 32))) {
-				if ((i == -6003) || (i == -6002) || (i == -2831) || (i == -2830)) {
+			if ((code != -978903) && (code != -2264) && ((code != Keyboard.KEYCODE_SHIFT) && (code != 32))) {
+				if ((code == -6003) || (code == -6002) || (code == -2831) || (code == -2830)) {
 					key.label = key.label;
 					continue;
 				}
-				if ((i != -5) && (i != -4)) {
+				if ((code != Keyboard.KEYCODE_DELETE) && (code != Keyboard.KEYCODE_DONE)) {
 					continue;
 				}
 			}
@@ -3112,15 +3104,15 @@ public class KeyboardService extends InputMethodService implements
 		}
 
 		// set keyboard into the view
-		this.keyBackground.setAlpha(KeyboardSettings.keyTransparency);
-		this.keyBackgroundPressed.setAlpha(KeyboardSettings.keyTransparency);
+		this.keyPressedBackground.setAlpha(KeyboardSettings.keyTransparency);
+		this.keyUnpressedBackground.setAlpha(KeyboardSettings.keyTransparency);
 
 		// The view receives the drawables by position, so this argument order must match
 		// setKeyDrawables' parameters.
-		this.keyboardView.setKeyDrawables(this.keyBackground,
-				this.keyBackgroundPressed, this.cursorOffset, this.keyBgShift, this.candidateBackground,
-				this.keyBackgroundSelected, this.highlightBackground,
-				this.keyBackgroundAlt, this.backIcon, this.arrow2Drawable,
+		this.keyboardView.setKeyDrawables(this.keyPressedBackground,
+				this.keyUnpressedBackground, this.keyTextColor, this.shiftKeyBackground, this.spaceKeyBackground,
+				this.smallKeyBackground, this.backKeyBackground,
+				this.enterKeyBackground, this.previewBackground, this.arrow2Drawable,
 				this.arrow1Drawable, this.arrow4Drawable, this.arrow3Drawable);
 		// A BitmapDrawable built without a bitmap draws nothing, so the view adds no background of
 		// its own behind the keys.
@@ -3154,7 +3146,7 @@ public class KeyboardService extends InputMethodService implements
 	static FrameLayout containerFrame = null;
 	/**
 	 * After a word is added, the suggestion listener hides candidateLayout and shows
-	 * clipboardLayout again.
+	 * menuBar again.
 	 *
 	 * These three layouts are static, so every instance of the service and every handler reads and
 	 * writes the same views.
@@ -3178,16 +3170,16 @@ public class KeyboardService extends InputMethodService implements
 	/**
 	 * Bar shown while there are no suggestions.
 	 */
-	static LinearLayout clipboardLayout = null;
+	static LinearLayout menuBar = null;
 
 	/**
-	 * flagT marks a locked shift (caps lock) and flagU a numeric or symbol layout; either one
-	 * stops delete from re-deciding auto-capitalization. flagW records whether the emoji grid is
-	 * shown, and contextCaptured makes the text-before-cursor capture on delete run once.
+	 * capsLockOn marks a locked shift (caps lock) and nonLetterLayout a numeric or symbol layout; either one
+	 * stops delete from re-deciding auto-capitalization. emojiGridShown records whether the emoji grid is
+	 * shown, and undoTextCaptured makes the text-before-cursor capture on delete run once.
 	 */
-	boolean flagF1, flagT, flagX, flagU, flagW, flagY;
+	boolean emojiGridJustOpened, capsLockOn, flagX, nonLetterLayout, emojiGridShown, flagY;
 	/**
-	 * composingText holds the word sent for transliteration; composingText2 receives the text
+	 * phoneticWord holds the word sent for transliteration; undoText receives the text
 	 * before the cursor on the first captured delete.
 	 *
 	 * Word the swipe task last committed, or "" when the swipe matched nothing.
@@ -3210,12 +3202,12 @@ public class KeyboardService extends InputMethodService implements
 			ShakeDetector.stop();
 		}
 
-		composingText2 ="";
+		undoText ="";
 
 	}
 
 	/**
-	 * Only restyles the candidate bar; whether the view is shown is left entirely to the
+	 * Only restyles the keyboard area; whether the view is shown is left entirely to the
 	 * superclass. In portrait it uses either the chosen color or keyboard_image.png from the app's
 	 * files directory, and in landscape keyboard_image_land.png. If the file is missing,
 	 * decodeFile returns null and the old background stays.
@@ -3228,27 +3220,27 @@ public class KeyboardService extends InputMethodService implements
 		if (rootView != null) {
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				if(KeyboardSettings.isPortraitBgColorChanged){
-					candidateBar.setBackgroundColor(KeyboardSettings.defaultBgColor);
+					keyboardArea.setBackgroundColor(KeyboardSettings.defaultBgColor);
 				}
 				else {
 					Bitmap b=BitmapFactory.decodeFile(getFilesDir().getAbsolutePath()+"/"+"keyboard_image.png");
 
 					if (b != null) {
-						Drawable d = (Drawable) new BitmapDrawable(b);
-						candidateBar.setBackgroundDrawable(d);
+						Drawable d = new BitmapDrawable(b);
+						keyboardArea.setBackgroundDrawable(d);
 					}
 				}
 
 			} else {
 				if(KeyboardSettings.isLandscapeBgColorChanged){
 
-					candidateBar.setBackgroundColor(KeyboardSettings.defaultBgColor);
+					keyboardArea.setBackgroundColor(KeyboardSettings.defaultBgColor);
 				}
 				else {
 					Bitmap b=BitmapFactory.decodeFile(getFilesDir().getAbsolutePath()+"/"+"keyboard_image_land.png");
 					if (b != null) {
-						Drawable d = (Drawable) new BitmapDrawable(b);
-						candidateBar.setBackgroundDrawable(d);
+						Drawable d = new BitmapDrawable(b);
+						keyboardArea.setBackgroundDrawable(d);
 					}
 				}
 
@@ -3293,20 +3285,20 @@ public class KeyboardService extends InputMethodService implements
 		flagY = false;
 
 		InputConnection ic = getCurrentInputConnection();
-		flagF1 = false;
+		emojiGridJustOpened = false;
 		// Every key first removes the emoji grid and shows the keyboard again. Closing the grid on
 		// a second emoji press relies on this step.
 		gridContainer.removeView(emojiGrid);
 		keyboardView.setVisibility(View.VISIBLE);
-		if (candidateContainer.getVisibility() == 0) {
-			candidateContainer.setVisibility(8);
+		if (emojiTabBar.getVisibility() == View.VISIBLE) {
+			emojiTabBar.setVisibility(View.GONE);
 		}
 		// A key arriving while skipNextKey is set is consumed: only the auto-capitalize shift is
 		// applied, and the flag is cleared so the following key is handled normally.
 		if (KeyboardSettings.skipNextKey) {
 			if (KeyboardSettings.autoCapitalize) {
 				isShifted = true;
-				isEmojiMode = false;
+				oneShotShiftUsed = false;
 				keyboardView.setShifted(isShifted);
 			}
 			keyboardView.invalidateAllKeys();
@@ -3317,21 +3309,21 @@ public class KeyboardService extends InputMethodService implements
 		else{
 			switch (primaryCode) {
 			// Layout-switching cases all follow one pattern: build a LayoutKeyboard with
-			// cursorIndex and mode 1, install it, clear key icons, then redraw. flagU marks that a
+			// keyboardHeight and mode 1, install it, clear key icons, then redraw. nonLetterLayout marks that a
 			// non-letter layout is showing.
 			case -1763: {
-				flagU = true;
+				nonLetterLayout = true;
 				KeyboardSettings.keyHandled = true;
 				// Languages 0 and 1 load the same layout here; any other index leaves
 				// currentKeyboard unchanged.
 				if (KeyboardSettings.layoutIndex == 0) {
 					this.currentKeyboard = 
-							new LayoutKeyboard((Context) this,
-									(int) R.xml.numeric_shift_querty, (int) this.cursorIndex, (int) 1);
+							new LayoutKeyboard(this,
+									R.xml.numeric_shift_querty, this.keyboardHeight, 1);
 				} else if (KeyboardSettings.layoutIndex == 1) {
 					this.currentKeyboard = 
-							new LayoutKeyboard((Context) this,
-									(int) R.xml.numeric_shift_querty, (int) this.cursorIndex, (int) 1);
+							new LayoutKeyboard(this,
+									R.xml.numeric_shift_querty, this.keyboardHeight, 1);
 				}
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
@@ -3341,9 +3333,9 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -1762: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3352,9 +3344,9 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -9789020: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty2, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty2, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3362,30 +3354,30 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -9789001: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty2, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty2, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
 				break;
 			}
-			// Keeps the current layout and only locks shift: updateKeyboardLayout with isShifted,
-			// isEmojiMode and flagT all set, the same state the first shift press in mode 0
+			// Keeps the current layout and only locks shift: applyCapsLockLayout with isShifted,
+			// oneShotShiftUsed and capsLockOn all set, the same state the first shift press in mode 0
 			// produces.
 			case -978903: {
 				KeyboardSettings.keyHandled = true;
-				this.updateKeyboardLayout();
+				this.applyCapsLockLayout();
 				this.isShifted = true;
-				this.isEmojiMode = true;
-				this.flagT = true;
+				this.oneShotShiftUsed = true;
+				this.capsLockOn = true;
 				break;
 			}
 			case -978902: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty1, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty1, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3393,9 +3385,9 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -978901: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3403,9 +3395,9 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -99255: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3413,9 +3405,9 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -97890: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty1, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty1, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3423,9 +3415,9 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -972550: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty3, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty3, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3433,9 +3425,9 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -97255: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this, (int) R.xml.sym_querty3, (int) this.cursorIndex, (int) 1);
+						new LayoutKeyboard(this, R.xml.sym_querty3, this.keyboardHeight, 1);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
@@ -3444,26 +3436,26 @@ public class KeyboardService extends InputMethodService implements
 			case -2264: {
 				// backspace key of the text editing pad
 				try {
-					// Brings back the clipboard row in place of the candidate row before deleting.
-					if (clipboardLayout.getVisibility() == 8) {
-						candidateLayout.setVisibility(8);
-						clipboardLayout.setVisibility(0);
+					// Brings back the menu bar in place of the suggestion bar before deleting.
+					if (menuBar.getVisibility() == View.GONE) {
+						candidateLayout.setVisibility(View.GONE);
+						menuBar.setVisibility(View.VISIBLE);
 					}
-					isDialogShowing = false;
+					selectionMode = false;
 
 					// 5 is META_SHIFT_ON | META_SYM_ON, so the shift state sent when entering
 					// selection mode is released and the delete does not extend a selection.
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
 					// 67 is KeyEvent.KEYCODE_DEL, sent as a down and up pair.
-					sendDownUpKeyEvents(67);
+					sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
 				} catch (Exception e) {
 				}
 				break;
 			}
 			case -2263: {
 				try {
-					isDialogShowing = false;
+					selectionMode = false;
 
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
@@ -3484,7 +3476,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -2262: {
 				try {
-					isDialogShowing = false;
+					selectionMode = false;
 
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
@@ -3499,7 +3491,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -2261: {
 				try {
-					isDialogShowing = false;
+					selectionMode = false;
 
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
@@ -3512,7 +3504,7 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -2260: {
 				try {
-					isDialogShowing = false;
+					selectionMode = false;
 
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
@@ -3528,40 +3520,40 @@ public class KeyboardService extends InputMethodService implements
 			case -2259: {
 				try {
 					keyViewMap.clear();
-					if (!isDialogShowing) {
+					if (!selectionMode) {
 						if (getCurrentInputConnection() != null) {
-							CharSequence charSequence = getCurrentInputConnection()
+							CharSequence textAfter = getCurrentInputConnection()
 									.getTextAfterCursor(1024, 0);
-							if (!TextUtils.isEmpty(charSequence)) {
+							if (!TextUtils.isEmpty(textAfter)) {
 								// move the cursor to the end of the current line
-								int selectionIndex;
+								int lineEnd;
 								// The scan starts at 1, so a line break directly after the cursor
 								// is skipped. With "ab" before the cursor and "cd\nef" after it,
 								// the loop stops at 2, and 2 plus the 2 characters before gives 4,
 								// just before the '\n'. With no break in the first 1024
 								// characters, the index ends at the length of the fetched text.
-								for (selectionIndex = 1; selectionIndex < charSequence
-										.length(); selectionIndex++) {
-									char charAt = charSequence.charAt(selectionIndex);
-									if (charAt == '\n' || charAt == '\r') {
+								for (lineEnd = 1; lineEnd < textAfter
+										.length(); lineEnd++) {
+									char c = textAfter.charAt(lineEnd);
+									if (c == '\n' || c == '\r') {
 										break;
 									}
 								}
-								int selectionIndex2 = selectionIndex;
-								if (selectionIndex > charSequence.length()) {
-									selectionIndex2 = charSequence.length();
+								int target = lineEnd;
+								if (lineEnd > textAfter.length()) {
+									target = textAfter.length();
 								}
 								try {
-									CharSequence charSequence2 = getCurrentInputConnection()
+									CharSequence textBefore = getCurrentInputConnection()
 											.getTextBeforeCursor(
 													Integer.MAX_VALUE,
 													0);
-									if (!TextUtils.isEmpty(charSequence2)) {
-										selectionIndex2 = selectionIndex2
-												+ charSequence2.length();
+									if (!TextUtils.isEmpty(textBefore)) {
+										target = target
+												+ textBefore.length();
 									}
 									getCurrentInputConnection().setSelection(
-											selectionIndex2, selectionIndex2);
+											target, target);
 									return;
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -3572,23 +3564,23 @@ public class KeyboardService extends InputMethodService implements
 						}
 						return;
 					} else {
-						isDialogShowing = true;
+						selectionMode = true;
 						ExtractedText extractedText = getCurrentInputConnection()
-								.getExtractedText(new ExtractedTextRequest(), 1);
+								.getExtractedText(new ExtractedTextRequest(), InputConnection.GET_EXTRACTED_TEXT_MONITOR);
 						// Extends the selection to the end of the extracted text while selection
 						// mode is on.
 						getCurrentInputConnection().setSelection(extractedText.selectionStart,
 								extractedText.text.length());
 						return;
 					}
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 				break;
 			}
 			case -2258: {
 				try {
 					// 20 is KEYCODE_DPAD_DOWN.
-					sendDownUpKeyEvents(20);
+					sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_DOWN);
 				} catch (Exception e) {
 
 				}
@@ -3599,24 +3591,24 @@ public class KeyboardService extends InputMethodService implements
 				try {
 					// In selection mode this selects from the start of the text to the cursor;
 					// otherwise it puts the cursor at the very start.
-					if (isDialogShowing) {
-						isDialogShowing = true;
-						String beforeCursorText2 = getCurrentInputConnection()
+					if (selectionMode) {
+						selectionMode = true;
+						String beforeCursorText = getCurrentInputConnection()
 								.getTextBeforeCursor(
 										Integer.MAX_VALUE, 0)
 								.toString();
 
-						if (beforeCursorText2.length() > 0) {
+						if (beforeCursorText.length() > 0) {
 
 							getCurrentInputConnection().setSelection(
-									beforeCursorText2.length(), 0);
+									beforeCursorText.length(), 0);
 						}
 					} else {
 
 						getCurrentInputConnection().setSelection(0, 0);
 					}
 					keyViewMap.clear();
-				} catch (Exception e2) {
+				} catch (Exception e) {
 
 				}
 
@@ -3628,15 +3620,15 @@ public class KeyboardService extends InputMethodService implements
 			case -2256: {
 
 				try {
-					isDialogShowing = false;
+					selectionMode = false;
 
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
-					animatedPanel.setVisibility(8);
+					animatedPanel.setVisibility(View.GONE);
 					animatedPanel.removeAllViews();
-					customTextOptionPad.setVisibility(8);
+					customTextOptionPad.setVisibility(View.GONE);
 					customTextOptionPad.removeAllViews();
-					bottomBar.setVisibility(8);
+					languagePanel.setVisibility(View.GONE);
 					keyboardView.setVisibility(View.VISIBLE);
 					createKeyboard();
 					keyboardView.setKeyboard(currentKeyboard);
@@ -3649,28 +3641,28 @@ public class KeyboardService extends InputMethodService implements
 					}
 
 					EditorInfo currentInputEditorInfo = getCurrentInputEditorInfo();
-					int isAction = currentInputEditorInfo.imeOptions
+					int action = currentInputEditorInfo.imeOptions
 							& (EditorInfo.IME_MASK_ACTION |
 							EditorInfo.IME_FLAG_NO_ENTER_ACTION);
-					boolean z = isAction == EditorInfo.IME_ACTION_SEARCH
-							|| isAction == EditorInfo.IME_ACTION_GO
-							|| isAction == EditorInfo.IME_ACTION_DONE
-							|| isAction == EditorInfo.IME_ACTION_NEXT
-							|| isAction == EditorInfo.IME_ACTION_SEND;
-					if (!z) {
+					boolean hasAction = action == EditorInfo.IME_ACTION_SEARCH
+							|| action == EditorInfo.IME_ACTION_GO
+							|| action == EditorInfo.IME_ACTION_DONE
+							|| action == EditorInfo.IME_ACTION_NEXT
+							|| action == EditorInfo.IME_ACTION_SEND;
+					if (!hasAction) {
 						// an empty field starts with a capital letter
 						try {
 							// charAt(0) throws on empty or null text, so the catch below is the
 							// field-is-empty branch.
 							getCurrentInputConnection().getTextBeforeCursor(1, 0).charAt(0);
 						} catch (Exception e) {
-							if (KeyboardSettings.autoCapitalize && autoSpace2) {
-								isEmojiMode = false;
+							if (KeyboardSettings.autoCapitalize && predictionOn) {
+								oneShotShiftUsed = false;
 								isShifted = true;
-								int[] arrn = new int[]{-1, -1, -1, -1, -1, -1, -1,
+								int[] shiftCodes = new int[]{-1, -1, -1, -1, -1, -1, -1,
 										-1, -1, -1, -1, -1};
 								// Reuses the shift handler by simulating a shift key press.
-								onKey(-1, arrn);
+								onKey(Keyboard.KEYCODE_SHIFT, shiftCodes);
 							}
 						}
 					}
@@ -3683,16 +3675,16 @@ public class KeyboardService extends InputMethodService implements
 			case -2255: {
 				try {
 
-					CharSequence sb_textBeforeCursor = ic.getTextBeforeCursor(
-							Integer.MAX_VALUE, 1);
+					CharSequence textBeforeCursor = ic.getTextBeforeCursor(
+							Integer.MAX_VALUE, InputConnection.GET_TEXT_WITH_STYLES);
 
-					CharSequence sb_text = ic.getExtractedText(new ExtractedTextRequest(), 0).text;
+					CharSequence fieldText = ic.getExtractedText(new ExtractedTextRequest(), 0).text;
 
 					// The extracted text is longer than the text before the cursor only when the
 					// cursor is not at the end, so the right arrow (22) is sent only when it can
 					// move.
-					if (sb_text.toString().length() != sb_textBeforeCursor.toString().length()) {
-						sendDownUpKeyEvents(22);
+					if (fieldText.toString().length() != textBeforeCursor.toString().length()) {
+						sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
 					}
 				}
 				catch (Exception e)
@@ -3709,11 +3701,11 @@ public class KeyboardService extends InputMethodService implements
 					// Toggles selection mode. Entering it sends a KEYCODE_SHIFT_LEFT down event
 					// (action 0, code 59) so later arrow keys extend a selection. Leaving it
 					// clears the meta state again.
-					if (!isDialogShowing) {
-						isDialogShowing = true;
-						getCurrentInputConnection().sendKeyEvent(new KeyEvent(0, 59));
-					} else if (isDialogShowing) {
-						isDialogShowing = false;
+					if (!selectionMode) {
+						selectionMode = true;
+						getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+					} else if (selectionMode) {
+						selectionMode = false;
 						keyViewMap.clear();
 						getCurrentInputConnection().clearMetaKeyStates(5);
 					}
@@ -3726,12 +3718,12 @@ public class KeyboardService extends InputMethodService implements
 			case -2253: {
 				try {
 
-					CharSequence sb_textBeforeCursor = ic.getTextBeforeCursor(
-							Integer.MAX_VALUE, 1);
+					CharSequence textBeforeCursor = ic.getTextBeforeCursor(
+							Integer.MAX_VALUE, InputConnection.GET_TEXT_WITH_STYLES);
 					// The left arrow (21) is sent only when there is text before the cursor.
-					if (sb_textBeforeCursor.toString().length() > 0) {
+					if (textBeforeCursor.toString().length() > 0) {
 
-						sendDownUpKeyEvents(21);
+						sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
 					}
 
 				}
@@ -3744,7 +3736,7 @@ public class KeyboardService extends InputMethodService implements
 			case -2252: {
 				try {
 
-					isDialogShowing = false;
+					selectionMode = false;
 
 					getCurrentInputConnection().clearMetaKeyStates(5);
 
@@ -3764,7 +3756,7 @@ public class KeyboardService extends InputMethodService implements
 				try {
 
 					// 19 is KEYCODE_DPAD_UP.
-					sendDownUpKeyEvents(19);
+					sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_UP);
 
 				}
 				catch (Exception e){
@@ -3777,7 +3769,7 @@ public class KeyboardService extends InputMethodService implements
 			case -2250: {
 				try {
 
-					CharSequence text = ic.getExtractedText(new ExtractedTextRequest(), 1).text;
+					CharSequence text = ic.getExtractedText(new ExtractedTextRequest(), InputConnection.GET_EXTRACTED_TEXT_MONITOR).text;
 
 					// Selects the whole extracted text from position 0.
 					ic.setSelection(0, text.length());
@@ -3793,46 +3785,46 @@ public class KeyboardService extends InputMethodService implements
 				if (keyboard != null) {
 					keyboard.dismissLangPopup();
 				}
-				autoSpace = true;
+				keyPreviewAllowed = true;
 				wordResetPending = false;
 
 				// The first press swaps the keyboard for the emoji grid at category 0 and hides
-				// the other panels. The next press only clears flagW, because the grid itself was
+				// the other panels. The next press only clears emojiGridShown, because the grid itself was
 				// already removed at the top of onKey.
-				if (!flagW) {
+				if (!emojiGridShown) {
 					// show the emoji grid in place of the keyboard
-					flagW = true;
-					flagF1 = true;
+					emojiGridShown = true;
+					emojiGridJustOpened = true;
 					KeyboardSettings.keyHandled = true;
-					if (clipboardLayout.getVisibility() == View.GONE) {
-						candidateLayout.setVisibility(8);
-						clipboardLayout.setVisibility(0);
+					if (menuBar.getVisibility() == View.GONE) {
+						candidateLayout.setVisibility(View.GONE);
+						menuBar.setVisibility(View.VISIBLE);
 					}
-					if (bottomBar.getVisibility() == 0) {
-						bottomBar.setVisibility(8);
+					if (languagePanel.getVisibility() == View.VISIBLE) {
+						languagePanel.setVisibility(View.GONE);
 					}
-					if (animatedPanel.getVisibility() == 0) {
-						animatedPanel.setVisibility(8);
+					if (animatedPanel.getVisibility() == View.VISIBLE) {
+						animatedPanel.setVisibility(View.GONE);
 					}
-					if (customTextOptionPad.getVisibility() == 0) {
+					if (customTextOptionPad.getVisibility() == View.VISIBLE) {
 						customTextOptionPad.removeAllViews();
-						customTextOptionPad.setVisibility(8);
+						customTextOptionPad.setVisibility(View.GONE);
 					}
-					candidateContainer.setVisibility(0);
+					emojiTabBar.setVisibility(View.VISIBLE);
 					KeyboardSettings.emojiCategory = 0;
 					setupEmojiGrid();
-					keyboardView.setVisibility(8);
+					keyboardView.setVisibility(View.GONE);
 					gridContainer.setAnimation(AnimationUtils.loadAnimation(
 							getApplicationContext(), android.R.anim.fade_in));
 					gridContainer.addView(emojiGrid);
 					return;
 				}
-				if (customTextOptionPad.getVisibility() == 0) {
+				if (customTextOptionPad.getVisibility() == View.VISIBLE) {
 					customTextOptionPad.removeAllViews();
-					customTextOptionPad.setVisibility(8);
+					customTextOptionPad.setVisibility(View.GONE);
 				}
-				flagW = false;
-				flagF1 = false;
+				emojiGridShown = false;
+				emojiGridJustOpened = false;
 				keyboardView.setAnimation(AnimationUtils.loadAnimation(
 						getApplicationContext(), R.anim.fadein));
 				// Rebuilds the keyboard if settings changed while the grid was showing.
@@ -3844,14 +3836,14 @@ public class KeyboardService extends InputMethodService implements
 				return;
 			}
 			case -5242: {
-				// When shift is a pending one-shot (isEmojiMode false), it is marked consumed and,
+				// When shift is a pending one-shot (oneShotShiftUsed false), it is marked consumed and,
 				// with auto-capitalize, released through the shift handler before the upper-case
 				// suffix is committed.
 				if (isShifted) {
-					if(!isEmojiMode) {
-						isEmojiMode = true;
+					if(!oneShotShiftUsed) {
+						oneShotShiftUsed = true;
 						if(KeyboardSettings.autoCapitalize)
-							onKey(-1,new int[] {-1, -1, -1, -1, -1,-1,-1, -1, -1, -1 , -1 ,-1});
+							onKey(Keyboard.KEYCODE_SHIFT,new int[] {-1, -1, -1, -1, -1,-1,-1, -1, -1, -1 , -1 ,-1});
 					}
 					ic.commitText(".COM", 1);
 				} else {
@@ -3859,71 +3851,71 @@ public class KeyboardService extends InputMethodService implements
 				}
 				break;
 			}
-			// isEmojiMode false marks a one-shot shift that the next letter releases; true means
+			// oneShotShiftUsed false marks a one-shot shift that the next letter releases; true means
 			// shift is off or locked.
-			case -1: {
+			case Keyboard.KEYCODE_SHIFT: {
 				KeyboardSettings.keyHandled = true;
-				// Mode 0 cycles on capsLockPending: the first press locks shift
-				// (updateKeyboardLayout, flagT), and the second restores the normal layout and
-				// clears shift. Other modes simply flip isShifted, choosing applyEditorLayout for
+				// Mode 0 cycles on shiftKeyLocked: the first press locks shift
+				// (applyCapsLockLayout, capsLockOn), and the second restores the normal layout and
+				// clears shift. Other modes simply flip isShifted, choosing applyShiftedLayout for
 				// shifted and applyKeyboardLayout for unshifted.
 				if (KeyboardSettings.shiftMode == 0) {
 					if (KeyboardSettings.autoCapitalize) {
 						if (isShifted) {
-							applyEditorLayout();
-							isEmojiMode = false;
+							applyShiftedLayout();
+							oneShotShiftUsed = false;
 						} else {
 							applyKeyboardLayout();
-							isEmojiMode = true;
+							oneShotShiftUsed = true;
 						}
 						keyboardView.invalidateAllKeys();
 					}
-					if (!capsLockPending) {
-						capsLockPending = true;
-						updateKeyboardLayout();
+					if (!shiftKeyLocked) {
+						shiftKeyLocked = true;
+						applyCapsLockLayout();
 						if (KeyboardSettings.tracksShiftState()) {
 							KeyboardSettings.shiftState = true;
 							keyboardView.setShifted(true);
 						}
 						isShifted = true;
-						isEmojiMode = true;
-						flagT = true;
+						oneShotShiftUsed = true;
+						capsLockOn = true;
 					} else {
-						capsLockPending = false;
+						shiftKeyLocked = false;
 						applyKeyboardLayout();
 						if (KeyboardSettings.tracksShiftState()) {
 							KeyboardSettings.shiftState = false;
 							keyboardView.setShifted(false);
 						}
 						isShifted = false;
-						isEmojiMode = true;
-						flagT = false;
+						oneShotShiftUsed = true;
+						capsLockOn = false;
 						keyboardView.invalidate();
 						keyboardView.invalidateAllKeys();
 						return;
 					}
 				} else {
-					flagT = false;
-					// In this mode a shift is always one-shot, so isEmojiMode is set to the
+					capsLockOn = false;
+					// In this mode a shift is always one-shot, so oneShotShiftUsed is set to the
 					// opposite of isShifted.
 					isShifted = !isShifted;
 					if (isShifted) {
-						applyEditorLayout();
-						isEmojiMode = false;
+						applyShiftedLayout();
+						oneShotShiftUsed = false;
 					} else {
 						applyKeyboardLayout();
-						isEmojiMode = true;
+						oneShotShiftUsed = true;
 					}
 					keyboardView.invalidateAllKeys();
 					if (!KeyboardSettings.tracksShiftState()) {
 						return;
 					}
 					if (isShifted) {
-						isEmojiMode = false;
+						oneShotShiftUsed = false;
 						KeyboardSettings.shiftState = true;
 					} else {
 						KeyboardSettings.shiftState = false;
-						isEmojiMode = true;
+						oneShotShiftUsed = true;
 					}
 					keyboardView.setShifted(isShifted);
 				}
@@ -3931,35 +3923,35 @@ public class KeyboardService extends InputMethodService implements
 				return;
 			}
 			// Returns to the letter layout of the current language (mode 0) and re-applies caps
-			// lock if flagT is set. For language 1 with auto-capitalize, an upper-case letter
+			// lock if capsLockOn is set. For language 1 with auto-capitalize, an upper-case letter
 			// before the cursor makes it run the shift handler once more.
 			case -2831: {
 
 				KeyboardSettings.keyHandled = true;
-				flagU = false;
+				nonLetterLayout = false;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this,
-								(int) this.keyboardIds[KeyboardSettings.layoutIndex], (int) this.cursorIndex, (int) 0);
+						new LayoutKeyboard(this,
+								this.keyboardIds[KeyboardSettings.layoutIndex], this.keyboardHeight, 0);
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
 				try {
-					if (this.flagT) {
-						this.updateKeyboardLayout();
-						this.isEmojiMode = true;
+					if (this.capsLockOn) {
+						this.applyCapsLockLayout();
+						this.oneShotShiftUsed = true;
 						this.isShifted = true;
 					}
 					// charAt(0) throws on an empty field. Only that path can reach
-					// applyEditorLayout below, and then only for language 1 without caps lock, so
+					// applyShiftedLayout below, and then only for language 1 without caps lock, so
 					// an empty field starts with a one-shot shift.
 					char c = getCurrentInputConnection().getTextBeforeCursor(1, 0).charAt(0);
 					if (Character.isLetter(c) && Character.isUpperCase(c)) {
-						if (!this.flagT) {
+						if (!this.capsLockOn) {
 							if (KeyboardSettings.layoutIndex == 1) {
 								if (KeyboardSettings.autoCapitalize) {
-									isEmojiMode=false;
+									oneShotShiftUsed=false;
 									isShifted = false;
-									onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+									onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
 								}
 							}
 						}
@@ -3967,23 +3959,23 @@ public class KeyboardService extends InputMethodService implements
 					}
 					break;
 				} catch (Exception exception) {
-					if (this.flagT) {
+					if (this.capsLockOn) {
 						break;
 					}
 					if (KeyboardSettings.layoutIndex != 1) break;
 					this.isShifted = true;
-					this.isEmojiMode = false;
+					this.oneShotShiftUsed = false;
 				}
-				this.applyEditorLayout();
+				this.applyShiftedLayout();
 				break;
 
 			}
 			case -2830: {
 				KeyboardSettings.keyHandled = true;
-				flagU = false;
+				nonLetterLayout = false;
 				this.currentKeyboard = 
-						new LayoutKeyboard((Context) this,
-								(int) this.keyboardIds[KeyboardSettings.layoutIndex], (int) this.cursorIndex, (int) 0);
+						new LayoutKeyboard(this,
+								this.keyboardIds[KeyboardSettings.layoutIndex], this.keyboardHeight, 0);
 				// Language 0 is shown unshifted. For language 1 the shift handler runs starting
 				// from the isShifted value set here.
 				if (KeyboardSettings.layoutIndex == 0) {
@@ -3992,13 +3984,13 @@ public class KeyboardService extends InputMethodService implements
 				} else {
 					if (KeyboardSettings.layoutIndex == 1 && KeyboardSettings.autoCapitalize){
 						this.isShifted = false;
-						int[] arrn = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-						this.onKey(-1, arrn);
+						int[] shiftCodes = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+						this.onKey(Keyboard.KEYCODE_SHIFT, shiftCodes);
 					}
 					else {
 						this.isShifted = true;
-						int[] arrn = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-						this.onKey(-1, arrn);
+						int[] shiftCodes = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+						this.onKey(Keyboard.KEYCODE_SHIFT, shiftCodes);
 					}
 					this.keyboardView.invalidateAllKeys();
 				}
@@ -4006,19 +3998,19 @@ public class KeyboardService extends InputMethodService implements
 				this.clearKeyIcons(false);
 				this.keyboardView.invalidateAllKeys();
 				try {
-					if (this.flagT) {
-						this.updateKeyboardLayout();
-						this.isEmojiMode = true;
+					if (this.capsLockOn) {
+						this.applyCapsLockLayout();
+						this.oneShotShiftUsed = true;
 						this.isShifted = true;
 					}
 					char c = getCurrentInputConnection().getTextBeforeCursor(1, 0).charAt(0);
 					if (Character.isLetter(c) && Character.isUpperCase(c)) {
-						if (!this.flagT) {
+						if (!this.capsLockOn) {
 							if (KeyboardSettings.layoutIndex == 1) {
 								if (KeyboardSettings.autoCapitalize) {
-									isEmojiMode=false;
+									oneShotShiftUsed=false;
 									isShifted = true;
-									onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+									onKey(Keyboard.KEYCODE_SHIFT, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
 								}
 							}
 						}
@@ -4031,15 +4023,15 @@ public class KeyboardService extends InputMethodService implements
 			}
 			case -6002: {
 				KeyboardSettings.keyHandled = true;
-				flagU = true;
+				nonLetterLayout = true;
 				// Language 0 gets the Gujarati numeric layout and language 1 the plain one.
 				if (KeyboardSettings.layoutIndex == 0) {
 					this.currentKeyboard = new LayoutKeyboard(this,
-									R.xml.numeric_gujarati_querty, this.cursorIndex, 1);
+									R.xml.numeric_gujarati_querty, this.keyboardHeight, 1);
 				} else if (KeyboardSettings.layoutIndex == 1) {
 					this.currentKeyboard = 
 									new LayoutKeyboard
-											((Context) this, (int) R.xml.numeric_querty, (int) this.cursorIndex, (int) 1);
+											(this, R.xml.numeric_querty, this.keyboardHeight, 1);
 				}
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
@@ -4048,15 +4040,15 @@ public class KeyboardService extends InputMethodService implements
 				break;
 			}
 			case -6003: {
-				flagU = true;
+				nonLetterLayout = true;
 				KeyboardSettings.keyHandled = true;
 				if (KeyboardSettings.layoutIndex == 0) {
 					this.currentKeyboard = new LayoutKeyboard(this,
-									R.xml.numeric_gujarati_querty, this.cursorIndex, 1);
+									R.xml.numeric_gujarati_querty, this.keyboardHeight, 1);
 				} else if (KeyboardSettings.layoutIndex == 1) {
 					this.currentKeyboard = 
 									new LayoutKeyboard
-											((Context) this, (int) R.xml.numeric_querty, (int) this.cursorIndex, (int) 1);
+											(this, R.xml.numeric_querty, this.keyboardHeight, 1);
 				}
 				this.keyboardView.setKeyboard(this.currentKeyboard);
 				this.clearKeyIcons(false);
@@ -4068,21 +4060,21 @@ public class KeyboardService extends InputMethodService implements
 			case 66: {
 				return;
 			}
-			case -4: {
+			case Keyboard.KEYCODE_DONE: {
 				KeyboardSettings.keyHandled = true;
 
-				if(clipboardLayout.getVisibility() == View.GONE) {
-					candidateLayout.setVisibility(8);
-					clipboardLayout.setVisibility(View.VISIBLE);
+				if(menuBar.getVisibility() == View.GONE) {
+					candidateLayout.setVisibility(View.GONE);
+					menuBar.setVisibility(View.VISIBLE);
 				}
 
 				// IME_FLAG_NO_ENTER_ACTION is kept in the mask, so a field that sets it never
 				// equals any action constant and gets a plain Enter from the default branch.
 				EditorInfo currentInputEditorInfo = getCurrentInputEditorInfo();
-				int isAction = currentInputEditorInfo.imeOptions
+				int action = currentInputEditorInfo.imeOptions
 						& (EditorInfo.IME_MASK_ACTION |
 						EditorInfo.IME_FLAG_NO_ENTER_ACTION);
-				switch (isAction) {
+				switch (action) {
 				case EditorInfo.IME_ACTION_GO:
 					// With the search option on, the Go action opens a browser search for the
 					// whole field text, URL-encoded. Any open SearchGoogleActivity is finished
@@ -4119,32 +4111,32 @@ public class KeyboardService extends InputMethodService implements
 					ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 					// After a newline, auto-capitalize arms a one-shot shift unless caps lock is
 					// on.
-					if (flagT || !KeyboardSettings.autoCapitalize) {
+					if (capsLockOn || !KeyboardSettings.autoCapitalize) {
 						return;
 					}
-					isEmojiMode = false;
+					oneShotShiftUsed = false;
 					isShifted = true;
-					this.currentWord2 = "";
+					this.trackedWord = "";
 					KeyboardSettings.shiftState = true;
-					this.applyEditorLayout();
+					this.applyShiftedLayout();
 					return;
 				}
 			}
 			case Keyboard.KEYCODE_DELETE: {
-				candidateLayout.setVisibility(8);
-				if (clipboardLayout.getVisibility() == View.GONE) {
-					clipboardLayout.setVisibility(0);
+				candidateLayout.setVisibility(View.GONE);
+				if (menuBar.getVisibility() == View.GONE) {
+					menuBar.setVisibility(View.VISIBLE);
 				}
 				// Deleting right after a suggestion was picked removes the suggestion plus one
 				// more character before it: for "hello" that is 6 characters. currentText is
 				// shortened by the suggestion length and the list is filtered again.
-				if (isShowingPopup) {
-					isShowingPopup = false;
+				if (swipeWordCommitted) {
+					swipeWordCommitted = false;
 					getCurrentInputConnection().deleteSurroundingText(lastSuggestion.length() + 1, 0);
 					Log.d("tmpString", "tmpstting + " +currentText);
 					if(this.suggestionAdapter != null && containerFrame.getVisibility() == View.VISIBLE &&  currentText.length() > 0 ){
 						suggestionList.setVisibility(View.VISIBLE);
-						emptyView.setVisibility(8);
+						emptyView.setVisibility(View.GONE);
 
 						currentText = currentText.substring(0, currentText.length() - lastSuggestion.length());
 
@@ -4153,7 +4145,7 @@ public class KeyboardService extends InputMethodService implements
 
 					// If the field is now empty, the suggestion filter restarts from an empty
 					// string.
-					if ((ic.getTextBeforeCursor(Integer.MAX_VALUE, 1).toString().length() == 0) && currentText.length() > 0  ) {
+					if ((ic.getTextBeforeCursor(Integer.MAX_VALUE, InputConnection.GET_TEXT_WITH_STYLES).toString().length() == 0) && currentText.length() > 0  ) {
 
 						if(this.suggestionAdapter != null ){
 							currentText = "";
@@ -4169,11 +4161,11 @@ public class KeyboardService extends InputMethodService implements
 
 				KeyboardSettings.keyHandled = true;
 
-				CharSequence sb_text = null;
+				CharSequence fieldText = null;
 				// If extracted text cannot be read, the catch deletes one character, or a
 				// surrogate pair, straight from the text before the cursor.
 				try {
-					sb_text = ic.getExtractedText(new ExtractedTextRequest(), 0).text;
+					fieldText = ic.getExtractedText(new ExtractedTextRequest(), 0).text;
 				}
 				catch (Exception e){
 					try {
@@ -4200,29 +4192,29 @@ public class KeyboardService extends InputMethodService implements
 						}
 						getCurrentInputConnection().deleteSurroundingText(1, 0);
 						return;
-					} catch (Exception e3) {
+					} catch (Exception ignored) {
 					}
 				}
 				try {
 
-					if(sb_text.toString().length() >= 1) {
+					if(fieldText.toString().length() >= 1) {
 
 						// c is read before deleting, so it is the character being removed.
 						char c = ic.getTextBeforeCursor(1, 0).charAt(0);
 
 						// On the first such delete, the text before the cursor is copied into
-						// composingText2.
-						if(!contextCaptured) {
-							composingActive = true;
+						// undoText.
+						if(!undoTextCaptured) {
+							undoHoldsWholeText = true;
 
-							composingText2 = getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0).toString();
- 							contextCaptured = true;
+							undoText = getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0).toString();
+ 							undoTextCaptured = true;
 
 						}
 
 						if(this.suggestionAdapter != null && containerFrame.getVisibility() == View.VISIBLE &&  currentText.length() > 0 ){
 							suggestionList.setVisibility(View.VISIBLE);
-							emptyView.setVisibility(8);
+							emptyView.setVisibility(View.GONE);
 
 							// Drops the last typed character from the suggestion filter text.
 							currentText = currentText.substring(0, currentText.length() - 1);
@@ -4253,16 +4245,16 @@ public class KeyboardService extends InputMethodService implements
 						// After a single-character delete in a plain field, with neither caps lock
 						// nor a non-letter layout active, updateShiftState re-decides
 						// auto-capitalization from the remaining text and the deleted character.
-						EditorInfo currentInputEditorInfo2 = getCurrentInputEditorInfo();
-						int isAction2 = currentInputEditorInfo2.imeOptions
+						EditorInfo currentInputEditorInfo = getCurrentInputEditorInfo();
+						int action = currentInputEditorInfo.imeOptions
 								& (EditorInfo.IME_MASK_ACTION |
 								EditorInfo.IME_FLAG_NO_ENTER_ACTION);
-						boolean z2 = isAction2 == EditorInfo.IME_ACTION_SEARCH
-								|| isAction2 == EditorInfo.IME_ACTION_GO
-								|| isAction2 == EditorInfo.IME_ACTION_DONE
-								|| isAction2 == EditorInfo.IME_ACTION_NEXT
-								|| isAction2 == EditorInfo.IME_ACTION_SEND || flagT || flagU;
-						if (!z2 && KeyboardSettings.autoCapitalize) {
+						boolean skipAutoCaps = action == EditorInfo.IME_ACTION_SEARCH
+								|| action == EditorInfo.IME_ACTION_GO
+								|| action == EditorInfo.IME_ACTION_DONE
+								|| action == EditorInfo.IME_ACTION_NEXT
+								|| action == EditorInfo.IME_ACTION_SEND || capsLockOn || nonLetterLayout;
+						if (!skipAutoCaps && KeyboardSettings.autoCapitalize) {
 							String text = ic.getExtractedText(new ExtractedTextRequest(), 0).text.toString();
 							updateShiftState(text,c);
 						}
@@ -4279,7 +4271,7 @@ public class KeyboardService extends InputMethodService implements
 				}
 				// fall back to a plain backspace key event
 				try {
-					sendDownUpKeyEvents(67);
+					sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
 				} catch (Exception e) {
 				}
 				return;
@@ -4300,52 +4292,52 @@ public class KeyboardService extends InputMethodService implements
 
 				if (KeyboardSettings.layoutIndex == 1
 						&& KeyboardSettings.phoneticTypingEnabled) {
-					// Only a space with pressedX at 0 triggers a transliteration, and any other
-					// key resets pressedX to 0. So with two spaces in a row, the second resets the
+					// Only a space with transliterationCount at 0 triggers a transliteration, and any other
+					// key resets transliterationCount to 0. So with two spaces in a row, the second resets the
 					// counter and is committed as a plain space.
-					if (pressedX == 0 && primaryCode == 32) {
+					if (transliterationCount == 0 && primaryCode == 32) {
 						NetworkChecker checker = NetworkChecker
 								.getInstance(getApplicationContext());
 						if (!checker.isOnline(getApplicationContext())) {
 
-							// Counting from 0, the offline spaces that find pressedY at 2, 6, 12
+							// Counting from 0, the offline spaces that find offlineSpaceCount at 2, 6, 12
 							// and 18 show the toast; every one counts up, and 18 starts again at 0.
-							if (pressedY == 2 || pressedY == 6
-									|| pressedY == 12
-									|| pressedY == 18) {
+							if (offlineSpaceCount == 2 || offlineSpaceCount == 6
+									|| offlineSpaceCount == 12
+									|| offlineSpaceCount == 18) {
 								Toast.makeText(getApplicationContext(),
 										"Please Connect To internet! for Phonetic Language",
 										Toast.LENGTH_SHORT).show();
-								if (pressedY == 18) {
-									pressedY = 0;
+								if (offlineSpaceCount == 18) {
+									offlineSpaceCount = 0;
 								} else {
-									pressedY++;
+									offlineSpaceCount++;
 								}
 							} else {
-								pressedY++;
+								offlineSpaceCount++;
 							}
 
 						} else {
 
-							composingText = "";
-							historyWords.clear();
-							currentWord = "" + ic.getTextBeforeCursor(Integer.MAX_VALUE, 0);
+							phoneticWord = "";
+							replyStrings.clear();
+							phoneticSourceText = "" + ic.getTextBeforeCursor(Integer.MAX_VALUE, 0);
 							// The word is the text after the last space; with no space,
 							// lastIndexOf gives -1 and start 0 takes all of it. For "kem cho" it
 							// is "cho", and four characters " cho" are deleted. The space key
 							// itself is then committed by the code below before the reply arrives.
-							int index = currentWord.lastIndexOf(" ");
+							int index = phoneticSourceText.lastIndexOf(" ");
 							int start =  index + 1 ;
-							composingText = currentWord.substring(start);
+							phoneticWord = phoneticSourceText.substring(start);
 							ic.deleteSurroundingText(
-									composingText.length() + 1, 0);
+									phoneticWord.length() + 1, 0);
 
 							new AsyncTask<Void, Void, Void>() {
 								// Each request keeps its own word and reply, filled on the background
 								// thread and read in onPostExecute, so a word sent before this reply
 								// arrives changes neither.
-								String composingText = KeyboardService.this.composingText;
-								StringBuilder composingBuffer = null;
+								String phoneticWord = KeyboardService.this.phoneticWord;
+								StringBuilder replyBuffer = null;
 
 								@Override
 								protected void onPreExecute() {
@@ -4356,13 +4348,13 @@ public class KeyboardService extends InputMethodService implements
 								protected Void doInBackground(Void... params) {
 									try {
 										downloadConnection = null;
-										composingBuffer = null; // a failed request must not commit the last reply again
+										replyBuffer = null; // a failed request must not commit the last reply again
 										final URL url = new URL(
 												inputToolsHost + "/inputtools/request");
 										// The request body names the word and the
 										// English-to-Gujarati transliteration, and the whole reply
-										// is read character by character into composingBuffer.
-										pendingText = "text=" + URLEncoder.encode(composingText, "UTF-8")
+										// is read character by character into replyBuffer.
+										requestBody = "text=" + URLEncoder.encode(phoneticWord, "UTF-8")
 												+ "&ime=transliteration_en_gu";
 										downloadConnection = (HttpURLConnection) url
 												.openConnection();
@@ -4371,16 +4363,16 @@ public class KeyboardService extends InputMethodService implements
 										downloadConnection.setReadTimeout(5000);
 										downloadConnection.setDoOutput(true);
 										downloadConnection.getOutputStream().write(
-												pendingText.getBytes("UTF8"));
+												requestBody.getBytes("UTF8"));
 										BufferedReader in = new BufferedReader(
 												new InputStreamReader(
 														downloadConnection
 																.getInputStream(),
 														"UTF-8"));
-										composingBuffer = new StringBuilder();
-										int byte_count;
-										while ((byte_count = in.read()) != -1) {
-											composingBuffer.append((char) byte_count);
+										replyBuffer = new StringBuilder();
+										int ch;
+										while ((ch = in.read()) != -1) {
+											replyBuffer.append((char) ch);
 										}
 									} catch (Exception e) {
 
@@ -4400,45 +4392,45 @@ public class KeyboardService extends InputMethodService implements
 								@Override
 								protected void onPostExecute(Void result) {
 
-									// A failed request leaves composingBuffer unset, and string
+									// A failed request leaves replyBuffer unset, and string
 									// concatenation turns null into the text "null".
-									String string = "" + composingBuffer;
+									String reply = "" + replyBuffer;
 									String regex = "\"([^\"]*)\"";
 									Matcher m = Pattern.compile(regex).matcher(
-											string);
+											reply);
 									while (m.find()) {
-										historyWords.add(m.group(1));
+										replyStrings.add(m.group(1));
 									}
 
 									try {
 										// The third quoted string of the reply is taken as the
 										// result. With fewer than three, the exception path
 										// commits the original word and a space instead.
-										KeyboardSettings.transliteratedWord = historyWords.get(2);
+										KeyboardSettings.transliteratedWord = replyStrings.get(2);
 										// A result starting with a backslash and 'n' is committed
 										// as a real newline followed by the rest of the word.
 										if (KeyboardSettings.transliteratedWord.startsWith("\\n")) {
-											String commited = KeyboardSettings.transliteratedWord
+											String rest = KeyboardSettings.transliteratedWord
 													.substring(2);
-											ic.commitText("\n" + commited + " ", 1);
+											ic.commitText("\n" + rest + " ", 1);
 										} else {
 											ic.commitText(""
 													+ KeyboardSettings.transliteratedWord + " ", 1);
 										}
 
-										composingText = "";
-										historyWords.clear();
+										phoneticWord = "";
+										replyStrings.clear();
 
-									} catch (Exception e7) {
-										ic.commitText(composingText + " ", 1);
-										composingText = "";
-										historyWords.clear();
+									} catch (Exception e) {
+										ic.commitText(phoneticWord + " ", 1);
+										phoneticWord = "";
+										replyStrings.clear();
 									}
 
 								}
 							}.execute();
 
-							pressedX++;
+							transliterationCount++;
 
 							new Handler().postDelayed(new Runnable() {
 
@@ -4450,7 +4442,7 @@ public class KeyboardService extends InputMethodService implements
 
 						}
 					} else {
-						pressedX = 0;
+						transliterationCount = 0;
 					}
 				}
 
@@ -4462,12 +4454,12 @@ public class KeyboardService extends InputMethodService implements
 					if (!KeyboardSettings.commitBlocked) {
 						ic.commitText(String.valueOf(code), 1);
 						keyboardView.swiping = false;
-						if (!isEmojiMode) {
+						if (!oneShotShiftUsed) {
 							int time = 0;
-							if (KeyboardSettings.shiftMode == 1 && !flagT) {
+							if (KeyboardSettings.shiftMode == 1 && !capsLockOn) {
 								time = 10;
 							}
-							isEmojiMode = true;
+							oneShotShiftUsed = true;
 							(new Handler()).postDelayed(new Runnable() {
 
 								@Override
@@ -4484,14 +4476,14 @@ public class KeyboardService extends InputMethodService implements
 											keyboardView.invalidate();
 											return;
 										}
-										int[] arrn = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-										onKey(-1, arrn);
+										int[] shiftCodes = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+										onKey(Keyboard.KEYCODE_SHIFT, shiftCodes);
 									}
 								}
 							}, time);
 						}
 					}
-					if (KeyboardSettings.suggestionsEnabled && autoSpace2) {
+					if (KeyboardSettings.suggestionsEnabled && predictionOn) {
 						updateSuggestions(primaryCode, ic);
 					}
 					if (this.suggestionAdapter != null && containerFrame.getVisibility() == View.VISIBLE && !KeyboardSettings.commitBlocked ) {
@@ -4518,21 +4510,21 @@ public class KeyboardService extends InputMethodService implements
 				}
 				// 46 is '.', so a period arms a one-shot shift for the next sentence when
 				// auto-capitalize is on and the layout tracks shift (English).
-				if (primaryCode == 46 && KeyboardSettings.autoCapitalize && autoSpace2 && KeyboardSettings.tracksShiftState()) {
+				if (primaryCode == 46 && KeyboardSettings.autoCapitalize && predictionOn && KeyboardSettings.tracksShiftState()) {
 
 					isShifted = true;
 					KeyboardSettings.shiftState = true;
-					isEmojiMode = false;
-					applyEditorLayout();
+					oneShotShiftUsed = false;
+					applyShiftedLayout();
 				}
-				if (KeyboardSettings.suggestionsEnabled && autoSpace2) {
+				if (KeyboardSettings.suggestionsEnabled && predictionOn) {
 					updateSuggestions(primaryCode, ic);
 
 				}
 				// Any lower-case ASCII letter from 'a' (97) to 'z' (122) clears the one-shot shift
 				// marker.
 				if (primaryCode >= 97 && primaryCode <= 122) {
-					isEmojiMode = true;
+					oneShotShiftUsed = true;
 				}
 			}
 			}
@@ -4540,8 +4532,8 @@ public class KeyboardService extends InputMethodService implements
 
 	}
 
-	/**Auto suggestion.*/
-	boolean isPredictionEnabled;
+	/**Whether voice input is available.*/
+	boolean voiceInputAvailable;
 
 	/**Set for fields that get the English layout (e-mail).*/
 	boolean englishLayoutActive;
@@ -4573,8 +4565,8 @@ public class KeyboardService extends InputMethodService implements
 	/**Keyboard view.*/
 	private CustomKeyboardView keyboardView;
 
-	/**Candidate bar.*/
-	private RelativeLayout candidateBar;
+	/**Area behind the keys that carries the background colour or picture.*/
+	private RelativeLayout keyboardArea;
 
 	/**
 	 * When non-null and the container is visible, it is filtered with the current sentence after a
@@ -4603,7 +4595,7 @@ public class KeyboardService extends InputMethodService implements
 	boolean shouldBeRemoved;
 
 	/**
-	 * Looks up completions for currentWord2 off the UI thread and shows them in the strip.
+	 * Looks up completions for trackedWord off the UI thread and shows them in the strip.
 	 * onPreExecute blanks the strip, doInBackground fills candidateWords from
 	 * KeyboardSettings.findWords, and onPostExecute removes duplicates, sorts the list and adds either
 	 * corrections or the quoted typed word.
@@ -4615,9 +4607,9 @@ public class KeyboardService extends InputMethodService implements
 		protected Void doInBackground(Void... params) {
 			// With an empty word no lookup runs and candidateWords keeps its old value;
 			// onPostExecute then shows a blank strip.
-			if (!currentWord2.equals("")) {
+			if (!trackedWord.equals("")) {
 
-				candidateWords = KeyboardSettings.findWords(currentWord2);
+				candidateWords = KeyboardSettings.findWords(trackedWord);
 			}
 			return null;
 		}
@@ -4626,7 +4618,7 @@ public class KeyboardService extends InputMethodService implements
 		protected void onPostExecute(Void result) {
 
 			try {
-				if (!currentWord2.equals("")) {
+				if (!trackedWord.equals("")) {
 
 					if (candidateWords.size() >= 1) {
 						try {
@@ -4634,12 +4626,12 @@ public class KeyboardService extends InputMethodService implements
 							// through a HashSet removes duplicates but loses their order, so the
 							// list is sorted by length again: ["tree","to","the","to"] becomes
 							// ["to","the","tree"].
-							if (candidateWords.contains(currentWord2
+							if (candidateWords.contains(trackedWord
 									.toLowerCase())) {
-								HashSet<String> hs = new HashSet<String>();
-								hs.addAll(candidateWords);
+								HashSet<String> unique = new HashSet<String>();
+								unique.addAll(candidateWords);
 								candidateWords.clear();
-								candidateWords.addAll(hs);
+								candidateWords.addAll(unique);
 
 								Collections.sort(candidateWords,
 										new StringLengthComparator());
@@ -4653,12 +4645,12 @@ public class KeyboardService extends InputMethodService implements
 											.size(); i++) {
 										String key = CorrectionTable.words.get(i);
 										if (candidateWords.contains(key)) {
-											int iii = candidateWords
+											int keyIndex = candidateWords
 													.indexOf(key);
 											if (!candidateWords
 													.contains(CorrectionTable.corrections
 															.get(i))) {
-												candidateWords.add(iii + 1,
+												candidateWords.add(keyIndex + 1,
 														CorrectionTable.corrections.get(i));
 											}
 										}
@@ -4668,20 +4660,20 @@ public class KeyboardService extends InputMethodService implements
 								// The typed word is not a candidate. After the same dedupe and
 								// sort, it is put first in quotes, so "abc" is shown as "\"abc\""
 								// at index 0.
-								HashSet<String> hs = new HashSet<String>();
-								hs.addAll(candidateWords);
+								HashSet<String> unique = new HashSet<String>();
+								unique.addAll(candidateWords);
 								candidateWords.clear();
-								candidateWords.addAll(hs);
+								candidateWords.addAll(unique);
 
 								Collections.sort(candidateWords,
 										new StringLengthComparator());
 
-								candidateWords.add(0, "\"" + currentWord2
+								candidateWords.add(0, "\"" + trackedWord
 										+ "\"");
 								candidateStrip
 										.setAdapter(KeyboardSettings
 												.createSuggestionAdapter(getApplicationContext(), candidateWords,
-														keyboardMode, candidateStrip.getWidth()));
+														themeNumber, candidateStrip.getWidth()));
 							}
 						} catch (Exception ex) {
 							// Any failure drops the list, so the adapter update below is skipped.
@@ -4690,35 +4682,35 @@ public class KeyboardService extends InputMethodService implements
 						if (candidateWords != null) {
 							candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 									getApplicationContext(), candidateWords,
-									keyboardMode, candidateStrip.getWidth()));
+									themeNumber, candidateStrip.getWidth()));
 						}
 					} else if (candidateWords.size() <= 0) {
 						// No matches: the strip offers the typed word followed by a "Touch to add"
 						// entry.
 						candidateWords = null;
 						candidateWords = new ArrayList<String>();
-						candidateWords.add(currentWord2);
+						candidateWords.add(trackedWord);
 						candidateWords.add("Touch to add");
 						candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
 								getApplicationContext(), candidateWords,
-								keyboardMode, candidateStrip.getWidth()));
+								themeNumber, candidateStrip.getWidth()));
 					}
 
 				} else {
 
 					// A single empty string keeps the strip blank while it still has an adapter.
-					ArrayList<String> wrds = new ArrayList<String>();
-					wrds.add("");
+					ArrayList<String> blank = new ArrayList<String>();
+					blank.add("");
 					candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
-							getApplicationContext(), wrds, keyboardMode,
+							getApplicationContext(), blank, themeNumber,
 							candidateStrip.getWidth()));
 				}
 			} catch (Exception ex) {
 				// Any failure, for example candidateWords still being null, clears the word and
 				// shows the empty bar in place of the suggestions.
-				currentWord2 = "";
+				trackedWord = "";
 				candidateLayout.setVisibility(View.GONE);
-				clipboardLayout.setVisibility(View.VISIBLE);
+				menuBar.setVisibility(View.VISIBLE);
 			}
 
 			super.onPostExecute(result);
@@ -4726,10 +4718,10 @@ public class KeyboardService extends InputMethodService implements
 
 		@Override
 		protected void onPreExecute() {
-			ArrayList<String> wrds = new ArrayList<String>();
-			wrds.add("");
+			ArrayList<String> blank = new ArrayList<String>();
+			blank.add("");
 			candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
-					getApplicationContext(), wrds, keyboardMode, candidateStrip.getWidth()));
+					getApplicationContext(), blank, themeNumber, candidateStrip.getWidth()));
 			super.onPreExecute();
 		}
 	}
@@ -4744,22 +4736,20 @@ public class KeyboardService extends InputMethodService implements
 		protected Void doInBackground(Void... params) {
 			String nxtPredicted = "";
 			try {
-				if (!currentWord2.equals("")) {
+				if (!trackedWord.equals("")) {
 
-					currentWord2 = currentWord2.trim();
-					currentWord2 = currentWord2 + " ";
+					trackedWord = trackedWord.trim();
+					trackedWord = trackedWord + " ";
 
-					currentWord2 = currentWord2 + " | ";
+					trackedWord = trackedWord + " | ";
 
 					// "<s>" markers are rewritten to match the "-s-" token that is tested and left
 					// out below.
-					currentWord2 = currentWord2.replaceAll("<s>", "-s-");
+					trackedWord = trackedWord.replaceAll("<s>", "-s-");
 
-					String sentenceWords[] = currentWord2.split(" ");
+					String sentenceWords[] = trackedWord.split(" ");
 					String currentWord = "";
-					String previousWord = "";
-
-					previousWord = sentenceWords[sentenceWords.length - 2];
+					String previousWord = sentenceWords[sentenceWords.length - 2];
 					if (sentenceWords.length >= 3) {
 						currentWord = sentenceWords[sentenceWords.length - 3];
 						HashSet<String> followers = dictionary.getFollowers(currentWord);
@@ -4770,17 +4760,17 @@ public class KeyboardService extends InputMethodService implements
 							// words and counts come from iterating the same unchanged HashSet, so
 							// their orders agree and counts.get(i) belongs to words.get(i).
 							ArrayList<Integer> counts = new ArrayList<Integer>();
-							Iterator<String> itt = followers.iterator();
+							Iterator<String> iterator = followers.iterator();
 							words.addAll(followers);
 							wordCounts = new HashMap<String, Integer>();
-							while (itt.hasNext()) {
-								String string = (String) itt.next();
+							while (iterator.hasNext()) {
+								String follower = iterator.next();
 								counts.add(dictionary.getCount(currentWord,
-										string));
-								if (!string.equals("-s-")) {
-									wordCounts.put(string,
+										follower));
+								if (!follower.equals("-s-")) {
+									wordCounts.put(follower,
 											dictionary.getCount(
-													currentWord, string));
+													currentWord, follower));
 								}
 							}
 							String predicted = SuggestionRanker
@@ -4819,7 +4809,7 @@ public class KeyboardService extends InputMethodService implements
 		protected void onPostExecute(Void result) {
 
 			try {
-				if (!currentWord2.equals("")) {
+				if (!trackedWord.equals("")) {
 
 					if (candidateWords.size() >= 1) {
 						if (candidateWords != null) {
@@ -4835,13 +4825,13 @@ public class KeyboardService extends InputMethodService implements
 												|| candidateWords
 														.contains(key
 																.toLowerCase())) {
-											int iii = candidateWords
+											int keyIndex = candidateWords
 													.indexOf(key);
 
 											if (!candidateWords
 													.contains(CorrectionTable.corrections
 															.get(i))) {
-												candidateWords.add(iii + 1,
+												candidateWords.add(keyIndex + 1,
 														CorrectionTable.corrections.get(i));
 											}
 										}
@@ -4853,7 +4843,7 @@ public class KeyboardService extends InputMethodService implements
 							candidateStrip
 									.setAdapter(KeyboardSettings
 											.createSuggestionAdapter(getApplicationContext(), candidateWords,
-													keyboardMode, candidateStrip.getWidth()));
+													themeNumber, candidateStrip.getWidth()));
 
 						}
 
@@ -4861,23 +4851,23 @@ public class KeyboardService extends InputMethodService implements
 
 							// An empty prediction list switches to the empty bar and clears the
 							// word.
-							currentWord2 = "";
+							trackedWord = "";
 							candidateLayout.setVisibility(View.GONE);
-							clipboardLayout.setVisibility(View.VISIBLE);
+							menuBar.setVisibility(View.VISIBLE);
 
 					}
 
 				} else {
-					currentWord2 = "";
+					trackedWord = "";
 					candidateLayout.setVisibility(View.GONE);
-					clipboardLayout.setVisibility(View.VISIBLE);
+					menuBar.setVisibility(View.VISIBLE);
 				}
 
 			} catch (Exception ex) {
 				// A null candidateWords throws at the size check and ends up here.
-				currentWord2 = "";
+				trackedWord = "";
 				candidateLayout.setVisibility(View.GONE);
-				clipboardLayout.setVisibility(View.VISIBLE);
+				menuBar.setVisibility(View.VISIBLE);
 			}
 
 			super.onPostExecute(result);
@@ -4885,17 +4875,17 @@ public class KeyboardService extends InputMethodService implements
 
 		@Override
 		protected void onPreExecute() {
-			ArrayList<String> wrds = new ArrayList<String>();
-			wrds.add("");
+			ArrayList<String> blank = new ArrayList<String>();
+			blank.add("");
 			candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
-					getApplicationContext(), wrds, keyboardMode, candidateStrip.getWidth()));
+					getApplicationContext(), blank, themeNumber, candidateStrip.getWidth()));
 			super.onPreExecute();
 		}
 
 	}
 
 	/**
-	 * The key code stored here is read by the swipe task in onRelease as the last character of the
+	 * The key code stored here is read by the swipe task in onRelease as the first character of the
 	 * gesture.
 	 */
 	@Override
@@ -4903,9 +4893,9 @@ public class KeyboardService extends InputMethodService implements
 		KeyboardSettings.currentKeyCode = primaryCode;
 		keyboardView.dismissLangPopup();
 
-		// Preview popups on the view are always turned off; when the preview setting and autoSpace
+		// Preview popups on the view are always turned off; when the preview setting and keyPreviewAllowed
 		// are both on, the view handles the code itself.
-		if (KeyboardSettings.previewEnabled && autoSpace) {
+		if (KeyboardSettings.previewEnabled && keyPreviewAllowed) {
 			keyboardView.setPreviewEnabled(false);
 			keyboardView.showKeyPreview(primaryCode);
 		} else {
@@ -4945,37 +4935,37 @@ public class KeyboardService extends InputMethodService implements
 					// Looks up the words for the finished swipe and commits the best one.
 					AsyncTask<Void, Void, String> swipeTask = new AsyncTask<Void, Void, String>() {
 
-						SuggestionEngine sse;
+						SuggestionEngine engine;
 
 						@Override
-						protected String doInBackground(Void... unUsed) {
-							// The int key codes are cast to char, giving the gesture's previous
+						protected String doInBackground(Void... params) {
+							// The int key codes are cast to char, giving the gesture's first
 							// and last letters as one-character strings.
-							String prev1 = String.valueOf((char) KeyboardSettings.lastTracedKeyCode);
-							String curr1 = String.valueOf((char) KeyboardSettings.currentKeyCode);
+							String lastLetter = String.valueOf((char) KeyboardSettings.lastTracedKeyCode);
+							String firstLetter = String.valueOf((char) KeyboardSettings.currentKeyCode);
 
 							// Only a pending swipe is matched; otherwise "" is returned and
 							// nothing is committed.
 							if (KeyboardSettings.swipeSuggestionPending) {
-								autoSpace2=true;
-								ArrayList<String> wrdsT = KeyboardSettings.getSwipeWords(curr1, prev1);
+								predictionOn=true;
+								ArrayList<String> swipeWords = KeyboardSettings.getSwipeWords(firstLetter, lastLetter);
 
-								String[] wrds = new String[wrdsT.size()];
+								String[] swipeWordArray = new String[swipeWords.size()];
 
-								wrds = wrdsT.toArray(wrds);
-								if (wrds.length > 0) {
+								swipeWordArray = swipeWords.toArray(swipeWordArray);
+								if (swipeWordArray.length > 0) {
 									// The engine is built from the candidate words and given the
 									// trace length and its lowercase characters; its own candidate
 									// list also becomes candidateWords.
-									sse = new SuggestionEngine(wrds);
+									engine = new SuggestionEngine(swipeWordArray);
 
-									currentWord2 = sse
+									trackedWord = engine
 											.suggest(
-													wrdsT,
+													swipeWords,
 													KeyboardSettings.swipeTrace.length(),
 													KeyboardSettings.swipeTrace.toString().toLowerCase().toCharArray());
-									candidateWords = sse.getCandidates();
-									return currentWord2;
+									candidateWords = engine.getCandidates();
+									return trackedWord;
 								}
 
 							}
@@ -4990,14 +4980,14 @@ public class KeyboardService extends InputMethodService implements
 
 									candidateLayout.setVisibility(View.VISIBLE);
 									candidateStrip.setVisibility(View.VISIBLE);
-									clipboardLayout.setVisibility(View.GONE);
+									menuBar.setVisibility(View.GONE);
 
 									if (result.length() > 0) {
 
 										if (KeyboardSettings.suggestionsEnabled) {
 											candidateLayout
 													.setVisibility(View.VISIBLE);
-											clipboardLayout
+											menuBar
 													.setVisibility(View.GONE);
 										}
 										Log.d("word", "tmpstring before"
@@ -5038,41 +5028,41 @@ public class KeyboardService extends InputMethodService implements
 									}
 									// This runs even for an empty result, so lastSuggestion can be
 									// "".
-									isShowingPopup = true;
+									swipeWordCommitted = true;
 									lastSuggestion = result;
-									// When no swipe words were found, sse is null, so this line
+									// When no swipe words were found, engine is null, so this line
 									// throws and the catch below clears the pending flag and shows
 									// the empty bar.
-									ArrayList<String> st = sse.getCandidates();
-									Iterator<String> itt = st.iterator();
-									while (itt.hasNext()) {
-										String string = (String) itt.next();
-										Log.d("word", "st: " + string);
+									ArrayList<String> engineCandidates = engine.getCandidates();
+									Iterator<String> iterator = engineCandidates.iterator();
+									while (iterator.hasNext()) {
+										String candidate = iterator.next();
+										Log.d("word", "st: " + candidate);
 									}
 
-									if (sse != null && st != null) {
+									if (engine != null && engineCandidates != null) {
 
 										try {
 											// Same dedupe and caps-layout correction insertion as
 											// the prediction task, applied to the engine's
 											// candidates.
-											HashSet<String> hs = new HashSet<String>();
-											hs.addAll(st);
-											st.clear();
-											st.addAll(hs);
+											HashSet<String> unique = new HashSet<String>();
+											unique.addAll(engineCandidates);
+											engineCandidates.clear();
+											engineCandidates.addAll(unique);
 											if (keyboardView.isCapsLayout()) {
 												for (int i = 0; i < CorrectionTable.words.size(); i++) {
 													String key = CorrectionTable.words
 															.get(i);
-													if (st.contains(key)
-															|| st.contains(key
+													if (engineCandidates.contains(key)
+															|| engineCandidates.contains(key
 																	.toLowerCase())) {
-														int iii = st
+														int keyIndex = engineCandidates
 																.indexOf(key);
 
-														if (!st.contains(CorrectionTable.corrections
+														if (!engineCandidates.contains(CorrectionTable.corrections
 																.get(i))) {
-															st.add(iii + 1,
+															engineCandidates.add(keyIndex + 1,
 																	CorrectionTable.corrections
 																			.get(i));
 														}
@@ -5083,21 +5073,21 @@ public class KeyboardService extends InputMethodService implements
 										}
 
 										candidateStrip.setAdapter(KeyboardSettings.createSuggestionAdapter(
-												KeyboardService.this, st, keyboardMode, candidateStrip
+												KeyboardService.this, engineCandidates, themeNumber, candidateStrip
 														.getWidth()));
 									}
 									// Clearing the flag keeps a later release from handling the
 									// same swipe again.
 									KeyboardSettings.swipeSuggestionPending = false;
 								} else {
-									isShowingPopup = false;
+									swipeWordCommitted = false;
 								}
 							} catch (Exception ex) {
 								KeyboardSettings.swipeSuggestionPending = false;
-								isShowingPopup = false;
-								currentWord2 = "";
+								swipeWordCommitted = false;
+								trackedWord = "";
 								candidateLayout.setVisibility(View.GONE);
-								clipboardLayout.setVisibility(View.VISIBLE);
+								menuBar.setVisibility(View.VISIBLE);
 							}
 						}
 
@@ -5163,13 +5153,13 @@ public class KeyboardService extends InputMethodService implements
 
 		case InputType.TYPE_CLASS_TEXT:
 
-			// Prediction is turned off for every text field here; nothing in this method turns it
+			// Voice input is turned off for every text field here; nothing in this method turns it
 			// back on.
-			isPredictionEnabled = false;
+			voiceInputAvailable = false;
 			if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
 					|| variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-				autoSpace2 = false;
-				isPredictionEnabled = false;
+				predictionOn = false;
+				voiceInputAvailable = false;
 			}
 			// For e-mail fields with layout index 1, an English layout in mode 1 is loaded, and
 			// englishLayoutActive makes onRelease skip swipe handling.
@@ -5178,27 +5168,27 @@ public class KeyboardService extends InputMethodService implements
 					englishLayoutActive = true;
 					englishWasSelected = true;
 					currentKeyboard = new LayoutKeyboard(getApplicationContext(),
-							EmojiData.keyboardLayouts[KeyboardSettings.layoutIndex], cursorIndex, 1);
+							EmojiData.keyboardLayouts[KeyboardSettings.layoutIndex], keyboardHeight, 1);
 					keyboardView.setKeyboard(currentKeyboard);
 				}
-				autoSpace2 = false;
+				predictionOn = false;
 
 			} else if (variation == InputType.TYPE_TEXT_VARIATION_URI) {
-				autoSpace2 = false;
+				predictionOn = false;
 				englishLayoutActive = false;
 			} else if (variation != InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE
 					&& variation == InputType.TYPE_TEXT_VARIATION_FILTER) {
 				englishLayoutActive = false;
-				autoSpace2 = false;
+				predictionOn = false;
 			}
 
 			if ((attribute.inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0) {
-				autoSpace2 = false;
+				predictionOn = false;
 				englishLayoutActive = false;
 			}
 			int autoCorrect = attribute.inputType & InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 			if ((attribute.inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0) {
-				autoSpace2 = false;
+				predictionOn = false;
 				englishLayoutActive = false;
 				isFullscreenMode();
 			}
@@ -5208,7 +5198,7 @@ public class KeyboardService extends InputMethodService implements
 			if (KeyboardSettings.hasImeOption(getApplicationContext()
 					.getPackageName(), "noMicrophoneKey", attribute)
 					|| KeyboardSettings.hasImeOption(null, "nm", attribute)) {
-				isPredictionEnabled = false;
+				voiceInputAvailable = false;
 			}
 
 			break;
@@ -5216,19 +5206,19 @@ public class KeyboardService extends InputMethodService implements
 		// Number, phone and date-time fields all load the numpass_querty layout in mode 0.
 		case InputType.TYPE_CLASS_NUMBER:
 
-			autoSpace2 = false;
-			isPredictionEnabled = false;
+			predictionOn = false;
+			voiceInputAvailable = false;
 			currentKeyboard = new LayoutKeyboard(getApplicationContext(),
-					R.xml.numpass_querty, cursorIndex,0);
+					R.xml.numpass_querty, keyboardHeight,0);
 			keyboardView.setKeyboard(currentKeyboard);
 			break;
 		case InputType.TYPE_CLASS_PHONE:
 			englishLayoutActive = false;
 
-			isPredictionEnabled = false;
+			voiceInputAvailable = false;
 
 			currentKeyboard = new LayoutKeyboard(getApplicationContext(),
-					R.xml.numpass_querty, cursorIndex,0);
+					R.xml.numpass_querty, keyboardHeight,0);
 			keyboardView.setKeyboard(currentKeyboard);
 
 			break;
@@ -5236,9 +5226,9 @@ public class KeyboardService extends InputMethodService implements
 		case InputType.TYPE_CLASS_DATETIME:
 
 			currentKeyboard = new LayoutKeyboard(getApplicationContext(),
-					R.xml.numpass_querty, cursorIndex,0);
+					R.xml.numpass_querty, keyboardHeight,0);
 			keyboardView.setKeyboard(currentKeyboard);
-			isPredictionEnabled = false;
+			voiceInputAvailable = false;
 
 			break;
 		}
@@ -5251,7 +5241,7 @@ public class KeyboardService extends InputMethodService implements
 
 		// The action bits are masked out of imeOptions; fields whose action is go, search, send,
 		// next or done never get the automatic shift below.
-		int imeOptionsAction = 0x400000ff & getCurrentInputEditorInfo().imeOptions;
+		int imeOptionsAction = (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION) & getCurrentInputEditorInfo().imeOptions;
 		if (imeOptionsAction != EditorInfo.IME_ACTION_GO
 				&& imeOptionsAction != EditorInfo.IME_ACTION_SEARCH
 				&& imeOptionsAction != EditorInfo.IME_ACTION_SEND
@@ -5265,13 +5255,13 @@ public class KeyboardService extends InputMethodService implements
 			} catch (Exception ex) {
 				// Nothing before the cursor: start with shift on when auto capitalization is set
 				// and the layout tracks shift (English); Gujarati stays on its first page.
-				if (KeyboardSettings.autoCapitalize && autoSpace2 && KeyboardSettings.tracksShiftState()) {
-					isEmojiMode = false;
+				if (KeyboardSettings.autoCapitalize && predictionOn && KeyboardSettings.tracksShiftState()) {
+					oneShotShiftUsed = false;
 					isShifted = false;
 
 					// Sends Android's shift key code (-1) through onKey, with a twelve-entry code
 					// array, as if shift had been pressed.
-					onKey(-1, new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1	});
+					onKey(Keyboard.KEYCODE_SHIFT, new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1	});
 				}
 			}
 		}
@@ -5300,7 +5290,7 @@ public class KeyboardService extends InputMethodService implements
 
 	/**
 	 * While the search screen exists, a back key-up with search active is passed to it. Every
-	 * key-up also stops shake detection and clears composingText2.
+	 * key-up also stops shake detection and clears undoText.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) 
@@ -5330,7 +5320,7 @@ public class KeyboardService extends InputMethodService implements
 			ShakeDetector.stop();
 		}
 
-		composingText2="";
+		undoText="";
 
 		return super.onKeyUp(keyCode, event);
 	}
@@ -5368,15 +5358,15 @@ public class KeyboardService extends InputMethodService implements
 
 	/**
 	 * A negative duration uses the view's haptic feedback; zero or more is passed to
-	 * preferenceHelper.vibrate. Each path is skipped when its object is null.
+	 * vibratorHelper.vibrate. Each path is skipped when its object is null.
 	 */
 	public void performVibrate() {
 		if (this.hapticDuration < 0 ) {
 			if (keyboardView != null)
-				keyboardView.performHapticFeedback(3, 2);
+				keyboardView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 		}
 		else
-			if (preferenceHelper != null)
-				preferenceHelper.vibrate(this.hapticDuration);
+			if (vibratorHelper != null)
+				vibratorHelper.vibrate(this.hapticDuration);
 	}
 }
