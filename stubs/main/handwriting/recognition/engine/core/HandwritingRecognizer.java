@@ -6,9 +6,9 @@ import android.util.Log;
 
 /**
  * Stands in for the keyboard's voice-input trigger, which KeyboardService names
- * HandwritingRecognizer: it would hand dictation to
- * the device's voice input method, which these machines lack. It reports that no recogniser is
- * installed, so the keyboard hides its Speak button, and starting recognition does nothing.
+ * HandwritingRecognizer: it would hand dictation to the device's voice input method, which these
+ * machines lack. It reports that no recogniser is installed, so the keyboard hides its Speak
+ * button, and starting recognition does nothing.
  */
 public class HandwritingRecognizer {
 
@@ -43,13 +43,13 @@ public class HandwritingRecognizer {
     }
 
     /** Starts voice recognition in the given language: with no recogniser it only logs. */
-    public void i(String language) {
+    public void startVoiceRecognition(String language) {
         Log.w("HandwritingRecognizer", "No voice recogniser installed; " + language + " not started for "
                 + service.getClass().getSimpleName());
     }
 
     /** Unregisters: the listener is dropped. */
-    public void j(Context context) {
+    public void unregister(Context context) {
         listener = null;
     }
 }

@@ -911,7 +911,7 @@ public class KeyboardService extends InputMethodService implements
 
                     // Any exception thrown here, for example while handwritingRecognizer is unset,
                     // is caught and shown only as a toast reading "Error".
-                    handwritingRecognizer.i(getLanguageTag());
+                    handwritingRecognizer.startVoiceRecognition(getLanguageTag());
 
                 } catch (Exception e) {
 
@@ -3196,7 +3196,7 @@ public class KeyboardService extends InputMethodService implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (handwritingRecognizer != null) {
-			handwritingRecognizer.j(this);
+			handwritingRecognizer.unregister(this);
 		}
 		if (ShakeDetector.isListening()) {
 			ShakeDetector.stop();
