@@ -1747,9 +1747,9 @@ public class KeyboardService extends InputMethodService implements
     }
 
 	/**
-	 * Replaces the word being typed (KeyboardSettings.typedWord) with str plus a trailing space. When
-	 * text still precedes the cursor after the delete, str's first letter is uppercased, which
-	 * needs str to be non-empty. currentText then takes the whole field text unless it already
+	 * Replaces the word being typed (KeyboardSettings.typedWord) with suggestion plus a trailing space. When
+	 * text still precedes the cursor after the delete, suggestion's first letter is uppercased, which
+	 * needs suggestion to be non-empty. currentText then takes the whole field text unless it already
 	 * contains it.
 	 */
 	public static void commitSuggestion(String suggestion) {
